@@ -1,0 +1,9 @@
+package com.garrolor.dt.commons.monitor;
+
+/**
+ * Deprecated. MonitorColorTypeChangedEvent carries ColorType instead.
+ */
+@Deprecated
+public enum MonitorColorType {
+    COLOR, GRAYSCALE
+}

@@ -1,0 +1,8 @@
+package com.garrolor.dt.mdev.api;
+
+/**
+ * Marker interface for stationary measurement devices.
+ */
+public interface StationaryMeasurementDevice {
+   // marker interface without methods.
+}

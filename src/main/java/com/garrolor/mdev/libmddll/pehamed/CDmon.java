@@ -1,0 +1,117 @@
+package com.garrolor.mdev.libmddll.pehamed;
+
+import com.garrolor.dt.commons.logging.LogHelper;
+import com.garrolor.dt.commons.quality.data.LuminanceValue;
+import com.garrolor.dt.commons.resourceman.ResourceException;
+import com.garrolor.dt.mdev.api.DistanceMode;
+import com.garrolor.dt.mdev.api.MeasurementDeviceType;
+import com.garrolor.mdev.libmddll.api.AbstractLibMDDevice;
+import com.garrolor.mdev.libmddll.api.LibMDDLL;
+import com.garrolor.mdev.libmddll.api.colour;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * This class offers measurement capabilities to the pehamed CD-mon Luminance sensor.
+ * For this purpose it calls its native library through LibMDDLL.
+ * @see AbstractLibMDDevice
+ */
+public class CDmon extends AbstractLibMDDevice {
+
+	/**
+	 * Device identifier handed to MDOpen; as an expression, a plain CDmon means this int, not the
+	 * class.
+	 */
+	final int CDmon = 152;
+
+	public CDmon(CDmonSetting setting) {
+		super(setting);
+	}
+
+	@Override
+	public void cleanUp() throws ResourceException {
+		// MDClose takes the whole handle array; any nonzero code becomes a ResourceException
+		// carrying that code in hex.
+		int err = LibMDDLL.LibMD.MDClose(deviceHandle);
+		if (err != 0) {
+			throw new ResourceException(convertIntToHexString(err));
+		}
+	}
+
+	@Override
+	public boolean doOpen() {
+		// Only a zero return counts as opened; measure later reads the handle from element 0.
+		return (LibMDDLL.LibMD.MDOpen(CDmon, deviceHandle) == 0);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 * <p>
+	 * On CDmon this method ignores its input as only one distance mode is
+	 * supported.
+	 */
+	@Override
+	public void setDistanceMode(DistanceMode distanceMode) {
+		LogHelper.info(this, "CDMon#setDistanceMode is not supported!");
+	}
+
+	/**
+	 * {@inheritDoc}
+	 * <p>
+	 * On the CDmon this method will always return
+	 * {@link DistanceMode#DISTANCE}.
+	 */
+	@Override
+	protected final Collection<DistanceMode> doGetSupportedDistanceModes() {
+		// A new set is built on each call, so a caller changing it does not affect later results.
+		Set<DistanceMode> modes = new HashSet<DistanceMode>();
+		modes.add(DistanceMode.DISTANCE);
+		return modes;
+	}
+
+	@Override
+	public final String getDeviceType() {
+		return "CD mon";
+	}
+
+	@Override
+	public final String getManufacturer() {
+		return "pehamed";
+	}
+
+	@Override
+	public final MeasurementDeviceType getMeasurementDeviceType() {
+		return MeasurementDeviceType.CD_MON;
+	}
+
+	@Override
+	public boolean isColorDevice() {
+		return false;
+	}
+
+	@Override
+	public boolean isZeroCalibrationSupported() {
+		return false;
+	}
+
+	@Override
+	public LuminanceValue measure() throws ResourceException {
+		colour[] md = new colour[1];
+		md[0] = new colour();
+
+		// The native call fills the single colour element in place; a nonzero code is thrown as
+		// hex.
+		int err = LibMDDLL.LibMD.MDMeasureXYZ(deviceHandle[0], md);
+		if (err != 0) {
+			throw new ResourceException(convertIntToHexString(err));
+		}
+		return new LuminanceValue(md[0].xyz.Y, md[0].xyz.x, md[0].xyz.y);
+	}
+
+	@Override
+	public void resetDevice() throws ResourceException {
+
+	}
+}
