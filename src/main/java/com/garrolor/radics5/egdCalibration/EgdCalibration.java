@@ -294,7 +294,11 @@ public class EgdCalibration implements Callable<CalibrationResult> {
 
 
 	private void setCalibrationWindow() {
-		window = new NativeCalibrationWindow(calibrator);
+		// A window set through setCalibrationWindow(CalibrationWindow) is kept; without one the
+		// native host's window is used.
+		if (window == null) {
+			window = new NativeCalibrationWindow(calibrator);
+		}
 		CalibrationWindowBridge.setCalibrationWindow(window);
 	}
 
@@ -315,8 +319,7 @@ public class EgdCalibration implements Callable<CalibrationResult> {
 
 
 	/**
-	 * call() always installs a new NativeCalibrationWindow, so a window set here is replaced once
-	 * call() runs.
+	 * call() uses the window set here in place of a NativeCalibrationWindow.
 	 */
 	public void setCalibrationWindow(CalibrationWindow window) {
 		this.window = window;

@@ -203,7 +203,7 @@ class CommDeviceSettingMap {
 	public <T extends CommDevice> T selectDevice(Class<T> commDeviceBaseClass, Long id) throws NoSuchElementException, IllegalArgumentException {
 		// A null id means deselect.
 		if (id == null) {
-			return selectDevice(commDeviceBaseClass, (CommDevice) null);
+			return selectDevice(commDeviceBaseClass, (T) null);
 		}
 		
 		CommDeviceSetting setting = get(id);

@@ -3,6 +3,7 @@ package com.garrolor.dt.commons.collections;
 import com.garrolor.dt.commons.lang.Converter;
 import com.garrolor.dt.commons.lang.Filter;
 import com.garrolor.dt.commons.lang.IteratorUtils;
+import com.garrolor.dt.commons.lang.ValueEquals;
 import com.garrolor.dt.commons.logging.LogHelper;
 
 import java.util.AbstractCollection;
@@ -421,6 +422,60 @@ public final class CollectionHelper {
         }
 
         return a;
+    }
+
+    /**
+     * Like {@link #equals(Collection, Collection)}, order-sensitive and element by element, but the
+     * elements are compared with {@link ValueEquals#valueEquals(Object)}. Two nulls are equal; one
+     * null is not.
+     */
+    public static boolean valueEquals(final Collection<? extends ValueEquals> collection1,
+            final Collection<? extends ValueEquals> collection2) {
+        if (collection1 == collection2) {
+            return true;
+        }
+        if ((collection1 == null) || (collection2 == null) || (collection1.size() != collection2.size())) {
+            return false;
+        }
+        final Iterator<? extends ValueEquals> iter2 = collection2.iterator();
+        for (final ValueEquals obj1 : collection1) {
+            final ValueEquals obj2 = iter2.next();
+            if (obj1 == obj2) {
+                continue;
+            }
+            if ((obj1 == null) || !obj1.valueEquals(obj2)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Two maps are value-equal when they hold the same keys (by equals) and the values of each key
+     * are value-equal ({@link ValueEquals#valueEquals(Object)}). Two nulls are equal; one null is
+     * not.
+     */
+    public static boolean valueEquals(final Map<?, ? extends ValueEquals> map1, final Map<?, ? extends ValueEquals> map2) {
+        if (map1 == map2) {
+            return true;
+        }
+        if ((map1 == null) || (map2 == null) || (map1.size() != map2.size())) {
+            return false;
+        }
+        for (final Entry<?, ? extends ValueEquals> entry : map1.entrySet()) {
+            if (!map2.containsKey(entry.getKey())) {
+                return false;
+            }
+            final ValueEquals value1 = entry.getValue();
+            final ValueEquals value2 = map2.get(entry.getKey());
+            if (value1 == value2) {
+                continue;
+            }
+            if ((value1 == null) || !value1.valueEquals(value2)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public static <T> Collection<T> union(final Collection<? extends Collection<? extends T>> collections) {

@@ -1,11 +1,15 @@
 package com.garrolor.dt.commons.converter;
 
-public class ConversionException extends Exception {
+public class ConversionException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 
 	public ConversionException(final String message) {
 		super(message);
+	}
+
+	public ConversionException(final Throwable cause) {
+		super(cause);
 	}
 
 	public ConversionException(final String message, final Throwable cause) {

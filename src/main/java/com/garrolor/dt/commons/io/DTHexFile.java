@@ -193,7 +193,7 @@ public class DTHexFile implements Cloneable {
 		int totalBytesWritten = 0;
 
 		// Set intelHexLines to the correct address
-		IntelHexLines.AddressState addressState = intelHexLines.setToAddress(startAddress);
+		IntelHexLines.AddressState addressState = intelHexLines.setToAddress((long) startAddress);
 		// A segment address record is only inserted when no segment covering startAddress exists
 		// yet.
 		if (!addressState.isSegmentExisting()) {

@@ -16,7 +16,7 @@ public final class JNILoader {
      * Holds class and suffix pairs, recorded only after a load succeeds. One class can be recorded
      * under several suffixes.
      */
-    private static MultiMap<Class<?>, String> loadedJniLibraries = new HashSetMultiHashMap<Class<?>, String>();
+    private static MultiMap<Class<?>, String, ?> loadedJniLibraries = new HashSetMultiHashMap<Class<?>, String>();
 
     private JNILoader() {
 

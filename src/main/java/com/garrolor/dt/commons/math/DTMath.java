@@ -312,7 +312,7 @@ public final class DTMath {
      *         monotone increasing or decreasing. <code>false</code> otherwise.
      */
     public static <T> boolean isMonotonic (final boolean increasing, final boolean strictly,
-            final Comparator<T> comparator, final Iterator<T> iterator) {
+            final Comparator<? super T> comparator, final Iterator<T> iterator) {
 
         // Unlike the list overloads, an empty source is an error here. A single element returns
         // true.

@@ -278,8 +278,9 @@ public class RegisterValue<T> implements Externalizable, Cloneable {
     this.registerNumber = registerNumber;
   }
 
+  @SuppressWarnings("unchecked")
   protected void setStringConverterClass(Class<? extends StringConverter<?>> stringConverterClass) {
-    this.stringConverterClass = stringConverterClass;
+    this.stringConverterClass = (Class<? extends StringConverter<T>>) stringConverterClass;
   }
 
   protected void setValueAsString(String valueAsString) {

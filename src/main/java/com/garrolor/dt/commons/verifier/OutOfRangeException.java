@@ -1,6 +1,6 @@
 package com.garrolor.dt.commons.verifier;
 
-public class OutOfRangeException extends Exception {
+public class OutOfRangeException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 

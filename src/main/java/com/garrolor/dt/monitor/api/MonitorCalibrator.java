@@ -3,7 +3,6 @@ package com.garrolor.dt.monitor.api;
 import com.garrolor.dt.commons.environment.GctFormat;
 import com.garrolor.dt.commons.math.Word;
 import com.garrolor.dt.commons.math.function.FunctionException;
-import com.garrolor.dt.commons.monitor.feature.AbstractMonitorFeature;
 import com.garrolor.dt.commons.monitor.feature.ColorMatrix;
 import com.garrolor.dt.commons.monitor.feature.ColorMatrixFeature;
 import com.garrolor.dt.commons.monitor.feature.ColorMatrixSpec;
@@ -497,7 +496,7 @@ public final class MonitorCalibrator {
   private List<MonitorFeature<?, ?>> features() {
     // List order is rear LUT, matrix, front LUT. Absent blocks are filtered out, so the list holds
     // 0 to 3 features.
-    return Stream.of(new AbstractMonitorFeature[]{this.rearLUT, this.colorMatrix, this.frontLUT})
+    return Stream.of(new MonitorFeature<?, ?>[]{this.rearLUT, this.colorMatrix, this.frontLUT})
                  .filter(f -> f != null)
                  .collect(Collectors.toList());
   }

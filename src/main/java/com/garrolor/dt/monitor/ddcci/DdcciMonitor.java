@@ -17,6 +17,7 @@ import com.garrolor.dt.commons.environment.Timing;
 import com.garrolor.dt.commons.event.EventManagerBean;
 import com.garrolor.dt.commons.io.OSType;
 import com.garrolor.dt.commons.logging.LogHelper;
+import com.garrolor.dt.commons.math.Word;
 import com.garrolor.dt.commons.math.function.FunctionException;
 import com.garrolor.dt.commons.monitor.ColorType;
 import com.garrolor.dt.commons.monitor.MonitorTechnology;
@@ -172,7 +173,7 @@ public final class DdcciMonitor extends AbstractMonitor<GraphicBoardStoredLutIde
             
             // The ramp length follows the table's format. With getGctFormat that is 256 entries at
             // 16 bit output depth.
-            int[] gammaRamp = lookUpTable.calculateGct();
+            Word[][] gammaRamp = lookUpTable.calculateGct();
             PlatformFunctions.setGammaRamp(screenIndex.getDisplayNumber(), gammaRamp);
         } catch (GammaRampException e) {
             // Gamma ramp failures reach callers as FunctionException, the only checked exception

@@ -29,7 +29,7 @@ public class DdcciProtocol extends AbstractDdcciProtocol {
 
             @Override
             public byte[] perform(Comm comm) throws ResourceException {
-                return getCommAdapter().getVcp(comm, register.getNumber());
+                return getCommAdapter().getVcp(comm, register.getNumber().intValue());
             }
         });
     }

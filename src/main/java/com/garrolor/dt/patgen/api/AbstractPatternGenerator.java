@@ -105,8 +105,11 @@ public abstract class AbstractPatternGenerator implements PatternGenerator
 			doSetCursorVisible( patternGeneratorState.isCursorVisible());
 			doSetTopMost( patternGeneratorState.isTopMost());
 
-			// Only the field is updated. doSetVisible is not called from here.
-			if( isVisible != patternGeneratorState.isVisible()) this.isVisible = patternGeneratorState.isVisible();
+			if( isVisible != patternGeneratorState.isVisible())
+			{
+				this.isVisible = patternGeneratorState.isVisible();
+				try { doSetVisible( isVisible); } catch( final IOException e) { throw new ResourceException( e); }
+			}
 		}
 		assert previousPatternGeneratorState != null;
 		// The previous state is returned so a caller can restore it.

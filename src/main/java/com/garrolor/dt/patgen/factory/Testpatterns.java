@@ -18,6 +18,7 @@ import com.garrolor.dt.patgen.testpattern.FlatWhiteField;
 import com.garrolor.dt.patgen.testpattern.ForceMode;
 import com.garrolor.dt.patgen.testpattern.Grid;
 import com.garrolor.dt.patgen.testpattern.LfsrColor50PercentSplitTestpattern;
+import com.garrolor.dt.patgen.testpattern.LfsrColorSinglePixelTestpattern;
 import com.garrolor.dt.patgen.testpattern.LfsrColorTestpattern;
 import com.garrolor.dt.patgen.testpattern.LfsrMonochrome50PercentSplitTestpattern;
 import com.garrolor.dt.patgen.testpattern.LfsrMonochromeTestpattern;
@@ -264,6 +265,7 @@ public final class Testpatterns {
         ///////////////////////////////////////LFSR TESTPATTERNS//////////////////////////////////////
         patternMap.put(TestpatternIdent.LFSR_COLOR, LfsrColorTestpattern.class);
         patternMap.put(TestpatternIdent.LFSR_COLOR_50_SPLIT, LfsrColor50PercentSplitTestpattern.class);
+        patternMap.put(TestpatternIdent.LFSR_COLOR_SINGLE_PIXEL, LfsrColorSinglePixelTestpattern.class);
         patternMap.put(TestpatternIdent.LFSR_MONOCHROME, LfsrMonochromeTestpattern.class);
         patternMap.put(TestpatternIdent.LFSR_MONOCHROME_50_SPLIT, LfsrMonochrome50PercentSplitTestpattern.class);
 

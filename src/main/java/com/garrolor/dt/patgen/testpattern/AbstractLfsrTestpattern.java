@@ -58,10 +58,10 @@ public abstract class AbstractLfsrTestpattern extends AbstractTestpattern
     }
 
     /**
-     * Always true and final, so the register only advances after odd columns, and each value fills
-     * two neighbouring pixels.
+     * True by default, so the register only advances after odd columns, and each value fills
+     * two neighbouring pixels. A pattern returning false advances it on every pixel.
      */
-    public final boolean isIdenticalPixelPairsEnabled()
+    public boolean isIdenticalPixelPairsEnabled()
     {
         return true;
     }

@@ -307,7 +307,7 @@ public class JobCalibrateFrontSensorRanges extends AbstractQualityJob<HiresLCD, 
 					new NumberRingBuffer(7));
 
 	        try {
-		        return rbm.measure();
+		        return rbm.measure().doubleValue();
 	        } catch (NoStableMeasurementException e) {
 	        	LogHelper.warn(this, "could not measure a stable value after 20 seconds. Returning the mean value");
 	        	return rbm.getRingBuffer().getMean().doubleValue();

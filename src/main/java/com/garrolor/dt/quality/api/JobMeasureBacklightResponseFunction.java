@@ -138,7 +138,7 @@ public class JobMeasureBacklightResponseFunction extends AbstractQualityJob<LcdM
             final RingBufferMeasurement<Integer> rbm = getRegisterRingBufferMeasurement(getBacklightControlRegister(),
                     getTimeout(), getInterval());
             try {
-                return rbm.measure();
+                return rbm.measure().doubleValue();
             } catch (final NoStableMeasurementException e) {
                 LogHelper.info(this, e.getMessage());
                 final RingBuffer<Integer> buffer = rbm.getRingBuffer();
@@ -548,7 +548,7 @@ public class JobMeasureBacklightResponseFunction extends AbstractQualityJob<LcdM
         inputRegister.setValue(inputRegister.getMaxValue());
         final RingBufferMeasurement<Integer> rbm = getRegisterRingBufferMeasurement(outputRegister, 10000, 250);
         try {
-            return rbm.measure();
+            return rbm.measure().intValue();
         } catch (final NoStableMeasurementException e) {
             LogHelper.warn(this, "can't measure a stable value. returning the last value");
             // When the reads never settle, the newest read is used. Any other measurement failure

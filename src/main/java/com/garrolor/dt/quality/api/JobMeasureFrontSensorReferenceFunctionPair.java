@@ -216,7 +216,7 @@ AbstractQualityJob<HiresLCD, FrontSensorReferenceFunctionPair> {
 
         getProgressSupport().increment("waiting for stable backlight control value");
         try {
-            return ringBufferMeasurement.measure(getProgressSupport().asProgressListener());
+            return ringBufferMeasurement.measure(getProgressSupport().asProgressListener()).intValue();
         } catch (final NoStableMeasurementException ex_) {
             // An unstable control value is accepted: the current reading is used as the upper
             // value.

@@ -12,7 +12,7 @@ import com.garrolor.dt.monitor.api.NumberRegister;
 import com.garrolor.dt.monitor.eizodt.lcd.dt.hires.api.HiresLCD;
 import com.garrolor.dt.patgen.api.PatternGenerator;
 import com.garrolor.dt.quality.api.AbstractQualityJob;
-import com.garrolor.radics.patgen.idents.TestpatternIdent;
+import com.garrolor.dt.patgen.idents.TestpatternIdent;
 import com.garrolor.radics.testpattern.controller.TestpatternController;
 import com.garrolor.radics.testpattern.controller.logic.ImageConverter;
 import com.garrolor.radics.testpattern.controller.ui.PatternDisplayViewer;

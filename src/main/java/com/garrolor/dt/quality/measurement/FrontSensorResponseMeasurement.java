@@ -144,7 +144,7 @@ public class FrontSensorResponseMeasurement extends
                 }, ringBuffer);
 
             try {
-                return ringBufferMeasurement.measure();
+                return ringBufferMeasurement.measure().doubleValue();
             } catch (NoStableMeasurementException e) {
                 // build average of measured values if no stable measurement was
                 // possible

@@ -1,6 +1,7 @@
 package com.garrolor.dt.quality.patternCheck;
 
 import com.garrolor.dt.commons.concurrent.ExecutorServiceBean;
+import com.garrolor.dt.commons.concurrent.ExecutorServiceLocal;
 import com.garrolor.dt.commons.locale.MessageFormat;
 import com.garrolor.dt.commons.logging.LogHelper;
 import com.garrolor.dt.commons.resourceman.ResourceException;
@@ -166,7 +167,7 @@ public class PatternCheckResultDialog extends JDialog implements ActionListener 
             LogHelper.debug(this, "Mouse clicked in %s ", e.getComponent().toString());
             // Runs on a worker thread so the Swing event thread does not wait on the pattern
             // generator; failures are only logged.
-            final ExecutorServiceBean executorService = ExecutorServiceBean.getInstance();
+            final ExecutorServiceLocal executorService = ExecutorServiceBean.getInstance();
             executorService.submit(new Runnable() {
 
                 @Override

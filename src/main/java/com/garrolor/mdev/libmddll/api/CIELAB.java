@@ -5,6 +5,7 @@ import com.sun.jna.Structure;
 /**
  * Field order and types must match the native struct layout.
  */
+@Structure.FieldOrder({"L", "a", "b", "C", "h"})
 public class CIELAB extends Structure {
 	public double L;
 	public double a;

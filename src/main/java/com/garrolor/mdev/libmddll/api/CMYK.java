@@ -5,6 +5,7 @@ import com.sun.jna.Structure;
 /**
  * Field order and types must match the native struct layout.
  */
+@Structure.FieldOrder({"C", "M", "Y", "K"})
 public class CMYK extends Structure {
 	public double C;
 	public double M;

@@ -2,6 +2,7 @@ package com.garrolor.mdev.libmddll.api;
 
 import com.sun.jna.Structure;
 
+@Structure.FieldOrder({"date", "refSensorID", "refSensorSerial"})
 public class MDParameterDescription  extends Structure {
 	public static class ByRefer extends MDParameterDescription implements Structure.ByReference {
 	};

@@ -5,6 +5,7 @@ import com.sun.jna.Structure;
 /**
  * Field order and types must match the native struct layout.
  */
+@Structure.FieldOrder({"R", "G", "B"})
 public class RGB extends Structure {
 	public static class ByRefer extends RGB implements Structure.ByReference {
 	};

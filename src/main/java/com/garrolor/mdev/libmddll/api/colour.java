@@ -5,6 +5,7 @@ import com.sun.jna.Structure;
 /**
  * Output of MDMeasureXYZ. The nested structures are embedded inline in declaration order.
  */
+@Structure.FieldOrder({"cmyk", "rgb", "xyz", "T", "cielab"})
 public class colour extends Structure {
 	public static class ByRefer extends colour implements Structure.ByReference {
 	};

@@ -4,6 +4,7 @@ import com.garrolor.mdev.libmddll.api.colour;
 import com.sun.jna.Library;
 import com.sun.jna.Native;
 import com.sun.jna.NativeLong;
+import com.sun.jna.Platform;
 
 /**
  * This interface provides access to the native Minolta library for the
@@ -11,10 +12,10 @@ import com.sun.jna.NativeLong;
  */
 public interface LibCA210USBDLL extends Library {
 	/**
-	 * The library is loaded when this interface is first initialised; if libCA210USB cannot be
-	 * found, JNA throws UnsatisfiedLinkError.
+	 * The library is loaded when this interface is first initialised, named "libCA210USB" on
+	 * Windows and "CA210USB" elsewhere; if it cannot be found, JNA throws UnsatisfiedLinkError.
 	 */
-	LibCA210USBDLL LibCA210USB = (LibCA210USBDLL) Native.loadLibrary("libCA210USB", LibCA210USBDLL.class);
+	LibCA210USBDLL LibCA210USB = (LibCA210USBDLL) Native.loadLibrary((Platform.isWindows()?"libCA210USB":"CA210USB"), LibCA210USBDLL.class);
 	
 	int CA210USB_Version();
 	

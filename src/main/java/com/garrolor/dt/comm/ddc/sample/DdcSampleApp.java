@@ -28,7 +28,9 @@ public class DdcSampleApp {
             // and poll flag.
             adaptDdcSettingForPixware(ddcSetting);
 
-            final DDC ddc = (DDC) commManager.leaseComm(ddcSetting);
+            // Leased without clearing: the queue is cleared inside the try below, so a monitor that
+            // does not answer at the converter address gives the ResourceException message there.
+            final DDC ddc = (DDC) commManager.leaseComm(ddcSetting, false);
             // The finally block releases the lease even when a ResourceException or
             // InterruptedException leaves the try block.
             try {

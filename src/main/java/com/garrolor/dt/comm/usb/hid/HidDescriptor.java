@@ -171,8 +171,10 @@ public class HidDescriptor {
 			if (maximum != null && this.maximumUsage != null)
 				throw newParseException("Maximum already set ");
 
-			this.minimumUsage = minimum;
-			this.maximumUsage = maximum;
+			if (minimum != null)
+				this.minimumUsage = minimum;
+			if (maximum != null)
+				this.maximumUsage = maximum;
 
 			if (this.minimumUsage == null || this.maximumUsage == null)
 				return;
@@ -217,7 +219,7 @@ public class HidDescriptor {
 
 	private static class ParsedReports {
 		private static final long serialVersionUID = 1L;
-		private final MultiMap<ExtendedUsage, HidReportItem> reportItems;
+		private final MultiMap<ExtendedUsage, HidReportItem, ?> reportItems;
 		private final Map<Integer, HidReport> reports = new LinkedHashMap<Integer, HidReport>();
 		private final List<HidCollection> topLevelCollections;
 

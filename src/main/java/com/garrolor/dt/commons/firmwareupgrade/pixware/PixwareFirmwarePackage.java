@@ -314,7 +314,7 @@ public class PixwareFirmwarePackage extends FirmwarePackage {
 				}
 			}
 		}
-		lines.close();
+		LineIterator.closeQuietly(lines);
 		return list;
 	}
 

@@ -68,7 +68,7 @@ public class FrontSensorReferenceData implements Serializable {
     public final FrontSensorReferenceFunction getFrontSensorReferenceFunction() {
         // Builds a new function on each call, so changes made to the result never reach the stored
         // values.
-        FrontSensorReferenceFunction refFunction = new FrontSensorReferenceFunction(getReferenceSensorWindowWidth(), getReferenceBacklightControlValue());
+        FrontSensorReferenceFunction refFunction = new FrontSensorReferenceFunction(toLong(getReferenceSensorWindowWidth()), toLong(getReferenceBacklightControlValue()));
         for (final FrontSensorReferenceValue value : getValues()) {
             // Entries are put in insertion order, not sorted by color.
             refFunction.put(value.getSensorValue(), value.getLuminanceValue());
@@ -112,6 +112,10 @@ public class FrontSensorReferenceData implements Serializable {
      */
     private Integer getReferenceSensorWindowWidth() {
         return referenceSensorWindowWidth;
+    }
+
+    private static Long toLong(final Integer value) {
+        return value == null ? null : Long.valueOf(value.longValue());
     }
 
     /**

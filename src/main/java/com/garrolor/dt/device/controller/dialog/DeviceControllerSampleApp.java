@@ -811,8 +811,9 @@ public class DeviceControllerSampleApp extends JFrame implements ActionListener,
 	}
 
 	/**
-	 * The array index is the input driving level, and each value is rescaled from 0–255 to 0–100;
-	 * data[2] = 127.5 maps input 2 to output 50.0. An empty array gives an empty set.
+	 * The array index is the input driving level, spread over 0–100 like the outputs, and each value
+	 * is rescaled from 0–255 to 0–100; with 256 values, data[255] = 127.5 maps input 100.0 to
+	 * output 50.0. An empty array gives an empty set.
 	 */
 	private SortedSet<InputRdlToOutputRdlValue> convertUserDefineData( double[] data )
 	{
@@ -820,7 +821,7 @@ public class DeviceControllerSampleApp extends JFrame implements ActionListener,
 		for( int i = 0; i < data.length; i++ )
 		{
 			result.add( new InputRdlToOutputRdlValue(
-				new RelativeDrivingLevel( i ),
+				RelativeDrivingLevel.create( i, data.length ),
 				new RelativeDrivingLevel( data[i] / 255.00 * 100.00 ) ) );
 		}
 		return result;

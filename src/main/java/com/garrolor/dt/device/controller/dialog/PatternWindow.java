@@ -34,6 +34,8 @@ class PatternWindow implements CalibrationWindow {
         supportShell.update();
         color.dispose();
         supportShell.open();
+        // GTK paints the shell only while its events are dispatched.
+        while (display.readAndDispatch()) { }
     }
 
     /**
@@ -48,12 +50,17 @@ class PatternWindow implements CalibrationWindow {
         supportShell.update();
         color.dispose();
         supportShell.open();
+        while (display.readAndDispatch()) { }
 	}
 	
     public void close() {
 	    // Guards against close() before open() and against a repeated close.
 	    if (supportShell != null && !supportShell.isDisposed()) {
 	    	supportShell.dispose();
+	    }
+	    // A thread holds one Display at a time, so the next open() needs this one gone.
+	    if (display != null && !display.isDisposed()) {
+	    	display.dispose();
 	    }
     }
 

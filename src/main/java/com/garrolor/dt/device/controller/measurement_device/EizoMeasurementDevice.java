@@ -247,6 +247,8 @@ public class EizoMeasurementDevice {
 	 */
 	protected boolean detectSMFitSupportSensorSetting(MDevId mDevId, List<Monitor> monitorList) {
 		boolean foundSetting = false;
+		// The setting whose device is tested on each port; setSelectedCommSetting needs it.
+		getMdevSetting(mDevId, monitorList);
 		// The first serial port whose device answers is kept. All later ports are closed, each
 		// through a fresh SerialPortSetting built from its physical port id.
 		List<SerialPortSetting> serialPortCheckList = getAvailableSerialPortSetting();

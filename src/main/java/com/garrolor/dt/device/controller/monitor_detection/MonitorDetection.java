@@ -215,14 +215,37 @@ public class MonitorDetection
                 mappedDdcResult = mapMonitors(detectionResult, allConnectedMonitorList);
             }
 
-            // Both branches return the DDC mapping. No further detection is run when monitors are
-            // still missing.
+            // When monitors are still missing, the serial ports (RS232) are searched, then the
+            // bus monitors behind the serial monitors found; otherwise the DDC mapping is the
+            // result.
             if (!finishedDetectionForAllAvailableMonitors(mappedDdcResult, availavleDispNum)) {
                 MonitorDetectionResult mappedRS232andBusResult;
 
                 mappedRS232andBusResult = new MonitorDetectionResult();
 
                 mappedRS232andBusResult = mappedDdcResult;
+
+                if (commDetection.detectEgdRs232Detection()) {
+                    // RS232 detection on the ports no found monitor uses
+                    commsToCheckRS232C.addAll(getSerialPortSettingContainers());
+                    ExtendedAutodetectionInfo rs232ADInfo = getExtendedADInfo(commsToCheckRS232C);
+                    rs232ADInfo.setMonitorSettingsToIgnore(detectionResult.getFoundMonitors());
+                    detectionResult.add(detect(rs232ADInfo, false));
+
+                    // bus monitors
+                    if (getMonitorDetectionRefiningInfo().isSearchForBusMonitorsEnabled()
+                                    && hasPossibilityOfSerialBusConnection(detectionResult)) {
+                        ExtendedAutodetectionInfo busADInfo = getExtendedADInfo(new ArrayList<CommSettingContainer>());
+                        busADInfo.setTimeoutMs(getMonitorDetectionRefiningInfo().getBusMonitorDetectionTimeout());
+                        busADInfo.setMonitorSettingsToIgnore(detectionResult.getFoundMonitors());
+                        detectionResult.add(detectBusMonitors(busADInfo, getPossibleComPorts(detectionResult)));
+                    }
+
+                    detectionResult = removeNoNeededDetectionResult(detectionResult);
+                    if (!detectionResult.getFoundMonitors().isEmpty()) {
+                        mappedRS232andBusResult = mapMonitors(detectionResult, allConnectedMonitorList);
+                    }
+                }
 
                 mappedResult = mappedRS232andBusResult;
             }

@@ -36,7 +36,7 @@ public final class PojoEventAdmin implements EventAdmin {
     }
 
     private final Object lock = new Object();
-    private final MultiMap<String, Registration> map = new LinkedListMultiHashMap<String, Registration>();
+    private final MultiMap<String, Registration, ?> map = new LinkedListMultiHashMap<String, Registration>();
     private final BlockingQueue<Event> postEventQueue;
 
     public PojoEventAdmin(Executor executor) {

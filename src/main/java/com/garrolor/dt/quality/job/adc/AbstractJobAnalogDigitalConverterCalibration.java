@@ -185,7 +185,7 @@ public abstract class AbstractJobAnalogDigitalConverterCalibration <
 	 * @throws ResourceException
 	 * @throws AdjustmenException
 	 */
-	protected final int findBestRegisterValue(final RegisterIdent atRegisterIdent,
+	protected final long findBestRegisterValue(final RegisterIdent atRegisterIdent,
 		ProgressSupport parentProgressSupport) throws ResourceException, AdjustmenException {
 
 		// Measurement mode must be enabled before calling.

@@ -163,7 +163,7 @@ public abstract class AbstractNanaoItemGroup extends AbstractRegisterItemGroup {
             final int ususage, final boolean readable, final boolean writeable, final boolean cacheable) {
         // Values are typed as Long. The page number comes from getUspage() of the concrete
         // subclass.
-        return new DefaultNumberRegister<Long>(
+        return new DefaultNumberRegister<>(
                 new NanaoRegisterProperties(getUspage(), ususage, readable, writeable,
                         monitor.getCommProtocol(NanaoProtocol.class), cacheable), ident);
     }

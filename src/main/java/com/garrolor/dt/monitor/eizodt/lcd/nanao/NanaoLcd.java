@@ -472,7 +472,8 @@ public interface NanaoLcd extends EizoDtLcd {
      * leads to IllegalArgumentException there.
      */
     enum TemperatureSensor {
-        MAIN, PANEL, FRONT, SWITCH, ENVIRONMENT_TEMPERATURE
+        TEMPERATURE_SENSOR_LCD_PANEL, TEMPERATURE_SENSOR_POWER, TEMPERATURE_SENSOR_MAINBOARD,
+        TEMPERATURE_SENSOR_BACKLIGHT_INVERTER, TEMPERATURE_SENSOR_BACKLIGHT
     }
 
     /**

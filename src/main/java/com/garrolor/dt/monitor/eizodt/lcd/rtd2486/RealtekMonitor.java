@@ -748,7 +748,7 @@ public class RealtekMonitor extends AbstractEizoDtLcd<RealtekLutIdentifier> impl
 				switch (monitorComponent) {
 				case FIRMWARE:
 					return new Version(monitorComponent,
-							RealtekMonitor.this.getRegister(RegisterIdent.FIRMWARE_VERSION_STRING).getValue());
+							RealtekMonitor.this.<Register<String>>getRegister(RegisterIdent.FIRMWARE_VERSION_STRING).getValue());
 				default:
 					return null;
 				}

@@ -256,12 +256,12 @@ public abstract class AbstractDiagnosticMessageProtocol extends AbstractPixwareP
 
   @Override
   public final byte[] read(Register<?> register, ProgressListener... progressListeners) throws ResourceException {
-    return read(register.getNumber(), register.getSize(), register.getReadTimeout(), progressListeners);
+    return read(register.getNumber().intValue(), register.getSize(), register.getReadTimeout(), progressListeners);
   }
 
   @Override
   public final void write(Register<?> register, byte[] data) throws ResourceException {
-    int currentStartAddress = register.getNumber();
+    int currentStartAddress = register.getNumber().intValue();
     int bytesLeft = data.length;
     int bytesWritten = 0;
     ProgressSupport progress = new ProgressSupport(data.length);

@@ -23,7 +23,7 @@ public abstract class AbstractOperationProtocol extends AbstractPixwareProtocol 
   @Override
   public final byte[] read(Register<?> register, ProgressListener... progressListeners) throws ResourceException {
     // A register read is a GET whose operation number is the register number.
-    return sendOperationCommand(register.getNumber(), OperationType.GET, register.getReadTimeout());
+    return sendOperationCommand(register.getNumber().intValue(), OperationType.GET, register.getReadTimeout());
   }
 
   @Override
@@ -39,9 +39,9 @@ public abstract class AbstractOperationProtocol extends AbstractPixwareProtocol 
     // Empty data triggers the operation with EXECUTE, using the read timeout. Non-empty data is
     // sent as SET with the write timeout.
     if (data.length == 0) {
-      sendOperationCommand(register.getNumber(), OperationType.EXECUTE, register.getReadTimeout());
+      sendOperationCommand(register.getNumber().intValue(), OperationType.EXECUTE, register.getReadTimeout());
     } else {
-      sendOperationCommand(register.getNumber(), OperationType.SET, register.getWriteTimeout(), data);
+      sendOperationCommand(register.getNumber().intValue(), OperationType.SET, register.getWriteTimeout(), data);
     }
   }
 

@@ -26,6 +26,7 @@ import com.garrolor.dt.monitor.api.LuminanceCorrectionHandler;
 import com.garrolor.dt.monitor.api.Monitor;
 import com.garrolor.dt.monitor.api.MonitorMapperBrightnessAccess;
 import com.garrolor.dt.monitor.api.NumberRegister;
+import com.garrolor.dt.monitor.api.Register;
 import com.garrolor.dt.monitor.api.RegisterItemGroup;
 import com.garrolor.dt.monitor.api.StringRegister;
 import com.garrolor.dt.monitor.api.ThermalStabilityHelper;
@@ -183,7 +184,7 @@ public abstract class AbstractPixwareMonitor<LUTIDENTIFIER extends AbstractPixwa
     @SuppressWarnings("deprecation")
     @Override
     public final BacklightMarginParameters getBacklightMarginParameters() throws ResourceException {
-        final byte[] rawData = getRegister(RegisterIdent.BACKLIGHT_MARGIN_PARAMS).getValue();
+        final byte[] rawData = this.<Register<byte[]>>getRegister(RegisterIdent.BACKLIGHT_MARGIN_PARAMS).getValue();
         // The checked format exception is rethrown unchecked, so callers only declare
         // ResourceException.
         try {
@@ -196,7 +197,7 @@ public abstract class AbstractPixwareMonitor<LUTIDENTIFIER extends AbstractPixwa
     @SuppressWarnings("deprecation")
     @Override
     public final BacklightMinMaxLuminances getBacklightMinMaxLuminances() throws ResourceException {
-        final byte[] rawData = getRegister(RegisterIdent.BACKLIGHT_MIN_MAX_LUMINANCES).getValue();
+        final byte[] rawData = this.<Register<byte[]>>getRegister(RegisterIdent.BACKLIGHT_MIN_MAX_LUMINANCES).getValue();
         // The checked format exception is rethrown unchecked, so callers only declare
         // ResourceException.
         try {
@@ -451,9 +452,14 @@ public abstract class AbstractPixwareMonitor<LUTIDENTIFIER extends AbstractPixwa
         progressSupport.finish();
     }
 
+    @Override
+    public void programCurrentLutSelection() {
+        // Nothing to do: the LUT selection takes effect when it is written.
+    }
+
     @SuppressWarnings("deprecation")
     public final GeneralPurposeData readGeneralPurposeData() throws ResourceException {
-        final byte[] rawData = getRegister(RegisterIdent.EEPROM_NATURAL_RESPONSE).getValue();
+        final byte[] rawData = this.<Register<byte[]>>getRegister(RegisterIdent.EEPROM_NATURAL_RESPONSE).getValue();
         // Invalid data is logged at info level and yields null instead of an exception.
         try {
             return new GeneralPurposeData(rawData);

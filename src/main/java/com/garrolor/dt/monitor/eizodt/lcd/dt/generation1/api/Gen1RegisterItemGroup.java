@@ -40,7 +40,7 @@ public class Gen1RegisterItemGroup extends AbstractRegisterItemGroup {
 	public Collection<Register<?>> getRegisters(Monitor monitor) {
 		Collection<Register<?>> registers = new HashSet<Register<?>>();
 
-		registers.add( new EizoDtLcdSerialNumberRegister( new DefaultRegisterProperties<String>(
+		registers.add( new EizoDtLcdSerialNumberRegister( new DefaultRegisterProperties<>(
 				0x03, getCommProtocol( monitor, getCommProtocolClass() ), 4, true, true ), RegisterIdent.SERIAL_NUMBER ) );
 
 		// Read-only and not cacheable; limited to 0 to 1023.
@@ -62,7 +62,7 @@ public class Gen1RegisterItemGroup extends AbstractRegisterItemGroup {
 		for( int lutNumber = 0; lutNumber < 6; lutNumber++ ) {
 			DefaultNumberRegisterProperties properties = new DefaultNumberRegisterProperties( 0x14 + lutNumber,
 					getCommProtocol( monitor, getCommProtocolClass() ), 4, true, true );
-			registers.add( new DefaultNumberRegister<Long>( properties, RegisterIdent.getNumberedIdent(
+			registers.add( new DefaultNumberRegister<>( properties, RegisterIdent.getNumberedIdent(
 					RegisterIdent.LUT_IDENT, lutNumber ) ) );
 		}
 
@@ -101,7 +101,7 @@ public class Gen1RegisterItemGroup extends AbstractRegisterItemGroup {
 
 	protected final NumberRegister createNumberRegister(Monitor monitor, RegisterIdent registerIdent, Long number, int size,
 			boolean cacheable, boolean writeable) {
-		return new DefaultNumberRegister<Long>( new DefaultNumberRegisterProperties( number.intValue(),
+		return new DefaultNumberRegister<>( new DefaultNumberRegisterProperties( number.intValue(),
 				getCommProtocol( monitor, getCommProtocolClass() ), size, cacheable, writeable ), registerIdent );
 	}
 
@@ -110,7 +110,7 @@ public class Gen1RegisterItemGroup extends AbstractRegisterItemGroup {
 	 */
 	protected final NumberRegister createNumberRegister(Monitor monitor, RegisterIdent registerIdent, Long number, int size,
 			boolean cacheable, boolean writeable, Long maxValue) {
-		return new DefaultNumberRegister<Long>( new DefaultNumberRegisterProperties( number.intValue(),
+		return new DefaultNumberRegister<>( new DefaultNumberRegisterProperties( number.intValue(),
 				getCommProtocol( monitor, getCommProtocolClass() ), 0L, maxValue, size, cacheable, writeable ), registerIdent );
 	}
 
@@ -119,7 +119,7 @@ public class Gen1RegisterItemGroup extends AbstractRegisterItemGroup {
 	 */
 	protected final NumberRegister createNumberRegister(Monitor monitor, RegisterIdent registerIdent, Long number, int size,
 			boolean cacheable, boolean writeable, Long maxValue, Integer writeTimeout) {
-		return new DefaultNumberRegister<Long>( new DefaultNumberRegisterProperties( number.intValue(),
+		return new DefaultNumberRegister<>( new DefaultNumberRegisterProperties( number.intValue(),
 				getCommProtocol( monitor, getCommProtocolClass() ), 0L, maxValue, size, cacheable, writeable, writeTimeout ),
 				registerIdent );
 	}

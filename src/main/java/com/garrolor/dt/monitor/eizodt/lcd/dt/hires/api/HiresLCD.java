@@ -140,6 +140,16 @@ public interface HiresLCD
     int getBoardType() throws ResourceException;
 
     /**
+     * Returns the adapter that frames the commands sent to this monitor; it is created on first
+     * use.
+     *
+     * @return the comm adapter of this monitor.
+     * @throws ResourceException
+     *             if the adapter cannot be created for the monitor's comm setting.
+     */
+    HiResCommAdapter getCommAdapter() throws ResourceException;
+
+    /**
      * Return whether fill data Patterns in FLASH are needed for Lcd FPGA firmware upgrader.
      *
      * @return true if they are needed

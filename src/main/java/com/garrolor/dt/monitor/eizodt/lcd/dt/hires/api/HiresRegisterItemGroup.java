@@ -203,7 +203,7 @@ public final class HiresRegisterItemGroup extends AbstractHiresRegisterItemGroup
             }
 
         };
-        return new DefaultNumberRegister<HiresLutStorageSelectionProtocol>(registerProperties,
+        return new DefaultNumberRegister<>(registerProperties,
                 RegisterIdent.STORED_LUT_ACTIVATION);
 
     }

@@ -90,7 +90,7 @@ public abstract class AbstractCobaltRegisterGroup extends AbstractRegisterItemGr
 	protected final NumberRegister createParameterNumberRegister(Monitor monitor_p, int registerNumber_p, RegisterIdent registerIdent_p, boolean cacheable_p, boolean writeable_p) {
 		// Every parameter register built here passes 0 as the last argument; WORKING_HOURS and
 		// LIGHT_ON_TIME_HOURS need 32768 there and are built directly.
-		return new DefaultNumberRegister<ParameterProtocol>(new ParameterRegisterProperties(registerNumber_p, getCommProtocol(monitor_p, ParameterProtocol.class), cacheable_p, writeable_p, 0), registerIdent_p);
+		return new DefaultNumberRegister<>(new ParameterRegisterProperties(registerNumber_p, getCommProtocol(monitor_p, ParameterProtocol.class), cacheable_p, writeable_p, 0), registerIdent_p);
 	}
 	
 	protected final DefaultExecutableRegister createUserOperationExecutableRegister(Monitor monitor_p, RegisterIdent registerIdent_p, int registerNumber_p) {
@@ -159,7 +159,7 @@ public abstract class AbstractCobaltRegisterGroup extends AbstractRegisterItemGr
         DefaultNumberRegisterProperties registerProperties = new DefaultNumberRegisterProperties(PW_REGISTER_MEM_OFFSET + number_p, getCommProtocol(monitor_p, DiagnosticMessageProtocolMemByte.class), size_p, false, writeable_p);
         // Values of 2 and 4 bytes are read and written with the most significant byte first.
         registerProperties.setBigEndian(true);
-		return new DefaultNumberRegister<DiagnosticMessageProtocolMemByte>(registerProperties, registerIdent_p);
+		return new DefaultNumberRegister<>(registerProperties, registerIdent_p);
 	}
 	
 	
@@ -193,9 +193,9 @@ public abstract class AbstractCobaltRegisterGroup extends AbstractRegisterItemGr
 		registers.add(createParameterNumberRegister(   monitor_p,  97, RegisterIdent.DPMS_ACTIVE, false, false));
 		registers.add(createParameterNumberRegister(   monitor_p, 101, RegisterIdent.DISPLAYING_MAIN, false, false));
 		// Built directly because the last argument is 32768 rather than the helper's fixed 0.
-		registers.add(new DefaultNumberRegister<ParameterProtocol>(new ParameterRegisterProperties(102, getCommProtocol(monitor_p, ParameterProtocol.class), false, true, 32768), RegisterIdent.WORKING_HOURS));
+		registers.add(new DefaultNumberRegister<>(new ParameterRegisterProperties(102, getCommProtocol(monitor_p, ParameterProtocol.class), false, true, 32768), RegisterIdent.WORKING_HOURS));
 		registers.add(createParameterNumberRegister(   monitor_p, 103, RegisterIdent.UNIT_ON_TIME_MIN));
-		registers.add(new DefaultNumberRegister<ParameterProtocol>(new ParameterRegisterProperties(104, getCommProtocol(monitor_p, ParameterProtocol.class), false, true, 32768), RegisterIdent.LIGHT_ON_TIME_HOURS));
+		registers.add(new DefaultNumberRegister<>(new ParameterRegisterProperties(104, getCommProtocol(monitor_p, ParameterProtocol.class), false, true, 32768), RegisterIdent.LIGHT_ON_TIME_HOURS));
 		registers.add(createParameterNumberRegister(   monitor_p, 105, RegisterIdent.LIGHT_ON_TIME_MIN, false, true));
 		registers.add(createParameterNumberRegister(   monitor_p, 107, RegisterIdent.LAMP_ON_TIME_IN_SECONDS_COUNTER, false, false));
 		registers.add(createParameterNumberRegister(   monitor_p, 111, RegisterIdent.TABLE_MODE, false, false));
@@ -291,7 +291,7 @@ public abstract class AbstractCobaltRegisterGroup extends AbstractRegisterItemGr
 		registers.add(createUserOperationExecutableRegister(  monitor_p, RegisterIdent.SELECT_TESTPATTERN_BLACK, 13));
 		registers.add(createUserOperationExecutableRegister(  monitor_p, RegisterIdent.SELECT_TESTPATTERN_WHITE, 14));
 		registers.add(createUserOperationExecutableRegister(  monitor_p, RegisterIdent.SELECT_TESTPATTERN_COLORBARS, 15));
-		registers.add(new DefaultNumberRegister<UserOperationProtocol>(new UserOperationNumberRegisterProperties(16, getCommProtocol(monitor_p, UserOperationProtocol.class), 4, 0, 32767), RegisterIdent.SHOW_SPLASH_SCREEN_FOR_SELECTABLE_TIME_DURATION));
+		registers.add(new DefaultNumberRegister<>(new UserOperationNumberRegisterProperties(16, getCommProtocol(monitor_p, UserOperationProtocol.class), 4, 0, 32767), RegisterIdent.SHOW_SPLASH_SCREEN_FOR_SELECTABLE_TIME_DURATION));
 		
 		return registers;
 	}

@@ -120,7 +120,7 @@ public abstract class AbstractPixwareCobaltDisplay extends AbstractPixwareMonito
   {
     if (this.hasRegister(identifier))
     {
-      return this.getRegister(identifier).getValue();
+      return this.<Register<PixwareVideoSource>>getRegister(identifier).getValue();
     }
     else
     {
@@ -177,7 +177,7 @@ public abstract class AbstractPixwareCobaltDisplay extends AbstractPixwareMonito
   {
     if (this.hasRegister(identifier))
     {
-      this.getRegister(identifier).setValue(pixwareVideoSource);
+      this.<Register<PixwareVideoSource>>getRegister(identifier).setValue(pixwareVideoSource);
       if (uninterruptableSleep)
       {
         // The 1.5 s pause happens only after a successful write. It blocks the caller and does not

@@ -6,6 +6,7 @@ import com.garrolor.dt.commons.monitor.VideoSourceEvent;
 import com.garrolor.dt.commons.registerIdent.RegisterIdent;
 import com.garrolor.dt.commons.resourceman.ResourceException;
 import com.garrolor.dt.monitor.api.BitRegister;
+import com.garrolor.dt.monitor.api.Register;
 import com.garrolor.dt.monitor.eizodt.lcd.pixware.api.PixwareVideoSource;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class CobaltVideoSourceAdapter {
      * Reads the main window register directly, with no hasRegister check and no VGA_01 fallback.
      */
     public final PixwareVideoSource getPixwareVideoSource() throws ResourceException {
-        return monitor.getRegister(RegisterIdent.EXTENDED_SOURCE_MAIN_WINDOW).read();
+        return monitor.<Register<PixwareVideoSource>>getRegister(RegisterIdent.EXTENDED_SOURCE_MAIN_WINDOW).read();
     }
 
     /**
@@ -162,7 +163,7 @@ public class CobaltVideoSourceAdapter {
      */
     private final PixwareVideoSource getVideoSource(RegisterIdent registerIdent) throws ResourceException {
         if (this.monitor.hasRegister(registerIdent)) {
-            return monitor.getRegister(registerIdent).getValue();
+            return monitor.<Register<PixwareVideoSource>>getRegister(registerIdent).getValue();
         }
         // With assertions disabled, the missing register goes unnoticed and VGA_01 is returned.
         assert false : registerIdent + " was not available, returning VGA_01 as source!";
@@ -180,7 +181,7 @@ public class CobaltVideoSourceAdapter {
     private void setVideoSource(RegisterIdent registerIdent, PixwareVideoSource pixwareVideoSource, boolean sleep)
             throws ResourceException {
         if (this.monitor.hasRegister(registerIdent)) {
-            monitor.getRegister(registerIdent).setValue(pixwareVideoSource);
+            monitor.<Register<PixwareVideoSource>>getRegister(registerIdent).setValue(pixwareVideoSource);
             if (sleep) {
                 // Uninterruptible 1500 ms wait, 100 ms longer than the layout wait.
                 ThreadHelper.uninterruptableSleep(1500);

@@ -179,14 +179,14 @@ public class UserOperationProtocol extends AbstractPixwareProtocol {
         // Empty data sends the bare operation number, and in this branch the answer is not
         // checked.
         if (data.length == 0) {
-            sendCommand(new UserOperationPayload(register.getNumber()),register.getReadTimeout());
+            sendCommand(new UserOperationPayload(register.getNumber().intValue()),register.getReadTimeout());
             return;
         }
         // Non-empty data must match the register size exactly. It must also be a multiple of 4, or
         // the payload constructor rejects it.
         Verify.arrayLength("data", data, register.getSize(), IllegalArgumentException.class);
         byte[] answer = super.sendCommand(
-                new UserOperationPayload(register.getNumber(), data), register.getReadTimeout());
+                new UserOperationPayload(register.getNumber().intValue(), data), register.getReadTimeout());
 
         // Any returned bytes count as a failed write.
         if (0 != answer.length) {

@@ -565,7 +565,7 @@ public abstract class AbstractPixwareSdk2Monitor //
 		// call reads again.
 		if (displayCapabilities == null)
 		{
-			displayCapabilities = ((BitRegister<DisplayCapability>) getRegister(RegisterIdent.DISPLAY_CAPABILITIES)).getActiveValues(DisplayCapability.values());
+			displayCapabilities = ((BitRegister) getRegister(RegisterIdent.DISPLAY_CAPABILITIES)).getActiveValues(DisplayCapability.values());
 		}
 		return displayCapabilities;
 	}
@@ -731,7 +731,7 @@ public abstract class AbstractPixwareSdk2Monitor //
 	public final byte[] readConfigHexData(final ProgressListener... listeners) //
 		throws ResourceException
 	{
-		return getRegister(RegisterIdent.EEPROM_CONFIG_DATA).read(listeners);
+		return this.<Register<byte[]>>getRegister(RegisterIdent.EEPROM_CONFIG_DATA).read(listeners);
 	}
 
 	@Override

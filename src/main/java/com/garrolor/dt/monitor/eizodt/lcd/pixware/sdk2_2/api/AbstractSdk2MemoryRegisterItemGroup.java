@@ -37,7 +37,7 @@ public abstract class AbstractSdk2MemoryRegisterItemGroup extends AbstractRegist
 				getConfigDataEndAddress() - getConfigDataStartAddress()));
 		// Both this register and EEPROM_SERIAL_NUMBER read the same 11 bytes, once as a number and
 		// once as raw bytes.
-		registers.add(new PixwareSerialNumberRegister(new DefaultRegisterProperties<Long>(getSerialNumberAddress(),
+		registers.add(new PixwareSerialNumberRegister(new DefaultRegisterProperties<>(getSerialNumberAddress(),
 				getCommProtocol(monitor, DiagnosticMessageProtocolMemByte.class), 11, true, false),
 				RegisterIdent.SERIAL_NUMBER));
 		registers.add(createMemByteRegister(monitor, RegisterIdent.EEPROM_SERIAL_NUMBER, getSerialNumberAddress(), 11));
@@ -52,7 +52,7 @@ public abstract class AbstractSdk2MemoryRegisterItemGroup extends AbstractRegist
 		}
 		// 256 entries of 3 bytes each, 768 bytes in all.
 		registers.add(createMemByteRegister(monitor, RegisterIdent.EEPROM_NATURAL_RESPONSE, getNaturalResponseAddress(), 256 * 3));
-		registers.add(new DefaultStringRegister(new DefaultRegisterProperties<String>(getLcdTypeAddress(),
+		registers.add(new DefaultStringRegister(new DefaultRegisterProperties<>(getLcdTypeAddress(),
 				getCommProtocol(monitor, DiagnosticMessageProtocolMemByte.class), SIZE_LCD_TYPE, false, false),
 				RegisterIdent.LCD_TYPE));
 		// For LCD type address L, the margin parameters start at L+10 and the min/max luminances
@@ -96,7 +96,7 @@ public abstract class AbstractSdk2MemoryRegisterItemGroup extends AbstractRegist
 
 	private final <C extends CommProtocol> Register<byte[]> createByteRegister(Monitor monitor, RegisterIdent registerIdent, int number,
 	                                                                           int size, Class<C> commProtocolClass) {
-		return new DefaultByteRegister(new DefaultRegisterProperties<byte[]>(number, getCommProtocol(monitor, commProtocolClass),
+		return new DefaultByteRegister(new DefaultRegisterProperties<>(number, getCommProtocol(monitor, commProtocolClass),
 				size, false, false), registerIdent);
 	}
 

@@ -46,7 +46,7 @@ public abstract class AbstractSdk2RegisterItemGroup extends AbstractRegisterItem
 		observedRegisterIdents.add(RegisterIdent.COLOR_CALIBRATION);
 		opRegProps.setObservedRegisterIdents(observedRegisterIdents);
 
-		return new DefaultNumberRegister<Integer>(opRegProps, registerIdent);
+		return new DefaultNumberRegister<>(opRegProps, registerIdent);
 	}
 
 	protected final BitRegister createOperationBitRegister(Monitor monitor, RegisterIdent registerIdent, int number,
@@ -96,12 +96,12 @@ public abstract class AbstractSdk2RegisterItemGroup extends AbstractRegisterItem
 	protected final NumberRegister createOperationNumberRegister(Monitor monitor, RegisterIdent registerIdent,
 																 int number, boolean cacheable, Integer timeout) {
 		// A null timeout becomes 2000.
-		return new DefaultNumberRegister<Integer>(new OperationRegisterProperties(getRegisterNumberOffset() + number, getCommProtocol(monitor, SDK2OperationProtocol.class), cacheable, (timeout != null) ? timeout : 2000), registerIdent);
+		return new DefaultNumberRegister<>(new OperationRegisterProperties(getRegisterNumberOffset() + number, getCommProtocol(monitor, SDK2OperationProtocol.class), cacheable, (timeout != null) ? timeout : 2000), registerIdent);
 	}
 
 	protected final NumberRegister createOperationNumberRegister(Monitor monitor, RegisterIdent registerIdent,
 			int number, boolean cacheable, Integer minValue, Integer maxValue, Boolean writeable) {
-		return new DefaultNumberRegister<Integer>(createOperationRegisterProperties(monitor, number, cacheable, minValue,
+		return new DefaultNumberRegister<>(createOperationRegisterProperties(monitor, number, cacheable, minValue,
 				maxValue, writeable), registerIdent);
 	}
 

@@ -11,6 +11,7 @@ import com.garrolor.dt.commons.verifier.Verify;
 import com.garrolor.dt.monitor.api.BitRegister;
 import com.garrolor.dt.monitor.api.ManualResetRequiredException;
 import com.garrolor.dt.monitor.api.NumberRegister;
+import com.garrolor.dt.monitor.api.Register;
 import com.garrolor.dt.monitor.eizodt.lcd.pixware.api.PixwareVideoSource;
 import com.garrolor.dt.monitor.eizodt.lcd.pixware.sdk2_2.api.DisplayCapability;
 import com.garrolor.dt.monitor.eizodt.lcd.pixware.sdk2_2.api.PixwareSdk2Monitor;
@@ -712,7 +713,7 @@ public final class DataManager {
     private void readFromMonitor(boolean readNodeData, ProgressListener... listener) throws DataManagerNotSupportedException, ResourceException, VideoInputException {
         ProgressSupport progressSupport = new ProgressSupport(getNodeRegisters().size(), true, listener);
         setDate(new Date());
-        setMonitorSerialNumber(getMonitor().getRegister(RegisterIdent.SERIAL_NUMBER).getValue());
+        setMonitorSerialNumber(getMonitor().<Register<SerialNumberHx>>getRegister(RegisterIdent.SERIAL_NUMBER).getValue());
         final Map<Integer, DataManagerNode> nodes = new TreeMap<Integer, DataManagerNode>();
         setFirmwareType(getMonitor().getNumberRegister(RegisterIdent.FIRMWARE_TYP).getValue().longValue());
         setFirmwareVersion(getMonitor().getNumberRegister(RegisterIdent.FIRMWARE_VERSION).getValue().longValue());

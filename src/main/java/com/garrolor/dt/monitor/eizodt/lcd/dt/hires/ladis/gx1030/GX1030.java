@@ -22,6 +22,7 @@ import com.garrolor.dt.monitor.api.GeneralPurposeData;
 import com.garrolor.dt.monitor.api.LutHandler;
 import com.garrolor.dt.monitor.api.MonitorComponent;
 import com.garrolor.dt.monitor.api.NumberRegister;
+import com.garrolor.dt.monitor.api.Register;
 import com.garrolor.dt.monitor.api.RegisterItemGroup;
 import com.garrolor.dt.monitor.api.VersionProvider;
 import com.garrolor.dt.monitor.eizodt.api.CodeBank;
@@ -451,16 +452,16 @@ public class GX1030 extends AbstractLaDis {
         // The command is sent before the checksum register is read, so the value read belongs to
         // this request. The second argument is the wait allowed for the command.
         this.getCommProtocol(HiresFpgaRegisterProtocol.class).generalCommand(cmd, 20000);
-        FpgaRegisterValue checksumRegisterValue = this.getRegister(RegisterIdent.PARAMETER_TRANSFER_CHECKSUM).getValue();
+        FpgaRegisterValue checksumRegisterValue = this.<Register<FpgaRegisterValue>>getRegister(RegisterIdent.PARAMETER_TRANSFER_CHECKSUM).getValue();
         int returnValue;
         // Only EVEN and ODD are handled. The default branch returns 0 when assertions are
         // disabled.
         switch (fpga) {
         case EVEN:
-            returnValue = checksumRegisterValue.getEvenValue();
+            returnValue = checksumRegisterValue.getEvenValue().intValue();
             break;
         case ODD:
-            returnValue = checksumRegisterValue.getOddValue();
+            returnValue = checksumRegisterValue.getOddValue().intValue();
             break;
         default:
             assert false;

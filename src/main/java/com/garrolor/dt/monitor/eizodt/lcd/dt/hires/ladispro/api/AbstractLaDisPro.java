@@ -367,7 +367,7 @@ public abstract class AbstractLaDisPro extends AbstractLaDis implements LaDisPro
         final Long status = getNumberRegister(RegisterIdent.VIDEO_SYNC_STATE).getValue();
 
         final LaDisProWindowConfigParameter window =
-                getRegister(RegisterIdent.WINDOW_0_CONFIG).getValue();
+                this.<Register<LaDisProWindowConfigParameter>>getRegister(RegisterIdent.WINDOW_0_CONFIG).getValue();
         final LaDisProWindowConfigParameter.VideoSource source = window.getVideoSource();
 
         // Sync-state bit 0x40 pairs with DVI1 and bit 0x80 with DVI2. Only a match with window 0's
@@ -379,7 +379,7 @@ public abstract class AbstractLaDisPro extends AbstractLaDis implements LaDisPro
             return true;
         }
 
-        String myCurrentEizoPresetString = null;
+        DDCSetting myCurrentEizoPresetString = null;
         final Collection<? extends EDIData> edid =
                 EdidCommHelper.getInstance().readEdidForMonitor(this, myCurrentEizoPresetString);
 

@@ -116,7 +116,7 @@ public class Store2LutsLutAccessCallback extends DefaultHiresLutAccessCallback {
     @Override
     public final void storeLut(final Integer storagePosition,
                                final ProgrammableLookUpTable<HiResLutIdentifier> lut,
-                               final ThrowingConsumer<int[][]> storeLutProvider)
+                               final ThrowingConsumer<Word[][]> storeLutProvider)
             throws IOException {
 
         // Calculate the GCT and store it

@@ -25,6 +25,7 @@ import com.garrolor.dt.monitor.manager.MonitorManagerBean;
 import com.garrolor.dt.patgen.api.PatternGeneratorProvider;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -204,7 +205,7 @@ public abstract class AbstractRevEDisplay extends AbstractPixwareSdk2Monitor imp
 		final int blockSize = 16;
 		final int offset = getSystemVariableOffset();
 		for (int number = offset; number < offset + (videoSourceCount * blockSize); number += blockSize) {
-			Object value = protocol.readSystemVariable(number);
+			byte[] value = protocol.readSystemVariable(number);
 			int intValue = new Word(value, true).intValue();
 			// Stops at the first positive value, so later blocks are not read.
 			if (intValue > 0) {
@@ -278,7 +279,7 @@ public abstract class AbstractRevEDisplay extends AbstractPixwareSdk2Monitor imp
 		}
 		// Every monitor registered on the same physical serial port, including this one when it
 		// was found there.
-		List<Monitor> containedMonitors = MonitorManagerBean
+		Collection<Monitor> containedMonitors = MonitorManagerBean
 				.getInstance()
 				.getMonitorsByPhysicalCommPortIdAndType(
 						getCommSetting().getPhysicalPortId(),

@@ -34,6 +34,6 @@ public class EventRegisterItemGroupRevE extends AbstractRegisterItemGroup {
 	private DefaultExecutableRegister createEventRegister(Monitor monitor, RegisterIdent registerIdent, int number) {
 		// Executable register typed Void, so it carries no value; each instance is bound to the
 		// monitor's EventProtocol.
-		return new DefaultExecutableRegister(new DefaultRegisterProperties<Void>(number, getCommProtocol(monitor, EventProtocol.class), 1, false, false), registerIdent);
+		return new DefaultExecutableRegister(new DefaultRegisterProperties<>(number, getCommProtocol(monitor, EventProtocol.class), 1, false, false), registerIdent);
 	}
 }

@@ -57,12 +57,12 @@ public class LutRegisterItemGroupRevE extends AbstractRegisterItemGroup {
                 this.getCommProtocol(monitor, DiagnosticMessageProtocolMemByte.class),
                 Long.valueOf(0L), Long.valueOf(63L), 1, true, true, null);
         properties.setBigEndian(true);
-        return new DefaultNumberRegister<Byte>(properties, registerIdent);
+        return new DefaultNumberRegister<>(properties, registerIdent);
     }
 
     private Register<Word[]> createLutWriteDataRegisterItem(final Monitor monitor, final RegisterIdent registerIdent, final int number) {
 
-        final DefaultRegisterProperties<DiagnosticMessageProtocolMemWord, Word[]> properties = new DefaultRegisterProperties<DiagnosticMessageProtocolMemWord, Word[]>(
+        final DefaultRegisterProperties<DiagnosticMessageProtocolMemWord> properties = new DefaultRegisterProperties<DiagnosticMessageProtocolMemWord>(
                 number, (DiagnosticMessageProtocolMemWord) this.getCommProtocol(monitor, DiagnosticMessageProtocolMemWord.class),
                 66, false, true, false, null);
         return new DefaultWordArrayRegister(properties, registerIdent);
@@ -76,7 +76,7 @@ public class LutRegisterItemGroupRevE extends AbstractRegisterItemGroup {
                 this.getCommProtocol(monitor, DiagnosticMessageProtocolMemWord.class), Long.valueOf(0L),
                 Long.valueOf(1023L), 2, false, writable, null);
         properties.setBigEndian(true);
-        return new DefaultNumberRegister<Short>(properties, registerIdent);
+        return new DefaultNumberRegister<>(properties, registerIdent);
     }
 
 }

@@ -35,7 +35,7 @@ public class RevERegisterItemGroup extends AbstractSdk2RegisterItemGroup {
         registers.add(this.createOperationNumberRegister(monitor, RegisterIdent.ROUTE_GREEN_TO_RED_AND_BLUE, 0x43C));
         // Unlike the other entries, RGB min/max is a memory register at 0xFF112 read through the
         // byte diagnostic protocol, not an operation number.
-        registers.add(new RgbMinMaxRegister(new DefaultRegisterProperties<DiagnosticMessageProtocolMemByte, Long>(0xFF112,
+        registers.add(new RgbMinMaxRegister(new DefaultRegisterProperties<DiagnosticMessageProtocolMemByte>(0xFF112,
                 (DiagnosticMessageProtocolMemByte) this.getCommProtocol(monitor, DiagnosticMessageProtocolMemByte.class), 0x06, false, false), RegisterIdent.RGB_MIN_MAX_VALUES));
 
         return registers;

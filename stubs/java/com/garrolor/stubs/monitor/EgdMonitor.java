@@ -1,0 +1,429 @@
+package com.garrolor.stubs.monitor;
+
+import com.garrolor.stubs.device.HidDescriptorBuilder;
+import com.garrolor.stubs.device.I2cDevice;
+import com.garrolor.stubs.device.SerialDevice;
+import com.garrolor.stubs.device.UsbDevice;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for an EGD high resolution monitor: a store of numbered registers (size, range,
+ * write flag and value, little endian) that answers the EGD command protocol (read, write and
+ * program register, register parameters, unlock), reached over USB HID, DDC/I2C or RS-232.
+ * Its backlight register and sensor window drive the {@link SimulatedPanel}, and its front sensor
+ * registers read that panel's light.
+ */
+public class EgdMonitor {
+
+    static final byte ACK = 0x06;
+
+    static final byte UNKNOWN_JOB = 0x02;
+
+    static final byte INVALID_REGISTER_NUMBER = 0x05;
+
+    static final byte WRONG_SIZE = 0x04;
+
+    private static final int READ_REGISTER = 0x01;
+
+    private static final int WRITE_REGISTER = 0x02;
+
+    private static final int PROG_REGISTER = 0x07;
+
+    private static final int UNLOCK = 0x1e;
+
+    private static final int READ_REGISTER_PARAMS = 0x2c;
+
+    private static final int LCD_ID = 1;
+
+    private static final int HARDWARE_SPECIFICATION = 2;
+
+    private static final int SERIAL_NUMBER = 3;
+
+    private static final int BACKLIGHT_SENSOR_VALUE = 7;
+
+    private static final int BACKLIGHT_BRIGHTNESS = 9;
+
+    private static final int FRONT_SENSOR_WINDOW_RGB = 0x10;
+
+    private static final int FRONT_SENSOR_VALUE = 0x12;
+
+    private static final int FIRMWARE_CONSTANTS = 0x17;
+
+    private static final int FRONT_SENSOR_VALUE_LOW = 0x3f;
+
+    private static final int BACKLIGHT_MAX = 1023;
+
+    /** Registers 0 to 127 exist; the others answer size 0 (not available). */
+    private static final int REGISTER_COUNT = 128;
+
+    private static final class Register {
+        final int size;
+        final long min;
+        final long max;
+        final boolean writeable;
+        byte[] value;
+
+        Register(int size, long min, long max, boolean writeable, long value) {
+            this.size = size;
+            this.min = min;
+            this.max = max;
+            this.writeable = writeable;
+            this.value = toBytes(value, size);
+        }
+    }
+
+    private final Map<Integer, Register> registers = new HashMap<>();
+
+    private final SimulatedPanel panel = new SimulatedPanel();
+
+    private UsbPort usbPort;
+
+    private DdcPort ddcPort;
+
+    private SerialPort serialPort;
+
+    /**
+     * @param lcdId the model's LCD ID (17: GX1030)
+     * @param serialNumber the serial number register value: year index, month, number
+     */
+    public EgdMonitor(int lcdId, long serialNumber) {
+        for (int number = 0; number < REGISTER_COUNT; number++) {
+            registers.put(number, new Register(2, 0, 0xffff, true, 0));
+        }
+        registers.put(LCD_ID, new Register(1, 0, 255, false, lcdId));
+        registers.put(HARDWARE_SPECIFICATION, new Register(2, 0, 0xffff, false, 0x0001));
+        registers.put(SERIAL_NUMBER, new Register(4, 0, 0xffffffffL, false, serialNumber));
+        registers.put(FIRMWARE_CONSTANTS, new Register(4, 0, 0xffffffffL, false, 0x8003_0201L));
+        registers.put(BACKLIGHT_BRIGHTNESS, new Register(2, 0, BACKLIGHT_MAX, true, 767));
+        registers.put(FRONT_SENSOR_WINDOW_RGB, new Register(2, 0, 1023, true, 1023));
+        registers.put(FRONT_SENSOR_VALUE, new Register(2, 0, 0xffff, false, 0));
+        registers.put(FRONT_SENSOR_VALUE_LOW, new Register(2, 0, 0xffff, false, 0));
+        registers.put(BACKLIGHT_SENSOR_VALUE, new Register(2, 0, 0xffff, false, 0));
+        panel.setBacklight(767.0 / BACKLIGHT_MAX);
+    }
+
+    public SimulatedPanel panel() {
+        return panel;
+    }
+
+    public synchronized UsbDevice usbPort() {
+        if (usbPort == null) {
+            usbPort = new UsbPort();
+        }
+        return usbPort;
+    }
+
+    public synchronized I2cDevice ddcPort() {
+        if (ddcPort == null) {
+            ddcPort = new DdcPort();
+        }
+        return ddcPort;
+    }
+
+    public synchronized SerialDevice serialPort() {
+        if (serialPort == null) {
+            serialPort = new SerialPort();
+        }
+        return serialPort;
+    }
+
+    /**
+     * @return the register's value as a number (little endian)
+     */
+    public synchronized long getRegister(int number) {
+        final Register register = registers.get(number);
+        return register == null ? 0 : fromBytes(register.value);
+    }
+
+    /**
+     * The serial number as a USB serial number string: year, month and number in hex.
+     */
+    synchronized String usbSerialNumber() {
+        final long value = getRegister(SERIAL_NUMBER);
+        return String.format("%02X%02X%04X", ((value >> 24) & 0xff) + 1, (value >> 16) & 0xff, value & 0xffff);
+    }
+
+    /**
+     * Executes one command and gives the answer: the error code, then any data.
+     */
+    synchronized byte[] execute(byte[] command) {
+        if (command.length == 0) {
+            return new byte[] { UNKNOWN_JOB };
+        }
+        final int code = command[0] & 0xff;
+        switch (code) {
+        case READ_REGISTER: {
+            if (command.length < 3) {
+                return new byte[] { WRONG_SIZE };
+            }
+            final Register register = registers.get(command[1] & 0xff);
+            if (register == null) {
+                return new byte[] { INVALID_REGISTER_NUMBER };
+            }
+            final int size = command[2] & 0xff;
+            refresh(command[1] & 0xff, register);
+            final byte[] answer = new byte[size + 1];
+            answer[0] = ACK;
+            System.arraycopy(register.value, 0, answer, 1, Math.min(size, register.value.length));
+            return answer;
+        }
+        case WRITE_REGISTER: {
+            if (command.length < 3 || command.length != 3 + (command[2] & 0xff)) {
+                return new byte[] { WRONG_SIZE };
+            }
+            final int number = command[1] & 0xff;
+            final Register register = registers.get(number);
+            if (register == null) {
+                return new byte[] { INVALID_REGISTER_NUMBER };
+            }
+            if (!register.writeable) {
+                return new byte[] { 0x1f };
+            }
+            register.value = Arrays.copyOf(Arrays.copyOfRange(command, 3, command.length), register.size);
+            written(number);
+            return new byte[] { ACK };
+        }
+        case PROG_REGISTER:
+            return new byte[] { registers.containsKey(command.length > 1 ? command[1] & 0xff : -1) ? ACK : INVALID_REGISTER_NUMBER };
+        case UNLOCK:
+            return new byte[] { ACK };
+        case READ_REGISTER_PARAMS: {
+            final Register register = command.length > 1 ? registers.get(command[1] & 0xff) : null;
+            final byte[] answer = new byte[11];
+            answer[0] = ACK;
+            if (register != null) {
+                putBigEndian(answer, 1, register.min);
+                putBigEndian(answer, 5, register.max);
+                answer[9] = (byte) register.size;
+                answer[10] = (byte) (register.writeable ? 0x00 : 0x20);
+            }
+            return answer;
+        }
+        default:
+            return new byte[] { UNKNOWN_JOB };
+        }
+    }
+
+    private void written(int number) {
+        final long value = fromBytes(registers.get(number).value);
+        if (number == BACKLIGHT_BRIGHTNESS) {
+            panel.setBacklight((double) value / BACKLIGHT_MAX);
+        } else if (number == FRONT_SENSOR_WINDOW_RGB) {
+            panel.setOwnLevel(Math.min(1023, value) / 1023.0);
+        }
+    }
+
+    private void refresh(int number, Register register) {
+        if (number == FRONT_SENSOR_VALUE || number == FRONT_SENSOR_VALUE_LOW || number == BACKLIGHT_SENSOR_VALUE) {
+            // the sensors count 20 per cd/m² of what the panel shows
+            final double luminance = number == BACKLIGHT_SENSOR_VALUE ? panel.luminance(1.0) : panel.luminance();
+            register.value = toBytes(Math.min(0xffff, Math.round(luminance * 20)), register.size);
+        }
+    }
+
+    static byte[] toBytes(long value, int size) {
+        final byte[] bytes = new byte[size];
+        for (int i = 0; i < size; i++) {
+            bytes[i] = (byte) (value >> (8 * i));
+        }
+        return bytes;
+    }
+
+    static long fromBytes(byte[] bytes) {
+        long value = 0;
+        for (int i = Math.min(8, bytes.length) - 1; i >= 0; i--) {
+            value = (value << 8) | (bytes[i] & 0xff);
+        }
+        return value;
+    }
+
+    private static void putBigEndian(byte[] target, int offset, long value) {
+        for (int i = 0; i < 4; i++) {
+            target[offset + i] = (byte) (value >> (8 * (3 - i)));
+        }
+    }
+
+    /**
+     * The monitor's USB HID interface: a two-byte feature report steers the job transfer, the
+     * command goes out in 64-byte output reports, and the answer comes back in input reports:
+     * the error code at once, the data when asked for.
+     */
+    private final class UsbPort extends UsbDevice {
+
+        private static final int FEATURE_CMD_RETN_NUM_BYTES_IN_TRANSM_BUFFER = 0x01;
+
+        private static final int FEATURE_START_JOB_TRANSMISSION = 0x02;
+
+        private static final int FEATURE_START_EXECUTING = 0x04;
+
+        private static final int FEATURE_CMD_START_RETN_DATA = 0x07;
+
+        private static final int FEATURE_CMD_RETN_NUM_BYTES_IN_MEAS_JOB_BUFFER = 0x09;
+
+        private static final int FEATURE_TRANSM_LAST_BLOCK = 0x10;
+
+        private final ByteArrayOutputStream job = new ByteArrayOutputStream();
+
+        private int jobLength;
+
+        private byte[] transmitBuffer = new byte[0];
+
+        private byte[] lastBlock = new byte[0];
+
+        private byte[] featureAnswer = { ACK, 0 };
+
+        @Override
+        public int getVendorId() {
+            return 0x0681;
+        }
+
+        @Override
+        public int getProductId() {
+            return 0x0044;
+        }
+
+        @Override
+        public String getSerialNumber() {
+            return usbSerialNumber();
+        }
+
+        @Override
+        protected byte[] getReportDescriptor() {
+            return new HidDescriptorBuilder().usagePage(0xff00).usage(0x01).applicationCollection()
+                    .logical(0, 255)
+                    .usage(0x01).bytes(64).input()
+                    .usage(0x02).bytes(64).output()
+                    .usage(0x03).bytes(2).feature()
+                    .endCollection().build();
+        }
+
+        @Override
+        protected boolean getFeatureReport(int reportId, byte[] data) {
+            System.arraycopy(featureAnswer, 0, data, 0, Math.min(data.length, featureAnswer.length));
+            return true;
+        }
+
+        @Override
+        protected boolean setFeatureReport(int reportId, byte[] data) {
+            final int job = data[0] & 0xff;
+            final int value = data.length > 1 ? data[1] & 0xff : 0;
+            int answer = value;
+            switch (job) {
+            case FEATURE_START_JOB_TRANSMISSION:
+                this.job.reset();
+                jobLength = value;
+                clearInputReports();
+                break;
+            case FEATURE_START_EXECUTING: {
+                final byte[] command = Arrays.copyOf(this.job.toByteArray(), jobLength);
+                final byte[] result = execute(command);
+                sendInputReport(new byte[] { result[0] });
+                transmitBuffer = Arrays.copyOfRange(result, 1, result.length);
+                break;
+            }
+            case FEATURE_CMD_RETN_NUM_BYTES_IN_TRANSM_BUFFER:
+            case FEATURE_CMD_RETN_NUM_BYTES_IN_MEAS_JOB_BUFFER:
+                answer = Math.min(255, transmitBuffer.length);
+                break;
+            case FEATURE_CMD_START_RETN_DATA: {
+                final int count = Math.min(value, transmitBuffer.length);
+                lastBlock = Arrays.copyOf(transmitBuffer, count);
+                transmitBuffer = Arrays.copyOfRange(transmitBuffer, count, transmitBuffer.length);
+                sendInputReport(lastBlock);
+                break;
+            }
+            case FEATURE_TRANSM_LAST_BLOCK:
+                sendInputReport(lastBlock);
+                break;
+            default:
+                break;
+            }
+            featureAnswer = new byte[] { ACK, (byte) answer };
+            return true;
+        }
+
+        @Override
+        protected void interruptOut(byte[] data) {
+            final int missing = jobLength - job.size();
+            job.write(data, 0, Math.max(0, Math.min(missing, data.length)));
+        }
+    }
+
+    /**
+     * The monitor on its DDC bus: the EDID at 0xA0 and the command channel at 0x40 (write
+     * command 0x01, poll command 0x02 giving the bytes waiting, read command 0x00).
+     */
+    private final class DdcPort implements I2cDevice {
+
+        private static final int EDID_ADDRESS = 0xa0;
+
+        private static final int COMMAND_ADDRESS = 0x40;
+
+        private byte[] pending = new byte[0];
+
+        @Override
+        public boolean transfer(int address, byte[] write, byte[] read) {
+            synchronized (EgdMonitor.this) {
+                if (address == EDID_ADDRESS) {
+                    final byte[] edid = Edid.create("EGD", 0x0210, (int) getRegister(SERIAL_NUMBER));
+                    final int offset = write != null && write.length > 0 ? write[0] & 0xff : 0;
+                    if (read != null) {
+                        for (int i = 0; i < read.length; i++) {
+                            read[i] = edid[(offset + i) % edid.length];
+                        }
+                    }
+                    return true;
+                }
+                if (address != COMMAND_ADDRESS) {
+                    return false;
+                }
+                final int command = write != null && write.length > 0 ? write[0] & 0xff : -1;
+                if (command == 0x01) {
+                    pending = execute(Arrays.copyOfRange(write, 1, write.length));
+                } else if (command == 0x02 && read != null && read.length > 0) {
+                    read[0] = (byte) Math.min(255, pending.length);
+                } else if (command == 0x00 && read != null) {
+                    final int count = Math.min(read.length, pending.length);
+                    System.arraycopy(pending, 0, read, 0, count);
+                    pending = Arrays.copyOfRange(pending, count, pending.length);
+                }
+                return true;
+            }
+        }
+    }
+
+    /**
+     * The monitor's RS-232 port: each command comes framed as 0x47 0x11, length (two bytes),
+     * CRC-8, command byte 0x01 and the command; the answer goes back unframed.
+     */
+    private final class SerialPort extends SerialDevice {
+
+        @Override
+        protected int received(byte[] data) {
+            int used = 0;
+            while (true) {
+                while (used < data.length && (data[used] & 0xff) != 0x47) {
+                    used++;
+                }
+                if (data.length - used < 6) {
+                    return used;
+                }
+                if (data[used + 1] != 0x11) {
+                    used++;
+                    continue;
+                }
+                final int length = ((data[used + 2] & 0xff) << 8) | (data[used + 3] & 0xff);
+                if (data.length - used < length + 5) {
+                    return used;
+                }
+                final byte[] command = Arrays.copyOfRange(data, used + 6, used + 5 + length);
+                used += length + 5;
+                respond(execute(command));
+            }
+        }
+    }
+}
