@@ -358,6 +358,9 @@ JNIEXPORT jint JNICALL Java_com_garrolor_dt_comm_usb_UsbPortPeerLibusb_jniWrite(
             return 0;
         }
         rc = (*env)->CallStaticIntMethod(env, cls, mid, peer->simIndex, data, offset, copy, timeout);
+        if (rc < 0 && !(*env)->ExceptionCheck(env)) {
+            stub_throw(env, "USB write failed: device not connected");
+        }
         return rc < 0 ? 0 : length;
     }
     if (peer->handle == NULL) {

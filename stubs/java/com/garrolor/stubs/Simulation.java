@@ -75,7 +75,7 @@ public final class Simulation {
         final Simulation simulation = new Simulation();
         final EgdMonitor egdUsb = new EgdMonitor(17, 0x0A03_0101L);
         final KnaUsbMonitor kna = new KnaUsbMonitor("21030001", "RX350");
-        final EgdMonitor egdDdc = new EgdMonitor(17, 0x0A03_0102L);
+        final EgdMonitor egdDdc = new EgdMonitor(19, 0x0A03_0102L);
         simulation.addUsbDevice(egdUsb.usbPort());
         simulation.addUsbDevice(kna);
         simulation.addI2cBus("ati:0:0", egdDdc.ddcPort());
@@ -119,7 +119,7 @@ public final class Simulation {
         final SimulatedPanel panel = panels.isEmpty() ? new SimulatedPanel() : panels.get(0);
         switch (kind.toLowerCase()) {
         case "egd":
-            final EgdMonitor monitor = new EgdMonitor(17, 0x0A03_0103L);
+            final EgdMonitor monitor = new EgdMonitor(19, 0x0A03_0103L);
             panels.add(monitor.panel());
             return monitor.serialPort();
         case "ls100":

@@ -12,10 +12,11 @@ import java.util.Map;
 
 /**
  * Stand-in for an EGD high resolution monitor: a store of numbered registers (size, range,
- * write flag and value, little endian) that answers the EGD command protocol (read, write and
- * program register, register parameters, unlock), reached over USB HID, DDC/I2C or RS-232.
- * Its backlight register and sensor window drive the {@link SimulatedPanel}, and its front sensor
- * registers read that panel's light.
+ * write flag and value, little endian) and of flash pages, that answers the EGD command protocol
+ * (read, write and program register, register parameters, unlock, read, write and erase flash,
+ * read, write and load LUTs), reached over USB HID, DDC/I2C or RS-232.
+ * Its backlight register, active LUT and sensor window drive the {@link SimulatedPanel}, and its
+ * front sensor registers read that panel's light.
  */
 public class EgdMonitor {
 
@@ -37,6 +38,32 @@ public class EgdMonitor {
 
     private static final int READ_REGISTER_PARAMS = 0x2c;
 
+    private static final int ERASE_FLASH_SECTOR = 0x06;
+
+    private static final int READ_DATA_FROM_FLASH = 0x26;
+
+    private static final int WRITE_DATA_TO_FLASH = 0x27;
+
+    private static final int MONITOR_CONTROL_BITS = 35;
+
+    private static final int READ_LUT_FROM_FLASH = 0x04;
+
+    private static final int WRITE_ACTIVE_LUT = 0x05;
+
+    private static final int LOAD_LUT_FROM_FLASH = 0x28;
+
+    private static final int READ_ACTIVE_LUT = 0x2d;
+
+    private static final int WRITE_LUT_TO_FLASH = 0x2e;
+
+    /** Words in one LUT (1024 entries); a transfer block holds 128 of them. */
+    private static final int LUT_ENTRIES = 1024;
+
+    private static final int LUT_BLOCK_WORDS = 128;
+
+    /** The LUT output range (13 bits). */
+    private static final int LUT_MAX = (1 << 13) - 1;
+
     private static final int LCD_ID = 1;
 
     private static final int HARDWARE_SPECIFICATION = 2;
@@ -57,8 +84,11 @@ public class EgdMonitor {
 
     private static final int BACKLIGHT_MAX = 1023;
 
-    /** Registers 0 to 127 exist; the others answer size 0 (not available). */
-    private static final int REGISTER_COUNT = 128;
+    /** Registers 0 to 159 exist; the others answer size 0 (not available). */
+    private static final int REGISTER_COUNT = 160;
+
+    /** Flash pages are 256 bytes; an address is device (8 bits), page (16 bits), offset (8 bits). */
+    private static final int FLASH_PAGE_SIZE = 256;
 
     private static final class Register {
         final int size;
@@ -76,7 +106,28 @@ public class EgdMonitor {
         }
     }
 
+    /** The erasable flash regions by ID: device, first block, number of 64 KiB blocks. */
+    private static final Map<Integer, int[]> FLASH_REGIONS = new HashMap<>();
+
+    static {
+        final int[][] regions = { { 0, 1, 0x00, 6 }, { 1, 1, 0x06, 2 }, { 2, 1, 0x08, 2 }, { 3, 1, 0x0a, 2 },
+                { 4, 1, 0xfa, 5 }, { 5, 1, 0x0e, 6 }, { 6, 1, 0x14, 2 }, { 7, 1, 0x16, 2 }, { 9, 1, 0x1a, 1 },
+                { 12, 2, 0x00, 1 }, { 13, 1, 0x2b, 1 }, { 14, 1, 0x2c, 48 }, { 15, 2, 0x01, 128 },
+                { 16, 0, 0x00, 1 }, { 17, 0, 0x10, 64 }, { 18, 0, 0x60, 64 }, { 20, 1, 0x1b, 1 }, { 21, 1, 0x1d, 1 } };
+        for (int[] region : regions) {
+            FLASH_REGIONS.put(region[0], new int[] { region[1], region[2], region[3] });
+        }
+    }
+
     private final Map<Integer, Register> registers = new HashMap<>();
+
+    /** Written flash pages by device and page number; unwritten flash reads 0xFF. */
+    private final Map<Integer, byte[]> flash = new HashMap<>();
+
+    /** The active LUT and the LUTs stored by position, as words. */
+    private final int[] activeLut = new int[LUT_ENTRIES];
+
+    private final Map<Integer, int[]> storedLuts = new HashMap<>();
 
     private final SimulatedPanel panel = new SimulatedPanel();
 
@@ -87,7 +138,7 @@ public class EgdMonitor {
     private SerialPort serialPort;
 
     /**
-     * @param lcdId the model's LCD ID (17: GX1030)
+     * @param lcdId the model's LCD ID (17: GX1030, 19: DSC3012)
      * @param serialNumber the serial number register value: year index, month, number
      */
     public EgdMonitor(int lcdId, long serialNumber) {
@@ -103,7 +154,14 @@ public class EgdMonitor {
         registers.put(FRONT_SENSOR_VALUE, new Register(2, 0, 0xffff, false, 0));
         registers.put(FRONT_SENSOR_VALUE_LOW, new Register(2, 0, 0xffff, false, 0));
         registers.put(BACKLIGHT_SENSOR_VALUE, new Register(2, 0, 0xffff, false, 0));
+        // flags fans on (mask 1) and DSC3012 variant (mask 8); the bit registers are read high
+        // byte first
+        registers.put(MONITOR_CONTROL_BITS, new Register(2, 0, 0xffff, true, 0x0900));
         panel.setBacklight(767.0 / BACKLIGHT_MAX);
+        for (int i = 0; i < LUT_ENTRIES; i++) {
+            activeLut[i] = (int) Math.round(i / (LUT_ENTRIES - 1.0) * LUT_MAX);
+        }
+        applyLut();
     }
 
     public SimulatedPanel panel() {
@@ -191,6 +249,80 @@ public class EgdMonitor {
             return new byte[] { registers.containsKey(command.length > 1 ? command[1] & 0xff : -1) ? ACK : INVALID_REGISTER_NUMBER };
         case UNLOCK:
             return new byte[] { ACK };
+        case READ_DATA_FROM_FLASH: {
+            if (command.length < 5) {
+                return new byte[] { WRONG_SIZE };
+            }
+            final int page = flashPage(command);
+            final int words = command[4] & 0xff;
+            final int count = 2 * (words == 0 ? 128 : words);
+            final byte[] answer = new byte[count + 2];
+            answer[0] = ACK;
+            for (int i = 0; i < count; i++) {
+                final byte[] stored = flash.get(page + i / FLASH_PAGE_SIZE);
+                answer[1 + i] = stored == null ? (byte) 0xff : stored[i % FLASH_PAGE_SIZE];
+            }
+            answer[answer.length - 1] = checksum(answer, 1, count);
+            return answer;
+        }
+        case WRITE_DATA_TO_FLASH: {
+            if (command.length < 5 || checksum(command, 4, command.length - 5) != command[command.length - 1]) {
+                return new byte[] { 0x03 };
+            }
+            final int page = flashPage(command);
+            final byte[] data = Arrays.copyOfRange(command, 4, command.length - 1);
+            for (int i = 0; i < data.length; i += FLASH_PAGE_SIZE) {
+                flash.put(page + i / FLASH_PAGE_SIZE,
+                        Arrays.copyOf(Arrays.copyOfRange(data, i, Math.min(data.length, i + FLASH_PAGE_SIZE)), FLASH_PAGE_SIZE));
+            }
+            return new byte[] { ACK };
+        }
+        case READ_ACTIVE_LUT:
+        case READ_LUT_FROM_FLASH: {
+            final int[] lut = code == READ_ACTIVE_LUT ? activeLut : storedLut(command[1] & 0xff);
+            final int block = command[code == READ_ACTIVE_LUT ? 1 : 2] & 0xff;
+            final byte[] answer = new byte[2 * LUT_BLOCK_WORDS + 2];
+            answer[0] = ACK;
+            for (int i = 0; i < LUT_BLOCK_WORDS; i++) {
+                final int index = block * LUT_BLOCK_WORDS + i;
+                final int word = index < lut.length ? lut[index] : 0;
+                answer[1 + 2 * i] = (byte) (word >> 8);
+                answer[2 + 2 * i] = (byte) word;
+            }
+            answer[answer.length - 1] = checksum(answer, 1, 2 * LUT_BLOCK_WORDS);
+            return answer;
+        }
+        case WRITE_ACTIVE_LUT:
+        case WRITE_LUT_TO_FLASH: {
+            if (command.length < 4 || checksum(command, 3, command.length - 4) != command[command.length - 1]) {
+                return new byte[] { 0x03 };
+            }
+            final int[] lut = code == WRITE_ACTIVE_LUT ? activeLut : storedLut(command[1] & 0xff);
+            final int block = command[code == WRITE_ACTIVE_LUT ? 1 : 2] & 0xff;
+            for (int i = 0; 3 + 2 * i + 1 < command.length - 1; i++) {
+                final int index = block * LUT_BLOCK_WORDS + i;
+                if (index < lut.length) {
+                    lut[index] = ((command[3 + 2 * i] & 0xff) << 8) | (command[4 + 2 * i] & 0xff);
+                }
+            }
+            if (lut == activeLut) {
+                applyLut();
+            }
+            return new byte[] { ACK };
+        }
+        case LOAD_LUT_FROM_FLASH:
+            System.arraycopy(storedLut(command.length > 1 ? command[1] & 0xff : 0), 0, activeLut, 0, LUT_ENTRIES);
+            applyLut();
+            return new byte[] { ACK };
+        case ERASE_FLASH_SECTOR: {
+            final int[] region = command.length > 1 ? FLASH_REGIONS.get(command[1] & 0xff) : null;
+            if (region == null) {
+                return new byte[] { INVALID_REGISTER_NUMBER };
+            }
+            final int first = (region[0] << 16) | (region[1] << 8);
+            flash.keySet().removeIf(page -> page >= first && page < first + region[2] * 256);
+            return new byte[] { ACK };
+        }
         case READ_REGISTER_PARAMS: {
             final Register register = command.length > 1 ? registers.get(command[1] & 0xff) : null;
             final byte[] answer = new byte[11];
@@ -206,6 +338,36 @@ public class EgdMonitor {
         default:
             return new byte[] { UNKNOWN_JOB };
         }
+    }
+
+    private int[] storedLut(int position) {
+        return storedLuts.computeIfAbsent(position, p -> activeLut.clone());
+    }
+
+    /**
+     * The panel shows levels through the active LUT.
+     */
+    private void applyLut() {
+        final double[] table = new double[LUT_ENTRIES];
+        for (int i = 0; i < LUT_ENTRIES; i++) {
+            table[i] = Math.min(1.0, (double) activeLut[i] / LUT_MAX);
+        }
+        panel.setLut(table);
+    }
+
+    private static int flashPage(byte[] command) {
+        return ((command[1] & 0xff) << 16) | ((command[2] & 0xff) << 8) | (command[3] & 0xff);
+    }
+
+    /**
+     * Two's complement of the byte sum, as the flash transfers carry it.
+     */
+    private static byte checksum(byte[] data, int offset, int length) {
+        int sum = 0;
+        for (int i = offset; i < offset + length; i++) {
+            sum += data[i] & 0xff;
+        }
+        return (byte) (256 - (sum & 0xff));
     }
 
     private void written(int number) {

@@ -12,7 +12,7 @@ import java.util.Locale;
 /**
  * Stand-in for a KNA (Nanao G5) monitor on USB: a HID device whose feature reports are its
  * registers, each found by usage page and usage in the report descriptor and stored as plain
- * bytes (big endian). Its backlight register drives the {@link SimulatedPanel}, and its integrated
+ * bytes (numbers little endian). Its backlight register drives the {@link SimulatedPanel}, and its integrated
  * front sensor measures that panel when a colour measurement is started.
  */
 public class KnaUsbMonitor extends UsbDevice {
@@ -82,7 +82,7 @@ public class KnaUsbMonitor extends UsbDevice {
     private static byte[] number(long value, int size) {
         final byte[] bytes = new byte[size];
         for (int i = 0; i < size; i++) {
-            bytes[size - 1 - i] = (byte) (value >> (8 * i));
+            bytes[i] = (byte) (value >> (8 * i));
         }
         return bytes;
     }
@@ -140,7 +140,7 @@ public class KnaUsbMonitor extends UsbDevice {
         }
         register.value = Arrays.copyOfRange(data, 1, 1 + register.size);
         if (register == backlight) {
-            panel.setBacklight(Math.min(255, ((register.value[0] & 0xff) << 8) | (register.value[1] & 0xff)) / 255.0);
+            panel.setBacklight(Math.min(255, (register.value[0] & 0xff) | ((register.value[1] & 0xff) << 8)) / 255.0);
         } else if (register == startMeasure) {
             measure();
         }

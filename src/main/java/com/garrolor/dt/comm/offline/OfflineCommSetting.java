@@ -88,6 +88,7 @@ public final class OfflineCommSetting extends CommSetting {
   }
   
   @Override
+  @Transient
   public String getCommType() {
     return "Offline";
   }

@@ -6,6 +6,7 @@ import com.garrolor.dt.commdevice.api.CommDeviceSetting;
 import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.OneToOne;
+import javax.persistence.Transient;
 
 /**
  * {@link CascadingProvidedSerialPortSetting} implements the port where all persistence operations are cascaded
@@ -51,6 +52,7 @@ public class CascadingProvidedSerialPortSetting extends ProvidedSerialPortSettin
   }
 
   @Override
+  @Transient
   public String getCommType() {
     // The type is taken from the provider device's setting, so a provider with a comm setting must
     // be present.

@@ -90,6 +90,7 @@ public abstract class ProvidedSerialPortSetting extends SerialPortSetting implem
     private CommDeviceSetting portProviderSetting;
 
     @Override
+    @Transient
     public String getCommType() {
         return  getPortProviderSetting().getCommSetting().getCommType();
     }

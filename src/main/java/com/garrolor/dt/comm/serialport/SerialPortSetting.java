@@ -216,6 +216,7 @@ public class SerialPortSetting extends CommSetting {
     private String physicalPortId;
 
     @Override
+    @Transient
     public String getCommType() {
         return "RS232C";
     }

@@ -137,6 +137,7 @@ public abstract class AbstractUsbSetting extends CommSetting {
 	 * @see com.garrolor.dt.comm.api.CommSetting#getCommType()
 	 */
 	@Override
+	@Transient
 	public String getCommType() {
 		return "USB";
 	}

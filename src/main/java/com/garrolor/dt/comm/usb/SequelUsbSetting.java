@@ -131,6 +131,7 @@ public class SequelUsbSetting extends CommSetting {
 	 * @see com.garrolor.dt.comm.api.CommSetting#getCommType()
 	 */
 	@Override
+	@Transient
 	public String getCommType() {
 		return "USB";
 	}

@@ -373,7 +373,9 @@ public final class UsbManager {
 			enumerate(requestTime);
 			peer = findAndLeaseResource(usbPeerMatcher, portNameToOpen);
 		} else if (peer.getResourceSetting().getVendorId() != 1389) {
-			// re-enumerate when the leased device has an unexpected vendor ID (0x056D)
+			// re-enumerate when the leased device has another vendor ID than 0x056D; the peer is
+			// released first, because the enumeration leases every known device itself
+			release(peer);
 			enumerate(requestTime);
 			peer = findAndLeaseResource(usbPeerMatcher, portNameToOpen);
 		}

@@ -15,7 +15,7 @@ public final class SetupFunctionsWindows {
     static {
         // Every native method in this class needs this library. isAvailable() reports whether the
         // load succeeded through the same JNILoader.
-        JNILoader.loadLibrary(SetupFunctionsWindows.class);
+        JNILoader.tryLoadLibrary(SetupFunctionsWindows.class);
     }
 
     /**

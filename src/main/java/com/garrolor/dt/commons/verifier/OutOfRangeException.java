@@ -1,6 +1,6 @@
 package com.garrolor.dt.commons.verifier;
 
-public class OutOfRangeException extends RuntimeException {
+public class OutOfRangeException extends VerifierException {
 
 	private static final long serialVersionUID = 1L;
 

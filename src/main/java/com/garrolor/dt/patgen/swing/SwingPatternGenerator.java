@@ -50,6 +50,7 @@ import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JWindow;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 public class SwingPatternGenerator extends AbstractExternalPatternGenerator<BufferedImageGraphicsAdapter> implements
@@ -58,7 +59,9 @@ public class SwingPatternGenerator extends AbstractExternalPatternGenerator<Buff
 
     @Override
     public void mouseClicked(final MouseEvent e) {
-      if (getPatternGeneratorState().isHideOnRightMouseButtonClickEnabled() && SwingUtilities.isRightMouseButton(e)) {
+      // A right click that opened a popup menu on the frame does not hide it.
+      if (getPatternGeneratorState().isHideOnRightMouseButtonClickEnabled() && SwingUtilities.isRightMouseButton(e)
+          && MenuSelectionManager.defaultManager().getSelectedPath().length == 0) {
         getFrame().dispose();
       }
     }

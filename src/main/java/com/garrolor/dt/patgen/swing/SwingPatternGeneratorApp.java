@@ -52,12 +52,18 @@ public class SwingPatternGeneratorApp implements ActionListener
     }
 
     @Override
+    public void mousePressed(MouseEvent e)
+    {
+      mouseReleased(e);
+    }
+
+    @Override
     public void mouseReleased(MouseEvent e)
     {
       // getMenu() builds a new menu on every release, so item enablement is read fresh each time.
       final JPopupMenu menu = getMenu().getPopupMenu();
-      // Checked on release because some platforms, such as Windows, report the popup trigger there
-      // and not on press.
+      // Checked on press and on release because platforms report the popup trigger on one of them:
+      // Linux on press, Windows on release.
       if (menu.isPopupTrigger(e)) 
         menu.show(wnd.getFrame(), e.getX(), e.getY());
     }

@@ -2,6 +2,7 @@ package com.garrolor.dt.patgen.swing;
 
 import com.garrolor.dt.commons.environment.DisplayNumber;
 import com.garrolor.dt.commons.environment.PlatformFunctions;
+import com.garrolor.dt.commons.environment.ScreenIndex;
 import com.garrolor.dt.commons.logging.LogHelper;
 import com.garrolor.dt.commons.resourceman.ResourceException;
 import com.garrolor.dt.patgen.api.FlashableTestpattern;
@@ -34,8 +35,8 @@ public final class SwingPatternGeneratorTest
   public static void performFlash() throws InterruptedException, ResourceException
   {
     List<SwingPatternGenerator> generators = new ArrayList<SwingPatternGenerator>();
-    // Only display 1 is exercised here.
-    for(DisplayNumber displayNumber : new DisplayNumber[]{new DisplayNumber(1)})
+    // Only the first display (screen index 0) is exercised here.
+    for(DisplayNumber displayNumber : new DisplayNumber[]{new ScreenIndex(0).getDisplayNumber()})
     {
       SwingPatternGenerator spg = new SwingPatternGenerator(displayNumber.getScreenIndex());
       generators.add(spg);

@@ -11,7 +11,7 @@ public class LfsrMonochrome50PercentSplitTestpattern extends AbstractLfsrTestpat
     private static final long serialVersionUID = 1L;    
     
     public LfsrMonochrome50PercentSplitTestpattern() {
-        super(TestpatternIdent.LFSR_MONOCHROME, 0.5);
+        super(TestpatternIdent.LFSR_MONOCHROME_50_SPLIT, 0.5);
     }
     
     @Override

@@ -100,7 +100,7 @@ public class JobCalibrateBacklightBrightness extends AbstractQualityJob<LcdMonit
 				assertMeasurementModeEnabled();
 				// Fine tuning starts from the computed value, so it must be in the register before
 				// the sub job runs.
-				getBacklightBrightnessRegister().setValue(backlightRegisterValue);
+				getBacklightBrightnessRegister().setValue((long) backlightRegisterValue);
 				JobFineTuneRegister jobFineTuneRegister = new JobFineTuneRegister(getMonitor(), getPatternGenerator(), getMeasurementDevice(), TIME_FOR_FINETUNE_BL, getBacklightBrightnessRegister(), getLuminanceValue(), getTolerance(), null, getProgressSupport().asProgressListener());
 				try {
 					getProgressSupport().progress(getProgressSupport().getMaxValue());
@@ -118,7 +118,7 @@ public class JobCalibrateBacklightBrightness extends AbstractQualityJob<LcdMonit
 		LogHelper.debug(this, "backlightRegisterValue: %s, maxBLRegisterValue:%s", backlightRegisterValue, maxBacklightRegValue);
 		
 		// Always written, so the register also holds the clamped value or the fine-tuned result.
-		getBacklightBrightnessRegister().setValue(backlightRegisterValue);
+		getBacklightBrightnessRegister().setValue((long) backlightRegisterValue);
 	}
 
 	@Override

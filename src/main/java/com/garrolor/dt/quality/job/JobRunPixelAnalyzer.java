@@ -18,6 +18,7 @@ import com.garrolor.radics.testpattern.controller.logic.ImageConverter;
 import com.garrolor.radics.testpattern.controller.ui.PatternDisplayViewer;
 
 import java.awt.image.BufferedImage;
+import java.util.List;
 
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
@@ -206,20 +207,20 @@ public class JobRunPixelAnalyzer extends AbstractQualityJob<HiresLCD, PixelAnaly
 				return data;
 			} else {
 				for (int i = 0; i < dataCount; i++) {
-					data[i].setEvenRedPixelErrorCount((Long) getMonitor().getRegister(
-							RegisterIdent.EVEN_PIXEL_ANALYSER_RED_ERRORS).getValue().get(i));
-					data[i].setEvenGreenPixelErrorCount((Long) getMonitor().getRegister(
-							RegisterIdent.EVEN_PIXEL_ANALYSER_GREEN_ERRORS).getValue().get(i));
-					data[i].setEvenBluePixelErrorCount((Long) getMonitor().getRegister(
-							RegisterIdent.EVEN_PIXEL_ANALYSER_BLUE_ERRORS).getValue().get(i));
+					data[i].setEvenRedPixelErrorCount((Long) ((List<?>) getMonitor().getRegister(
+							RegisterIdent.EVEN_PIXEL_ANALYSER_RED_ERRORS).getValue()).get(i));
+					data[i].setEvenGreenPixelErrorCount((Long) ((List<?>) getMonitor().getRegister(
+							RegisterIdent.EVEN_PIXEL_ANALYSER_GREEN_ERRORS).getValue()).get(i));
+					data[i].setEvenBluePixelErrorCount((Long) ((List<?>) getMonitor().getRegister(
+							RegisterIdent.EVEN_PIXEL_ANALYSER_BLUE_ERRORS).getValue()).get(i));
 
 					if (odd) {
-						data[i].setOddRedPixelErrorCount((Long) getMonitor().getRegister(
-								RegisterIdent.ODD_PIXEL_ANALYSER_RED_ERRORS).getValue().get(i));
-						data[i].setOddGreenPixelErrorCount((Long) getMonitor().getRegister(
-								RegisterIdent.ODD_PIXEL_ANALYSER_GREEN_ERRORS).getValue().get(i));
-						data[i].setOddBluePixelErrorCount((Long) getMonitor().getRegister(
-								RegisterIdent.ODD_PIXEL_ANALYSER_BLUE_ERRORS).getValue().get(i));
+						data[i].setOddRedPixelErrorCount((Long) ((List<?>) getMonitor().getRegister(
+								RegisterIdent.ODD_PIXEL_ANALYSER_RED_ERRORS).getValue()).get(i));
+						data[i].setOddGreenPixelErrorCount((Long) ((List<?>) getMonitor().getRegister(
+								RegisterIdent.ODD_PIXEL_ANALYSER_GREEN_ERRORS).getValue()).get(i));
+						data[i].setOddBluePixelErrorCount((Long) ((List<?>) getMonitor().getRegister(
+								RegisterIdent.ODD_PIXEL_ANALYSER_BLUE_ERRORS).getValue()).get(i));
 					}
 				}
 

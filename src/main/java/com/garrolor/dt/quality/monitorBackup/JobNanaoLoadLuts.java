@@ -6,6 +6,7 @@ import com.garrolor.dt.commons.quality.data.monitorBackup.NanaoBackupLutData;
 import com.garrolor.dt.commons.registerIdent.RegisterIdent;
 import com.garrolor.dt.commons.resourceman.ResourceException;
 import com.garrolor.dt.monitor.api.LutAccessHelper;
+import com.garrolor.dt.monitor.api.Register;
 import com.garrolor.dt.monitor.eizodt.lcd.nanao.NanaoLcd;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class JobNanaoLoadLuts extends AbstractJobMonitorBackup<NanaoLcd, Collect
 
                 // Write direct matrix
                 if (monitorBackupLutData.getDirectMatrix() != null && getMonitor().hasRegister(RegisterIdent.NANAO_DIRECTMATRIX)) {
-                    getMonitor().getRegister(RegisterIdent.NANAO_DIRECTMATRIX).write(monitorBackupLutData.getDirectMatrix());
+                    getMonitor().<Register<byte[]>>getRegister(RegisterIdent.NANAO_DIRECTMATRIX).write(monitorBackupLutData.getDirectMatrix());
                 }
 
                 // Write model tag

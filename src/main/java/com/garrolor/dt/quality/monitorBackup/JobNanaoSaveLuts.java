@@ -8,6 +8,7 @@ import com.garrolor.dt.commons.quality.lut.LutNumber;
 import com.garrolor.dt.commons.registerIdent.RegisterIdent;
 import com.garrolor.dt.commons.resourceman.ResourceException;
 import com.garrolor.dt.monitor.api.LutAccessHelper;
+import com.garrolor.dt.monitor.api.Register;
 import com.garrolor.dt.monitor.eizodt.lcd.nanao.NanaoLcd;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class JobNanaoSaveLuts extends AbstractJobMonitorBackup<NanaoLcd, List<Na
                 // read direct matrix
                 byte[] directMatrix = null;
                 if (getMonitor().hasRegister(RegisterIdent.NANAO_DIRECTMATRIX)) {
-                    directMatrix = getMonitor().getRegister(RegisterIdent.NANAO_DIRECTMATRIX).read();
+                    directMatrix = getMonitor().<Register<byte[]>>getRegister(RegisterIdent.NANAO_DIRECTMATRIX).read();
                 }
 
                 // read model tag

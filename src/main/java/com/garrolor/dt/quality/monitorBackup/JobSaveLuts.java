@@ -37,7 +37,7 @@ public class JobSaveLuts<MONITOR extends EizoDtMonitor> extends
 	protected final List<MonitorBackupLutData> doCall0() throws Exception {
 
 		List<LutIdentifier> identifierList = new ArrayList<LutIdentifier>();
-		List<LutIdentifier> allIdents = LutAccessHelper
+		List<? extends LutIdentifier> allIdents = LutAccessHelper
 				.getLutIdentifiers(getMonitor());
 
 		for (LutIdentifier lutIdentifier : allIdents) {

@@ -63,7 +63,7 @@ public class JobWriteLutTagsToMonitor<MONITOR extends LaDis, TYPE>
 
 		MONITOR monitor = getMonitor();
 
-		List<LutIdentifier> allIdents = LutAccessHelper
+		List<? extends LutIdentifier> allIdents = LutAccessHelper
 				.getLutIdentifiers(monitor);
 		for (LutIdentifier lutIdentifier : allIdents) {
 			// Tag keys are the LUT number plus one, cast to byte. LUT 0 maps to key 1, and numbers

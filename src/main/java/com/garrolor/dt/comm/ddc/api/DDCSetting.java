@@ -141,6 +141,7 @@ public abstract class DDCSetting extends CommSetting {
     }
 
     @Override
+    @Transient
     public String getCommType() {
         if(isDdcciFlg) return "DDC/CI";
         return "DDC";

@@ -117,9 +117,9 @@ public class DefaultHiresFirmwareEncoder extends AbstractHiresFirmwareEncoder {
     }
     
     int position = buffer.position();
-    // Data longer than the header plus all blocks is rejected. Example: MONITOR, two blocks of 100
-    // and 50, one id gives a header of 2+8+1+1=12, so at most 162 bytes are accepted.
-    if ((data.length > (totalSize + position)) || (data.length < totalSize)) {
+    // Data longer or shorter than the header plus all blocks is rejected. Example: MONITOR, two
+    // blocks of 100 and 50, one id gives a header of 2+8+1+1=12, so exactly 162 bytes are accepted.
+    if ((data.length > (totalSize + position)) || (data.length < (totalSize + position))) {
       throw new InvalidDataFormatException("Data size=" + data.length + " does not match read size of " + totalSize);
     }
     

@@ -1,0 +1,116 @@
+package com.garrolor.dt.patgen.jai;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.garrolor.dt.commons.color.ColorDepth;
+import com.garrolor.dt.commons.io.InvalidDataFormatException;
+import com.garrolor.dt.patgen.api.BufferedImageGraphicsAdapter;
+import com.garrolor.dt.patgen.testpattern.ImageBasedTestpattern;
+import com.garrolor.dt.patgen.testpattern.ImageBlob;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Image blobs (user defined test patterns): reading image files of the supported formats, their
+ * size and thumbnail, and drawing them.
+ */
+class ImageBlobTest {
+
+	@TempDir
+	Path dir;
+
+	private static byte[] encode(final BufferedImage image, final String format) throws IOException {
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		assertTrue(ImageIO.write(image, format, out), format);
+		return out.toByteArray();
+	}
+
+	private static int grey(final BufferedImage image, final int x, final int y) {
+		return image.getRGB(x, y) & 0xff;
+	}
+
+	@Test
+	void pngFileBecomesABlobWithSizeAndThumbnailAndIsDrawnCentred() throws Exception {
+		final BufferedImage image = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
+		final Graphics2D g = image.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 400, 200);
+		g.dispose();
+		final File file = dir.resolve("white.png").toFile();
+		Files.write(file.toPath(), encode(image, "png"));
+
+		final ImageBlob blob = new ImageBlob(file);
+		assertEquals("white.png", blob.getFileName());
+		assertEquals(400, blob.getWidth());
+		assertEquals(200, blob.getHeight());
+		// Landscape images keep the thumbnail width of 320.
+		final BufferedImage thumbnail = ImageIO.read(new ByteArrayInputStream(blob.getThumbnailData()));
+		assertEquals(320, thumbnail.getWidth());
+		assertEquals(160, thumbnail.getHeight());
+
+		final ImageBasedTestpattern testpattern = new ImageBasedTestpattern(blob);
+		assertEquals("white.png", testpattern.getTestpatternInfo().getIdentifier());
+		assertEquals("white.png\n400 x 200", testpattern.getTestpatternInfo().getLabel());
+		final BufferedImage screen = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
+		final BufferedImageGraphicsAdapter graphics = new BufferedImageGraphicsAdapter(screen, ColorDepth._8BIT);
+		testpattern.draw(graphics);
+		graphics.dispose();
+		assertEquals(0, grey(screen, 99, 200));
+		assertEquals(255, grey(screen, 100, 200));
+		assertEquals(255, grey(screen, 499, 299));
+		assertEquals(0, grey(screen, 300, 300));
+	}
+
+	@Test
+	void tiffImagesAreReadWithTwelveBitSamplesSpreadOverSixteen() throws Exception {
+		// A 12-bit grey TIFF: left half at full 12-bit scale, right half at half scale.
+		final BufferedImage image = new BufferedImage(100, 300, BufferedImage.TYPE_USHORT_GRAY);
+		for (int y = 0; y < 300; y++) {
+			for (int x = 0; x < 100; x++) {
+				image.getRaster().setSample(x, y, 0, x < 50 ? 4095 : 2048);
+			}
+		}
+		final byte[] tiff = encode(image, "tiff");
+
+		final ImageBlob blob = new ImageBlob("scan.TIF", tiff);
+		assertEquals(100, blob.getWidth());
+		assertEquals(300, blob.getHeight());
+		// Portrait images keep the thumbnail height of 256.
+		final BufferedImage thumbnail = ImageIO.read(new ByteArrayInputStream(blob.getThumbnailData()));
+		assertEquals(85, thumbnail.getWidth());
+		assertEquals(256, thumbnail.getHeight());
+		assertTrue(grey(thumbnail, 10, 128) > 240, "full scale " + grey(thumbnail, 10, 128));
+		assertEquals(128, grey(thumbnail, 75, 128), 8);
+
+		// As an image container the 16-bit samples count as 12-bit grey.
+		final ImageContainer container = JAIUtils.loadImageContainer(tiff, "scan.tiff");
+		assertEquals(12, container.getBitDepth());
+		assertFalse(container.isColorImage());
+		assertEquals(100, container.getImage(null).getWidth(null));
+		final ImageContainer png = JAIUtils.loadImageContainer(
+				encode(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png"), "c.png");
+		assertEquals(8, png.getBitDepth());
+		assertTrue(png.isColorImage());
+	}
+
+	@Test
+	void unreadableImageDataIsRejected() {
+		assertThrows(InvalidDataFormatException.class, () -> new ImageBlob("broken.png", new byte[] { 1, 2, 3 }));
+	}
+}
