@@ -8,8 +8,10 @@ mkdir -p "$out"
 for src in "$(dirname "$0")"/*.c; do
   [ -e "$src" ] || continue
   name=$(basename "$src" .c)
+  # JNILoader names every architecture but x86_64/amd64 "i386"
+  case "$(uname -m)" in x86_64|amd64) ;; *) name=${name%.x86_64}; [ "$name" = "$(basename "$src" .c)" ] || name=$name.i386 ;; esac
   lib="$out/lib$name.so"
-  [ "$lib" -nt "$src" ] && continue
+  [ "$lib" -nt "$src" ] && [ -z "$(find "$(dirname "$0")" -name "*.h" -newer "$lib")" ] && continue
   flags=$(sed -n 's#^// LDFLAGS: ##p' "$src")
   gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o "$lib" "$src" $flags
 done

@@ -26,7 +26,7 @@ import java.util.Map;
  * controller searches (KNA USB, DDC on the ATI adapter, EGD USB, EGD RS-232 on the serial port
  * {@code /dev/ttyS0}) and one sensor of each library type is connected.
  * {@code garrolor.stubs.serial=PORT=KIND,...} puts another device on a serial port (KIND: egd,
- * ls100 or ssm).
+ * ls100, ssm or lxplus).
  */
 public final class Simulation {
 
@@ -73,7 +73,7 @@ public final class Simulation {
      */
     public static Simulation createDefault() {
         final Simulation simulation = new Simulation();
-        final EgdMonitor egdUsb = new EgdMonitor(17, 0x0A03_0101L);
+        final EgdMonitor egdUsb = new EgdMonitor(19, 0x0A03_0101L);
         final KnaUsbMonitor kna = new KnaUsbMonitor("21030001", "RX350");
         final EgdMonitor egdDdc = new EgdMonitor(19, 0x0A03_0102L);
         simulation.addUsbDevice(egdUsb.usbPort());
@@ -112,7 +112,7 @@ public final class Simulation {
     }
 
     /**
-     * @param kind egd, ls100 or ssm
+     * @param kind egd, ls100, ssm or lxplus
      * @return a new device of that kind looking at the first panel
      */
     public SerialDevice createSerialDevice(String kind) {
@@ -126,6 +126,8 @@ public final class Simulation {
             return new Ls100Sensor(panel);
         case "ssm":
             return new SpotmeterSensor(panel);
+        case "lxplus":
+            return new SpotmeterSensor(panel, "LX0000001");
         default:
             throw new IllegalArgumentException("unknown simulated serial device " + kind);
         }

@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Stand-in for an EGD high resolution monitor: a store of numbered registers (size, range,
- * write flag and value, little endian) and of flash pages, that answers the EGD command protocol
+ * write flag and value, high byte first) and of flash pages, that answers the EGD command protocol
  * (read, write and program register, register parameters, unlock, read, write and erase flash,
  * read, write and load LUTs), reached over USB HID, DDC/I2C or RS-232.
  * Its backlight register, active LUT and sensor window drive the {@link SimulatedPanel}, and its
@@ -45,6 +45,20 @@ public class EgdMonitor {
     private static final int WRITE_DATA_TO_FLASH = 0x27;
 
     private static final int MONITOR_CONTROL_BITS = 35;
+
+    private static final int LUT_SELECTOR = 17;
+
+    private static final int MAX_NUM_LUTS = 26;
+
+    private static final int LUT_POSITION_0 = 36;
+
+    private static final int LUT_COUNT = 5;
+
+    private static final int LAST_LUT = 41;
+
+    private static final byte[] PING = { 0x03, 0x20, 0x20 };
+
+    private static final byte MONITOR_PING_ACK = 0x66;
 
     private static final int READ_LUT_FROM_FLASH = 0x04;
 
@@ -147,16 +161,23 @@ public class EgdMonitor {
         }
         registers.put(LCD_ID, new Register(1, 0, 255, false, lcdId));
         registers.put(HARDWARE_SPECIFICATION, new Register(2, 0, 0xffff, false, 0x0001));
-        registers.put(SERIAL_NUMBER, new Register(4, 0, 0xffffffffL, false, serialNumber));
+        // the serial number register holds year index, month and number low byte first
+        registers.put(SERIAL_NUMBER, new Register(4, 0, 0xffffffffL, false, Long.reverseBytes(serialNumber) >>> 32));
         registers.put(FIRMWARE_CONSTANTS, new Register(4, 0, 0xffffffffL, false, 0x8003_0201L));
         registers.put(BACKLIGHT_BRIGHTNESS, new Register(2, 0, BACKLIGHT_MAX, true, 767));
         registers.put(FRONT_SENSOR_WINDOW_RGB, new Register(2, 0, 1023, true, 1023));
         registers.put(FRONT_SENSOR_VALUE, new Register(2, 0, 0xffff, false, 0));
         registers.put(FRONT_SENSOR_VALUE_LOW, new Register(2, 0, 0xffff, false, 0));
         registers.put(BACKLIGHT_SENSOR_VALUE, new Register(2, 0, 0xffff, false, 0));
-        // flags fans on (mask 1) and DSC3012 variant (mask 8); the bit registers are read high
-        // byte first
-        registers.put(MONITOR_CONTROL_BITS, new Register(2, 0, 0xffff, true, 0x0900));
+        // five LUTs in 16 storage positions, LUT 0 selected
+        registers.put(MAX_NUM_LUTS, new Register(2, 0, 0xffff, false, 16));
+        registers.put(LUT_SELECTOR, new Register(1, 0, LUT_COUNT - 1, true, 0));
+        for (int lut = 0; lut < LUT_COUNT; lut++) {
+            registers.put(LUT_POSITION_0 + lut, new Register(1, 0, 15, true, lut));
+        }
+        registers.put(LAST_LUT, new Register(1, 0, LUT_COUNT - 1, true, LUT_COUNT - 1));
+        // flags fans on (mask 1) and DSC3012 variant (mask 8)
+        registers.put(MONITOR_CONTROL_BITS, new Register(2, 0, 0xffff, true, 0x0009));
         panel.setBacklight(767.0 / BACKLIGHT_MAX);
         for (int i = 0; i < LUT_ENTRIES; i++) {
             activeLut[i] = (int) Math.round(i / (LUT_ENTRIES - 1.0) * LUT_MAX);
@@ -190,18 +211,22 @@ public class EgdMonitor {
     }
 
     /**
-     * @return the register's value as a number (little endian)
+     * @return the register's value as a number
      */
     public synchronized long getRegister(int number) {
         final Register register = registers.get(number);
         return register == null ? 0 : fromBytes(register.value);
     }
 
+    private synchronized long serialNumber() {
+        return Long.reverseBytes(getRegister(SERIAL_NUMBER)) >>> 32;
+    }
+
     /**
      * The serial number as a USB serial number string: year, month and number in hex.
      */
     synchronized String usbSerialNumber() {
-        final long value = getRegister(SERIAL_NUMBER);
+        final long value = serialNumber();
         return String.format("%02X%02X%04X", ((value >> 24) & 0xff) + 1, (value >> 16) & 0xff, value & 0xffff);
     }
 
@@ -374,6 +399,10 @@ public class EgdMonitor {
         final long value = fromBytes(registers.get(number).value);
         if (number == BACKLIGHT_BRIGHTNESS) {
             panel.setBacklight((double) value / BACKLIGHT_MAX);
+        } else if (number == LUT_SELECTOR && value < LUT_COUNT) {
+            // the selected LUT is loaded from its storage position
+            System.arraycopy(storedLut((int) getRegister(LUT_POSITION_0 + (int) value)), 0, activeLut, 0, LUT_ENTRIES);
+            applyLut();
         } else if (number == FRONT_SENSOR_WINDOW_RGB) {
             panel.setOwnLevel(Math.min(1023, value) / 1023.0);
         }
@@ -387,17 +416,20 @@ public class EgdMonitor {
         }
     }
 
+    /**
+     * A number as register bytes, high byte first.
+     */
     static byte[] toBytes(long value, int size) {
         final byte[] bytes = new byte[size];
         for (int i = 0; i < size; i++) {
-            bytes[i] = (byte) (value >> (8 * i));
+            bytes[size - 1 - i] = (byte) (value >> (8 * i));
         }
         return bytes;
     }
 
     static long fromBytes(byte[] bytes) {
         long value = 0;
-        for (int i = Math.min(8, bytes.length) - 1; i >= 0; i--) {
+        for (int i = 0; i < Math.min(8, bytes.length); i++) {
             value = (value << 8) | (bytes[i] & 0xff);
         }
         return value;
@@ -531,7 +563,7 @@ public class EgdMonitor {
         public boolean transfer(int address, byte[] write, byte[] read) {
             synchronized (EgdMonitor.this) {
                 if (address == EDID_ADDRESS) {
-                    final byte[] edid = Edid.create("EGD", 0x0210, (int) getRegister(SERIAL_NUMBER));
+                    final byte[] edid = Edid.create("EGD", 0x0210, (int) serialNumber());
                     final int offset = write != null && write.length > 0 ? write[0] & 0xff : 0;
                     if (read != null) {
                         for (int i = 0; i < read.length; i++) {
@@ -560,7 +592,8 @@ public class EgdMonitor {
 
     /**
      * The monitor's RS-232 port: each command comes framed as 0x47 0x11, length (two bytes),
-     * CRC-8, command byte 0x01 and the command; the answer goes back unframed.
+     * CRC-8, command byte 0x01 and the command; the answer goes back unframed. The ping 0x03 0x20
+     * 0x20 is answered 0x66 (monitor program running, not the boot loader).
      */
     private final class SerialPort extends SerialDevice {
 
@@ -569,6 +602,16 @@ public class EgdMonitor {
             int used = 0;
             while (true) {
                 while (used < data.length && (data[used] & 0xff) != 0x47) {
+                    if (data[used] == PING[0]) {
+                        if (data.length - used < PING.length) {
+                            return used;
+                        }
+                        if (Arrays.equals(Arrays.copyOfRange(data, used, used + PING.length), PING)) {
+                            // the monitor program (not the boot loader) is running
+                            respond(new byte[] { MONITOR_PING_ACK });
+                            used += PING.length - 1;
+                        }
+                    }
                     used++;
                 }
                 if (data.length - used < 6) {

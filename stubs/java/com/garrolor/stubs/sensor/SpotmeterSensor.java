@@ -11,7 +11,7 @@ import java.util.Locale;
  * 0x41 0xA0 0x41; text commands end in a newline: "A.."/"B.." select the serial number memory
  * (answer ACK), each "C" gives its next character as three decimal digits and a newline, "F"
  * measures ("+1.23450E+02 0" and a newline, in cd/m²), "w" toggles manual mode, "O" and "s0"/"s1"
- * answer a newline.
+ * answer a newline. The LX-Plus speaks the same text commands without the addressing bytes.
  */
 public class SpotmeterSensor extends SerialDevice {
 
@@ -19,14 +19,19 @@ public class SpotmeterSensor extends SerialDevice {
 
     private final SimulatedPanel panel;
 
-    private final String serialNumber = "SM0000001";
+    private final String serialNumber;
 
     private int serialPosition;
 
     private boolean manualMode;
 
     public SpotmeterSensor(SimulatedPanel panel) {
+        this(panel, "SM0000001");
+    }
+
+    public SpotmeterSensor(SimulatedPanel panel, String serialNumber) {
         this.panel = panel;
+        this.serialNumber = serialNumber;
     }
 
     @Override

@@ -107,6 +107,32 @@ public final class ThreadLocalEntityManagerFactory
         return this.getEntityManagerFactory().isOpen();
     }
 
+    /* JPA 2.0 members of EntityManagerFactory, which the JPA provider's API declares. */
+    @Override
+    public javax.persistence.criteria.CriteriaBuilder getCriteriaBuilder() {
+        return this.getEntityManagerFactory().getCriteriaBuilder();
+    }
+
+    @Override
+    public javax.persistence.metamodel.Metamodel getMetamodel() {
+        return this.getEntityManagerFactory().getMetamodel();
+    }
+
+    @Override
+    public Map<String, Object> getProperties() {
+        return this.getEntityManagerFactory().getProperties();
+    }
+
+    @Override
+    public javax.persistence.Cache getCache() {
+        return this.getEntityManagerFactory().getCache();
+    }
+
+    @Override
+    public javax.persistence.PersistenceUnitUtil getPersistenceUnitUtil() {
+        return this.getEntityManagerFactory().getPersistenceUnitUtil();
+    }
+
     /**
      * Returns the entity manager factory for the thread.
      *

@@ -140,6 +140,7 @@ public abstract class MonitorSetting extends CommDeviceSetting {
             screenIndex = new ScreenIndex(screenIndexValue);
     }
 
+	@Transient
 	public final ScreenType getScreentype() {
 		return screenType;
 	}

@@ -34,6 +34,7 @@ public final class OfflineMonitorSetting extends MonitorSetting {
 
 	@Override
 	@Lob
+	@Transient
 	public String getDeviceType() {
 		// Falls back to "Offline Monitor" when no type is stored. The fallback is not written
 		// back.

@@ -3,6 +3,7 @@ package com.garrolor.dt.patgen.swing;
 import com.garrolor.dt.commons.environment.DisplayNumber;
 import com.garrolor.dt.commons.environment.PlatformFunctions;
 import com.garrolor.dt.commons.environment.ScreenIndex;
+import com.garrolor.dt.commons.exceptions.WrappedRuntimeException;
 import com.garrolor.dt.commons.logging.LogHelper;
 import com.garrolor.dt.commons.resourceman.ResourceException;
 import com.garrolor.dt.patgen.api.FlashableTestpattern;
@@ -67,7 +68,8 @@ public final class SwingPatternGeneratorTest
           }
         }
       }
-      catch(IllegalArgumentException ex)
+      // Unmapped idents, and DATA which needs its data, give no pattern and are skipped.
+      catch(IllegalArgumentException | WrappedRuntimeException ex)
       {
         LogHelper.debug(SwingPatternGeneratorTest.class, ex.getMessage());
       }

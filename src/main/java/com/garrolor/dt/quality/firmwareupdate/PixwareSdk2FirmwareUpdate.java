@@ -70,7 +70,7 @@ public class PixwareSdk2FirmwareUpdate extends AbstractPixwareFirmwareUpdate<Pix
 		// save, or the restore reads an empty list or map.
 		if (new DataManager(getMonitor()).isDataManagerSupported()) {
 			jobList.add(new JobLoadPixwareSdk2DataManager(getMonitor(), getDataManagerStringList(),
-					new ArrayList<String>(), getProgressSupport().asProgressListener()));
+					new ArrayList<>(), getProgressSupport().asProgressListener()));
 		} else {
 			jobList.add(new JobRestoreSdk2Registers(getMonitor(), getPatternGenerator(), savedRegisterValueMap, shell,
 					getProgressSupport().asProgressListener()));

@@ -61,7 +61,7 @@ class SimulatedSensorTest {
     @ParameterizedTest
     @EnumSource(value = MDevId.class, names = { "MDEV_ID_CA210", "MDEV_ID_MAVOSPOT2", "MDEV_ID_LXCAN",
             "MDEV_ID_SWING_SENSOR_G2", "MDEV_ID_CDMON", "MDEV_ID_CDLUX", "MDEV_ID_UX2", "MDEV_ID_CHROMA5",
-            "MDEV_ID_X2LIGHT" })
+            "MDEV_ID_X2LIGHT", "MDEV_ID_EIZO" })
     void librarySensorOpensMeasuresTheScreenAndCloses(MDevId id) throws Exception {
         final MeasurementDevice sensor = findOne(id, new ArrayList<Monitor>());
         if (sensor instanceof ZeroCalibrationCapability && ((ZeroCalibrationCapability) sensor).isZeroCalibrationNeeded()) {
@@ -99,7 +99,7 @@ class SimulatedSensorTest {
             measureAndClose(findOne(MDevId.MDEV_ID_BIO_METAL_SENSOR, kna), knaScreen);
             final MeasurementDevice builtIn = findOne(MDevId.MDEV_ID_BUILTIN_SWING_SENSOR_G1, kna);
             assertEquals("G1000001", builtIn.getSerialNumberString());
-            assertTrue(sensors.closeEizoMeasurementDevice(builtIn));
+            measureAndClose(builtIn, panel);
         } finally {
             monitors.closeEizoMonitor(kna);
         }
@@ -116,5 +116,10 @@ class SimulatedSensorTest {
 
         simulation.addSerialDevice("/dev/ttyS0", simulation.createSerialDevice("ssm"));
         measureAndClose(findOne(MDevId.MDEV_ID_SSM, new ArrayList<Monitor>()), simulation.getPanels().get(0));
+
+        simulation.addSerialDevice("/dev/ttyS0", simulation.createSerialDevice("lxplus"));
+        final MeasurementDevice lxPlus = findOne(MDevId.MDEV_ID_LXPLUS, new ArrayList<Monitor>());
+        assertEquals("LX0000001", lxPlus.getSerialNumberString());
+        measureAndClose(lxPlus, simulation.getPanels().get(0));
     }
 }

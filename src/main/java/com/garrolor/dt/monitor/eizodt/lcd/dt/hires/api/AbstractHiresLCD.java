@@ -967,6 +967,10 @@ public abstract class AbstractHiresLCD extends AbstractEizoDtSingleModeLcd<HiRes
 
 		final FlashSector sector = FlashSector.GENERAL_PURPOSE;
 		final FlashAccess access = getFlashAccess();
+		// A model without flash access keeps no general purpose data in flash.
+		if (access == null) {
+			return new GeneralPurposeDataContainer();
+		}
 
 		final int pageSize = access.getFlashPageSize();
 		final int sectorSize = access.getArea(sector).getSize();

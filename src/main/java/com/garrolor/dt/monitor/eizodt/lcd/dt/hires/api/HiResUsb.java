@@ -294,8 +294,6 @@ public class HiResUsb extends AbstractUsbPort {
 		int bufferLength = getInputReportByteLength() - 1;
 		int numberBytesAllreadyReceived = 0;
 		int numberofBytesLeftToReceive = data.length;
-		// Throws unless the device reports all requested bytes buffered within the read timeout.
-		waitForNumBytesInTransmitBuffer(data.length, getReadTimeout());
 		while (numberofBytesLeftToReceive > 0) {
 			int numberOfBytesToReceiveNext;
 			if (numberofBytesLeftToReceive > bufferLength) {
@@ -303,6 +301,9 @@ public class HiResUsb extends AbstractUsbPort {
 			} else {
 				numberOfBytesToReceiveNext = numberofBytesLeftToReceive;
 			}
+			// Throws unless the device reports the next block buffered within the read timeout.
+			// Its count is one byte, so a whole reply above 255 bytes could never be awaited.
+			waitForNumBytesInTransmitBuffer(numberOfBytesToReceiveNext, getReadTimeout());
 			if (prepareReading) {
 				prepareReading(numberOfBytesToReceiveNext);
 			}
