@@ -6,6 +6,7 @@ import com.garrolor.stubs.device.UsbDevice;
 import com.garrolor.stubs.monitor.EgdMonitor;
 import com.garrolor.stubs.monitor.KnaUsbMonitor;
 import com.garrolor.stubs.monitor.SimulatedPanel;
+import com.garrolor.stubs.sensor.AslmSensor;
 import com.garrolor.stubs.sensor.LibMdSensor;
 import com.garrolor.stubs.sensor.Ls100Sensor;
 import com.garrolor.stubs.sensor.SequelSensor;
@@ -26,7 +27,7 @@ import java.util.Map;
  * controller searches (KNA USB, DDC on the ATI adapter, EGD USB, EGD RS-232 on the serial port
  * {@code /dev/ttyS0}) and one sensor of each library type is connected.
  * {@code garrolor.stubs.serial=PORT=KIND,...} puts another device on a serial port (KIND: egd,
- * ls100, ssm or lxplus).
+ * ls100, ssm, lxplus or aslm).
  */
 public final class Simulation {
 
@@ -112,7 +113,7 @@ public final class Simulation {
     }
 
     /**
-     * @param kind egd, ls100, ssm or lxplus
+     * @param kind egd, ls100, ssm, lxplus or aslm
      * @return a new device of that kind looking at the first panel
      */
     public SerialDevice createSerialDevice(String kind) {
@@ -128,6 +129,8 @@ public final class Simulation {
             return new SpotmeterSensor(panel);
         case "lxplus":
             return new SpotmeterSensor(panel, "LX0000001");
+        case "aslm":
+            return new AslmSensor(panel);
         default:
             throw new IllegalArgumentException("unknown simulated serial device " + kind);
         }

@@ -305,7 +305,7 @@ public class PatternGeneratorController {
 	}
 
 	public final boolean isToggleOnLeftMouseButtonClickEnabled() {
-		return this.getPatternGeneratorState().isHideOnRightMouseButtonClickEnabled();
+		return this.getPatternGeneratorState().isToggleOnLeftMouseButtonClickEnabled();
 	}
 
 	public final boolean isTopMost() {

@@ -122,4 +122,21 @@ class SimulatedSensorTest {
         assertEquals("LX0000001", lxPlus.getSerialNumberString());
         measureAndClose(lxPlus, simulation.getPanels().get(0));
     }
+
+    @Test
+    void aslmIsFoundOnTheSerialPortAndMeasuresLuminanceAndChromaticity() throws Exception {
+        Assumptions.assumeTrue(new File("/dev/ttyS0").canWrite(), "needs the serial port /dev/ttyS0");
+        final Simulation simulation = Simulation.createDefault();
+        simulation.addSerialDevice("/dev/ttyS0", simulation.createSerialDevice("aslm"));
+        Simulation.install(simulation);
+        final SimulatedPanel screen = simulation.getPanels().get(0);
+        screen.setOwnLevel(1.0);
+        final MeasurementDevice aslm = findOne(MDevId.MDEV_ID_ASLM, new ArrayList<Monitor>());
+        assertEquals("50001", aslm.getSerialNumberString());
+        final LuminanceValue white = aslm.measure();
+        assertEquals(screen.measureXYZ()[3], white.getX(), 1e-3);
+        assertEquals(screen.measureXYZ()[4], white.getY(), 1e-3);
+        screen.setOwnLevel(0.5);
+        measureAndClose(aslm, screen);
+    }
 }

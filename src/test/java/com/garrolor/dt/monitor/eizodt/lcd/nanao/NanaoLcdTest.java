@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garrolor.dt.commons.registerIdent.RegisterIdent;
+import com.garrolor.dt.monitor.api.MonitorSetting;
 import com.garrolor.dt.monitor.api.NumberRegister;
+import com.garrolor.dt.monitor.eizodt.lcd.nanao.dummy.NanaoDummyLcd;
+import com.garrolor.dt.monitor.eizodt.lcd.nanao.dummy.NanaoDummyMonitorSetting;
 import com.garrolor.dt.monitor.eizodt.lcd.nanao.g5.NanaoG5Lcd;
 import com.garrolor.dt.monitor.eizodt.lcd.nanao.g5.NanaoG5MonitorSetting;
 import com.garrolor.stubs.Simulation;
@@ -25,12 +28,17 @@ class NanaoLcdTest {
 	private NanaoLcd monitor;
 
 	@BeforeEach
-	void connect() {
+	void connect() throws Exception {
 		Simulation.install(Simulation.createDefault());
 		final Collection<String> ports = NanaoUsb.findNanaoSerialNumbers();
 		assertEquals(1, ports.size());
-		final NanaoG5MonitorSetting setting = new NanaoG5MonitorSetting();
-		setting.setCommSetting(new NanaoUsbSetting(ports.iterator().next()));
+		// the search probes with the dummy monitor, which tells a G5 by its two identify registers
+		final NanaoUsbSetting usbSetting = new NanaoUsbSetting(ports.iterator().next());
+		final NanaoDummyMonitorSetting probe = new NanaoDummyMonitorSetting();
+		probe.setCommSetting(usbSetting);
+		final MonitorSetting setting = (MonitorSetting) new NanaoDummyLcd(probe).detect();
+		assertTrue(setting instanceof NanaoG5MonitorSetting);
+		setting.setCommSetting(usbSetting);
 		monitor = (NanaoLcd) setting.getMonitor();
 	}
 
