@@ -3,6 +3,8 @@
  * loaded by com.garrolor.dt.commons.environment.PlatformFunctionsLinux through JNILoader).
  * Every call is done for real on the X server named by $DISPLAY, through Debian's libX11,
  * libXext (DPMS), libXxf86vm, libXrandr and libXinerama, which are opened at run time.
+ * The EDID of a display is its RandR output's "EDID" property; with the stand-ins switched on
+ * (com.garrolor.stubs.Simulation) a simulated monitor's EDID stands for that of display 0.
  */
 // LDFLAGS: -ldl
 #include "stub_bridge.h"
@@ -32,6 +34,7 @@ typedef struct {
 
 typedef struct { int width, height, mwidth, mheight; } ScreenSize;
 typedef struct { int screen_number; short x_org, y_org, width, height; } XineramaScreen;
+typedef struct { Atom name; int primary, automatic, noutput, x, y, width, height, mwidth, mheight; XID *outputs; } RRMonitor;
 
 static void *lib(const char *name)
 {
@@ -539,4 +542,77 @@ JNIEXPORT void JNICALL Java_com_garrolor_dt_commons_environment_PlatformFunction
             (*env)->ThrowNew(env, cls, "XRRSetScreenConfigAndRate failed");
         }
     }
+}
+
+/* The EDID the simulation shows on this display (Simulation.get().getScreenEdid), or NULL. */
+static jbyteArray simulated_edid(JNIEnv *env, jint number)
+{
+    jclass cls = (*env)->FindClass(env, "com/garrolor/stubs/Simulation");
+    jmethodID get = cls == NULL ? NULL : (*env)->GetStaticMethodID(env, cls, "get", "()Lcom/garrolor/stubs/Simulation;");
+    jmethodID edid = get == NULL ? NULL : (*env)->GetMethodID(env, cls, "getScreenEdid", "(I)[B");
+    jobject simulation;
+    if (edid == NULL) {
+        (*env)->ExceptionClear(env);
+        return NULL;
+    }
+    simulation = (*env)->CallStaticObjectMethod(env, cls, get);
+    return simulation == NULL ? NULL : (jbyteArray) (*env)->CallObjectMethod(env, simulation, edid, number);
+}
+
+/*
+ * Copies the EDID of a display (at most the length of data) and gives the number of bytes
+ * copied, 0 without EDID. Display numbers are the X screens, or with one X screen its RandR
+ * monitors in the order Xinerama and AWT list them; the EDID is that of the monitor's first output.
+ */
+JNIEXPORT jint JNICALL Java_com_garrolor_dt_commons_environment_PlatformFunctionsLinux_jniGetEDIDData(JNIEnv *env, jobject self, jint d, jint number,
+        jbyteArray data)
+{
+    Display *dpy;
+    jbyteArray simulated = simulated_edid(env, number);
+    jint length = (*env)->GetArrayLength(env, data), copied = 0;
+    int screens, count = 0, format = 0, major = 0, minor = 0;
+    RRMonitor *monitors;
+    Atom type;
+    unsigned long items = 0, after;
+    unsigned char *edid = NULL;
+    jbyte *bytes;
+    if ((*env)->ExceptionCheck(env)) {
+        return 0;
+    }
+    if (simulated != NULL) {
+        copied = (*env)->GetArrayLength(env, simulated) < length ? (*env)->GetArrayLength(env, simulated) : length;
+        bytes = (*env)->GetByteArrayElements(env, simulated, NULL);
+        (*env)->SetByteArrayRegion(env, data, 0, copied, bytes);
+        (*env)->ReleaseByteArrayElements(env, simulated, bytes, JNI_ABORT);
+        return copied;
+    }
+    dpy = display(env);
+    FN(int (*)(Display *), screenCount, X11, "XScreenCount") 0;
+    FN(int (*)(Display *, int *, int *), version, XRR, "XRRQueryVersion") 0;
+    FN(RRMonitor *(*)(Display *, Window, int, int *), get, XRR, "XRRGetMonitors") 0;
+    FN(void (*)(RRMonitor *), release, XRR, "XRRFreeMonitors") 0;
+    FN(int (*)(Display *, XID, Atom, long, long, int, int, Atom, Atom *, int *, unsigned long *, unsigned long *, unsigned char **),
+            property, XRR, "XRRGetOutputProperty") 0;
+    /* monitors came with RandR 1.5; an older server has none to ask */
+    if (dpy == NULL || number < 0 || !version(dpy, &major, &minor) || major * 100 + minor < 105) {
+        return 0;
+    }
+    screens = screenCount(dpy);
+    if (screens > 1 && number >= screens) {
+        return 0;
+    }
+    monitors = get(dpy, root(dpy, screens > 1 ? number : 0), 1, &count);
+    if (screens > 1 ? count > 0 : number < count) {
+        RRMonitor *monitor = &monitors[screens > 1 ? 0 : number];
+        if (monitor->noutput > 0 && property(dpy, monitor->outputs[0], atom(dpy, "EDID"), 0, (length + 3) / 4, 0, 0,
+                0 /* AnyPropertyType */, &type, &format, &items, &after, &edid) == 0 && edid != NULL) {
+            copied = format != 8 ? 0 : (jint) items < length ? (jint) items : length;
+            (*env)->SetByteArrayRegion(env, data, 0, copied, (jbyte *) edid);
+            ((int (*)(void *)) sym(X11, "XFree"))(edid);
+        }
+    }
+    if (monitors != NULL) {
+        release(monitors);
+    }
+    return copied;
 }

@@ -1,5 +1,6 @@
 package com.garrolor.stubs;
 
+import com.garrolor.stubs.device.DdcSerialConverterPort;
 import com.garrolor.stubs.device.I2cDevice;
 import com.garrolor.stubs.device.SerialDevice;
 import com.garrolor.stubs.device.UsbDevice;
@@ -25,15 +26,19 @@ import java.util.Map;
  * Nothing is simulated unless the system property {@code garrolor.stubs} (or the environment
  * variable {@code GARROLOR_STUBS}) is {@code on}. Then one monitor sits on each bus the device
  * controller searches (KNA USB, DDC on the ATI adapter, EGD USB, EGD RS-232 on the serial port
- * {@code /dev/ttyS0}) and one sensor of each library type is connected.
+ * {@code /dev/ttyS0}) and one sensor of each library type is connected; the DDC monitor's bus
+ * also carries a DDC-to-RS-232 converter at 0x30.
  * {@code garrolor.stubs.serial=PORT=KIND,...} puts another device on a serial port (KIND: egd,
- * ls100, ssm, lxplus or aslm).
+ * ls100, ssm, lxplus or aslm), {@code garrolor.stubs.ddc=BUS=egd,...} another EGD monitor, without
+ * a converter, on a DDC bus (e.g. {@code ati:0:1}).
  */
 public final class Simulation {
 
     public static final String PROPERTY = "garrolor.stubs";
 
     public static final String SERIAL_PROPERTY = "garrolor.stubs.serial";
+
+    public static final String DDC_PROPERTY = "garrolor.stubs.ddc";
 
     private static Simulation current;
 
@@ -79,7 +84,7 @@ public final class Simulation {
         final EgdMonitor egdDdc = new EgdMonitor(19, 0x0A03_0102L);
         simulation.addUsbDevice(egdUsb.usbPort());
         simulation.addUsbDevice(kna);
-        simulation.addI2cBus("ati:0:0", egdDdc.ddcPort());
+        simulation.addI2cBus("ati:0:0", new DdcSerialConverterPort(egdDdc.ddcPort()));
         simulation.panels.add(egdUsb.panel());
         simulation.panels.add(kna.panel());
         simulation.panels.add(egdDdc.panel());
@@ -95,6 +100,20 @@ public final class Simulation {
                 final String[] portAndKind = entry.split("=");
                 if (portAndKind.length == 2) {
                     simulation.addSerialDevice(portAndKind[0].trim(), simulation.createSerialDevice(portAndKind[1].trim()));
+                }
+            }
+        }
+        final String ddc = System.getProperty(DDC_PROPERTY);
+        if (ddc != null) {
+            long serialNumber = 0x0A03_0104L;
+            for (String entry : ddc.split(",")) {
+                final String[] busAndKind = entry.split("=");
+                if (busAndKind.length == 2 && busAndKind[1].trim().equalsIgnoreCase("egd")) {
+                    final EgdMonitor monitor = new EgdMonitor(19, serialNumber++);
+                    simulation.panels.add(monitor.panel());
+                    simulation.addI2cBus(busAndKind[0].trim(), monitor.ddcPort());
+                } else {
+                    throw new IllegalArgumentException("unknown simulated DDC device " + entry);
                 }
             }
         }

@@ -70,6 +70,9 @@ public class EgdMonitor {
 
     private static final int WRITE_LUT_TO_FLASH = 0x2e;
 
+    /** Programs every register's current value to the EEPROM (the store here keeps them anyway). */
+    private static final int PROG_ALL_REGISTERS = 0x32;
+
     /** Words in one LUT (1024 entries); a transfer block holds 128 of them. */
     private static final int LUT_ENTRIES = 1024;
 
@@ -85,6 +88,17 @@ public class EgdMonitor {
     private static final int SERIAL_NUMBER = 3;
 
     private static final int BACKLIGHT_SENSOR_VALUE = 7;
+
+    private static final int BACKLIGHT_CONTROL_VALUE = 8;
+
+    /** The backlight PWM duty cycle, stored as its distance from the register maximum. */
+    private static final int BACKLIGHT_PWM_DUTY_CYCLE = 116;
+
+    /**
+     * Light the aged backlight gives at full PWM duty, as a fraction of the panel's maximum; the
+     * regulation drives the duty cycle up to its end for brightness values above it.
+     */
+    private static final double BACKLIGHT_EFFICIENCY = 0.9;
 
     private static final int BACKLIGHT_BRIGHTNESS = 9;
 
@@ -169,6 +183,8 @@ public class EgdMonitor {
         registers.put(FRONT_SENSOR_VALUE, new Register(2, 0, 0xffff, false, 0));
         registers.put(FRONT_SENSOR_VALUE_LOW, new Register(2, 0, 0xffff, false, 0));
         registers.put(BACKLIGHT_SENSOR_VALUE, new Register(2, 0, 0xffff, false, 0));
+        registers.put(BACKLIGHT_CONTROL_VALUE, new Register(2, 0, BACKLIGHT_MAX, false, 0));
+        registers.put(BACKLIGHT_PWM_DUTY_CYCLE, new Register(2, 0, BACKLIGHT_MAX, false, BACKLIGHT_MAX));
         // five LUTs in 16 storage positions, LUT 0 selected
         registers.put(MAX_NUM_LUTS, new Register(2, 0, 0xffff, false, 16));
         registers.put(LUT_SELECTOR, new Register(1, 0, LUT_COUNT - 1, true, 0));
@@ -178,7 +194,7 @@ public class EgdMonitor {
         registers.put(LAST_LUT, new Register(1, 0, LUT_COUNT - 1, true, LUT_COUNT - 1));
         // flags fans on (mask 1) and DSC3012 variant (mask 8)
         registers.put(MONITOR_CONTROL_BITS, new Register(2, 0, 0xffff, true, 0x0009));
-        panel.setBacklight(767.0 / BACKLIGHT_MAX);
+        regulateBacklight();
         for (int i = 0; i < LUT_ENTRIES; i++) {
             activeLut[i] = (int) Math.round(i / (LUT_ENTRIES - 1.0) * LUT_MAX);
         }
@@ -270,6 +286,8 @@ public class EgdMonitor {
             written(number);
             return new byte[] { ACK };
         }
+        case PROG_ALL_REGISTERS:
+            return new byte[] { ACK };
         case PROG_REGISTER:
             return new byte[] { registers.containsKey(command.length > 1 ? command[1] & 0xff : -1) ? ACK : INVALID_REGISTER_NUMBER };
         case UNLOCK:
@@ -398,7 +416,7 @@ public class EgdMonitor {
     private void written(int number) {
         final long value = fromBytes(registers.get(number).value);
         if (number == BACKLIGHT_BRIGHTNESS) {
-            panel.setBacklight((double) value / BACKLIGHT_MAX);
+            regulateBacklight();
         } else if (number == LUT_SELECTOR && value < LUT_COUNT) {
             // the selected LUT is loaded from its storage position
             System.arraycopy(storedLut((int) getRegister(LUT_POSITION_0 + (int) value)), 0, activeLut, 0, LUT_ENTRIES);
@@ -408,11 +426,26 @@ public class EgdMonitor {
         }
     }
 
+    /**
+     * The backlight regulation: the brightness register sets the light the backlight sensor is to
+     * see, and the PWM duty cycle goes where that light needs it, at most to its end.
+     */
+    private void regulateBacklight() {
+        final double wanted = (double) getRegister(BACKLIGHT_BRIGHTNESS) / BACKLIGHT_MAX;
+        final double duty = Math.min(1.0, wanted / BACKLIGHT_EFFICIENCY);
+        final long dutyValue = Math.round(duty * BACKLIGHT_MAX);
+        panel.setBacklight(duty * BACKLIGHT_EFFICIENCY);
+        registers.get(BACKLIGHT_CONTROL_VALUE).value = toBytes(dutyValue, 2);
+        registers.get(BACKLIGHT_PWM_DUTY_CYCLE).value = toBytes(BACKLIGHT_MAX - dutyValue, 2);
+    }
+
     private void refresh(int number, Register register) {
-        if (number == FRONT_SENSOR_VALUE || number == FRONT_SENSOR_VALUE_LOW || number == BACKLIGHT_SENSOR_VALUE) {
-            // the sensors count 20 per cd/m² of what the panel shows
-            final double luminance = number == BACKLIGHT_SENSOR_VALUE ? panel.luminance(1.0) : panel.luminance();
-            register.value = toBytes(Math.min(0xffff, Math.round(luminance * 20)), register.size);
+        if (number == FRONT_SENSOR_VALUE || number == FRONT_SENSOR_VALUE_LOW) {
+            // the front sensor counts 20 per cd/m² of what the panel shows
+            register.value = toBytes(Math.min(0xffff, Math.round(panel.luminance() * 20)), register.size);
+        } else if (number == BACKLIGHT_SENSOR_VALUE) {
+            // the backlight sensor sees the backlight itself, before the LUT: 20 per cd/m² of white
+            register.value = toBytes(Math.min(0xffff, Math.round(panel.whiteLuminance() * 20)), register.size);
         }
     }
 

@@ -103,6 +103,13 @@ public class SimulatedPanel {
     }
 
     /**
+     * @return luminance in cd/m² of the backlight through a fully open panel, without the LUT
+     */
+    public synchronized double whiteLuminance() {
+        return maxLuminance * backlight;
+    }
+
+    /**
      * @return luminance in cd/m² of what is shown now
      */
     public double luminance() {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garrolor.dt.commons.monitor.ColorType;
 import com.garrolor.dt.commons.quality.data.MonitorInfo;
 import com.garrolor.dt.commons.quality.data.QualityDataType;
 import com.garrolor.dt.commons.quality.data.monitorBackup.EizoDtLcdBackupData;
@@ -40,6 +41,7 @@ class BackupFileTest {
 		monitorInfo.setType("DSC3012");
 		monitorInfo.setSerialNumber("HXB1000778");
 		monitorInfo.setWorkingHours(1200L);
+		monitorInfo.setMonitorColorType(ColorType.COLOR);
 		final EizoDtLcdBackupData backup = new EizoDtLcdBackupData(monitorInfo, QualityDataType.CREATE_MONITOR_BACKUP);
 		final Date date = new Date(1_700_000_000_000L);
 		backup.setDate(date);

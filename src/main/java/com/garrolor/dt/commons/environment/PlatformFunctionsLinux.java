@@ -472,7 +472,9 @@ public final class PlatformFunctionsLinux extends PlatformFunctions {
 
 	@Override
 	protected final byte[] doGetEDIDData(int displayNumber) throws ResourceException {
-		return null;
+		// 128 bytes is the size of a base EDID block, the start of the RandR output's EDID.
+		byte[] data = new byte[128];
+		return jniGetEDIDData(0, displayNumber, data) == data.length ? data : null;
 	}
 
 	@Override
@@ -667,6 +669,8 @@ public final class PlatformFunctionsLinux extends PlatformFunctions {
 	private native int jniGetColorDepth(int display, int screen) throws ResourceException;
 
 	private native int[] jniGetDpmsInfo(int display) throws ResourceException;
+
+	private native int jniGetEDIDData(int display, int screen, byte[] data) throws ResourceException;
 
 	private native void jniGetGammaTable(int display, int screen, int size, short[] red, short[] green, short[] blue) throws ResourceException, GammaRampException;
 

@@ -24,13 +24,17 @@ public final class SystemDeviceInfoLinux extends OperatingSystemDeviceInfo {
     /**
      * Gets the EDID information from the operating system.
      * 
-     * @return An empty Map, as no EDID are available on linux
+     * @return the EDID of each display that reports one, mapped to its display number
      */
     @Override
     public Map<EDIData, DisplayNumber> getOperatingSystemEdid() {
     
-        // Each call returns a new empty map, so callers may fill it without affecting later calls.
-        return new HashMap<EDIData, DisplayNumber>();
+        // Each call returns a new map, so callers may fill it without affecting later calls.
+        final Map<EDIData, DisplayNumber> resultMap = new HashMap<EDIData, DisplayNumber>();
+        for (final EDIData edid : getOperatingSystemEdidList()) {
+            resultMap.put(edid, edid.getDisplayNumber());
+        }
+        return resultMap;
     
     }
     
@@ -43,7 +47,18 @@ public final class SystemDeviceInfoLinux extends OperatingSystemDeviceInfo {
     
     @Override
     public List<EDIData> getOperatingSystemEdidList() {
-        // Also empty and new on every call, matching getOperatingSystemEdid.
-        return new ArrayList<EDIData>();
+        final List<EDIData> resultList = new ArrayList<EDIData>();
+        for (final DisplayNumber displayNumber : PlatformFunctions.getDisplayNumbers()) {
+            // A display without EDID (null) is left out, so the list can be shorter than the
+            // display numbers.
+            final byte[] data = PlatformFunctions.getEDIDData(displayNumber);
+            if (data != null) {
+                final EDIData edid = new EDIData(data);
+                edid.setRectangle(PlatformFunctions.getRectangleForDisplayNumber(displayNumber));
+                edid.setDisplayNumber(displayNumber);
+                resultList.add(edid);
+            }
+        }
+        return resultList;
     }
 }

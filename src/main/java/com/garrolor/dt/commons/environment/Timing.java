@@ -214,6 +214,7 @@ public class Timing implements Cloneable, Externalizable
      * 
      * @return the {@link #x}
      */
+    @javax.persistence.Transient
     public int getX()
     {
 	return x;
@@ -224,6 +225,7 @@ public class Timing implements Cloneable, Externalizable
      * 
      * @return the {@link #y}
      */
+    @javax.persistence.Transient
     public int getY()
     {
 	return y;
@@ -438,6 +440,7 @@ public class Timing implements Cloneable, Externalizable
      * @return {@code true} if the timing is a valid timing; otherwise, {@code false}.
      *
      */
+    @javax.persistence.Transient
     public boolean isValidTiming()
     {
 	// Stricter than isFullyInitialized: it also requires x and y and rejects an explicit INVALID

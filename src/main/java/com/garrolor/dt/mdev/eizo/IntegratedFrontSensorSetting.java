@@ -110,6 +110,7 @@ public class IntegratedFrontSensorSetting extends MeasurementDeviceSetting {
 	 * ---------------------------------------------------------------------*/
 
 	@Override
+	@javax.persistence.Transient
 	public List<Class<? extends CommSetting>> getSupportedCommSettingClasses() {
 		// The list is always empty, so no comm setting class is offered for selection. The comm
 		// setting comes only from the constructors.
@@ -117,6 +118,7 @@ public class IntegratedFrontSensorSetting extends MeasurementDeviceSetting {
 		return resultList;
 	}
 
+	@javax.persistence.Transient
 	public NanaoLcd getNanaoLcd() {
 		return nanaoLcdMonitor;
 	}

@@ -32,8 +32,8 @@ public class SwingSensorG2 extends AbstractLibMDDevice implements StationaryMeas
 
 	final int EizoSensorG2 = 9;
 	/**
-	 * Starts true, so measure() refuses to run until performZeroCalibration() succeeds. Only that
-	 * method clears it, and nothing shown sets it back to true, even after cleanUp().
+	 * Starts true, so the first measure() performs the zero calibration. Only
+	 * performZeroCalibration() clears it, and nothing shown sets it back to true, even after cleanUp().
 	 */
 	boolean isZeroCalibrationNeeded = true;
 
@@ -162,7 +162,7 @@ public class SwingSensorG2 extends AbstractLibMDDevice implements StationaryMeas
 	@Override
 	public LuminanceValue measure() throws ResourceException {
 		if(isZeroCalibrationNeeded){
-			throw new ResourceException("G2 sensor has not been performed zero calibration.");
+			performZeroCalibration();
 		}
 
 		// The arm is taken out before every measurement. It stays out until setArmed(false),

@@ -98,9 +98,12 @@ class CommManagerTest {
 			commManager.releaseComm(ddc);
 		}
 
-		// no device answers at 0x30: a clearing lease fails, a lease without clearing does not
+		// the converter at 0x30 answers the clearing lease; where no device answers, only a lease
+		// without clearing succeeds
 		setting.setBusAddress((byte) 0x30);
 		setting.setCommandBytes(new CommandBytes((byte) 0x22, (byte) 0x20, (byte) 0x21));
+		commManager.releaseComm(commManager.leaseComm(setting));
+		setting.setBusAddress((byte) 0x32);
 		assertThrows(ResourceException.class, () -> commManager.leaseComm(setting));
 		Comm unclearedLease = commManager.leaseComm(setting, false);
 		try {

@@ -206,6 +206,7 @@ public class CalibrationSetting extends QualitySetting {
 	 * 環境光センサーキャリブレーション設定を取得します
 	 * @return 環境光センサーのキャリブレーション設定オブジェクト
 	 */
+	@javax.persistence.Transient
 	public AmbientLightSensorCalibrationSetting getAmbientLightSensorCalibrationSetting() {
 		return ambientLightSensorCalibrationSetting;
 	}
@@ -239,10 +240,12 @@ public class CalibrationSetting extends QualitySetting {
 	/**
 	 * 出力色域の設定情報
 	 */
+	@javax.persistence.Transient
 	public final Collection<ColorGamut> getColorGamuts() {
 		return colorGamuts;
 	}
 
+	@javax.persistence.Transient
 	public final Map<EdidConfiguration, byte[]> getEdids() {
 		return edids;
 	}
@@ -273,6 +276,7 @@ public class CalibrationSetting extends QualitySetting {
 	/**
 	 * LUTのメタデータを返す。
 	 */
+	@javax.persistence.Transient
 	public final List<LutMetaInformationData> getLutMetaInformationData() {
 		return lutMetaInformationData;
 	}

@@ -41,6 +41,7 @@ public class HiresLcdCalibrationSetting extends CalibrationSetting implements Ba
 		@AttributeOverride(name = "minimumAllowedSensitivityValue", column = @Column(name = "BL_SENSOR4_MINIMUM_ALLOWED_SENSITIVITY")),
 		@AttributeOverride(name = "calibrationEnabled", column = @Column(name = "BL_SENSOR4_CALIBRATION_ENABLED"))
 	})
+	@javax.persistence.Transient
 	public BacklightSensor4CalibrationSetting getBacklightSensor4CalibrationSetting() {
 	    // New instances, and rows whose sensor-4 columns are all null, get a default of a
 	    // luminance of 600 on first access. The default then stays in the field and is persisted.

@@ -65,6 +65,7 @@ public class PixwareMonitorCalibrationSetting extends CalibrationSetting impleme
     @AttributeOverrides({@AttributeOverride(name = "maximumAllowedSensitivityValue", column = @Column(name = "BL_SENSOR4_MAXIMUM_ALLOWED_SENSITIVITY")),
                          @AttributeOverride(name = "minimumAllowedSensitivityValue", column = @Column(name = "BL_SENSOR4_MINIMUM_ALLOWED_SENSITIVITY")),
                          @AttributeOverride(name = "calibrationEnabled", column = @Column(name = "BL_SENSOR4_CALIBRATION_ENABLED")) })
+    @javax.persistence.Transient
     public BacklightSensor4CalibrationSetting getBacklightSensor4CalibrationSetting() {
         if (backlightSensor4CalibrationSetting == null) {
             // The default setting starts with a luminance value of 300.0.
@@ -78,6 +79,7 @@ public class PixwareMonitorCalibrationSetting extends CalibrationSetting impleme
      * @return true if ADC should be calibrated, else false
      */
     @Override
+    @javax.persistence.Transient
     public boolean isAnalogDigitalConverterCalibrationEnabled() {
         return analogDigitalConverterCalibrationEnabled;
     }

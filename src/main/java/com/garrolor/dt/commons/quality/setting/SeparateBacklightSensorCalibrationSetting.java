@@ -29,6 +29,7 @@ public class SeparateBacklightSensorCalibrationSetting extends QualitySetting im
 
 	@Override
 	@Embedded
+	@javax.persistence.Transient
 	public BacklightSensor4CalibrationSetting getBacklightSensor4CalibrationSetting() {
 		// When unset, the default is built from a LuminanceValue of 300 and stored, so it is
 		// created only once.

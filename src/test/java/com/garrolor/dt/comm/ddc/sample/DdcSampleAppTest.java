@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 16: the DDC sample program started as its users start it (its own JVM, the native stand-ins on
- * java.library.path), with and without the simulated DDC monitor connected.
+ * java.library.path), with and without the simulated DDC monitors connected.
  */
 class DdcSampleAppTest {
 
@@ -39,23 +39,22 @@ class DdcSampleAppTest {
 	}
 
 	@Test
-	void findsTheDdcMonitorPrintsSettingAndEdidSendsItsCommandsAndExits() throws Exception {
+	void findsTheDdcMonitorsPrintsSettingAndEdidSendsItsCommandsAndExits() throws Exception {
 		String nothingConnected = run();
 		assertFalse(nothingConnected.contains("Found DDCSetting"), nothingConnected);
 
-		String connected = run("garrolor.stubs=on");
+		String connected = run("garrolor.stubs=on", "garrolor.stubs.ddc=ati:0:1=egd");
 		String[] found = connected.split("Found DDCSetting: ", -1);
-		assertEquals(2, found.length, connected);
-		String monitor = found[1];
-		assertTrue(monitor.contains("AtiDDCLinux"), monitor);
-		assertTrue(monitor.contains("EDID Data for Port DDC (AtiDDCLinuxSetting) : 00 FF FF FF FF FF FF 00"), monitor);
-		if (monitor.contains("enable serial interface")) {
-			// the converter answers: backlight switched five times, no error
-			assertEquals(6, monitor.split("set backlight brightness to 200", -1).length, monitor);
-			assertFalse(monitor.contains("ResourceException"), monitor);
-		} else {
-			// no converter at 0x30: the message, and the program still ends normally
-			assertTrue(monitor.contains("ResourceException occured. May be we're talking to a wrong monitor"), monitor);
-		}
+		assertEquals(3, found.length, connected);
+		// the monitor with the converter: EDID, serial interface enabled, backlight switched five times
+		assertTrue(found[1].contains("AtiDDCLinux"), found[1]);
+		assertTrue(found[1].contains("EDID Data for Port DDC (AtiDDCLinuxSetting) : 00 FF FF FF FF FF FF 00"), found[1]);
+		assertTrue(found[1].contains("enable serial interface"), found[1]);
+		assertEquals(6, found[1].split("set backlight brightness to 200", -1).length, found[1]);
+		assertFalse(found[1].contains("ResourceException"), found[1]);
+		// the second monitor has no converter: its EDID is read, then the message, and the program ends
+		assertTrue(found[2].contains("EDID Data for Port"), found[2]);
+		assertTrue(found[2].contains("ResourceException occured. May be we're talking to a wrong monitor"), found[2]);
+		assertFalse(found[2].contains("enable serial interface"), found[2]);
 	}
 }

@@ -7,7 +7,6 @@ import com.garrolor.dt.commons.quality.data.LuminanceValue;
 import com.garrolor.dt.device.controller.monitor_device.CommId;
 import com.garrolor.dt.device.controller.monitor_device.EizoMonitorDevice;
 import com.garrolor.dt.mdev.api.MeasurementDevice;
-import com.garrolor.dt.mdev.api.ZeroCalibrationCapability;
 import com.garrolor.dt.monitor.api.Monitor;
 import com.garrolor.stubs.Simulation;
 import com.garrolor.stubs.monitor.SimulatedPanel;
@@ -63,11 +62,7 @@ class SimulatedSensorTest {
             "MDEV_ID_SWING_SENSOR_G2", "MDEV_ID_CDMON", "MDEV_ID_CDLUX", "MDEV_ID_UX2", "MDEV_ID_CHROMA5",
             "MDEV_ID_X2LIGHT", "MDEV_ID_EIZO" })
     void librarySensorOpensMeasuresTheScreenAndCloses(MDevId id) throws Exception {
-        final MeasurementDevice sensor = findOne(id, new ArrayList<Monitor>());
-        if (sensor instanceof ZeroCalibrationCapability && ((ZeroCalibrationCapability) sensor).isZeroCalibrationNeeded()) {
-            ((ZeroCalibrationCapability) sensor).performZeroCalibration();
-        }
-        measureAndClose(sensor, panel);
+        measureAndClose(findOne(id, new ArrayList<Monitor>()), panel);
     }
 
     @Test

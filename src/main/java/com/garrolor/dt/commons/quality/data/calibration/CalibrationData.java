@@ -192,6 +192,7 @@ public class CalibrationData extends LutDistinctiveQualityData {
         return clone;
     }
 
+    @javax.persistence.Transient
     public Collection<AmbientLightSensorCalibrationData> getAmbientLightSensorCalibrationData() {
         return ambientLightSensorCalibrationData;
     }
@@ -262,6 +263,7 @@ public class CalibrationData extends LutDistinctiveQualityData {
     /**
      * Read-only view; writes go through putColorMatrix.
      */
+    @javax.persistence.Transient
     public Map<ColorGamut, ColorMatrix> getColorMatrixMap() {
         return Collections.unmodifiableMap(colorMatrixMap);
     }
@@ -292,6 +294,7 @@ public class CalibrationData extends LutDistinctiveQualityData {
         return getNaturalDisplayResponseFunctionMap().get(luminanceCorrectionState);
     }
 
+    @javax.persistence.Transient
     public LUTBlock getRearLUTBlock() {
         return rearLUTBlock;
     }
@@ -512,6 +515,7 @@ public class CalibrationData extends LutDistinctiveQualityData {
      *
      * @return バックライトのキャリブレーションを行っているかを返す
      */
+    @javax.persistence.Transient
     public boolean isBacklightDataAvailable() {
         /** バックライトレスポンスデータがあればバックライト調整できることにする．*/
         if (this.backlightResponseFunctionMap != null && !this.backlightResponseFunctionMap.isEmpty()) {
@@ -525,6 +529,7 @@ public class CalibrationData extends LutDistinctiveQualityData {
      *
      * @return naturalDisplayResponseFunctionMapの Mapが空っぽでないかを返す
      */
+    @javax.persistence.Transient
     public boolean isNaturalResponseFunctionAvailable() {
 
         // Reads the field directly; null and empty both give false.

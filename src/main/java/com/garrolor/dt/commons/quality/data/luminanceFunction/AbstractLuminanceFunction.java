@@ -164,6 +164,7 @@ public abstract class AbstractLuminanceFunction<K extends Comparable<? super K> 
      *         measured {@link LuminanceValue}, the associated results are
      *         sorted by key.
      */
+	@javax.persistence.Transient
 	public final SortedMap<K, LuminanceValue> getGrayResponse() {
 		// A new map on each call, so changes to it don't affect this function.
 		SortedMap<K, LuminanceValue> result = new TreeMap<K, LuminanceValue>();
