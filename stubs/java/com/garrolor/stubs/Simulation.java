@@ -54,6 +54,9 @@ public final class Simulation {
 
     private SequelSensor sequelSensor;
 
+    /** The monitor whose screen is the machine's display 0 (the EGD USB one), or null. */
+    private EgdMonitor screenMonitor;
+
     private int radiLights;
 
     /**
@@ -83,6 +86,7 @@ public final class Simulation {
         final KnaUsbMonitor kna = new KnaUsbMonitor("21030001", "RX350");
         final EgdMonitor egdDdc = new EgdMonitor(19, 0x0A03_0102L);
         simulation.addUsbDevice(egdUsb.usbPort());
+        simulation.screenMonitor = egdUsb;
         simulation.addUsbDevice(kna);
         simulation.addI2cBus("ati:0:0", new DdcSerialConverterPort(egdDdc.ddcPort()));
         simulation.panels.add(egdUsb.panel());
@@ -118,6 +122,15 @@ public final class Simulation {
             }
         }
         return simulation;
+    }
+
+    /**
+     * @param display the machine's display number
+     * @return the EDID the monitor on that display gives its graphics card, null if no simulated
+     *         monitor is on it
+     */
+    public synchronized byte[] getScreenEdid(int display) {
+        return display == 0 && screenMonitor != null ? screenMonitor.edid() : null;
     }
 
     private static Simulation fromSetting() {

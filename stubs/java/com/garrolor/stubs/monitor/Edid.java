@@ -12,8 +12,10 @@ public final class Edid {
      * @param vendor three capital letters
      * @param productCode product code (model number)
      * @param serial serial number
+     * @param productionYear year of manufacture
+     * @param monitorName monitor name (at most 13 characters)
      */
-    public static byte[] create(String vendor, int productCode, int serial) {
+    public static byte[] create(String vendor, int productCode, int serial, int productionYear, String monitorName) {
         final byte[] edid = new byte[128];
         edid[1] = edid[2] = edid[3] = edid[4] = edid[5] = edid[6] = (byte) 0xff;
         final int name = ((vendor.charAt(0) - 64) << 10) | ((vendor.charAt(1) - 64) << 5) | (vendor.charAt(2) - 64);
@@ -25,7 +27,7 @@ public final class Edid {
             edid[12 + i] = (byte) (serial >> (8 * i));
         }
         edid[16] = 1;
-        edid[17] = 24;
+        edid[17] = (byte) (productionYear - 1990);
         edid[18] = 1;
         edid[19] = 4;
         edid[20] = (byte) 0x80;
@@ -41,6 +43,14 @@ public final class Edid {
                 0x00, 0x00, 0x1a };
         for (int i = 0; i < timing.length; i++) {
             edid[54 + i] = (byte) timing[i];
+        }
+        // the monitor name descriptor
+        final int[] nameHeader = { 0, 0, 0, 0xfc, 0 };
+        for (int i = 0; i < nameHeader.length; i++) {
+            edid[72 + i] = (byte) nameHeader[i];
+        }
+        for (int i = 0; i < 13; i++) {
+            edid[77 + i] = (byte) (i < monitorName.length() ? monitorName.charAt(i) : i == monitorName.length() ? 0x0a : 0x20);
         }
         int sum = 0;
         for (int i = 0; i < 127; i++) {

@@ -56,6 +56,9 @@ public class EgdMonitor {
 
     private static final int LAST_LUT = 41;
 
+    /** LUT selector and storage position meaning "no LUT" (GCT off). */
+    private static final int NO_LUT = 0xff;
+
     private static final byte[] PING = { 0x03, 0x20, 0x20 };
 
     private static final byte MONITOR_PING_ACK = 0x66;
@@ -70,16 +73,34 @@ public class EgdMonitor {
 
     private static final int WRITE_LUT_TO_FLASH = 0x2e;
 
+    private static final int READ_GP_EEPROM_DATA = 0x23;
+
+    /** Reads the error log (offset, count; answered with checksum), clears it. */
+    private static final int READ_ERRORS = 0x1f;
+
+    private static final int CLEAR_ERRORS = 0x20;
+
+    /** Selects the pixel whose value the pixel value register gives. */
+    private static final int SELECT_PIXEL_VALUE = 0x35;
+
+    /** Runs an OSD command (0x01: reinitialise the OSD; this monitor draws none). */
+    private static final int EXEC_OSD_CMD = 0x3a;
+
+    private static final int PROGRAM_GP_EEPROM_DATA = 0x24;
+
     /** Programs every register's current value to the EEPROM (the store here keeps them anyway). */
     private static final int PROG_ALL_REGISTERS = 0x32;
 
-    /** Words in one LUT (1024 entries); a transfer block holds 128 of them. */
+    /** Entries in each colour table of a LUT; a transfer block holds 128 words. */
     private static final int LUT_ENTRIES = 1024;
 
     private static final int LUT_BLOCK_WORDS = 128;
 
-    /** The LUT output range (13 bits). */
-    private static final int LUT_MAX = (1 << 13) - 1;
+    /** The LUT output range (the DSC3012's 11.9 bit GCT: 0..4092). */
+    private static final int LUT_MAX = 4092;
+
+    /** Words stored for one LUT: the entries of the red, green and blue tables. */
+    private static final int LUT_WORDS = 3 * LUT_ENTRIES;
 
     private static final int LCD_ID = 1;
 
@@ -153,9 +174,12 @@ public class EgdMonitor {
     private final Map<Integer, byte[]> flash = new HashMap<>();
 
     /** The active LUT and the LUTs stored by position, as words. */
-    private final int[] activeLut = new int[LUT_ENTRIES];
+    private final int[] activeLut = new int[LUT_WORDS];
 
     private final Map<Integer, int[]> storedLuts = new HashMap<>();
+
+    /** The general purpose EEPROM (256 bytes, erased: 0xFF). */
+    private final byte[] gpEeprom = new byte[256];
 
     private final SimulatedPanel panel = new SimulatedPanel();
 
@@ -173,6 +197,7 @@ public class EgdMonitor {
         for (int number = 0; number < REGISTER_COUNT; number++) {
             registers.put(number, new Register(2, 0, 0xffff, true, 0));
         }
+        Arrays.fill(gpEeprom, (byte) 0xff);
         registers.put(LCD_ID, new Register(1, 0, 255, false, lcdId));
         registers.put(HARDWARE_SPECIFICATION, new Register(2, 0, 0xffff, false, 0x0001));
         // the serial number register holds year index, month and number low byte first
@@ -185,20 +210,18 @@ public class EgdMonitor {
         registers.put(BACKLIGHT_SENSOR_VALUE, new Register(2, 0, 0xffff, false, 0));
         registers.put(BACKLIGHT_CONTROL_VALUE, new Register(2, 0, BACKLIGHT_MAX, false, 0));
         registers.put(BACKLIGHT_PWM_DUTY_CYCLE, new Register(2, 0, BACKLIGHT_MAX, false, BACKLIGHT_MAX));
-        // five LUTs in 16 storage positions, LUT 0 selected
+        // five LUTs in 16 storage positions, LUT 0 selected (selector 0xFF: no LUT, GCT off;
+        // a position with bit 0x80 set: not programmed)
         registers.put(MAX_NUM_LUTS, new Register(2, 0, 0xffff, false, 16));
-        registers.put(LUT_SELECTOR, new Register(1, 0, LUT_COUNT - 1, true, 0));
+        registers.put(LUT_SELECTOR, new Register(1, 0, 255, true, 0));
         for (int lut = 0; lut < LUT_COUNT; lut++) {
-            registers.put(LUT_POSITION_0 + lut, new Register(1, 0, 15, true, lut));
+            registers.put(LUT_POSITION_0 + lut, new Register(1, 0, 255, true, lut));
         }
         registers.put(LAST_LUT, new Register(1, 0, LUT_COUNT - 1, true, LUT_COUNT - 1));
         // flags fans on (mask 1) and DSC3012 variant (mask 8)
         registers.put(MONITOR_CONTROL_BITS, new Register(2, 0, 0xffff, true, 0x0009));
         regulateBacklight();
-        for (int i = 0; i < LUT_ENTRIES; i++) {
-            activeLut[i] = (int) Math.round(i / (LUT_ENTRIES - 1.0) * LUT_MAX);
-        }
-        applyLut();
+        loadLut(NO_LUT);
     }
 
     public SimulatedPanel panel() {
@@ -236,6 +259,18 @@ public class EgdMonitor {
 
     private synchronized long serialNumber() {
         return Long.reverseBytes(getRegister(SERIAL_NUMBER)) >>> 32;
+    }
+
+    /**
+     * @return the EDID base block: vendor EGD, the model's name, and production year and serial
+     *         number as the SERIAL_NUMBER register gives them (year index, month, number)
+     */
+    public synchronized byte[] edid() {
+        final long value = getRegister(SERIAL_NUMBER);
+        // year index 0 is 'A': 1970, 1990, 2010, ...; a monitor of this family is from 2010 on
+        final int year = 2010 + (int) ((value >> 24) & 0xff);
+        final int lcdId = (int) getRegister(LCD_ID);
+        return Edid.create("EGD", 0x0210, (int) (value & 0xffff), year, lcdId == 19 ? "DSC3012" : lcdId == 17 ? "GX1030" : "LCD" + lcdId);
     }
 
     /**
@@ -287,7 +322,40 @@ public class EgdMonitor {
             return new byte[] { ACK };
         }
         case PROG_ALL_REGISTERS:
+        case CLEAR_ERRORS:
+        case SELECT_PIXEL_VALUE:
+        case EXEC_OSD_CMD:
             return new byte[] { ACK };
+        case READ_ERRORS: {
+            if (command.length < 3) {
+                return new byte[] { WRONG_SIZE };
+            }
+            // no error logged: every entry reads error code 0
+            final byte[] answer = new byte[(command[2] & 0xff) + 2];
+            answer[0] = ACK;
+            answer[answer.length - 1] = checksum(answer, 1, answer.length - 2);
+            return answer;
+        }
+        case READ_GP_EEPROM_DATA: {
+            if (command.length < 3) {
+                return new byte[] { WRONG_SIZE };
+            }
+            final byte[] answer = new byte[1 + (command[2] & 0xff)];
+            answer[0] = ACK;
+            for (int i = 1; i < answer.length; i++) {
+                answer[i] = gpEeprom[((command[1] & 0xff) + i - 1) % gpEeprom.length];
+            }
+            return answer;
+        }
+        case PROGRAM_GP_EEPROM_DATA: {
+            if (command.length < 3 || command.length != 3 + (command[2] & 0xff)) {
+                return new byte[] { WRONG_SIZE };
+            }
+            for (int i = 3; i < command.length; i++) {
+                gpEeprom[((command[1] & 0xff) + i - 3) % gpEeprom.length] = command[i];
+            }
+            return new byte[] { ACK };
+        }
         case PROG_REGISTER:
             return new byte[] { registers.containsKey(command.length > 1 ? command[1] & 0xff : -1) ? ACK : INVALID_REGISTER_NUMBER };
         case UNLOCK:
@@ -354,8 +422,7 @@ public class EgdMonitor {
             return new byte[] { ACK };
         }
         case LOAD_LUT_FROM_FLASH:
-            System.arraycopy(storedLut(command.length > 1 ? command[1] & 0xff : 0), 0, activeLut, 0, LUT_ENTRIES);
-            applyLut();
+            loadLut(command.length > 1 ? command[1] & 0xff : 0);
             return new byte[] { ACK };
         case ERASE_FLASH_SECTOR: {
             final int[] region = command.length > 1 ? FLASH_REGIONS.get(command[1] & 0xff) : null;
@@ -388,12 +455,27 @@ public class EgdMonitor {
     }
 
     /**
+     * Makes the LUT stored at a position the active one; position 0xFF switches the LUT off.
+     */
+    private void loadLut(int position) {
+        if (position == NO_LUT) {
+            for (int i = 0; i < LUT_WORDS; i++) {
+                activeLut[i] = (int) Math.round(i % LUT_ENTRIES / (LUT_ENTRIES - 1.0) * LUT_MAX);
+            }
+        } else {
+            System.arraycopy(storedLut(position & 0x7f), 0, activeLut, 0, LUT_WORDS);
+        }
+        applyLut();
+    }
+
+    /**
      * The panel shows levels through the active LUT.
      */
     private void applyLut() {
         final double[] table = new double[LUT_ENTRIES];
         for (int i = 0; i < LUT_ENTRIES; i++) {
-            table[i] = Math.min(1.0, (double) activeLut[i] / LUT_MAX);
+            // a grey level goes through the three tables alike
+            table[i] = Math.min(1.0, (activeLut[i] + activeLut[LUT_ENTRIES + i] + activeLut[2 * LUT_ENTRIES + i]) / (3.0 * LUT_MAX));
         }
         panel.setLut(table);
     }
@@ -419,8 +501,9 @@ public class EgdMonitor {
             regulateBacklight();
         } else if (number == LUT_SELECTOR && value < LUT_COUNT) {
             // the selected LUT is loaded from its storage position
-            System.arraycopy(storedLut((int) getRegister(LUT_POSITION_0 + (int) value)), 0, activeLut, 0, LUT_ENTRIES);
-            applyLut();
+            loadLut((int) getRegister(LUT_POSITION_0 + (int) value));
+        } else if (number == LUT_SELECTOR && value == NO_LUT) {
+            loadLut(NO_LUT);
         } else if (number == FRONT_SENSOR_WINDOW_RGB) {
             panel.setOwnLevel(Math.min(1023, value) / 1023.0);
         }
@@ -546,7 +629,13 @@ public class EgdMonitor {
                 clearInputReports();
                 break;
             case FEATURE_START_EXECUTING: {
-                final byte[] command = Arrays.copyOf(this.job.toByteArray(), jobLength);
+                // the length comes as its low byte: the job is as long as that allows within the
+                // output reports received (e.g. 260 bytes: low byte 4, five reports of 64 bytes)
+                int length = jobLength;
+                while (length + 256 <= this.job.size()) {
+                    length += 256;
+                }
+                final byte[] command = Arrays.copyOf(this.job.toByteArray(), length);
                 final byte[] result = execute(command);
                 sendInputReport(new byte[] { result[0] });
                 transmitBuffer = Arrays.copyOfRange(result, 1, result.length);
@@ -575,8 +664,7 @@ public class EgdMonitor {
 
         @Override
         protected void interruptOut(byte[] data) {
-            final int missing = jobLength - job.size();
-            job.write(data, 0, Math.max(0, Math.min(missing, data.length)));
+            job.write(data, 0, data.length);
         }
     }
 
@@ -596,7 +684,7 @@ public class EgdMonitor {
         public boolean transfer(int address, byte[] write, byte[] read) {
             synchronized (EgdMonitor.this) {
                 if (address == EDID_ADDRESS) {
-                    final byte[] edid = Edid.create("EGD", 0x0210, (int) serialNumber());
+                    final byte[] edid = edid();
                     final int offset = write != null && write.length > 0 ? write[0] & 0xff : 0;
                     if (read != null) {
                         for (int i = 0; i < read.length; i++) {
