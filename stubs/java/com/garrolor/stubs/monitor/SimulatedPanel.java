@@ -138,6 +138,11 @@ public class SimulatedPanel {
             robotTried = true;
             try {
                 if (!GraphicsEnvironment.isHeadless()) {
+                    // read the screen through plain X11: a Robot on GTK loads GTK into the process,
+                    // and an SWT display (pattern window) started later then fails its GTK init
+                    if (System.getProperty("awt.robot.gtk") == null) {
+                        System.setProperty("awt.robot.gtk", "false");
+                    }
                     robot = new Robot();
                 }
             } catch (Exception | Error e) {

@@ -59,8 +59,9 @@ public class BackupCalibrationHistoryDataProvider extends AbstractHistoryDataPro
 		if(this.dataArchive != null)
 		{
 			// When an archive exists, its value wins and the backlightSensorValue argument is
-			// ignored.
-			return this.dataArchive.getBacklightSensorValue().longValue();
+			// ignored; the archive of a LUT that was never calibrated holds none.
+			final Double archiveValue = this.dataArchive.getBacklightSensorValue();
+			return (archiveValue != null) ? Long.valueOf(archiveValue.longValue()) : null;
 		}
 		else 
 		{
