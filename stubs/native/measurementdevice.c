@@ -17,16 +17,6 @@ typedef struct { MDCMYK cmyk; MDRGB rgb; MDXYZ xyz; int T; MDLAB cielab; } MDCol
 typedef struct { short year; signed char month, day, hour, minute; } MDDate;
 typedef struct { MDDate date; int refSensorID; char refSensorSerial[33]; } MDDescription;
 
-int MDVersion(void)
-{
-    return 0x0100;
-}
-
-int MDInitDeviceLibrariesDirectoryPath(const char *dirPath)
-{
-    return 0;
-}
-
 int MDEnumConnectedDevices(int index, int *deviceIds, int *individualIds)
 {
     jclass cls;
@@ -57,23 +47,6 @@ int MDEnumConnectedDevices(int index, int *deviceIds, int *individualIds)
     return result;
 }
 
-int MDIsConnected(int deviceId)
-{
-    int ok;
-    jlong handle = sensor_call_long("open", "(I)J", deviceId, 0, &ok);
-    if (!ok || handle == 0) {
-        return 0;
-    }
-    sensor_call_long("close", "(J)I", handle, 0, &ok);
-    return 1;
-}
-
-int MDGetDeviceID(long handle)
-{
-    int ok;
-    return (int) sensor_call_long("deviceId", "(J)I", handle, 0, &ok);
-}
-
 static int open_with(const char *how, int id, long *deviceHandle)
 {
     int ok;
@@ -96,11 +69,6 @@ int MDOpenWithIndividualID(int individualId, long *deviceHandle)
     return open_with("openIndividual", individualId, deviceHandle);
 }
 
-int MDOpenWithHIDHandle(long hidHandle, long deviceHandle)
-{
-    return SENSOR_ERROR;
-}
-
 int MDClose(long *deviceHandle)
 {
     int ok;
@@ -117,16 +85,6 @@ int MDGetHIDHandle(long handle)
     return (int) sensor_call_long("hidHandle", "(J)I", handle, 0, &ok);
 }
 
-const char *MDGetName(long handle)
-{
-    return sensor_call_string("name", handle);
-}
-
-const char *MDGetNameFromDeviceID(int deviceId)
-{
-    return sensor_call_string("nameOfType", deviceId);
-}
-
 const char *MDGetSerialNumber(long handle)
 {
     return sensor_call_string("serial", handle);
@@ -140,11 +98,6 @@ const char *MDGetProbeName(long handle, long sensor)
 const char *MDGetProbeSerialNumber(long handle, long sensor)
 {
     return sensor_call_string("serial", handle);
-}
-
-int MDSetMode(long handle, int mode, int observerKey)
-{
-    return 0;
 }
 
 int MDSetExteriorLightingState(long handle, int onOff)
@@ -204,11 +157,6 @@ int MDMeasureRaw(long handle, double *raw)
         raw[2] = xyz[2];
     }
     return result;
-}
-
-int MDSetDeviceOption(long handle, const char *key, const char *parameter)
-{
-    return 0;
 }
 
 int MDSetDeviceOptionValue(long handle, const char *key, long value)

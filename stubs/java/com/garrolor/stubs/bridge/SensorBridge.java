@@ -93,20 +93,6 @@ public final class SensorBridge {
         return sensor == null ? null : sensor.getName();
     }
 
-    public static String nameOfType(long deviceId) {
-        for (LibMdSensor.Type type : LibMdSensor.Type.values()) {
-            if (type.getDeviceId() == deviceId) {
-                return type.name();
-            }
-        }
-        return null;
-    }
-
-    public static int deviceId(long handle) {
-        final LibMdSensor sensor = sensor(handle);
-        return sensor == null ? 0 : sensor.getDeviceId();
-    }
-
     public static boolean isValid(long handle) {
         final LibMdSensor sensor = sensor(handle);
         return sensor != null && sensor.isConnected();
