@@ -6,6 +6,9 @@ import com.garrolor.stubs.device.SerialDevice;
 import com.garrolor.stubs.device.UsbDevice;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +19,8 @@ import java.util.Map;
  * (read, write and program register, register parameters, unlock, read, write and erase flash,
  * read, write and load LUTs), reached over USB HID, DDC/I2C or RS-232.
  * Its backlight register, active LUT and sensor window drive the {@link SimulatedPanel}, and its
- * front sensor registers read that panel's light.
+ * front sensor registers read that panel's light. Its flash starts with what the factory measured
+ * on that panel: the display and backlight response functions in the general purpose data.
  */
 public class EgdMonitor {
 
@@ -139,6 +143,12 @@ public class EgdMonitor {
     /** Flash pages are 256 bytes; an address is device (8 bits), page (16 bits), offset (8 bits). */
     private static final int FLASH_PAGE_SIZE = 256;
 
+    /** First flash page of the general purpose data region (device 1, block 0x08). */
+    private static final int GENERAL_PURPOSE_PAGE = 0x10800;
+
+    /** The panel's red, green and blue: chromaticity x, y and share of white (sRGB, D65 white). */
+    private static final double[][] PRIMARIES = { { 0.64, 0.33, 0.2126 }, { 0.30, 0.60, 0.7152 }, { 0.15, 0.06, 0.0722 } };
+
     private static final class Register {
         final int size;
         final long min;
@@ -222,6 +232,49 @@ public class EgdMonitor {
         registers.put(MONITOR_CONTROL_BITS, new Register(2, 0, 0xffff, true, 0x0009));
         regulateBacklight();
         loadLut(NO_LUT);
+        storeFactoryData();
+    }
+
+    /**
+     * Stores what the factory measured on the panel in the general purpose data region, as one
+     * record (length, low byte first) for luminance correction off, ended by unwritten flash: an
+     * archive of version 3 (little endian) with the colour flag, no white chip, the XYZ matrix of
+     * the primaries, the display response with luminance correction off (8-bit level, cd/m², x
+     * and y in 1/65536) and the backlight response (brightness register, cd/m² of white).
+     */
+    private void storeFactoryData() {
+        final ByteBuffer data = ByteBuffer.allocate(FLASH_PAGE_SIZE * 2).order(ByteOrder.LITTLE_ENDIAN);
+        Arrays.fill(data.array(), (byte) 0xff);
+        data.putShort((short) 0);
+        data.put((byte) 9).put("VERSION 3".getBytes(StandardCharsets.US_ASCII));
+        data.putInt(1).putInt(0);
+        panel.setOwnLevel(1.0);
+        final double white = panel.measureXYZ()[1];
+        for (int row = 0; row < 3; row++) {
+            for (final double[] primary : PRIMARIES) {
+                final double luminance = white * primary[2];
+                data.putFloat((float) (row == 1 ? luminance : (row == 0 ? primary[0] : 1 - primary[0] - primary[1]) / primary[1] * luminance));
+            }
+        }
+        data.putInt(18);
+        for (int level = 0; level < 256; level += 15) {
+            panel.setOwnLevel(level / 255.0);
+            final double[] xyz = panel.measureXYZ();
+            data.put((byte) level).putFloat((float) xyz[1]);
+            data.putShort((short) (xyz[3] * 65536)).putShort((short) (xyz[4] * 65536));
+        }
+        panel.setOwnLevel(null);
+        final int[] brightness = { 2, 307, 614, 920 };
+        data.putInt(brightness.length);
+        for (final int value : brightness) {
+            panel.setBacklight(Math.min(BACKLIGHT_EFFICIENCY, (double) value / BACKLIGHT_MAX));
+            data.putShort((short) value).putFloat((float) panel.whiteLuminance());
+        }
+        regulateBacklight();
+        data.putShort(0, (short) (data.position() - 2));
+        for (int i = 0; i < data.position(); i += FLASH_PAGE_SIZE) {
+            flash.put(GENERAL_PURPOSE_PAGE + i / FLASH_PAGE_SIZE, Arrays.copyOfRange(data.array(), i, i + FLASH_PAGE_SIZE));
+        }
     }
 
     public SimulatedPanel panel() {

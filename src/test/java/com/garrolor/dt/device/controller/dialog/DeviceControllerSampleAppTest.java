@@ -24,7 +24,6 @@ import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
@@ -150,7 +149,6 @@ class DeviceControllerSampleAppTest {
 
 	@Test
 	@Order(8)
-	@Disabled("job 8 not done yet: JobCalibrateFrontLUT needs a colour display response function, which the stand-in monitor does not store")
 	void egdCalibrationCalibratesTheFirstMonitorAndWritesTheResult() throws Exception {
 		search(4);
 		clickOutsideTheSwingThread("Calibration");
@@ -177,7 +175,6 @@ class DeviceControllerSampleAppTest {
 			search(4);
 			final Monitor monitor = app.monitorList.get(0);
 			final NumberRegister backlight = monitor.getNumberRegister(RegisterIdent.BACKLIGHT_BRIGHTNESS);
-			backlight.setValue(300L);
 			backupFile.getParentFile().mkdirs();
 			new EgdCreateBackup(monitor, backupFile.getPath(), "job 10", 0L).executeBackup();
 			backlight.setValue(700L);
@@ -185,7 +182,8 @@ class DeviceControllerSampleAppTest {
 			final String errors = errorsOf(() -> clickOutsideTheSwingThread("Restore"));
 			assertFalse(errors.contains("Exception"), errors);
 			backlight.resetCachedValue();
-			assertEquals(300L, backlight.getValue().longValue());
+			// the restored active LUT sets its own backlight again
+			assertEquals(monitor.getActiveLutIdentifier().getBacklightRegisterValue(), backlight.getValue());
 		} finally {
 			FileUtils.deleteDirectory(new File("C:"));
 		}
