@@ -192,7 +192,7 @@ class DeviceControllerSampleAppTest {
 	@Test
 	@Order(11)
 	void getMdevFindsTheSensorOnTheSerialPort() throws Exception {
-		final String[][] sensors = { { "0", "aslm" }, { "1", "ssm" }, { "3", "ls100" } };
+		final String[][] sensors = { { "0", "aslm" }, { "1", "ssm" }, { "2", "lxplus" }, { "3", "ls100" } };
 		for (final String[] sensor : sensors) {
 			final Simulation simulation = Simulation.createDefault();
 			simulation.addSerialDevice("/dev/ttyS0", simulation.createSerialDevice(sensor[1]));
