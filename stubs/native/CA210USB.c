@@ -33,12 +33,7 @@ int CA210USB_Open(int measurementDevice, long *deviceHandle)
 
 int CA210USB_Close(long *deviceHandle)
 {
-    int ok;
-    int result = (int) sensor_call_long("close", "(J)I", deviceHandle[0], 0, &ok);
-    if (ok && result == 0) {
-        deviceHandle[0] = 0;
-    }
-    return ok ? result : SENSOR_ERROR;
+    return sensor_close(deviceHandle);
 }
 
 const char *CA210USB_GetSerialNumber(long handle)

@@ -8,11 +8,7 @@
 
 JNIEXPORT jint JNICALL Java_com_garrolor_dt_comm_ddc_mdm_linux_Mdm2LibAdapter_mdmOpen(JNIEnv *env, jclass cls, jstring port, jint displayIndex)
 {
-    const char *name = (*env)->GetStringUTFChars(env, port, NULL);
-    char bus[100];
-    snprintf(bus, sizeof(bus), "mdm:%s", name);
-    (*env)->ReleaseStringUTFChars(env, port, name);
-    return i2c_open(env, bus);
+    return i2c_open_mdm(env, port);
 }
 
 JNIEXPORT void JNICALL Java_com_garrolor_dt_comm_ddc_mdm_linux_Mdm2LibAdapter_mdmClose(JNIEnv *env, jclass cls, jint handle)

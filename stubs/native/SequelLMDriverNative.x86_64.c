@@ -17,7 +17,7 @@ static jmethodID bridge(JNIEnv *env, jclass *cls, const char *name, const char *
 #define FORWARD_INT(jname, sig, ...) \
     jclass cls; \
     jmethodID mid = bridge(env, &cls, jname, sig); \
-    return mid == NULL ? -1 : (*env)->CallStaticIntMethod(env, cls, mid, __VA_ARGS__)
+    return mid == NULL ? -1 : (*env)->CallStaticIntMethod(env, cls, mid, ##__VA_ARGS__)
 
 JNIEXPORT jint JNICALL NATIVE(jniAutoMeasureYxy)(JNIEnv *env, jclass c, jdoubleArray yxy)
 {
@@ -26,9 +26,7 @@ JNIEXPORT jint JNICALL NATIVE(jniAutoMeasureYxy)(JNIEnv *env, jclass c, jdoubleA
 
 JNIEXPORT jint JNICALL NATIVE(jniClose)(JNIEnv *env, jclass c)
 {
-    jclass cls;
-    jmethodID mid = bridge(env, &cls, "close", "()I");
-    return mid == NULL ? -1 : (*env)->CallStaticIntMethod(env, cls, mid);
+    FORWARD_INT("close", "()I");
 }
 
 JNIEXPORT jint JNICALL NATIVE(jniGetCalibrationDate)(JNIEnv *env, jclass c, jobjectArray date)
@@ -84,7 +82,5 @@ JNIEXPORT jint JNICALL NATIVE(jniSetIntegrationTime)(JNIEnv *env, jclass c, jdou
 
 JNIEXPORT jint JNICALL NATIVE(jniSetZeroCalibration)(JNIEnv *env, jclass c)
 {
-    jclass cls;
-    jmethodID mid = bridge(env, &cls, "setZeroCalibration", "()I");
-    return mid == NULL ? -1 : (*env)->CallStaticIntMethod(env, cls, mid);
+    FORWARD_INT("setZeroCalibration", "()I");
 }

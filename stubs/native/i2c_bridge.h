@@ -22,6 +22,16 @@ static jint i2c_open(JNIEnv *env, const char *bus)
     return (*env)->CallStaticIntMethod(env, cls, mid, name);
 }
 
+/* Opens the simulated bus "mdm:PORT" of an MDM board's DDC port. */
+static jint i2c_open_mdm(JNIEnv *env, jstring port)
+{
+    const char *name = (*env)->GetStringUTFChars(env, port, NULL);
+    char bus[100];
+    snprintf(bus, sizeof(bus), "mdm:%s", name);
+    (*env)->ReleaseStringUTFChars(env, port, name);
+    return i2c_open(env, bus);
+}
+
 static void i2c_close(JNIEnv *env, jint id)
 {
     jclass cls;

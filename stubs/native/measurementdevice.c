@@ -71,12 +71,7 @@ int MDOpenWithIndividualID(int individualId, long *deviceHandle)
 
 int MDClose(long *deviceHandle)
 {
-    int ok;
-    int result = (int) sensor_call_long("close", "(J)I", deviceHandle[0], 0, &ok);
-    if (ok && result == 0) {
-        deviceHandle[0] = 0;
-    }
-    return ok ? result : SENSOR_ERROR;
+    return sensor_close(deviceHandle);
 }
 
 int MDGetHIDHandle(long handle)

@@ -63,6 +63,17 @@ static jlong sensor_call_long(const char *name, const char *sig, jlong a, jlong 
     return result;
 }
 
+/* Closes the sensor of *deviceHandle and clears the handle once it is closed. */
+static int sensor_close(long *deviceHandle)
+{
+    int ok;
+    int result = (int) sensor_call_long("close", "(J)I", deviceHandle[0], 0, &ok);
+    if (ok && result == 0) {
+        deviceHandle[0] = 0;
+    }
+    return ok ? result : SENSOR_ERROR;
+}
+
 /* Calls a (J)Ljava/lang/String; method; the text is kept in a small ring of buffers. */
 static const char *sensor_call_string(const char *name, jlong handle)
 {
