@@ -36,7 +36,7 @@ public class DetectionObserverImpl implements DetectionObserver {
     /**
      * Number of notifications still to wait for.
      */
-    private int notificationsToWaitFor;
+    private volatile int notificationsToWaitFor;
 
     /**
      * Timeout in ms.<br>
@@ -118,6 +118,7 @@ public class DetectionObserverImpl implements DetectionObserver {
     public final void interrupt() {
 
         interrupted = true;
+        stopTime = System.currentTimeMillis();
 
     }
 
@@ -203,6 +204,7 @@ public class DetectionObserverImpl implements DetectionObserver {
 
         // one notification less to wait for
         notificationsToWaitFor--;
+        stopTime = System.currentTimeMillis();
 
     }
 
