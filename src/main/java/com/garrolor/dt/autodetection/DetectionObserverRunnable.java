@@ -15,7 +15,7 @@ public class DetectionObserverRunnable implements Runnable, DetectionObserver {
 	private List<CommDetectionGroup> finishedCommDetectionGroups;
 
 	/** Flag indicating whether thread was interrupted */
-	private boolean interrupted;
+	private volatile boolean interrupted;
 
 	/** Notifications to wait for */
 	private int notificationsToWaitFor = 1;
@@ -148,17 +148,14 @@ public class DetectionObserverRunnable implements Runnable, DetectionObserver {
 		// The start time is taken before running is set, so getElapsedTimeMs() never sees running
 		// with a stale startTime from an earlier run.
 		this.startTime = System.currentTimeMillis();
-		// The interrupt flag is cleared on each run(), so an interrupt() made before the run
-		// starts is lost.
-		this.interrupted = false;
+		// The interrupt flag is kept, so an interrupt() made before the run starts ends it at once.
 		this.running = true;
 		do {
 			// This is a busy wait with yield. The loop body runs at least once. The loop ends on
-			// the thread's own interrupt status, which Thread.interrupted() clears, on the count
-			// reaching 0 or below, or on timeout. The interrupted field set by interrupt() is not
-			// read here.
+			// the thread's own interrupt status, which Thread.interrupted() clears, on the
+			// interrupted field set by interrupt(), on the count reaching 0 or below, or on timeout.
 			Thread.yield();
-		} while (!Thread.interrupted() && mustWaitForMoreNotifications()
+		} while (!Thread.interrupted() && !isInterrupted() && mustWaitForMoreNotifications()
 				&& !hasTimeoutOccured());
 		this.stopTime = System.currentTimeMillis();
 		this.running = false;
