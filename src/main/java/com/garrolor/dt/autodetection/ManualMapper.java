@@ -79,9 +79,8 @@ public class ManualMapper {
 		 */
 		@Override
 		public Void call() {
-			// Flags are reset per call, so a stop() issued before this callable starts is
-			// overwritten.
-			this.stopped = false;
+			// Only the exception flag is reset per call, so a stop() issued before this callable
+			// starts is kept.
 			this.exceptionOccured = false;
 			try {
 				MonitorMapperBrightnessAccess brightnessAccess = this.manuallyMappableMonitor
@@ -678,6 +677,8 @@ public class ManualMapper {
 			if (!getMonitorSettingIterator(false).hasNext()) {
 				// Reached when no monitor is left, including an empty list at construction. All
 				// remaining monitors are then assigned automatically.
+				this.currentManuallyMappableMonitor = null;
+				setCurrentScreenParameters(null);
 				mapRemainingMonitors();
 				return false;
 			}
@@ -687,11 +688,15 @@ public class ManualMapper {
 
 		} while (!(monitor instanceof ManuallyMappableMonitor));
 
-		// The current monitor is updated only when a free screen exists for it.
+		// The current monitor is set only when a free screen exists for it. Otherwise the
+		// remaining monitors are assigned automatically.
 		if (setToFirstScreenIndex()) {
 			this.currentManuallyMappableMonitor = (ManuallyMappableMonitor) monitor;
 			return true;
 		}
+		this.currentManuallyMappableMonitor = null;
+		setCurrentScreenParameters(null);
+		mapRemainingMonitors();
 		return false;
 	}
 }
