@@ -440,8 +440,8 @@ public final class MonitorBundler<SETTING extends MonitorSetting> {
         String monitorSerial = monitorEdid.getStringFromEDIDItem(EDIDItem.SERIAL_NUMBER);
         String offlineSerial = offlineEdid.getStringFromEDIDItem(EDIDItem.SERIAL_NUMBER);
 
-        // Equal serials count as a match no matter what the model or date is.
-        if (monitorSerial.equals(offlineSerial)) {
+        // Equal serials that are set count as a match no matter what the model or date is.
+        if (monitorSerial.equals(offlineSerial) && !offlineSerial.equals("0")) {
             return true;
         } else if (offlineSerial.equals("0")) {      // serial not set -> compare model and production date
             if (!monitorEdid.getStringFromEDIDItem(EDIDItem.MODEL_NUMBER).equals(
