@@ -178,11 +178,14 @@ public abstract class AbstractDDC extends AbstractComm implements DDC {
         final long timeoutTime = startTime + timeoutMilliseconds;
         if (getDDCSetting().isPollCommandSupported()) {
             final byte[] temp = new byte[1]; // needed for getAvailableByteCount(...)
+            ResourceException pollException = null;
             do {
                 try {
                     bytesAvailable = getAvailableByteCount(temp);
+                    pollException = null;
                 } catch (final ResourceException e) {
                     if (System.currentTimeMillis() < timeoutTime) {
+                        pollException = e;
                         LogHelper.debug(this, "ResourceException while trying to get available byte count. - Retrying!");
                         ThreadHelper.uninterruptableSleep(DDC_SLEEP_AFTER_POLL);
                         continue;
@@ -197,6 +200,9 @@ public abstract class AbstractDDC extends AbstractComm implements DDC {
                     ThreadHelper.uninterruptableSleep(DDC_SLEEP_AFTER_POLL);
                 }
             } while (System.currentTimeMillis() < timeoutTime);
+            if (pollException != null) {
+                throw pollException;
+            }
             // max bytes not reached but after timeout - so should we return available bytes or 0?
             return bytesAvailable;
         } else {
