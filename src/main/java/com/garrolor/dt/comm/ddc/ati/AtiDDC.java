@@ -89,12 +89,13 @@ public class AtiDDC extends AbstractDDC implements Ditherable, I2cBusSupplier {
 		 * of at most the driver's buffer size.
 		 */
 		byte[] header = new byte[] {address, register};
-		// Reads in chunks of at most the driver buffer size, sending the same two-byte header for
-		// every chunk. With a limit of 128, 300 bytes arrive as 128, 128 and 44. A numberOfBytes
+		// Reads in chunks of at most the driver buffer size, sending a two-byte header whose register
+		// is advanced by the bytes already read for every chunk. With a limit of 128, 300 bytes arrive as 128, 128 and 44. A numberOfBytes
 		// of 0 makes no driver call.
 		for (int rcv = 0; rcv < numberOfBytes;) {
 			int offset = Math.min(numberOfBytes - rcv, getAtiDriver().getMaximumDDCBufferSize());
 			byte[] buffer = new byte[offset];
+			header[1] = (byte) (register + rcv);
 			getAtiDriver().ddcReadWrite( getAtiConfiguration(), header, buffer);
 			System.arraycopy(buffer, 0, readBuffer, rcv, offset);
 			rcv += offset;
