@@ -168,7 +168,7 @@ public final class AtiPdlDriver implements AtiDriver {
                     + "This call is not supported under Vista and should be replaced.");
               }
             }
-            bitMaskConnected >>= 1;
+            bitMaskConnected >>>= 1;
             displayIndex++;
           }
         }
