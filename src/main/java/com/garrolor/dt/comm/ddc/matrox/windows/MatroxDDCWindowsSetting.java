@@ -38,8 +38,8 @@ public final class MatroxDDCWindowsSetting extends DDCSettingWindows {
 	public MatroxDDCWindowsSetting clone() {
 		final MatroxDDCWindowsSetting settingWindows = (MatroxDDCWindowsSetting) super.clone();
 		// The configuration is mutable through its setters, so the clone gets its own copy instead
-		// of sharing one. This dereferences the configuration, so it must be non-null.
-		settingWindows.setDeviceConfiguration(getDeviceConfiguration().clone());
+		// of sharing one. A null configuration stays null.
+		settingWindows.setDeviceConfiguration(getDeviceConfiguration() == null ? null : getDeviceConfiguration().clone());
 		return settingWindows;
 	}
 
