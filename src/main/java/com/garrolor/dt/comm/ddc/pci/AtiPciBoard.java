@@ -111,9 +111,10 @@ public final class AtiPciBoard {
             // This exact id is tested before the 0x949 prefix test below, which it would otherwise
             // match. It keeps mode R6 from 0x949f >> 12 == 0x9 and gets the Rxxx bus set.
             buses.addAll(getBusesAtiRadeoRxxx(mappedMemoryIo, mode));
-        } else if ((deviceId & 0x6800) == 0x6800) {
+        } else if (((deviceId & 0x6800) == 0x6800) && (deviceId >> 8 != 0x79)) {
             // A mask test, not a prefix. Any id with all of bits 0x6800 set matches, e.g. 0x68E0
-            // or 0x6FFF. Because it comes before the prefix tests below, those ids land here. The
+            // or 0x6FFF, except 0x79xx ids, which go on to the RS690 and FirePro tests. Because it
+            // comes before the prefix tests below, those ids land here. The
             // mode is forced to R5 whatever the top bits gave.
             mode = BoardMode.RADEON_R5;
             buses.addAll(getBusesAtiRadeoR5000(mappedMemoryIo, mode));
