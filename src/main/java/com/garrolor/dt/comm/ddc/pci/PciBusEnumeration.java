@@ -360,14 +360,14 @@ public final class PciBusEnumeration {
 		// if RESOURCE_64BIT, the address is 64bits (read another dword from config)
 		// The device in question is in this address space AND in the high address
 		// space.
-		if ((code & 0x00000003) == 0x00000002) {
+		if ((code & 0x00000007) == 0x00000004) {
 			// get the next 32 bits
 			long high = readDeviceConfigRegister(bus, device, function, 4 + regNum + 1);
 			// convert to long and shift to highaddress double-word
 			baseAddr = baseAddr | high << 32;
 
 			// set the bit signaling a 64-Bit resource type
-			type = PciBusEnumeration.RESOURCE_64BIT;
+			type |= PciBusEnumeration.RESOURCE_64BIT;
 		}
 
 		return new PciDeviceResource(baseAddr, length, type);
@@ -507,7 +507,7 @@ public final class PciBusEnumeration {
 				// the next register holds its upper half.
 				if (res == null || res.getType() == PciBusEnumeration.RESOURCE_NONE)
 					continue;
-				if (res.getType() == PciBusEnumeration.RESOURCE_64BIT)
+				if ((res.getType() & PciBusEnumeration.RESOURCE_64BIT) != 0)
 					i++;
 				pciDevice.getDeviceResources().add(res);
 			}
