@@ -182,7 +182,7 @@ public abstract class AbstractUsbPort extends AbstractComm implements UsbPortPee
         // sent.
         while (offset < data.length)
         {
-        	offset += getPeer().writeAsync(data, offset, blockSize, timeout);
+        	offset += getPeer().writeAsync(data, offset, Math.min(blockSize, data.length - offset), timeout);
         }
         return offset;
     }
