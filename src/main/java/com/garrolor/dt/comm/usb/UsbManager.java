@@ -87,7 +87,9 @@ public final class UsbManager {
 	public static void shutdown() {
 		// Reads the field directly and does not call getResourceManager(), so this call never
 		// creates a manager.
-		getInstance().resourceManager.shutdown();
+		ResourceManager<UsbPortPeer, UsbPortPeerSetting> manager = getInstance().resourceManager;
+		if (manager != null)
+			manager.shutdown();
 	}
 	
 	/**
@@ -123,6 +125,7 @@ public final class UsbManager {
 			// Everything in this step runs under the write lock, so readers never see a cleared
 			// map alongside an old device list.
 			allPeerSettings = enumerateDevices();
+			lastEnumerationTime = System.currentTimeMillis();
 		} finally {
 			writeUnlock();
 		}
@@ -372,7 +375,7 @@ public final class UsbManager {
 			 */
 			enumerate(requestTime);
 			peer = findAndLeaseResource(usbPeerMatcher, portNameToOpen);
-		} else if (peer.getResourceSetting().getVendorId() != 1389) {
+		} else if (peer != null && peer.getResourceSetting().getVendorId() != 1389) {
 			// re-enumerate when the leased device has another vendor ID than 0x056D; the peer is
 			// released first, because the enumeration leases every known device itself
 			release(peer);
