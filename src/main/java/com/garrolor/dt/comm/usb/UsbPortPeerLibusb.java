@@ -285,6 +285,9 @@ public final class UsbPortPeerLibusb extends AbstractUsbPortPeer {
             fillOffset = 0;
         }
         byte[] buffer = new byte[length + fillOffset];
+        if (fillOffset != 0) {
+            buffer[0] = reportID;
+        }
         System.arraycopy(data, offset, buffer, fillOffset, length);
         jniUsbControlMsg(getPeerAddress(), USB_TYPE_CLASS | USB_RECIP_INTERFACE | USB_ENDPOINT_OUT, HID_REPORT_SET,
                 HID_REPORT_FEATURE | reportId, getInterface(), buffer, 0, buffer.length);
