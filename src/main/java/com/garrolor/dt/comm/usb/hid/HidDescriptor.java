@@ -337,7 +337,7 @@ public class HidDescriptor {
 		return context.getParsedReports();
 	}
 
-	private void parseGlobalItem(int itemTag, int value, ParseContext context)
+	private void parseGlobalItem(int itemTag, int value, int size, ParseContext context)
 			throws ParseException {
 		ItemStateTable stateTable = context.getGlobal();
 		switch (itemTag) {
@@ -352,16 +352,16 @@ public class HidDescriptor {
 					value <= 7 ? value : value - 16);
 			break;
 		case ITEM_PHY_MIN:
-			stateTable.getPrototype().setPhysicalMinimum(value);
+			stateTable.getPrototype().setPhysicalMinimum(signed(value, size));
 			break;
 		case ITEM_PHY_MAX:
-			stateTable.getPrototype().setPhysicalMaximum(value);
+			stateTable.getPrototype().setPhysicalMaximum(signed(value, size));
 			break;
 		case ITEM_LOG_MIN:
-			stateTable.getPrototype().setLogicalMinimum(value);
+			stateTable.getPrototype().setLogicalMinimum(signed(value, size));
 			break;
 		case ITEM_LOG_MAX:
-			stateTable.getPrototype().setLogicalMaximum(value);
+			stateTable.getPrototype().setLogicalMaximum(signed(value, size));
 			break;
 		case ITEM_REP_COUNT:
 			stateTable.setReportCount(value);
@@ -382,6 +382,11 @@ public class HidDescriptor {
 			throw context.newParseException("Unknown HID Global Item "
 					+ itemTag);
 		}
+	}
+
+	/** Sign-extends an item value of 1 or 2 bytes; 4-byte values are already signed. */
+	private static int signed(int value, int size) {
+		return size == 1 ? (byte) value : size == 2 ? (short) value : value;
 	}
 
 	private void parseInputOutputFeatureItem(int itemTag, int value,
@@ -477,7 +482,7 @@ public class HidDescriptor {
 			context.clearLocale();
 			break;
 		case ITEM_TYPE_GLOBAL:
-			parseGlobalItem(itemTag, value, context);
+			parseGlobalItem(itemTag, value, size, context);
 			break;
 		case ITEM_TYPE_LOCAL:
 			parseLocalItem(itemTag, value, context);
