@@ -421,9 +421,9 @@ public class CommDeviceManagerServiceBean implements CommDeviceManagerService {
 	 * Initializes the communication device setting map.
 	 */
 	private void fillCommDeviceSettingMap() {
-		// Reads the field rather than the lazy getter, so the map must already exist. Offline the
+		// Goes through the lazy getter, so the map exists before the field is read. Offline the
 		// map is left as it is.
-		Verify.notNull("commDeviceSettingMap", commDeviceSettingMap);
+		Verify.notNull("commDeviceSettingMap", getCommDeviceSettingMap());
 		if (isOnlineMode()) {
 			commDeviceSettingMap.put(getCommDeviceSettingDAO().findByHostName(CommDeviceSetting.class,
 					InetAddressUtils.getLocalHostName(), getEntityFilter()));
