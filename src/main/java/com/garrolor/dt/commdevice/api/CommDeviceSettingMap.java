@@ -227,9 +227,9 @@ class CommDeviceSettingMap {
 		if ((device != null) && (!settingMap.containsKey(device.getSettingId()))) {
 			throw new IllegalArgumentException("The device " + device + " is not in the list of settings");
 		}
-		// If the id (or null, when deselecting) is already mapped under any base class, nothing
-		// changes and no event is raised, so one id is selected under at most one class.
-		if (!selectedDeviceMap.containsValue(device == null ? null : device.getSettingId())) {
+		// If the id is already mapped under any base class, nothing changes and no event is
+		// raised, so one id is selected under at most one class.
+		if ((device == null) || !selectedDeviceMap.containsValue(device.getSettingId())) {
 			selectedDeviceMap.put(commDeviceBaseClass, device == null ? null : device.getSettingId());
 			// Clearing a slot that was already empty raises no event.
 			if ((device != null) || (!previousDeviceWasNull)) {
