@@ -257,7 +257,13 @@ public class CArchiveReader implements CArchiveAdapter {
       LogHelper.debug(this, "Unused: schema = " + schema);
     } else {
       final int classIndex = obtag & ~BIG_CLASS_TAG;
-      object = this.serializedObjects.get(classIndex);
+      try {
+        object = this.serializedObjects.get(classIndex).getClass().newInstance();
+      } catch (final InstantiationException e) {
+        throw new ExtractException(e.getMessage(), e);
+      } catch (final IllegalAccessException e) {
+        throw new ExtractException(e.getMessage(), e);
+      }
     }
 
     this.serializedObjects.add(object);
@@ -313,7 +319,7 @@ public class CArchiveReader implements CArchiveAdapter {
    */
   public final String readString() throws ExtractException {
     int length = readUnsignedIntFromByte();
-    if (length > 0xff) {
+    if (length == 0xff) {
       length = readUnsigned();
     }
     return readString(length);
