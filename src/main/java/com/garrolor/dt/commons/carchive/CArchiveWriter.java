@@ -206,7 +206,13 @@ public class CArchiveWriter implements CArchiveAdapter {
    */
   public final void writeString(final String string) {
     final byte[] byteData = string.getBytes(StandardCharsets.UTF_8);
-    writeIntToUnsignedByte(byteData.length);
+    // A length of 255 or more is written as the marker 0xff followed by a word, as readString() reads it.
+    if (byteData.length < 0xff) {
+      writeIntToUnsignedByte(byteData.length);
+    } else {
+      writeIntToUnsignedByte(0xff);
+      writeWord(byteData.length);
+    }
     writeByte(byteData);
   }
 
