@@ -31,9 +31,9 @@ public class StringArrayArchive {
 		this.archiveVersion = reader.readVersion();
 		if (archiveVersion == expectedArchiveVersion) {
 			final int stringCount = reader.readInteger();
-			// A negative count leaves the list empty, because ensureCapacity returns at once and
-			// the loop does not run.
-			ensureCapacity(stringCount);
+			// A negative count leaves the list empty, because the loop does not run. The list
+			// grows as each string is read.
+			getStrings();
 			for (int i = 0; i < stringCount; i++) {
 				set(i, reader.readString());
 			}
