@@ -217,7 +217,7 @@ public class Tree {
                     protected Tree.Node doStart(Tree.Node node) {
                         Node cursor = node;
                         // Descends through first children down to the leftmost leaf.
-                        while (cursor instanceof InnerNode) {
+                        while (cursor instanceof InnerNode && ((InnerNode) cursor).firstChild != null) {
                             cursor = ((InnerNode) cursor).firstChild;
                         }
                         return cursor;
@@ -234,12 +234,12 @@ public class Tree {
                 return new Tree.AbstractNodeIterator(theRoot) {
                     @Override
                     protected Tree.Node doNext(Tree.Node cursor) {
-                        if (cursor instanceof InnerNode) {
+                        if (cursor instanceof InnerNode && ((InnerNode) cursor).firstChild != null) {
                             return ((InnerNode) cursor).firstChild;
                         } else {
                             // Climbs until an ancestor has a next sibling, but never above the
                             // children of theRoot. R(A(a1,a2),B) gives R, A, a1, a2, B.
-                            while (cursor != null) {
+                            while (cursor != null && cursor != theRoot) {
                                 if (cursor.next != null) {
                                     return cursor.next;
                                 }
