@@ -128,8 +128,9 @@ public class ExecutorServiceBean implements ExecutorServiceLocal {
     @Override
     public final synchronized void shutdown() throws SecurityException {
         this.executorService.shutdown();
+        this.timer.cancel();
         // Clearing the shared reference makes getInstance() build a new bean. Holders of this one
-        // keep a shut-down pool that rejects new tasks.
+        // keep a shut-down pool and a cancelled timer, both of which reject new tasks.
         instance = null;
     }
 
@@ -138,6 +139,7 @@ public class ExecutorServiceBean implements ExecutorServiceLocal {
     public final synchronized List<Runnable> shutdownNow() throws SecurityException {
         // Running tasks are interrupted, and queued tasks that never started are returned.
         final List<Runnable> neverRunTasks = this.executorService.shutdownNow();
+        this.timer.cancel();
         instance = null;
         return neverRunTasks;
     }
