@@ -334,9 +334,17 @@ public final class EntityUtils {
      *            the object
      */
     public static void resetAllPrimaryKeys(final Object object) {
+        resetAllPrimaryKeys(object, new IdentityHashMap<Object, Object>());
+    }
+
+    private static void resetAllPrimaryKeys(final Object object, final IdentityHashMap<Object, Object> seen) {
         if (object == null) {
             return;
         }
+        if (seen.containsKey(object)) {
+            return;
+        }
+        seen.put(object, object);
 
         // strings and numbers can't be resetted
         if (object instanceof String || object instanceof Long || object instanceof Integer || object instanceof Short) {
@@ -370,8 +378,8 @@ public final class EntityUtils {
 
             // Both values and keys are walked. The map's own implementation fields are not.
             for (Map.Entry<?, ?> entry : map.entrySet()) {
-                resetAllPrimaryKeys(entry.getValue());
-                resetAllPrimaryKeys(entry.getKey());
+                resetAllPrimaryKeys(entry.getValue(), seen);
+                resetAllPrimaryKeys(entry.getKey(), seen);
             }
             if (debug) {
                 empty.setLength(empty.length() - tab.length());
@@ -383,7 +391,7 @@ public final class EntityUtils {
         if ((object.getClass().isArray()) && (!object.getClass().getComponentType().isPrimitive())) {
 
             for (Object child : (Object[])object) {
-                resetAllPrimaryKeys(child);
+                resetAllPrimaryKeys(child, seen);
             }
             if (debug) {
                 empty.setLength(empty.length() - tab.length());
@@ -436,7 +444,7 @@ public final class EntityUtils {
                     }
 
                     // prepare the value of the field for resetting the primary key
-                    resetAllPrimaryKeys(field.get(object));
+                    resetAllPrimaryKeys(field.get(object), seen);
                 }
             }
             catch (IllegalArgumentException e) {
@@ -711,6 +719,19 @@ public final class EntityUtils {
                 // run through all array elements
                 for (int i = 0; i < Array.getLength(obj); i++) {
                     resetPrimaryKey(Array.get(obj, i), seen);
+                }
+                return;
+            }
+            if (obj instanceof Collection<?>) {
+                for (Object element : (Collection<?>)obj) {
+                    resetPrimaryKey(element, seen);
+                }
+                return;
+            }
+            if (obj instanceof Map<?, ?>) {
+                for (Map.Entry<?, ?> entry : ((Map<?, ?>)obj).entrySet()) {
+                    resetPrimaryKey(entry.getKey(), seen);
+                    resetPrimaryKey(entry.getValue(), seen);
                 }
                 return;
             }
