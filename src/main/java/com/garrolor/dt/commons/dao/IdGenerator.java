@@ -116,7 +116,7 @@ public final class IdGenerator {
         try {
             byte[] address = InetAddress.getLocalHost().getAddress();
             for (int i = address.length - 1; i >= 0; i--) {
-                ipIdent |= address[i] << (i * 8);
+                ipIdent |= (address[i] & 0xffL) << ((address.length - 1 - i) * 8);
             }
         }
         catch (UnknownHostException e) {
