@@ -20,7 +20,7 @@ public final class ThreadLocalEntityManagerFactory
     /**
      * The {@link ThreadLocal} {@link EntityManagerFactory} instance.
      */
-    private static final ThreadLocal<EntityManagerFactory> ENTITY_MANAGER_FACTORY =
+    private final ThreadLocal<EntityManagerFactory> ENTITY_MANAGER_FACTORY =
             new ThreadLocal<EntityManagerFactory>();
 
     /**
@@ -140,9 +140,9 @@ public final class ThreadLocalEntityManagerFactory
      */
     private EntityManagerFactory getEntityManagerFactory() {
         EntityManagerFactory emf = ENTITY_MANAGER_FACTORY.get();
-        // Each thread gets its own factory, created on first use and then kept in the static
-        // ThreadLocal. Later calls on the same thread reuse it, whatever the persistence unit name
-        // of this instance.
+        // Each thread gets its own factory, created on first use and then kept in this instance's
+        // ThreadLocal. Later calls on the same thread reuse it for this persistence unit name
+        // only.
         if (emf == null) {
             LogHelper.debug(this, new StringBuilder("Creating new ")
                     .append("EntityManagerFactory for thread ")
