@@ -72,6 +72,6 @@ public enum DateInterval {
                 .append(".dateFormat").toString());
         // A fresh SimpleDateFormat is built per call, because SimpleDateFormat is not thread-safe
         // and must not be shared.
-        return new SimpleDateFormat(format);
+        return new SimpleDateFormat(format, locale);
     }
 }
