@@ -94,6 +94,9 @@ public final class TimeSeparatorUtils {
         // 10:00 to 09:00 on the next day, 23 hours give 0 + 1 = 1. For 18 April back to 15 April,
         // -3 + 1 gives -2.
         long diff = toCal.getTimeInMillis() - fromCal.getTimeInMillis();
+        // compare local wall-clock times so that daylight-saving shifts do not shorten a day
+        diff += (toCal.get(Calendar.ZONE_OFFSET) + toCal.get(Calendar.DST_OFFSET))
+                - (fromCal.get(Calendar.ZONE_OFFSET) + fromCal.get(Calendar.DST_OFFSET));
         // milliseconds per day
         return (int) ((diff / 86400000L) + 1);
     }
