@@ -14,8 +14,8 @@ public class ColorCharacteristics extends AbstractEDIDComponent {
 
 	/**
 	 * The high byte is shifted left by two and its two low bits are OR-ed in, then the sum is
-	 * divided by 1000. For example, a high byte of 154 with low bits 1,0 gives 154*4+2 = 618,
-	 * which is 0.618.
+	 * divided by 1024. For example, a high byte of 154 with low bits 1,0 gives 154*4+2 = 618,
+	 * which is about 0.604.
 	 */
 	public final float getBlueX() {
 		// Indexes 0-1 of BW_LOW_BITS belong to blue X. Other indexes in this byte belong to blue Y
@@ -24,7 +24,7 @@ public class ColorCharacteristics extends AbstractEDIDComponent {
 		short blueX = (short) (lowRBits[0] << 1 | lowRBits[1]);
 		// Masking with 0xFF stops a negative byte from sign-extending into the shifted value.
 		blueX = (short) ((getEdid().getRawData()[EDIDItem.BLUE_X.getPosition()] & 0xFF) << 2 | blueX);
-		return (float) (blueX / 1000.0);
+		return (float) (blueX / 1024.0);
 	}
 	/**
 	 * A single-entry array holding the float's default string form.
@@ -41,7 +41,7 @@ public class ColorCharacteristics extends AbstractEDIDComponent {
 		short[] lowRBits = getEdid().getBitvalues(getEdid().getRawData()[EDIDItem.BW_LOW_BITS.getPosition()]);
 		short blueY = (short) (lowRBits[2] << 1 | lowRBits[3]);
 		blueY = (short) ((getEdid().getRawData()[EDIDItem.BLUE_Y.getPosition()] & 0xFF) << 2 | blueY);
-		return (float) (blueY / 1000.0);
+		return (float) (blueY / 1024.0);
 	}
 	public final String[] getBlueYStringLines() {
 		return new String[] {"" + getBlueY()};
@@ -55,7 +55,7 @@ public class ColorCharacteristics extends AbstractEDIDComponent {
 		short[] lowRBits = getEdid().getBitvalues(getEdid().getRawData()[EDIDItem.RG_LOW_BITS.getPosition()]);
 		short greenX = (short) (lowRBits[4] << 1 | lowRBits[5]);
 		greenX = (short) ((getEdid().getRawData()[EDIDItem.GREEN_X.getPosition()] & 0xFF) << 2 | greenX);
-		return (float) (greenX / 1000.0);
+		return (float) (greenX / 1024.0);
 	}
 	public final String[] getGreenXStringLines() {
 		return new String[] {"" + getGreenX()};
@@ -66,7 +66,7 @@ public class ColorCharacteristics extends AbstractEDIDComponent {
 		short[] lowRBits = getEdid().getBitvalues(getEdid().getRawData()[EDIDItem.RG_LOW_BITS.getPosition()]);
 		short greenY = (short) (lowRBits[6] << 1 | lowRBits[7]);
 		greenY = (short) ((getEdid().getRawData()[EDIDItem.GREEN_Y.getPosition()] & 0xFF) << 2 | greenY);
-		return (float) (greenY / 1000.0);
+		return (float) (greenY / 1024.0);
 	}
 	public final String[] getGreenYStringLines() {
 		return new String[] {"" + getGreenY()};
@@ -79,7 +79,7 @@ public class ColorCharacteristics extends AbstractEDIDComponent {
 		short[] lowBits = getEdid().getBitvalues(getEdid().getRawData()[EDIDItem.RG_LOW_BITS.getPosition()]);
 		short redX = (short) (lowBits[0] << 1 | lowBits[1]);
 		redX = (short) ((getEdid().getRawData()[EDIDItem.RED_X.getPosition()] & 0xFF) << 2 | redX);
-		return (float) (redX / 1000.0);
+		return (float) (redX / 1024.0);
 	}
 	public final String[] getRedXStringLines() {
 		return new String[] {"" + getRedX()};
@@ -90,7 +90,7 @@ public class ColorCharacteristics extends AbstractEDIDComponent {
 		short[] lowBits = getEdid().getBitvalues(getEdid().getRawData()[EDIDItem.RG_LOW_BITS.getPosition()]);
 		short redY = (short) (lowBits[2] << 1 | lowBits[3]);
 		redY = (short) ((getEdid().getRawData()[EDIDItem.RED_Y.getPosition()] & 0xFF) << 2 | redY);
-		return (float) (redY / 1000.0);
+		return (float) (redY / 1024.0);
 	}
 	public final String[] getRedYStringLines() {
 		return new String[] {"" + getRedY()};
@@ -104,7 +104,7 @@ public class ColorCharacteristics extends AbstractEDIDComponent {
 		short[] lowBits = getEdid().getBitvalues(getEdid().getRawData()[EDIDItem.BW_LOW_BITS.getPosition()]);
 		short whiteX = (short) (lowBits[4] << 1 | lowBits[5]);
 		whiteX = (short) ((getEdid().getRawData()[EDIDItem.WHITE_X.getPosition()] & 0xFF) << 2 | whiteX);
-		return (float) (whiteX / 1000.0);
+		return (float) (whiteX / 1024.0);
 	}
 	public final String[] getWhiteXStringLines() {
 		return new String[] {"" + getWhiteX()};
@@ -115,7 +115,7 @@ public class ColorCharacteristics extends AbstractEDIDComponent {
 		short[] lowBits = getEdid().getBitvalues(getEdid().getRawData()[EDIDItem.BW_LOW_BITS.getPosition()]);
 		short whiteY = (short) (lowBits[6] << 1 | lowBits[7]);
 		whiteY = (short) ((getEdid().getRawData()[EDIDItem.WHITE_Y.getPosition()] & 0xFF) << 2 | whiteY);
-		return (float) (whiteY / 1000.0);
+		return (float) (whiteY / 1024.0);
 	}
 	public final String[] getWhiteYStringLines() {
 		return new String[] {"" + getWhiteY()};
@@ -134,16 +134,16 @@ public class ColorCharacteristics extends AbstractEDIDComponent {
 		// positions change, so the bits of the other three coordinates are written back unchanged.
 		short[] lowBits = getEdid().getBitvalues(getEdid().getRawData()[EDIDItem.BW_LOW_BITS.getPosition()]);
 
-		// The cast truncates rather than rounds. The largest value, 1.0, gives 1000, which fits in
-		// the ten bits kept below.
-		short blueX = (short) ((int) (value * 1000.0f));
+		// The cast truncates rather than rounds. The largest value, 1.0, gives 1024, which is capped
+		// at 1023 so that it fits in the ten bits kept below.
+		short blueX = (short) Math.min((int) (value * 1024.0f), 0x3FF);
 		// The top eight of the ten bits go to the coordinate's own byte. For example, 0.25 gives
-		// 250, and 250 >> 2 = 62.
+		// 256, and 256 >> 2 = 64.
 		byte high = (byte) ((blueX & 0x3FC) >> 2);
 		getEdid().setRawDataByIndex(EDIDItem.BLUE_X.getPosition(), high);
 
-		// The remaining two bits are split one per array position. For 250 the remainder is 2,
-		// which gives the pair 1,0.
+		// The remaining two bits are split one per array position. For 256 the remainder is 0,
+		// which gives the pair 0,0.
 		blueX = (short) (blueX & 3);
 		lowBits[0] = (short) ((blueX & 2) >> 1);
 		lowBits[1] = (short) (blueX & 1);
@@ -157,7 +157,7 @@ public class ColorCharacteristics extends AbstractEDIDComponent {
 		}
 		short[] lowBits = getEdid().getBitvalues(getEdid().getRawData()[EDIDItem.BW_LOW_BITS.getPosition()]);
 
-		short blueY = (short) ((int) (value * 1000.0f));
+		short blueY = (short) Math.min((int) (value * 1024.0f), 0x3FF);
 		byte high = (byte) ((blueY & 0x3FC) >> 2);
 		getEdid().setRawDataByIndex(EDIDItem.BLUE_Y.getPosition(), high);
 
@@ -174,7 +174,7 @@ public class ColorCharacteristics extends AbstractEDIDComponent {
 		}
 		short[] lowBits = getEdid().getBitvalues(getEdid().getRawData()[EDIDItem.RG_LOW_BITS.getPosition()]);
 
-		short greenX = (short) ((int) (value * 1000.0f));
+		short greenX = (short) Math.min((int) (value * 1024.0f), 0x3FF);
 		byte high = (byte) ((greenX & 0x3FC) >> 2);
 		getEdid().setRawDataByIndex(EDIDItem.GREEN_X.getPosition(), high);
 
@@ -191,7 +191,7 @@ public class ColorCharacteristics extends AbstractEDIDComponent {
 		}
 		short[] lowBits = getEdid().getBitvalues(getEdid().getRawData()[EDIDItem.RG_LOW_BITS.getPosition()]);
 
-		short greenY = (short) ((int) (value * 1000.0f));
+		short greenY = (short) Math.min((int) (value * 1024.0f), 0x3FF);
 		byte high = (byte) ((greenY & 0x3FC) >> 2);
 		getEdid().setRawDataByIndex(EDIDItem.GREEN_Y.getPosition(), high);
 
@@ -208,7 +208,7 @@ public class ColorCharacteristics extends AbstractEDIDComponent {
 		}
 		short[] lowBits = getEdid().getBitvalues(getEdid().getRawData()[EDIDItem.RG_LOW_BITS.getPosition()]);
 
-		short redX = (short) ((int) (value * 1000.0f));
+		short redX = (short) Math.min((int) (value * 1024.0f), 0x3FF);
 		byte high = (byte) ((redX & 0x3FC) >> 2);
 		getEdid().setRawDataByIndex(EDIDItem.RED_X.getPosition(), high);
 
@@ -225,7 +225,7 @@ public class ColorCharacteristics extends AbstractEDIDComponent {
 		}
 		short[] lowBits = getEdid().getBitvalues(getEdid().getRawData()[EDIDItem.RG_LOW_BITS.getPosition()]);
 
-		short redY = (short) ((int) (value * 1000.0f));
+		short redY = (short) Math.min((int) (value * 1024.0f), 0x3FF);
 		byte high = (byte) ((redY & 0x3FC) >> 2);
 		getEdid().setRawDataByIndex(EDIDItem.RED_Y.getPosition(), high);
 
@@ -242,7 +242,7 @@ public class ColorCharacteristics extends AbstractEDIDComponent {
 		}
 		short[] lowBits = getEdid().getBitvalues(getEdid().getRawData()[EDIDItem.BW_LOW_BITS.getPosition()]);
 
-		short whiteX = (short) ((int) (value * 1000.0f));
+		short whiteX = (short) Math.min((int) (value * 1024.0f), 0x3FF);
 		byte high = (byte) ((whiteX & 0x3FC) >> 2);
 		getEdid().setRawDataByIndex(EDIDItem.WHITE_X.getPosition(), high);
 
@@ -259,7 +259,7 @@ public class ColorCharacteristics extends AbstractEDIDComponent {
 		}
 		short[] lowBits = getEdid().getBitvalues(getEdid().getRawData()[EDIDItem.BW_LOW_BITS.getPosition()]);
 
-		short whiteY = (short) ((int) (value * 1000.0f));
+		short whiteY = (short) Math.min((int) (value * 1024.0f), 0x3FF);
 		byte high = (byte) ((whiteY & 0x3FC) >> 2);
 		getEdid().setRawDataByIndex(EDIDItem.WHITE_Y.getPosition(), high);
 
