@@ -101,7 +101,7 @@ public class ProductIdentification extends AbstractEDIDComponent {
 
 			// The value is little-endian, with b0 the lowest byte. Bytes D2 04 00 00 give 1234,
 			// formatted as "00001234".
-			final int value = (b3 << 24) | (b2 << 16) | (b1 << 8) | (b0 << 0);
+			final long value = ((long) b3 << 24) | (b2 << 16) | (b1 << 8) | (b0 << 0);
 			serialNumber = String.format("%1$08d", value);
 		}
 
@@ -209,7 +209,11 @@ public class ProductIdentification extends AbstractEDIDComponent {
 			throw new WrongInputException(ProductIdentification.MODEL_NUMBER_ERROR_MESSAGE);
 		}
 		// The string is parsed as hexadecimal, so "1a2" writes 0x01A2.
-		writeModelNumber(Integer.valueOf(modelNo, 16));
+		try {
+			writeModelNumber(Integer.valueOf(modelNo, 16));
+		} catch (final NumberFormatException e) {
+			throw new WrongInputException(ProductIdentification.MODEL_NUMBER_ERROR_MESSAGE);
+		}
 	}
 
 	public final void setProductionWeek(int week) throws WrongInputException {
