@@ -92,9 +92,9 @@ public abstract class GctOutputDepth {
         public int convertToAbsoluteDrivingLevel(final RelativeDrivingLevel relativeDrivingLevel,
                 final double offset) throws IllegalArgumentException {
             final double max = getMaxAbsoluteDrivingLevel();
-            // Truncates after adding the offset, and clamps to 0..1535.
-            return (int) Math.max(0.0d,
-                    Math.min(max, (relativeDrivingLevel.getValue().doubleValue() * max / 100.0d) + offset));
+            // Truncates the index after adding the offset, clamps it to 0..1535 and returns that valid value.
+            return getValidValues().get((int) Math.max(0.0d,
+                    Math.min(max, (relativeDrivingLevel.getValue().doubleValue() * max / 100.0d) + offset)));
         }
 
     };
