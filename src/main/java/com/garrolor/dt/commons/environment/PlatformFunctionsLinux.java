@@ -296,10 +296,11 @@ public final class PlatformFunctionsLinux extends PlatformFunctions {
 			if (timing == null) {
 				return false;
 			}
-			// Only the resolution is compared, not the refresh rate. So setXF86VidModeTiming takes
-			// the first mode line of that size in native order.
+			// The resolution and the refresh rate, rounded as in doGetTiming, are compared. So
+			// setXF86VidModeTiming takes the first mode line of that size and rate in native order.
 			if (getHdisplay() == timing.getHorizontalResolution()
-					&& getVdisplay() == timing.getVerticalResolution()) {
+					&& getVdisplay() == timing.getVerticalResolution()
+					&& (int) getVerticalFrequency() == timing.getVerticalFrequency()) {
 				return true;
 			}
 			return false;
