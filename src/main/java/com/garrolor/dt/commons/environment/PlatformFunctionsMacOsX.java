@@ -357,7 +357,9 @@ public class PlatformFunctionsMacOsX extends PlatformFunctions {
 		params[2] = timing.getVerticalResolution();
 		params[3] = timing.getVerticalFrequency();
 		
-		jniSetMode(displayNumber.getValue().intValue(), Persistence.APPLICATION.getValue(), params, params.length);
+		if (!jniSetMode(displayNumber.getValue().intValue(), Persistence.APPLICATION.getValue(), params, params.length)) {
+			throw new TimingSwitchFailedException("Could not switch display " + displayNumber.getValue() + " to timing " + timing);
+		}
 	}
 
 	@Override
@@ -377,8 +379,10 @@ public class PlatformFunctionsMacOsX extends PlatformFunctions {
 		params[4] = x;
 		params[5] = y;
 		
-		jniSetMode(displayNumber.getValue().intValue(), 
-				Persistence.APPLICATION.getValue(), params, params.length);		
+		if (!jniSetMode(displayNumber.getValue().intValue(), 
+				Persistence.APPLICATION.getValue(), params, params.length)) {
+			throw new TimingSwitchFailedException("Could not switch display " + displayNumber.getValue() + " to timing " + timing);
+		}
 	}
 
 	private native boolean jniSetMode(int displayId, int persistence, double[] mode, int length);
