@@ -286,7 +286,7 @@ public final class RegistryFunctionsWindows {
           long value = 0;
           for (int x = registerEnumValue.getBuffer().length - 1; x >= 0; x--) {
             value *= 256;
-            value += registerEnumValue.getBuffer()[x];
+            value += registerEnumValue.getBuffer()[x] & 0xFF;
           }
 
           registryEntrys.add(new RegistryEntry(registerEnumValue.getName(), value));
@@ -297,7 +297,7 @@ public final class RegistryFunctionsWindows {
           value = 0;
           for (byte x : registerEnumValue.getBuffer()) {
             value *= 256;
-            value += x;
+            value += x & 0xFF;
           }
 
           registryEntrys.add(new RegistryEntry(registerEnumValue.getName(), value));
