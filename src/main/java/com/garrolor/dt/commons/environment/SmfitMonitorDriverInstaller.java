@@ -472,14 +472,14 @@ public final class SmfitMonitorDriverInstaller {
 
         // add 0 to fill the shorter vector
         while (infVersion.size() < installedVersion.size()) {
-            // add zeros in front
-            infVersion.add(0, 0);
+            // add zeros at the end
+            infVersion.add(0);
         }
-        // Padding goes to the front. An inf "3.1" against an installed "1.3.1" compares [0, 3, 1]
-        // with [1, 3, 1].
+        // Padding goes to the end. An inf "3.1" against an installed "3.1.1" compares [3, 1, 0]
+        // with [3, 1, 1].
         while (infVersion.size() > installedVersion.size()) {
-            // add zeros in front
-            installedVersion.add(0, 0);
+            // add zeros at the end
+            installedVersion.add(0);
         }
 
         // now both have the same size
