@@ -286,7 +286,8 @@ public final class SystemDeviceInfoWindows extends OperatingSystemDeviceInfo {
 			if (matcher.find() == true) {
 				firstDigitLocation = matcher.start() + 1;
 			}
-			String pciSlotOfMemberIndex = locationInfo.substring(firstDigitLocation - 1, firstDigitLocation);
+			String pciSlotOfMemberIndex = firstDigitLocation > 0
+					? locationInfo.substring(firstDigitLocation - 1, firstDigitLocation) : "";
 
 			String regKey = "SYSTEM\\CurrentControlSet\\Enum\\" + hardwareId;
 			List<String> subKeys = RegistryAccess.enumSubKeysOfRegistry(regKey);
