@@ -217,7 +217,7 @@ public class Timing implements Cloneable, Externalizable
     @javax.persistence.Transient
     public int getX()
     {
-	return x;
+	return null != x ? x : INVALID;
     }
 
     /**
@@ -228,7 +228,7 @@ public class Timing implements Cloneable, Externalizable
     @javax.persistence.Transient
     public int getY()
     {
-	return y;
+	return null != y ? y : INVALID;
     }
 
     /**
@@ -347,12 +347,12 @@ public class Timing implements Cloneable, Externalizable
     {
 	final int prime = 31;
 	int result = 1;
-	// Uses the same four fields as equals, which keeps hash codes consistent with it. The fields
-	// are unboxed directly, so all four must be set.
-	result = prime * result + horizontalResolution;
-	result = prime * result + verticalFrequency;
-	result = prime * result + verticalResolution;
-	result = prime * result + colorDepth;
+	// Uses the same four fields as equals, which keeps hash codes consistent with it. An unset
+	// field contributes 0.
+	result = prime * result + (null == horizontalResolution ? 0 : horizontalResolution);
+	result = prime * result + (null == verticalFrequency ? 0 : verticalFrequency);
+	result = prime * result + (null == verticalResolution ? 0 : verticalResolution);
+	result = prime * result + (null == colorDepth ? 0 : colorDepth);
 	return result;
     }
 
