@@ -92,6 +92,7 @@ public class DefaultHiresFirmwareEncoder extends AbstractHiresFirmwareEncoder {
     // Parses the layout described above: version, then one int32 size per block, one count byte,
     // one byte per LCD id, then the block data. The ByteBuffer default is big-endian.
     ByteBuffer buffer = ByteBuffer.wrap(data);
+    requireRemaining(buffer, firmwareProgramType == FirmwareProgramType.FPGA ? 8 : 2);
     List<Integer> versionInfo = decodeVersionInfo(buffer, firmwareProgramType);
     
     // The block count comes from the caller, because the data does not record it.
@@ -99,6 +100,7 @@ public class DefaultHiresFirmwareEncoder extends AbstractHiresFirmwareEncoder {
     // read array of sizes
     long totalSize = 0;
     for (int i = 0; i < numberOfDataBlocks; i++) {
+      requireRemaining(buffer, 4);
       sizeValues[i] = buffer.getInt();
       // Negative sizes are rejected here. The sum is kept in a long so that large int sizes cannot
       // overflow it.
@@ -111,7 +113,9 @@ public class DefaultHiresFirmwareEncoder extends AbstractHiresFirmwareEncoder {
     List<Long> compatibleLCDIds = new ArrayList<>();
     // The count and the ids are read as signed bytes. A count byte of 0x80 or more is negative, so
     // no ids are read, and id bytes 0x80 to 0xFF become -128 to -1.
+    requireRemaining(buffer, 1);
     byte numberOfLcdIds = buffer.get();
+    requireRemaining(buffer, numberOfLcdIds);
     for (int i = 0; i < numberOfLcdIds; i ++) {
       compatibleLCDIds.add((long) buffer.get());
     }
@@ -159,6 +163,12 @@ public class DefaultHiresFirmwareEncoder extends AbstractHiresFirmwareEncoder {
         throw new IllegalStateException("Unknown firmware type " + firmwareProgramType);
     }
     return versionInfo;
+  }
+  
+  private static void requireRemaining(ByteBuffer buffer, int count) throws InvalidDataFormatException {
+    if (buffer.remaining() < count) {
+      throw new InvalidDataFormatException("Data truncated at position=" + buffer.position());
+    }
   }
   
   private static final byte[][] readFilesToByteArrays(File[] files) throws IOException {
