@@ -86,7 +86,7 @@ public class HiresXmlGzFirmwareEncoder extends AbstractHiresFirmwareEncoder {
       while (parser.hasNext()) {
         XMLEvent event = parser.nextEvent();
         // Only start elements are handled here. For Data, Version and Compatible_ID,
-        // readCharacters consumes the text event that directly follows.
+        // readCharacters consumes the text events that directly follow.
         switch (event.getEventType()) {
         case XMLEvent.START_ELEMENT:
           StartElement element = event.asStartElement();
@@ -152,13 +152,17 @@ public class HiresXmlGzFirmwareEncoder extends AbstractHiresFirmwareEncoder {
   }
 
   /**
-   * Takes only the single event right after the start element. An empty element is followed by its
+   * Joins the run of character events right after the start element. An empty element is followed by its
    * end tag, so it throws IllegalStateException.
    */
   private static String readCharacters(XMLEventReader parser) throws IllegalStateException, XMLStreamException {
     if (parser.peek().isCharacters()) {
       // get the readable data as a string
-      return parser.nextEvent().asCharacters().getData();
+      StringBuilder text = new StringBuilder();
+      while (parser.peek().isCharacters()) {
+        text.append(parser.nextEvent().asCharacters().getData());
+      }
+      return text.toString();
     } else {
       throw new IllegalStateException("Error reading firmware data");
     }
