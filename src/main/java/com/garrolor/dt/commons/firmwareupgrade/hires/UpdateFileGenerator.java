@@ -76,6 +76,10 @@ public final class UpdateFileGenerator {
       // Input and output files are resolved against this folder.
       String directory = fileChooser.getCurrentDirectory() + "/";
       UpdateFileGenerator creator = getGeneratorFromProperties(properties, directory);
+      if (creator == null) {
+        // dialog cancelled
+        return;
+      }
       creator.writeOutput();
     } catch (Exception e) {
       ExceptionHelper.handleCancellation(e);
@@ -128,6 +132,9 @@ public final class UpdateFileGenerator {
     String[] a5eNumbers = properties.getProperty("a5e.numbers").split(",");
     // The first A5E number is preselected; cancelling the dialog returns null.
     String a5e = (String) JOptionPane.showInputDialog(null, "Select A5E number", "A5E number", JOptionPane.QUESTION_MESSAGE, null, a5eNumbers, a5eNumbers[0]);
+    if (a5e == null) {
+      return null;
+    }
 
     // Example: directory "/fw/", A5E "A5E1", outfile.naming "_ES", es.number 3 and extension "bin"
     // give "/fw/A5E1_ES03.bin".
