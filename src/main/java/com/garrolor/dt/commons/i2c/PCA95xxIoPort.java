@@ -30,7 +30,7 @@ public final class PCA95xxIoPort {
 
             void write(byte value) throws IOException {
                 writeBuffer[1] = value;
-                i2cBus.write(i2cAddress, writeBuffer, writeBuffer);
+                i2cBus.write(i2cAddress, writeBuffer);
             }
         }
 
