@@ -40,7 +40,7 @@ public class AtomicFileOutputStream extends OutputStream {
         if (writeSucceeded) { // rename temporary file to target file
             final File targetFile = getTargetFile();
             final File targetFolder = targetFile.getParentFile();
-            if (!targetFolder.exists() && !targetFolder.mkdirs()) {
+            if (targetFolder != null && !targetFolder.exists() && !targetFolder.mkdirs()) {
                 throw new IOException("Can't create directory " + targetFolder.getAbsolutePath());
             }
             final File tmpFile = getTemporaryFile();
@@ -53,6 +53,7 @@ public class AtomicFileOutputStream extends OutputStream {
                     throw new IOException("Error when renaming!");
                 }
             }
+            writeSucceeded = false;
         }
     }
 
