@@ -279,7 +279,12 @@ public final class ClassFinder {
 		// we found the location as a jar file
 		if (location.getName().endsWith(".jar")) {
 			// The JarFile opened here is handed to the jar overload, which scans its entries.
-			classes = findClasses(lookup, new JarFile(location));
+			JarFile jarFile = new JarFile(location);
+			try {
+				classes = findClasses(lookup, jarFile);
+			} finally {
+				jarFile.close();
+			}
 		} else {
 			LogHelper.warn(ClassFinder.class, "Skipping search location " + location.getPath());
 		}
