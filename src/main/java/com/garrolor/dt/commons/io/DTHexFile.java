@@ -198,7 +198,8 @@ public class DTHexFile implements Cloneable {
 		// yet.
 		if (!addressState.isSegmentExisting()) {
 			intelHexLines.insertAtCurrentPosition(createSegmentedAddressRecord(currentAddress));
-			currentAddress = startAddress & 0xf;
+			currentAddress = startAddress
+					& (getSegmentAddressRecordType() == RecordType.EXT_LINEAR_ADDRESS ? 0xFFFF : 0xf);
 		}
 
 		// Execute writing
@@ -423,7 +424,7 @@ public class DTHexFile implements Cloneable {
 		final IntelHexLines hexLines = getIntelHexLines();
 
 		// Setup internal variables
-		ByteBuffer data = ByteBuffer.allocate(0xFFFF);
+		ByteBuffer data = ByteBuffer.allocate(0x10000);
 		int highestWrote = 0; // the end of the highest data written, used to cut off the result
 		byte[] dataBytes;
 
