@@ -63,7 +63,7 @@ public final class IOUtils {
 		// loop never ends.
 		final byte buffer[] = new byte[bufferSize];
 		for (;;) {
-			final int bytesRead = input.read(buffer);
+			final int bytesRead = input.read(buffer, 0, size > 0 ? Math.min(bufferSize, size - totalSize) : bufferSize);
 			// At end of stream only a positive size is an error. A zero or negative size means the
 			// whole stream was wanted.
 			if (bytesRead < 0) {
