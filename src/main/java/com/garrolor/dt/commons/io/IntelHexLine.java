@@ -439,21 +439,25 @@ public class IntelHexLine implements Cloneable {
             throw new InvalidDataFormatException("data line too short!");
         }
 
-        this.recordLength = hexToInt(this.rawData, this.startPosition + 1, 2);
+        try {
+            this.recordLength = hexToInt(this.rawData, this.startPosition + 1, 2);
 
-        // Example: length 0x10 needs 11 + 32 = 43 characters from the mark.
-        if (this.rawData.length - startPosition < 11 + this.recordLength * 2) {
-            throw new InvalidDataFormatException("wrong record length value!");
+            // Example: length 0x10 needs 11 + 32 = 43 characters from the mark.
+            if (this.rawData.length - startPosition < 11 + this.recordLength * 2) {
+                throw new InvalidDataFormatException("wrong record length value!");
+            }
+            this.address = hexToInt(this.rawData, this.startPosition + StartIndex.ADDRESS.value, 4);
+            this.recordType = RecordType.fromEncoding(this.hexToByte(this.rawData, this.startPosition + StartIndex.TYPE.value));
+            this.dataBytes = new byte[this.recordLength];
+            for (int i = 0; i < this.recordLength; i++) {
+                this.dataBytes[i] = this.hexToByte(this.rawData, this.startPosition + StartIndex.DATA.value + i * 2);
+            }
+            // The checksum follows the data, at offset 9 plus two per data byte.
+            int receivedCheckSumValue = hexToInt(this.rawData, this.startPosition + 9 + this.recordLength * 2, 2);
+            verifyChecksum(receivedCheckSumValue);
+        } catch (NumberFormatException e) {
+            throw new InvalidDataFormatException("data is not hex formated!");
         }
-        this.address = hexToInt(this.rawData, this.startPosition + StartIndex.ADDRESS.value, 4);
-        this.recordType = RecordType.fromEncoding(this.hexToByte(this.rawData, this.startPosition + StartIndex.TYPE.value));
-        this.dataBytes = new byte[this.recordLength];
-        for (int i = 0; i < this.recordLength; i++) {
-            this.dataBytes[i] = this.hexToByte(this.rawData, this.startPosition + StartIndex.DATA.value + i * 2);
-        }
-        // The checksum follows the data, at offset 9 plus two per data byte.
-        int receivedCheckSumValue = hexToInt(this.rawData, this.startPosition + 9 + this.recordLength * 2, 2);
-        verifyChecksum(receivedCheckSumValue);
     }
 
     private void verifyChecksum(int receivedCheckSumValue) throws InvalidDataFormatException {
