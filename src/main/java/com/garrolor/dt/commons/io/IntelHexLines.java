@@ -509,9 +509,10 @@ public class IntelHexLines implements Cloneable {
                         this.setColumn(0);
                         return new AddressState(false, false);
                     }
-                    // Compared with bits 12 to 19 of the address only, e.g. 0x12345 masks to
-                    // 0x12000.
-                    addressState.setSegmentExisting(segmentAddress == (address & 0xFF000));
+                    // As for linear segments, only a base on the 64 KiB boundary below the address
+                    // counts, because new data records carry the low 16 address bits as offset. E.g.
+                    // base 0x10000 holds 0x12345, base 0x12340 does not.
+                    addressState.setSegmentExisting(segmentAddress == (address & 0xFFFF0000));
                     break;
                 default:
                     break;
