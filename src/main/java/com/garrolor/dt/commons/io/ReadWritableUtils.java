@@ -15,7 +15,7 @@ public final class ReadWritableUtils {
 
     /**
      * Caches one value per context in front of diligent and posts an event to each observer topic
-     * when the cache changes. Only access to observerTopics is synchronized on this.
+     * when the cache changes. Access to observerTopics is synchronized on this, the cache on cacheLock.
      */
     public static final class CachedReadWritable<S, T> implements ReadWritable<S, T> {
         private final Map<T, S> cachedValues = new HashMap<>();
@@ -25,6 +25,8 @@ public final class ReadWritableUtils {
         private final boolean setInitializedOnFailedRead;
         private final boolean throwingExceptionsOnReadEnabled;
         private Set<String> observerTopics;
+        private final Object cacheLock = new Object();
+        private long generation;
 
         private CachedReadWritable(EventAdmin eventAdmin, ReadWritable<S, T> diligent, S defaultValue,
                 boolean setInitializedOnFailedRead, boolean throwingExceptionsOnReadEnabled) {
@@ -48,29 +50,44 @@ public final class ReadWritableUtils {
         public S read(T context) throws IOException {
             // containsKey rather than a null check, so a cached null is returned without reading
             // diligent again.
-            if (!cachedValues.containsKey(context)) {
-                try {
-                    S value = diligent.read(context);
+            long readGeneration;
+            synchronized (cacheLock) {
+                if (cachedValues.containsKey(context)) {
+                    return cachedValues.get(context);
+                }
+                readGeneration = generation;
+            }
+            try {
+                S value = diligent.read(context);
+                putIfCurrent(context, value, readGeneration);
+                return value;
+            } catch (IOException exception) {
+                if (isThrowingExceptionsOnReadEnabled()) {
+                    throw exception;
+                }
+                if (setInitializedOnFailedRead) {
+                    putIfCurrent(context, defaultValue, readGeneration);
+                }
+                return defaultValue;
+            }
+        }
+
+        private void putIfCurrent(T context, S value, long readGeneration) {
+            synchronized (cacheLock) {
+                if (generation == readGeneration) {
                     cachedValues.put(context, value);
-                    return value;
-                } catch (IOException exception) {
-                    if (isThrowingExceptionsOnReadEnabled()) {
-                        throw exception;
-                    }
-                    if (setInitializedOnFailedRead) {
-                        cachedValues.put(context, defaultValue);
-                    }
-                    return defaultValue;
                 }
             }
-            return cachedValues.get(context);
         }
 
         /**
          * Drops every context's value, so each next read goes to diligent.
          */
         public void reset() {
-            cachedValues.clear();
+            synchronized (cacheLock) {
+                generation++;
+                cachedValues.clear();
+            }
             postObserverTopics();
         }
 
@@ -80,10 +97,16 @@ public final class ReadWritableUtils {
             // dropped so the next read reloads. Observers are notified either way.
             try {
                 diligent.write(context, newValue);
-                cachedValues.put(context, newValue);
+                synchronized (cacheLock) {
+                    generation++;
+                    cachedValues.put(context, newValue);
+                }
                 postObserverTopics();
             } catch (IOException exception) {
-                cachedValues.remove(context);
+                synchronized (cacheLock) {
+                    generation++;
+                    cachedValues.remove(context);
+                }
                 postObserverTopics();
                 throw exception;
             }
