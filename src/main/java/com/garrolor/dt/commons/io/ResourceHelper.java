@@ -58,7 +58,7 @@ public final class ResourceHelper {
 		// A resource that is already a plain file is used in place, and nothing is copied or
 		// deleted.
 		if ("file".equals(url.getProtocol())) {
-			return url.getPath();
+			return FileUtils.toFile(url).getAbsolutePath();
 		}
 		// A leading '.' means the simple class name is prepended, as in getUrl.
 		boolean useClassName = suffix.startsWith(".", 0);
@@ -73,7 +73,7 @@ public final class ResourceHelper {
 			filename = tmpFolder + File.separator + resourceClass.getSimpleName() + "_"
 					+ System.currentTimeMillis() + suffix;
 		} else {
-			filename = tmpFolder + File.separator + suffix;
+			filename = tmpFolder + File.separator + new File(suffix).getName();
 		}
 		File tmpResourceFile = new File(filename);
 		// This is registered before writing, so the file is also removed on exit if the copy below
