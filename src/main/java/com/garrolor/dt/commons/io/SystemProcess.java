@@ -31,7 +31,7 @@ public class SystemProcess {
     }
 
     /**
-     * outputReader may be null, and then the output is not read. If arguments is null or the
+     * outputReader may be null, and then the output is read and discarded. If arguments is null or the
      * script does not exist, no command is built and perform() returns without doing anything.
      */
     public SystemProcess(final ProcessOutputReader outputReader, final File script, final String... arguments) {
@@ -50,7 +50,7 @@ public class SystemProcess {
         builder.redirectErrorStream(true);
         final Process process = builder.start();
 
-        // The output is read to its end before waiting for the process, so with a reader this call
+        // The output is read to its end before waiting for the process, so this call
         // blocks until the process closes its output.
         inputToEventBus(process.getInputStream());
 
@@ -96,15 +96,14 @@ public class SystemProcess {
      */
     private void inputToEventBus(final InputStream stream) throws IOException {
         final ProcessOutputReader outputReader = getProcessOutputReader();
-        if (outputReader == null) {
-            return;
-        }
 
         final BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
         try {
             String line = reader.readLine();
             while (line != null) {
-                outputReader.lineWritten(line);
+                if (outputReader != null) {
+                    outputReader.lineWritten(line);
+                }
                 line = reader.readLine();
             }
         } finally {
