@@ -82,7 +82,7 @@ public final class ZipUtils {
         zipOutputStream.setLevel(Deflater.BEST_COMPRESSION);
         final File srcFile = new File(source);
 
-        zipFile(source, srcFile, zipOutputStream);
+        zipFile(srcFile.getPath(), srcFile, zipOutputStream);
         zipOutputStream.finish();
         zipOutputStream.close();
     }
