@@ -31,7 +31,12 @@ public final class EnumUtilities {
 
 	public static <T extends Enum<T> & Valueable> String toString(
 			final Class<T> enumType, final int value) {
-		T t = valueOf(enumType, value);
+		T t;
+		try {
+			t = valueOf(enumType, value);
+		} catch (IllegalArgumentException e) {
+			t = null;
+		}
 		return t == null ? Integer.toHexString(value) : t.toString();
 	}
 
