@@ -111,8 +111,8 @@ public class IteratorChain<E> implements Iterator<E> {
 	 */
 	@Override
 	public final E next() throws NoSuchElementException {
-		// Never moves to the next iterator. Without a preceding hasNext() it throws once the
-		// current iterator is exhausted, even when later iterators still have elements.
+		// Moves past exhausted iterators first, so it only throws when no elements remain.
+		hasNext();
 		return this.currentIterator.next();
 	}
 
