@@ -1,6 +1,7 @@
 package com.garrolor.dt.commons.lang;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -46,8 +47,12 @@ public class ObjectSwitch<T> {
 				return null;
 			}
 			// The target is read on every call, so switchTo also redirects proxies created
-			// earlier. Exceptions from the target arrive wrapped in InvocationTargetException.
-			return method.invoke(ObjectSwitch.this.track, args);
+			// earlier. Exceptions from the target are passed on to the caller as thrown.
+			try {
+				return method.invoke(ObjectSwitch.this.track, args);
+			} catch (final InvocationTargetException e) {
+				throw e.getCause();
+			}
 		}
 	}
 
