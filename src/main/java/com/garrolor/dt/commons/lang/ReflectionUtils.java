@@ -445,13 +445,14 @@ public final class ReflectionUtils {
         if (classes.contains(Object.class)) {
             classes.remove(Object.class);
         }
-        // c is added after its superclasses, and the loop below keeps the last match, so a field
-        // declared in c itself wins over any inherited one of the same name.
-        classes.add(c);
+        // c is added before its superclasses, and the loop below stops at the first match, so the
+        // declaration closest to c wins over any farther one of the same name.
+        classes.add(0, c);
         Field field = null;
         for (final Class<?> clazz : classes) {
             try {
                 field = clazz.getDeclaredField(fieldName);
+                break;
             } catch (final NoSuchFieldException exc) {
                 // not declared in this class, continue with the next one
             }
@@ -759,7 +760,7 @@ public final class ReflectionUtils {
      */
     public static String toString(final Collection<?> collection) {
         // A null collection yields "NULL".
-        final StringBuilder stringBuilder = new StringBuilder(ReflectionUtils.toString((Object)collection));
+        final StringBuilder stringBuilder = new StringBuilder(collection == null ? "NULL" : collection.getClass().getName() + ":" + NEWLINE);
         if (collection != null) {
             final Iterator<?> iterator = collection.iterator();
             while (iterator.hasNext()) {
