@@ -13,10 +13,10 @@ public class ShortSet {
     private final Set<Short> set = new HashSet<Short>();
 
     /**
-     * Every call returns the same shared instance.
+     * Every call returns a new empty instance.
      */
     public static ShortSet emptySet() {
-        return EMPTY;
+        return new ShortSet();
     }
 
     public ShortSet(final int... values) {
