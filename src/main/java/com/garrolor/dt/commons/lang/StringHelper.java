@@ -67,7 +67,7 @@ public final class StringHelper {
 			// An exact match of the base name means the plain name is taken, so numbering starts
 			// at "(2)".
 			if (name.equals(s)) {
-				count = 2;
+				count = Math.max(count, 2);
 			} else if (matcher.matches() && name.equals(matcher.group(1))) {
 				// Suffixed entries push the count past their number: with others ["file", "file
 				// (3)"] the result is "file (4)".
