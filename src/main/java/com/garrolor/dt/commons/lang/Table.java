@@ -27,8 +27,8 @@ public class Table {
 	public final int getColumnCount() {
 		if (columnCount == null) {
 			columnCount = 0;
-			// Requires at least one add or getRows call first; until then rows is null.
-			for (TableRow row : rows) {
+			// getRows creates the row list when no row has been added yet.
+			for (TableRow row : getRows()) {
 				columnCount = Math.max(columnCount, row.getValues().size());
 			}
 			// One more than the widest row: rows with 2 and 3 values give 4.
