@@ -212,7 +212,8 @@ public abstract class AbstractPropertyAccess implements PropertyAccess {
             return def;
         }
         // strip brackets, then split the comma separated elements
-        String[] elements = stringValue.replaceAll("[\\[\\]]*", "").split(",");
+        String stripped = stringValue.replaceAll("[\\[\\]]*", "");
+        String[] elements = stripped.isEmpty() ? new String[0] : stripped.split(",");
         @SuppressWarnings("unchecked")
         T[] toReturn = (T[]) Array.newInstance(typeClass, elements.length);
         for (int i = 0; i < elements.length; i++) {
