@@ -281,18 +281,20 @@ public enum LogHelper {
 
         // The OFF level below is applied only the first time a name is seen here; later level
         // changes on the cached Logger are kept.
-        Logger logger = loggers.get(name);
-        if (logger != null) {
-            return logger;
-        }
+        synchronized (loggers) {
+            Logger logger = loggers.get(name);
+            if (logger != null) {
+                return logger;
+            }
 
-        // new loggers are switched off by default
-        Logger newLogger = Logger.getLogger(name);
-        // This overrides any level configured for this name before its first use, including one
-        // from a logging configuration file. Output appears only after the level is lowered again.
-        newLogger.setLevel(Level.OFF);
-        loggers.put(name, newLogger);
-        return newLogger;
+            // new loggers are switched off by default
+            Logger newLogger = Logger.getLogger(name);
+            // This overrides any level configured for this name before its first use, including one
+            // from a logging configuration file. Output appears only after the level is lowered again.
+            newLogger.setLevel(Level.OFF);
+            loggers.put(name, newLogger);
+            return newLogger;
+        }
     }
 
     private final Map<String, Logger> loggers = new HashMap<>();
