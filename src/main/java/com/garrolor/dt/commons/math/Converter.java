@@ -104,7 +104,7 @@ public final class Converter {
             }
 
             if (signed) {
-                retval = retval << 8 | byteArray[index];
+                retval = retval << 8 | (i == 0 ? byteArray[index] : byteArray[index] & 0xff);
             } else {
                 // This groups as (retval << 8) | (byte & 0xff). The mask keeps each byte in 0 to
                 // 255, so 0xFF adds 255 instead of sign-extending and setting every upper bit. A
