@@ -116,11 +116,11 @@ public class Word extends AbstractNumberDataType implements Comparable<Word>, Ex
 	}
 
 	public static int[][] convertIntData(Word[][] datas) {
-		// Always allocates 3 rows of datas[0]'s width: more rows or longer rows throw
-		// ArrayIndexOutOfBoundsException, fewer rows leave trailing rows as zeros.
-		int[][] result = new int[3][datas[0].length];
+		// Allocates one row per input row, each as wide as the matching input row.
+		int[][] result = new int[datas.length][];
 		int row = 0, col = 0;
 		for (Word[] rowValues : datas) {
+			result[row] = new int[rowValues.length];
 			for (Word value : rowValues) {
 				result[row][col] = value.intValue();
 				col++;
@@ -132,11 +132,11 @@ public class Word extends AbstractNumberDataType implements Comparable<Word>, Ex
 	}
 
 	public static Word[][] convertWordDataFromIntData(int[][] datas) {
-		// Always 3 rows of datas[0]'s width; fewer input rows leave null entries, more rows or
-		// longer rows throw ArrayIndexOutOfBoundsException.
-		Word[][] result = new Word[3][datas[0].length];
+		// One row per input row, each as wide as the matching input row.
+		Word[][] result = new Word[datas.length][];
 		int row = 0, col = 0;
 		for (int[] rowValues : datas) {
+			result[row] = new Word[rowValues.length];
 			for (int value : rowValues) {
 				result[row][col] = new Word(value);
 				col++;
