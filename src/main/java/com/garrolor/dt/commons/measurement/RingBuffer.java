@@ -60,7 +60,12 @@ public class RingBuffer<T> {
 
 		this.comparator = comparator;
 		this.converter = converter;
-		this.bigDecimalConverter = null;
+		this.bigDecimalConverter = new BigDecimalConverter<T>() {
+			@Override
+			public BigDecimal toBigDecimal(T object) {
+				return new BigDecimal(converter.applyAsDouble(object));
+			}
+		};
 		dataList = new ArrayList<T>(size);
 
 		// Pre-filled with nulls so set(index, ...) can reach every slot. An ArrayList built with
