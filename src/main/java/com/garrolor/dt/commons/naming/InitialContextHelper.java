@@ -106,13 +106,12 @@ public final class InitialContextHelper {
         // Suffixes are tested in this order. "Remote" forces a remote-only lookup, "Local" a
         // local-only one, and anything else tries local first and then remote.
         if( interfaceName.endsWith("Remote") ){
-            // replaceAll swaps every occurrence, not only the suffix, and reads the pattern as a
-            // regex. For example, "OrderRemote" gives "OrderBean" and "RemoteOrderRemote" gives
-            // "BeanOrderBean".
-            return (TYPE) lookupRemote( earName, interfaceName.replaceAll("Remote", "Bean") );
+            // Only the suffix is swapped. For example, "OrderRemote" gives "OrderBean" and
+            // "RemoteOrderRemote" gives "RemoteOrderBean".
+            return (TYPE) lookupRemote( earName, interfaceName.substring(0, interfaceName.length() - "Remote".length()).concat("Bean") );
         }
         else if( interfaceName.endsWith("Local") ){
-            return (TYPE) lookupLocal( earName, interfaceName.replaceAll("Local", "Bean") );
+            return (TYPE) lookupLocal( earName, interfaceName.substring(0, interfaceName.length() - "Local".length()).concat("Bean") );
         }
         else if( interfaceName.endsWith("Bean") ){
             // This is the two-String overload, which falls back to a remote lookup.
