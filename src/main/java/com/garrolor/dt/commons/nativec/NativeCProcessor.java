@@ -161,7 +161,7 @@ public class NativeCProcessor extends AbstractProcessor {
         
         protected NativeCTypeProcessor(DeclaredType type, NativeCType cType) {
             varName = type.toString().replaceAll("\\.", "_");
-            className = type.toString().replaceAll("\\.", "/");
+            className = processingEnv.getElementUtils().getBinaryName((TypeElement) type.asElement()).toString().replaceAll("\\.", "/");
             this.cType=cType.value();
         }
         
@@ -249,7 +249,7 @@ public class NativeCProcessor extends AbstractProcessor {
         
         @Override
         public void printRelease(PrintWriter writer, Name name) {
-            writer.printf("   (*env)->ReleaseStringUTFChars(env, %s, %s);\n", cVarName(name), name );
+            writer.printf("   if( %s ) (*env)->ReleaseStringUTFChars(env, %s, %s);\n", cVarName(name), cVarName(name), name );
         }
         
         @Override
@@ -331,13 +331,13 @@ public class NativeCProcessor extends AbstractProcessor {
     
     /** Create C name the method destined for JNIEnv */
     private String getCMethodName(Element root) {
-        // For method foo in class a.b.Outer.Inner the result is "Java_a_b_Outer_Inner_foo".
+        // For method foo in class a.b.Outer.Inner the result is "Java_a_b_Outer_00024Inner_foo".
         String result="";
         
         PackageElement packageRoot = processingEnv.getElementUtils().getPackageOf(root);
         
         for( Element element=root; element!=packageRoot; element=element.getEnclosingElement() ){
-            result = "_"+element.getSimpleName()+result;
+            result = (element.getKind()!=ElementKind.METHOD && element.getEnclosingElement()!=packageRoot ? "_00024" : "_")+element.getSimpleName()+result;
         }
         
         StringBuilder builder=new StringBuilder("Java_").append(packageRoot.getQualifiedName().toString().replaceAll("\\.", "_")).append(result);
