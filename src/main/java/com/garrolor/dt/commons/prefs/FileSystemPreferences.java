@@ -126,6 +126,11 @@ public class FileSystemPreferences extends AbstractPreferences {
         propertiesFile = new File(directory, PREFERENCES_FILE_NAME);
         // Lets AbstractPreferences know that the node did not exist in the backing store before.
         newNode = !directory.exists();
+        if (parent.removedChildren != null && parent.removedChildren.containsKey(name)) {
+            // The removed node's files stay on disk until the parent's flush; start empty.
+            properties = new Properties();
+            lastSyncTime = propertiesFile.lastModified();
+        }
     }
 
     @Override
@@ -193,6 +198,8 @@ public class FileSystemPreferences extends AbstractPreferences {
                 return;
 
             Properties prop = getProperties();
+            if (properties == null)
+                throw new BackingStoreException("Could not read file " + propertiesFile);
             // With every key removed, the file is deleted instead of written empty; a missing file
             // reads back as empty properties.
             if (prop.isEmpty()) {
@@ -309,6 +316,7 @@ public class FileSystemPreferences extends AbstractPreferences {
             // Taken before reading, so a write that happens during the read changes the timestamp
             // and triggers a later resync. The value is 0 while the file does not exist.
             long fileModif = propertiesFile.lastModified();
+            boolean readOk = true;
 
             if (propertiesFile.exists()) {
                 try {
@@ -319,9 +327,10 @@ public class FileSystemPreferences extends AbstractPreferences {
                         fileInputStream.close();
                     }
                 } catch (IOException e) {
-                    // A read failure is only logged; the node continues with whatever was loaded,
-                    // plus the replayed changes.
+                    // A read failure is logged; the node continues with whatever was loaded,
+                    // plus the replayed changes, without caching it.
                     LogHelper.error(this, e, "Error when reading properties for %s", this.name());
+                    readOk = false;
                 }
             }
 
@@ -331,6 +340,8 @@ public class FileSystemPreferences extends AbstractPreferences {
                 }
             }
 
+            if (!readOk)
+                return prop;
             properties = prop;
             lastSyncTime = fileModif;
         }
