@@ -79,8 +79,15 @@ public class SwingProgress
     }
 
     public final void close() {
-        // frame is only assigned once createAndShowGUI has run on the event dispatch thread.
-        frame.dispose();
+        // frame is only assigned once createAndShowGUI has run on the event dispatch thread,
+        // so disposing is queued there after it.
+        SwingUtilities.invokeLater(new Runnable() {
+
+            @Override
+            public void run() {
+                frame.dispose();
+            }
+        });
     }
 
     @Override
