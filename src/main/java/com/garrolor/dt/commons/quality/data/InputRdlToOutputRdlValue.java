@@ -168,8 +168,9 @@ public class InputRdlToOutputRdlValue implements Comparable<InputRdlToOutputRdlV
     public final int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + (inputRdlValue == null ? 0 : inputRdlValue.hashCode());
-        result = prime * result + (outputRdlValue == null ? 0 : outputRdlValue.hashCode());
+        // equals compares the values with a tolerance, so only whether each value is set can be hashed.
+        result = prime * result + (inputRdlValue == null ? 0 : 1);
+        result = prime * result + (outputRdlValue == null ? 0 : 1);
         return result;
     }
 
