@@ -551,8 +551,8 @@ public class LuminanceValue implements Serializable, Comparable<LuminanceValue>,
      */
     @Deprecated
     public void setY(double y) throws IllegalArgumentException {
-	if (x != INVALID_COLOR_COORDINATE_VALUE) {
-	    Verify.range("x", COLOR_COMPONENT_MIN_VALUE, COLOR_COMPONENT_MAX_VALUE, x, IllegalArgumentException.class);
+	if (y != INVALID_COLOR_COORDINATE_VALUE) {
+	    Verify.range("y", COLOR_COMPONENT_MIN_VALUE, COLOR_COMPONENT_MAX_VALUE, y, IllegalArgumentException.class);
 	}
 	this.y = y;
     }
