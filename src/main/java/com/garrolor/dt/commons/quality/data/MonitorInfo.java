@@ -383,9 +383,9 @@ public class MonitorInfo implements Externalizable, Cloneable {
 		setErrorLog((ErrorLog) ExternalizableWrapper.createExternalizableFromStream(in));
 		setManufacturer((String) in.readObject());
 		// Accepts any stored enum and maps it onto ColorType by constant name. A name ColorType
-		// lacks makes valueOf throw IllegalArgumentException, and a stored null makes name() throw
-		// NullPointerException.
-		setMonitorColorType(ColorType.valueOf(((Enum) in.readObject()).name()));
+		// lacks makes valueOf throw IllegalArgumentException, and a stored null stays null.
+		final Enum storedColorType = (Enum) in.readObject();
+		setMonitorColorType(storedColorType == null ? null : ColorType.valueOf(storedColorType.name()));
 		setMonitorTechnology((MonitorTechnology) in.readObject());
 		setMonitorTemperature(in.readDouble());
 		// Double.MAX_VALUE marks a missing temperature
