@@ -89,13 +89,13 @@ public class CalibrationData extends LutDistinctiveQualityData {
     private DisplayResponseFunction rearLUTDisplayResponse;
 
     /**
-     * Final and created in both constructors, so these two maps are never null. Outside code
-     * cannot replace them; it can only add through putColorGamutDisplayResponse and
+     * Created in both constructors and copied in clone, so these two maps are never null. Outside
+     * code cannot replace them; it can only add through putColorGamutDisplayResponse and
      * putColorMatrix.
      */
-    private final Map<ColorGamut, DisplayResponseFunction> colorGamutDisplayResponseMap;
+    private Map<ColorGamut, DisplayResponseFunction> colorGamutDisplayResponseMap;
 
-    private final Map<ColorGamut, ColorMatrix> colorMatrixMap;
+    private Map<ColorGamut, ColorMatrix> colorMatrixMap;
 
     /** フロントセンサーレベル毎のメーカー独自輝度ルール */
     private Map<LuminanceCorrectionState, FrontSensorReferenceFunctionPair> frontSensorReferenceFunctionPairMap;
@@ -128,7 +128,7 @@ public class CalibrationData extends LutDistinctiveQualityData {
      */
     @Deprecated
     public CalibrationData() {
-        // The final maps must also be built in the no-arg constructor used for externalization, or
+        // The gamut maps must also be built in the no-arg constructor used for externalization, or
         // getColorMatrixMap and the put methods would fail on such instances.
         colorGamutDisplayResponseMap = new HashMap<ColorGamut, DisplayResponseFunction>();
         colorMatrixMap = new HashMap<ColorGamut, ColorMatrix>();
@@ -154,9 +154,14 @@ public class CalibrationData extends LutDistinctiveQualityData {
     @Override
     public CalibrationData clone() {
         // Fields listed below get their own copies, so changing the clone does not reach this
-        // instance. The two keyed maps are rebuilt as new HashMaps, so putting into the clone's
+        // instance. The keyed maps are rebuilt as new HashMaps, so putting into the clone's
         // map leaves the original map untouched.
         final CalibrationData clone = (CalibrationData)super.clone();
+        clone.colorGamutDisplayResponseMap = new HashMap<ColorGamut, DisplayResponseFunction>(colorGamutDisplayResponseMap);
+        clone.colorMatrixMap = new HashMap<ColorGamut, ColorMatrix>(colorMatrixMap);
+        if (frontSensorReferenceFunctionPairMap != null) {
+            clone.frontSensorReferenceFunctionPairMap = new HashMap<LuminanceCorrectionState, FrontSensorReferenceFunctionPair>(frontSensorReferenceFunctionPairMap);
+        }
         try {
             clone.analogDigitalConverterData = ReflectionUtils
                     .clone(analogDigitalConverterData);
