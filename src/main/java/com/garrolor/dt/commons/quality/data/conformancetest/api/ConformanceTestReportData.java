@@ -235,6 +235,7 @@ public abstract class ConformanceTestReportData extends QualityData {
 		this.monitorApplicationClass = monitorApplicationClass;
 		// Clearing the context forces createEvaluationContext to run again on the next access.
 		conformanceTestEvaluationContext = null;
+		unmodifiableJobDataList = null;
 	}
 
 	/**
