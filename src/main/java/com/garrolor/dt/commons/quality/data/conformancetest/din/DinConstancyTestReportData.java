@@ -69,9 +69,11 @@ public class DinConstancyTestReportData extends ConformanceTestReportData
         // luminance job.
         if (containsVeilLuminanceData()){
             final DinVeilLuminanceJobData referencedVeilLuminanceJobData = getReferencedAcceptanceTestReportData().getVeilLuminanceJobData(getMeasurementDeviceInfo());
-            // the referenced job data is evaluated in the context of this report
-            referencedVeilLuminanceJobData.setConformanceTestEvaluationContext(getConformanceTestEvaluationContext());
-            data.addValue(referencedVeilLuminanceJobData.getJobName(), referencedVeilLuminanceJobData.getResultString(locale));
+            if (referencedVeilLuminanceJobData != null){
+                // the referenced job data is evaluated in the context of this report
+                referencedVeilLuminanceJobData.setConformanceTestEvaluationContext(getConformanceTestEvaluationContext());
+                data.addValue(referencedVeilLuminanceJobData.getJobName(), referencedVeilLuminanceJobData.getResultString(locale));
+            }
         }
         resultList.add(data);
         return resultList;
