@@ -145,16 +145,14 @@ public class EizoDtLcdBackupData extends MonitorBackupData {
       if (other.generalPurposeRawData != null) {
         return false;
       }
-    } else if (other.generalPurposeRawData != null 
-        && (!Arrays.equals(this.generalPurposeRawData, other.generalPurposeRawData))) {
+    } else if (!Arrays.equals(this.generalPurposeRawData, other.generalPurposeRawData)) {
       return false;
     }
     if (this.monitorBackupLutDataList == null) {
       if (other.monitorBackupLutDataList != null) {
         return false;
       }
-    } else if (other.monitorBackupLutDataList != null 
-        && (!this.monitorBackupLutDataList.equals(other.monitorBackupLutDataList))) {
+    } else if (!this.monitorBackupLutDataList.equals(other.monitorBackupLutDataList)) {
       return false;
     }
     return true;
@@ -171,8 +169,9 @@ public class EizoDtLcdBackupData extends MonitorBackupData {
 
     //generalPurposeRawDataの書き込み.
     //int binaryのため追加.
-    out.writeInt(this.getGeneralPurposeRawData().length);    
-    out.write(this.getGeneralPurposeRawData());
+    byte[] rawData = this.getGeneralPurposeRawData() != null ? this.getGeneralPurposeRawData() : new byte[0];
+    out.writeInt(rawData.length);    
+    out.write(rawData);
 
     //Luts.
     out.writeInt(this.getMonitorBackupLutDataList().size());
