@@ -218,7 +218,7 @@ public class MonitorBackupData extends QualityData {
       if (other.registerValueMap != null) {
         return false;
       }
-    } else if (other.registerValueMap != null && !registerValueMap.equals(other.registerValueMap)) {
+    } else if (!registerValueMap.equals(other.registerValueMap)) {
       return false;
     }
     return true;

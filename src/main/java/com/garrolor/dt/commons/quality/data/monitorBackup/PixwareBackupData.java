@@ -58,7 +58,7 @@ public class PixwareBackupData extends MonitorBackupData {
             if (other.configHexData != null) {
                 return false;
             }
-        } else if (other.configHexData != null && !Arrays.equals(configHexData, other.configHexData)) {
+        } else if (!Arrays.equals(configHexData, other.configHexData)) {
             return false;
         }
         return true;
