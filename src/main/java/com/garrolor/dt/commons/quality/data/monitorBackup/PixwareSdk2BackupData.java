@@ -106,7 +106,7 @@ public class PixwareSdk2BackupData extends PixwareBackupData {
             if (other.dataManagerStringList != null) {
                 return false;
             }
-        } else if (other.dataManagerStringList != null && !dataManagerStringList.equals(other.dataManagerStringList)) {
+        } else if (!dataManagerStringList.equals(other.dataManagerStringList)) {
             return false;
         }
         return true;
