@@ -49,7 +49,7 @@ public class CieDin6174GammaModel extends AbstractCieGammaModel {
 				// a=lu/vu (slope) and b=lumMin
 				luminanceValue = new LuminanceValue( 0.1106973160395531*lumMax.getCandelas()
 				* relativeDrivingLevel.getValue().doubleValue() / vMax
-				+ lumMin.getCandelas()*(1-relativeDrivingLevel.getValue().doubleValue()/lumMax.getCandelas()) );
+				+ lumMin.getCandelas()*(1-relativeDrivingLevel.getValue().doubleValue()/vMax) );
 			}
 		}
 		return luminanceValue;
