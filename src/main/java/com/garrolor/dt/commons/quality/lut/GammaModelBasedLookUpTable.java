@@ -130,7 +130,8 @@ public class GammaModelBasedLookUpTable extends AbstractLookUpTable {
 	 * @return the target lumMin
 	 */
 	final LuminanceValue calculateTargetLumMin(final DisplayResponseFunction originalDisplayResponseFunction) {
-		final LuminanceValue naturalLumMin = adaptedDisplayResponseFunction.getMinLuminanceValue();
+		final LuminanceValue naturalLumMin = adaptedDisplayResponseFunction.getMinLuminanceValue()
+				.subtract(gammaModel.getAmbientLightValue().getCandelas());
 		final double targetLumMinCandelas = gammaModel.getTargetLumMin().getCandelas();
 
 		// When the technical lumMin is off, or the target does not exceed what the display
