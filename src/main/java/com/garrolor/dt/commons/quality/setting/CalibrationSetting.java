@@ -139,7 +139,7 @@ public class CalibrationSetting extends QualitySetting {
 	public final CalibrationSetting clone() {
 		final CalibrationSetting clonedSetting = (CalibrationSetting) super.clone();
 		final List<LutCalibrationSetting> clonedLutSettings = new ArrayList<LutCalibrationSetting>();
-		for (final LutCalibrationSetting setting : lutCalibrationSettings) {
+		for (final LutCalibrationSetting setting : getLutCalibrationSettings()) {
 			clonedLutSettings.add(setting.clone());
 		}
 		clonedSetting.setLutCalibrationSettings(clonedLutSettings);
@@ -186,7 +186,8 @@ public class CalibrationSetting extends QualitySetting {
 		setNumberOfMeasurementsForNaturalDisplayResponseFunction(sourceSetting.getNumberOfMeasurementsForNaturalDisplayResponseFunction());
 
 		// Stored as a new list, so later changes to the source's list are not seen here.
-		setLutMetaInformationData(new ArrayList<LutMetaInformationData>(sourceSetting.getLutMetaInformationData()));
+		final List<LutMetaInformationData> sourceMetaInformationData = sourceSetting.getLutMetaInformationData();
+		setLutMetaInformationData(sourceMetaInformationData == null ? null : new ArrayList<LutMetaInformationData>(sourceMetaInformationData));
 	}
 
 	/**
