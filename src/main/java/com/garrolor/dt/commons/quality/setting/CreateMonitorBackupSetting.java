@@ -102,9 +102,12 @@ public class CreateMonitorBackupSetting extends QualitySetting {
 		if (this == obj) {
 			return true;
 		}
-		if (!getClass().equals(obj.getClass())) {
+		if (obj == null || !getClass().equals(obj.getClass())) {
 			return false;
 		}
-		return true;
+		final CreateMonitorBackupSetting other = (CreateMonitorBackupSetting) obj;
+		return getMode() == other.getMode()
+				&& saveLuminanceCorrection == other.saveLuminanceCorrection
+				&& getCreateExclusionList().equals(other.getCreateExclusionList());
 	}
 }
