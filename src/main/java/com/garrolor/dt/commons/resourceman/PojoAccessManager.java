@@ -25,7 +25,7 @@ public class PojoAccessManager<RESOURCE, SETTING extends ResourceSetting<RESOURC
     private final Object lock = new Object();
     private final ResourceFactory<RESOURCE, SETTING> resourceFactory;
     private final ResourceMap<SETTING, RESOURCE> resourceMap;
-    private boolean shutdown;
+    private volatile boolean shutdown;
 
     /**
      * Instantiates a new resource access manager.
@@ -47,8 +47,8 @@ public class PojoAccessManager<RESOURCE, SETTING extends ResourceSetting<RESOURC
 
     public final RESOURCE leaseResource(SETTING resourceSetting, boolean clearResource) throws IllegalStateException, ResourceException {
 
-        while (isShutdown()) {
-            Thread.yield();
+        if (isShutdown()) {
+            throw new IllegalStateException("Could not lease resource because the manager has been shut down.");
         }
 
         // The factory is called only when no entry exists yet for this setting id.
@@ -196,19 +196,21 @@ public class PojoAccessManager<RESOURCE, SETTING extends ResourceSetting<RESOURC
 
     private ResourceInfo<RESOURCE, SETTING> getAndCreateResourceInfo(SETTING resourceSetting) {
 
-        ResourceInfo<RESOURCE, SETTING> resourceInfo = getResourceMap().get(resourceSetting);
+        synchronized (lock) {
+            ResourceInfo<RESOURCE, SETTING> resourceInfo = getResourceMap().get(resourceSetting);
 
-        if (resourceInfo != null) {
+            if (resourceInfo != null) {
+                return resourceInfo;
+            }
+
+            RESOURCE resource = getResourceFactory().createResource(resourceSetting);
+
+            resourceInfo = new ResourceInfo<>(resource, resourceSetting);
+            // Registers the entry under both the setting id and the resource identity, so
+            // releaseResource can find it by resource.
+            getResourceMap().put(resourceInfo);
             return resourceInfo;
         }
-
-        RESOURCE resource = getResourceFactory().createResource(resourceSetting);
-
-        resourceInfo = new ResourceInfo<>(resource, resourceSetting);
-        // Registers the entry under both the setting id and the resource identity, so
-        // releaseResource can find it by resource.
-        getResourceMap().put(resourceInfo);
-        return resourceInfo;
     }
 
     /**
