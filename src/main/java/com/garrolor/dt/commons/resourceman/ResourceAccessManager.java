@@ -58,15 +58,15 @@ public class ResourceAccessManager<RESOURCE extends Resource<RESOURCE, SETTING>,
             resource.onLease();
         }
 
-        // Clearing runs after the lease callback, so a failed clear first undoes it with onRelease
-        // before the manager drops the lease.
+        // Clearing runs after the lease callback, so a failed clear first undoes it with the matching
+        // release callback before the manager drops the lease.
         if (clearResource) {  
             try {
                 resource.clear();
             } catch (ResourceException e) {
                 
                 // callback the release
-                resource.onRelease();
+                onResourceRelease(resource);
                 throw new ResourceException(e);
             }
            
