@@ -51,9 +51,14 @@ public final class MD5Hash {
                     continue;
                 }
                 if (o.getClass().isArray()) {
-                    // Object arrays are rendered element by element, for example "[1, 2]", rather
+                    // Arrays are rendered element by element, for example "[1, 2]", rather
                     // than by identity.
-                    stringBuilder.append(Arrays.toString((Object[]) o));
+                    if (o instanceof Object[]) {
+                        stringBuilder.append(Arrays.toString((Object[]) o));
+                    } else {
+                        String s = Arrays.deepToString(new Object[] {o});
+                        stringBuilder.append(s, 1, s.length() - 1);
+                    }
                 } else {
                     stringBuilder.append(o);
                 }
