@@ -97,7 +97,7 @@ public class WinbondSpiFlash implements FlashMemoryDevice {
             // enforces. For example, 600 bytes at 0x1000 are sent as 256 bytes at 0x1000, 256 at
             // 0x1100 and 88 at 0x1200.
             for (int currOff = off; currOff < off + len; currOff += currentLen) {
-                currentLen = Math.min(off + len - currOff, 0x100);
+                currentLen = Math.min(off + len - currOff, 0x100 - (this.address.get() & 0xff));
                 // The bound is checked per chunk, so chunks written before the limit is hit stay
                 // programmed when the exception is thrown.
                 if (this.address.get() + currentLen > endAddress) {
