@@ -16,7 +16,7 @@ public class DateTimeFormatter implements Formatter<Date> {
 
   /**
    * Created once on first use, reading the pattern from the bundle only then. SimpleDateFormat is
-   * not thread-safe, so concurrent format calls on this shared instance can interfere.
+   * not thread-safe, so format calls on this shared instance are serialized on the formatter.
    */
   public static synchronized DateTimeFormatter instance() {
     if (instance == null) {
@@ -26,6 +26,8 @@ public class DateTimeFormatter implements Formatter<Date> {
   }
 
   public final String format(final Date toFormat) {
-    return formatter.format(toFormat);
+    synchronized (formatter) {
+      return formatter.format(toFormat);
+    }
   }
 }
