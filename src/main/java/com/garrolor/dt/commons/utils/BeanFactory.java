@@ -40,6 +40,7 @@ public final class BeanFactory {
         // Each annotation is loaded by name through the class loader rather than imported, so a
         // missing Seam or EJB library leaves the field null and the matching check returns false.
         this.nameAnnotationClass = (Class<? extends Annotation>) loadAnnotationClass("org.jboss.seam.annotations.Name");
+        this.componentClass = loadClass("org.jboss.seam.Component");
 
         this.serviceAnnotationClass = (Class<? extends Annotation>) loadAnnotationClass("org.jboss.annotation.ejb.Service");
         this.statefulAnnotationClass = (Class<? extends Annotation>) loadAnnotationClass("javax.ejb.Stateful");
