@@ -208,9 +208,9 @@ public final class ValidMaker {
         else {
             Boolean check = false;
 
-            // Longs are compared against the maximum as unsigned values.
+            // Longs are compared against the maximum as signed values.
             if (value instanceof Long) {
-                check = Long.compareUnsigned((Long) value, (Long) maxValue) > 0;
+                check = ((Long) value).compareTo((Long) maxValue) > 0;
             }
             else {
                 check = value.compareTo(maxValue) > 0;
@@ -421,6 +421,11 @@ public final class ValidMaker {
                 // The getter must return a Double; the result is written back even when it was
                 // already in range.
                 final Double returnValue = (Double) getReturnValue(getter, object);
+
+                // Ignore, if there is no value
+                if (returnValue == null) {
+                    continue;
+                }
 
                 final ValidationCallback<Double> callback = new ValidationCallbackLogger<Double>(object, getter);
 
