@@ -25,7 +25,7 @@ public @interface DoubleRange {
 	/**
 	 * Size must be equals or greater than min.
 	 */
-	double min() default Double.MIN_VALUE;
+	double min() default -Double.MAX_VALUE;
 
 	String message() default "{validator.range}";
 }
