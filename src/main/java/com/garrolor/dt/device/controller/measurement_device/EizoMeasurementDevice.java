@@ -151,9 +151,11 @@ public class EizoMeasurementDevice {
 			}
 			return measurementDeviceList;
 		} finally {
-			// Because the flag is cleared here, isConnected throws only if interrupt was set again
-			// after this scan returned.
-			interrupt = false;
+			// A connection check leaves the interrupt flag set, so isConnected can still see it;
+			// the waiting foreground scan clears it once it holds the lock.
+			if (!isCheckConnection) {
+				interrupt = false;
+			}
 			checkingConnection = false;
 		}
 	}
@@ -175,17 +177,19 @@ public class EizoMeasurementDevice {
 			throw new ResourceException("Invalid MDevId is specified.");
 		}
 
-		// This type is scanned without the lock and with isCheckConnection false, so it cannot be
+		// This type is scanned under the lock with isCheckConnection false, so it cannot be
 		// interrupted. A null monitor list is passed on, but getPossibleMonitorList swaps it for
 		// an empty list for this type.
 		if (mDevId.equals(MDevId.MDEV_ID_SWING_SENSOR_G2)) {
-			List<MeasurementDevice> mdevList = getEizoMeasurementDevice(MDevId.MDEV_ID_SWING_SENSOR_G2, null, false);
-			for (MeasurementDevice mdev : mdevList) {
-				isConnected = true;
-				try {
-					closeEizoMeasurementDevice(mdev);
-				} catch (ResourceException e) {
-					System.err.println("Close process failed");
+			synchronized (lock) {
+				List<MeasurementDevice> mdevList = getEizoMeasurementDevice(MDevId.MDEV_ID_SWING_SENSOR_G2, null, false);
+				for (MeasurementDevice mdev : mdevList) {
+					isConnected = true;
+					try {
+						closeEizoMeasurementDevice(mdev);
+					} catch (ResourceException e) {
+						System.err.println("Close process failed");
+					}
 				}
 			}
 			return isConnected;
