@@ -191,9 +191,8 @@ public class MonitorDetectionResult implements Serializable {
 
     public final boolean isAlreadyMapped(MonitorSetting oldSetting)
     {
-        // Uses the field directly, not getFoundMonitors(). Monitors must be set before this call,
-        // or a NullPointerException is thrown.
-        final Iterator<MonitorSetting> iterator = foundMonitors.iterator();
+        // Uses getFoundMonitors(), so a result without monitors simply yields false.
+        final Iterator<MonitorSetting> iterator = getFoundMonitors().iterator();
         
         while (iterator.hasNext())
         {
@@ -215,9 +214,9 @@ public class MonitorDetectionResult implements Serializable {
      */
     public final void setMapped()
     {
-        // Same precondition as isAlreadyMapped: foundMonitors must be non-null. Flags are keyed by
+        // Like isAlreadyMapped, uses getFoundMonitors(). Flags are keyed by
         // each setting's equals/hashCode.
-        final Iterator<MonitorSetting> iterator = foundMonitors.iterator();
+        final Iterator<MonitorSetting> iterator = getFoundMonitors().iterator();
         while (iterator.hasNext())
         {
             final MonitorSetting monitorSetting = iterator.next();
