@@ -282,6 +282,7 @@ public class CorrelationTable {
 
 		// A non-positive size records an error; the field keeps its previous value, 0 for a new
 		// instance.
+		errorMessage = "";
 		if(tableSize > 0){
 			this.tableSize = tableSize;
 		}else{
@@ -302,13 +303,13 @@ public class CorrelationTable {
 		if(checkLength(mZ, tableSize)){
 			this.mZ = mZ;
 		}
-		if(checkLength(mX, tableSize)){
+		if(checkLength(ratioX, tableSize)){
 			this.ratioX = ratioX;
 		}
-		if(checkLength(mY, tableSize)){
+		if(checkLength(ratioY, tableSize)){
 			this.ratioY = ratioY;
 		}
-		if(checkLength(mZ, tableSize)){
+		if(checkLength(ratioZ, tableSize)){
 			this.ratioZ = ratioZ;
 		}
 		// Maxima are stored even when an error was recorded.
@@ -320,7 +321,7 @@ public class CorrelationTable {
 		this.max_ratioZ = max_ratioZ;
 
 		// エラーがあれば原因を例外としてスローする.
-		if(errorMessage != null){
+		if(errorMessage.length() > 0){
 			// All checks run before this point, so when it throws, fields that passed have already
 			// been replaced and the instance is partly updated.
 			throw new ResourceException(errorMessage);
