@@ -203,7 +203,7 @@ public class IntegratedFrontSensor extends AbstractMeasurementDevice implements
 			// The size is accepted only when both tables report the same count. Otherwise it stays
 			// 0.
 			if (readData_m[3] == readData_k[3]) {
-				measuredPoint = readData_m[3];
+				measuredPoint = readData_m[3] & 0xFF;
 			} else {
 				System.err.println("Measured point is different between mXYZ and kXYZ");
 			}
