@@ -213,6 +213,8 @@ public class MeasurementDeviceManagerBean
 	EventManagerBean.instance().addEventListener(MonitorTechnologyChangedEvent.class, monitorTechnologyChangedListener);
 	EventManagerBean.instance().addEventListener(MonitorColorTypeChangedEvent.class, monitorColorTypeChangedListener);
 	EventManagerBean.instance().addEventListener(LoggedInEvent.class, loggedInListener);
+	EventManagerBean.instance().addEventListener(SelectedCommDeviceChangedEvent.class, commDeviceChangedEventListener);
+	EventManagerBean.instance().addEventListener(MeasurementProviderAvailableEvent.class, measurementProviderAvailableEventListener);
 	
     }
 
