@@ -118,14 +118,17 @@ public class LS100TwoWay extends AbstractMeasurementDevice {
 
 			comm.write(cmd);
 			// With tries = 3 the loop runs four times (i = 0 to 3). A ResourceException from a
-			// read is rethrown only on the last pass.
+			// read is rethrown only on the last pass; one raised after the status was read is
+			// rethrown at once.
 			final int tries = 3;
 			if (recvCount > 0) {
 				// Waits 250 ms after writing, before the first status read.
 				ThreadHelper.uninterruptableSleep(250L);
 				for (int i = 0; i <= tries; i++) {
+					boolean statusRead = false;
 					try {
 						final byte[] answer = comm.read(5);
+						statusRead = true;
 						final String ec = new String(answer);
 						if (ec.startsWith("OK00")) {
 							break;
@@ -145,7 +148,7 @@ public class LS100TwoWay extends AbstractMeasurementDevice {
 							}
 						}
 					} catch (final ResourceException e) {
-						if (i == tries) {
+						if (i == tries || statusRead) {
 							throw e;
 						}
 
@@ -153,8 +156,9 @@ public class LS100TwoWay extends AbstractMeasurementDevice {
 
 				}
 			}
-			// Reads the reply after the 5 status bytes: 17 - 5 = 12 bytes for MES.
-			return comm.read(recvCount - 5);
+			// Reads the reply after the 5 status bytes: 17 - 5 = 12 bytes for MES. A command
+			// without a reply reads nothing.
+			return (recvCount > 5) ? comm.read(recvCount - 5) : new byte[0];
 		} finally {
 			releaseComm(comm);
 		}
