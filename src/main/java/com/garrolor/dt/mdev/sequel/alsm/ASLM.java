@@ -216,7 +216,7 @@ public class ASLM extends AbstractSequelLuminanceMeter {
         // The first valid calibration, in the order the device returns them, whose description
         // exactly equals any listed name wins. For example, a colour LCD with [LCDc, SLCD] on the
         // pod gets LCDc.
-        for (final SequelCalibrationData calData : availableCalibrations) {
+        for (final SequelCalibrationData calData : availableCalibrations != null ? availableCalibrations : new SequelCalibrationData[0]) {
             if (calData.isValid()) {
                 for (final String possibleDescription : calibrationDescriptions) {
                     if (calData.getDescription().equals(possibleDescription)) {
