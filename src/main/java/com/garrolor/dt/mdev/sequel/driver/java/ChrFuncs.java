@@ -1447,7 +1447,7 @@ class ChrFuncs extends AbstractSequelDriverFunction {
 
 		// A locked device is unlocked with the code in ucOption, and the version read and type
 		// detection are repeated. Without a code the lock error is returned. Other detection
-		// errors are not returned from this method.
+		// errors are returned as they are.
 		if (err == ErrorCode.ERR_LOCKED_CALIBRATOR) {
 
 			if (ucOption == null) {
@@ -1463,11 +1463,13 @@ class ChrFuncs extends AbstractSequelDriverFunction {
 				return err;
 			}
 
-			// After unlocking, only a second lock result fails the open.
+			// After unlocking, any detection error fails the open.
 			err = this.chromaDetermineCalibratorType_M(calData, szVerString);
-			if (err == ErrorCode.ERR_LOCKED_CALIBRATOR) {
-				return ErrorCode.ERR_LOCKED_CALIBRATOR;
+			if (err != ErrorCode.SUCCESS) {
+				return err;
 			}
+		} else if (err != ErrorCode.SUCCESS) {
+			return err;
 		}
 
 		return ErrorCode.SUCCESS;
@@ -1495,7 +1497,7 @@ class ChrFuncs extends AbstractSequelDriverFunction {
 
 		err = this.chromaDetermineCalibratorType_M(calData, szVerString);
 
-		// Unlike chromaOpenDevice_M, detection errors other than the lock are returned here.
+		// As in chromaOpenDevice_M, detection errors other than the lock are returned here.
 		if (err == ErrorCode.ERR_LOCKED_CALIBRATOR) {
 			if (ucOption == null) {
 				return ErrorCode.ERR_LOCKED_CALIBRATOR;
@@ -1509,8 +1511,8 @@ class ChrFuncs extends AbstractSequelDriverFunction {
 				return err;
 			}
 			err = this.chromaDetermineCalibratorType_M(calData, szVerString);
-			if (err == ErrorCode.ERR_LOCKED_CALIBRATOR) {
-				return ErrorCode.ERR_LOCKED_CALIBRATOR;
+			if (err != ErrorCode.SUCCESS) {
+				return err;
 			}
 		} else if (err != ErrorCode.SUCCESS) {
 			return err;
