@@ -133,9 +133,9 @@ class GammaFuncs extends AbstractSequelDriverFunction {
             return err;
         }
 
-        // Check the EEPROM for protection byte to see if it's a Gamma
-        // or Chroma, also checks for XR PS2 or Plus calibrators
-        err = getChrFuncs().chromaDetermineCalibratorType_M(calData, szVerString);
+        // Check the EEPROM for protection byte to see which Gamma it is,
+        // also checks for Fresnel, PS2 or Plus calibrators
+        err = gammaDetermineCalibratorType_M(calData, szVerString);
 
         // if locked, then an unlocking string must be provided
         if (err == Structs.ErrorCode.ERR_LOCKED_CALIBRATOR) {
