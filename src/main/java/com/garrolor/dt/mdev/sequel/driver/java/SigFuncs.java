@@ -5,8 +5,8 @@ import com.garrolor.dt.commons.math.Word;
 class SigFuncs extends AbstractSequelDriverFunction {
 	
 	/**
-	 * The timeout is in milliseconds and is compared with the elapsed System.currentTimeMillis
-	 * time.
+	 * The timeout is in seconds and is compared, scaled to milliseconds, with the elapsed
+	 * System.currentTimeMillis time.
 	 */
 	static final int SIGMA_LD_TIMEOUT = 7;
 	static final int SIGMA_LD_VALUE = 200;
@@ -335,12 +335,12 @@ class SigFuncs extends AbstractSequelDriverFunction {
 				}
 			}
 
-			// The timeout is in milliseconds. The loop always reads at least once before it checks
+			// The timeout is in seconds. The loop always reads at least once before it checks
 			// the elapsed time.
 			long tCurrent = System.currentTimeMillis();
 			long tElapsed = tCurrent - tStart;
 			calData.gCalHeader.tLDtime = tElapsed;
-		} while (calData.gCalHeader.tLDtime < SigFuncs.SIGMA_LD_TIMEOUT);
+		} while (calData.gCalHeader.tLDtime < SigFuncs.SIGMA_LD_TIMEOUT * 1000L);
 
 		calData.gCalHeader.lLockDetect = Structs.ErrorCode.WARNING_SIGMA_LOCK_DETECT_TIMEOUT;
 		return Structs.ErrorCode.WARNING_SIGMA_LOCK_DETECT_TIMEOUT;
