@@ -713,6 +713,7 @@ class SipCal extends AbstractSequelDriverFunction {
 				&& (ptrCalData.gCalHeader.gCalType != CalibratorType.calWIDERANGE_LUM)
 				&& (ptrCalData.gCalHeader.gCalType != CalibratorType.calSIGMA_4)
 				&& (ptrCalData.gCalHeader.gCalType != CalibratorType.calSIGMA_RGB)
+				&& (ptrCalData.gCalHeader.gCalType != CalibratorType.calSIGMA_LCD)
 				&& (ptrCalData.gCalHeader.gCalType != CalibratorType.calGAMMA_3E_WRLUM_PS2)
 				&& (ptrCalData.gCalHeader.gCalType != CalibratorType.calGAMMA_3E)
 				&& (ptrCalData.gCalHeader.gCalType != CalibratorType.calGAMMA_5_C)
