@@ -229,7 +229,7 @@ class SipGam extends AbstractSequelDriverFunction {
 		calData.gCalHeader.dEdgeRGBscaled[Channel.LUM
 				.getValue()] = 1.0
 				/ ((double) ((double) calData.gCalHeader.ulEdgeRawData[Channel.LUM
-						.getValue()] / (double) calData.gCalHeader.usEdgeNumCounts[Channel.LUM
+						.getValue()] / 2.0 / (double) calData.gCalHeader.usEdgeNumCounts[Channel.LUM
 						.getValue()]) * calData.gCalHeader.dMeasResolution);
 		calData.gCalHeader.dRGBscaled[Channel.LUM
 				.getValue()] = calData.gCalHeader.dEdgeRGBscaled[Channel.LUM
