@@ -45,7 +45,7 @@ public class DummySequel extends AbstractSequelLuminanceMeter implements DummyCo
 
 	@Override
 	public final boolean isReplacementFor(Class<? extends CommDevice<?>> commDeviceClass) {
-		return commDeviceClass.isAssignableFrom(AbstractSequelLuminanceMeter.class);
+		return AbstractSequelLuminanceMeter.class.isAssignableFrom(commDeviceClass);
 	}
 	
 	@Override
