@@ -55,14 +55,14 @@ public abstract class AbstractSpotMeter
 
   private static final int TRIGGERED_MEASUREMENT_BYTE_COUNT = 17;
 
-  private boolean deviceInManualMode;
+  private volatile boolean deviceInManualMode;
 
-  private boolean finishTriggeredMeasurement;
+  private volatile boolean finishTriggeredMeasurement;
 
-  private boolean resetNeeded;
+  private volatile boolean resetNeeded;
 
   /** True while a triggered measurement is processed. */
-  private boolean triggeredMeasurementModeActive;
+  private volatile boolean triggeredMeasurementModeActive;
   
   /**
    * <p>
