@@ -342,7 +342,7 @@ public abstract class AbstractMonitor<LUTIDENTIFIER extends LutIdentifier> exten
 
     /**
      * Before the cached provider is returned, a Swing generator whose screen is gone is hidden and
-     * disposed. The provider itself is kept, and a new one is created only when the field is null.
+     * disposed, and the provider is dropped. A new one is created whenever the field is null.
      */
     @Override
     public final PatternGeneratorProvider getPatternGeneratorProvider() throws ResourceException {
@@ -353,6 +353,7 @@ public abstract class AbstractMonitor<LUTIDENTIFIER extends LutIdentifier> exten
             patternGeneratorProvider.getSelectedPatternGenerator().setPatternGeneratorState(PatternGeneratorState.HIDDEN);
             // now disposing
             patternGeneratorProvider.getSelectedPatternGenerator().dispose();
+            patternGeneratorProvider = null;
         }
 
         if (patternGeneratorProvider == null) {
