@@ -96,7 +96,7 @@ public abstract class AbstractRegister<T>
         throws ResourceException
     {
 
-        return this.getRegisterValue();
+        return this.createRegisterValue(this.getValue());
     }
 
     /**
@@ -117,7 +117,7 @@ public abstract class AbstractRegister<T>
         throws ResourceException
     {
 
-        return this.getValue();
+        return this.read();
     }
 
     /* (non-Javadoc)
@@ -181,7 +181,7 @@ public abstract class AbstractRegister<T>
         throws VerifierException, ResourceException
     {
 
-        this.setValue(registerValue);
+        this.write(registerValue);
     }
 
     /* (non-Javadoc)
