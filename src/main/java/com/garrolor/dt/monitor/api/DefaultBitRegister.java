@@ -75,8 +75,9 @@ public class DefaultBitRegister extends AbstractLongValueRegister<BitInfoRegiste
 
 	@Override
 	public final void setValue(int bitMask, Boolean bitValue) throws ResourceException {
-		// Only the low 32 bits of the current value are kept; higher bits are not written back.
-		int newValue = bitValue ? (getValue().intValue() | bitMask) : (getValue().intValue() & ~bitMask);
+		// The whole current value is kept; the mask covers only the low 32 bits.
+		long mask = bitMask & 0xFFFFFFFFL;
+		long newValue = bitValue ? (getValue() | mask) : (getValue() & ~mask);
 		setValue(Long.valueOf(newValue));
 	}
 
