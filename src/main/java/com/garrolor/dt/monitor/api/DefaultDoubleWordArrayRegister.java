@@ -53,8 +53,8 @@ public class DefaultDoubleWordArrayRegister extends AbstractDefaultRegister<DWor
 
 	@Override
 	protected final DWord[] doValidateRegisterValue(DWord[] registerValue) {
-		// Each element must lie between 0 and 0xFFFFFF, the bounds given here.
-		return ValidMaker.validateRangeOfArrayElements(registerValue, new DWord(0L), new DWord(0xFFFFFFL), this);
+		// Each element must lie between 0 and 0xFFFFFFFF, the bounds given here.
+		return ValidMaker.validateRangeOfArrayElements(registerValue, new DWord(0L), new DWord(0xFFFFFFFFL), this);
 	}
 
 	@Override
