@@ -324,7 +324,7 @@ public final class EdidCommHelper {
 
                     if (isTwoEdidChannelMonitor(moni)) {
                         status = writeEDIDForCommSetting(setting, moni,
-                                Collections.singletonList(edidList.get(0)), currentOrientation);
+                                Collections.singletonList(clonedEDIDs.get(0)), currentOrientation);
 
                         // A failure on the secondary channel is only logged; the returned status
                         // comes from the primary channel and the final read-back.
