@@ -175,9 +175,15 @@ public final class LutIdentifierDataHelper {
 			return null;
 		}
 		
-		// A new GammaModelData is built on every call and returned only if the identifier matches
-		// it; nothing is read from the database.
-		GammaModelData	gammaModelData	= new GammaModelData();
+		// The gamma model is taken from the newest stored calibration of this LUT and returned
+		// only if the identifier matches it.
+		CalibrationData	calibrationData	= getCalibrationData( lutIdentifier );
+		if( calibrationData == null )
+			return null;
+		LutQualityData	lutQualityData	= calibrationData.getLutQualityData( lutIdentifier.getLutNumber() );
+		if( lutQualityData == null )
+			return null;
+		GammaModelData	gammaModelData	= lutQualityData.getGammaModelData();
 		if( lutIdentifier.isMatching( gammaModelData ) )
 			return gammaModelData;
 		
