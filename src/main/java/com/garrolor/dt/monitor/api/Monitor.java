@@ -711,6 +711,9 @@ public interface Monitor extends CommDevice<MonitorSetting>, Comparable<Monitor>
 		// This default needs a monitor with a LUT, because getLutHandler() is documented to return
 		// null otherwise.
 		LutHandler lutHandler = this.getLutHandler();
+		if (lutHandler == null) {
+			throw new IOException("Monitor has no LUT handler");
+		}
 		GctFormat gctFormat = lutHandler.getGctFormat();
 
 		// The panel input range equals the LUT output range: the largest absolute driving level of
