@@ -6,7 +6,7 @@ public class RegisterValueChangeLogger implements RegisterValueChangedListener
 	
 	public final long getLastChangeTimeStamp()
 	{
-		return lastChangeTimeStamp;
+		return lastChangeTimeStamp == null ? 0L : lastChangeTimeStamp;
 	}
 	
 	@Override
