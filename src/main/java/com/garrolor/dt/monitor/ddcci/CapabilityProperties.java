@@ -18,9 +18,9 @@ public class CapabilityProperties {
 	 */
 	public CapabilityProperties(boolean available, long[] data) {
 		this.available = available;
-		// Narrowed to a signed byte, so codes above 0x7F become negative; for example, 0xFF
-		// becomes -1.
-		vcpCode = (byte) (int) data[0];
+		// Narrowed to an unsigned byte, so codes above 0x7F stay positive; for example, 0xFF
+		// stays 255.
+		vcpCode = (int) (data[0] & 0xFF);
 		minValue = data[1];
 		maxValue = data[2];
 	}
