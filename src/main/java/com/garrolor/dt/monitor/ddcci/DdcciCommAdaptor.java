@@ -151,6 +151,10 @@ public class DdcciCommAdaptor
                 }
             }
         }
+        if (tries == 0)
+        {
+            throw new ResourceException("Failed to get capabilities data");
+        }
 
         return capabilityString;
     }
@@ -238,7 +242,7 @@ public class DdcciCommAdaptor
 				break;
 			}
 		}
-		if (vcpArray == null)
+		if (vcpArray == null || retries == 0)
 		{
             throw new ResourceException("Failed to get vcp data");
          }
@@ -274,6 +278,7 @@ public class DdcciCommAdaptor
     	{
     		// Let the next write try to place some data on the bus.
     		ThreadHelper.uninterruptableSleep(1000);
+    		throw be;
     	}
     }
 	
