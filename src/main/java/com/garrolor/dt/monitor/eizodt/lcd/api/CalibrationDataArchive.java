@@ -568,7 +568,7 @@ public class CalibrationDataArchive {
 		archive.writeWord(getBacklightSensorValue().intValue()); // backlightSensorValue
 		// 0xffff is the sentinel for a missing control value and is recognized by
 		// fromFixedSizeArchive.
-		archive.writeWord(backlightControlValue != null ? backlightControlValue.intValue() : 0xffff);// backlightControlValue
+		archive.writeWord(getBacklightControlValue() != null ? getBacklightControlValue().intValue() : 0xffff);// backlightControlValue
 		archive.writeWord(0); // unused word
 		final int backlightStableTime;
 		if (backlightStableTimeInMillis != null) {
@@ -1082,8 +1082,8 @@ public class CalibrationDataArchive {
 	 *            The new backlightControlValue of this CalibrationDataArchive.
 	 */
 	public final void setBacklightControlValue(final Long backlightControlValue) {
-		// Writes only to the additional string archive. The backlightControlValue field, which
-		// toArchive and toFixedSizeArchive read, is not changed here.
+		// Writes only to the additional string archive. The backlightControlValue field is not
+		// changed here.
 		setValue(StringIndex.BACKLIGHT_CONTROL_VALUE, backlightControlValue);
 	}
 
@@ -1297,11 +1297,11 @@ public class CalibrationDataArchive {
 		archive.writeBooleanOneByte(naturalLumMin);
 		archive.writeDouble(lGammaModelData.getAmbientLightValue().getCandelas());
 
-		// This word carries the register value when regulation is enabled and the control value
-		// when it is disabled. fromArchive always stores it as the register value.
-		archive.writeWord(this.backlightRegulationEnabled ?
+		// This word carries the register value when regulation is enabled or no control value is
+		// set, and the control value otherwise. fromArchive always stores it as the register value.
+		archive.writeWord(this.backlightRegulationEnabled || getBacklightControlValue() == null ?
 				getBacklightRegisterValue().longValue() :
-				this.backlightControlValue.intValue());
+				getBacklightControlValue().longValue());
 		archive.writeDouble(getBacklightSensorValue());
 
 		if (getInternalCalibrationSensorData() != null) {
@@ -1358,7 +1358,8 @@ public class CalibrationDataArchive {
 	}
 
 	private Long getBacklightStableTimeInMillis() {
-		return this.backlightStableTimeInMillis;
+		return this.backlightStableTimeInMillis != null ? this.backlightStableTimeInMillis
+				: getValue(StringIndex.BACKLIGHT_STABLE_TIME);
 	}
 
 	/**
