@@ -46,6 +46,7 @@ public abstract class AbstractFrontSensor implements FrontSensor
    @Override
    public final void programWindowWidthValue() throws ResourceException
    {
+      getWindowWidthRegister().prog();
       getWindowValueRegister().prog();
    }
 
