@@ -34,6 +34,9 @@ public abstract class LutStorageManager<MONITOR extends FlashedLutsMonitor> {
       highestUsedStoragePosition = freeLutStorage(luts);
       // After compaction, the re-read positions must match the last position reprogrammed.
       assert highestUsedStoragePosition.equals(getHighestUsedLutPosition());
+      if (highestUsedStoragePosition > (maxLutIndex - luts.length)) {
+        throw new ResourceException("not enough flash memory for the set of new LUTs");
+      }
     }
     return highestUsedStoragePosition + 1;
   }
