@@ -110,9 +110,10 @@ public abstract class AbstractGen1LutAccess implements Gen1LutAccess {
         data[0][i + (32 * block)] = singleValue;
       }
       final Word checksum = checksum16Bit(checksumArray);
-      // A checksum mismatch is only logged, and the block's data is still returned.
+      // A checksum mismatch means the block's data is not usable, so reading fails.
       if (checksum.getHighByte() != buffer[64] || checksum.getLowByte() != buffer[65]) {
         LogHelper.warn(this, "Invalid checksum on reading LUT block " + block + ".");
+        throw new ResourceException("Invalid checksum on reading LUT block " + block + ".");
       }
     }
     return data;
