@@ -317,8 +317,11 @@ public class Gen1LutIdentifier extends AbstractMonitorStoredLutIdentifier {
 	@Override
 	protected final void doProgActivation() throws ResourceException {
 		getLutSelectorRegister().prog();
-		getBacklightBrightnessRegister().prog();
-		getBacklightRegulationEnabledRegister().prog();
+
+		if( !isDataLut() ) {
+			getBacklightBrightnessRegister().prog();
+			getBacklightRegulationEnabledRegister().prog();
+		}
 	}
 
 	@Override
