@@ -129,7 +129,7 @@ public abstract class AbstractFlashAccess<AREA extends FlashAccess.Area>
     while (address < endAddress) {
       AREA area = area(address);
       erase(area);
-      address += area.getSize();
+      address = area.getAddress() + area.getSize();
     }
   }
 
