@@ -1166,7 +1166,7 @@ public abstract class AbstractHiresLCD extends AbstractEizoDtSingleModeLcd<HiRes
 	}
 
 	/**
-	 * The general purpose entry keyed ENABLED is removed before the whole sector is rewritten.
+	 * When requested, the general purpose entry keyed ENABLED is removed before the whole sector is rewritten.
 	 */
 	@Override
 	public final void writeLuminanceCorrectionData(final LuminanceCorrectionData luminanceCorrectionData,
@@ -1175,7 +1175,9 @@ public abstract class AbstractHiresLCD extends AbstractEizoDtSingleModeLcd<HiRes
 		container.setLuminanceCorrectionData(luminanceCorrectionData);
 
 		// removing the general purpose data
-		container.getGeneralPurposeDataMap().remove(LuminanceCorrectionState.ENABLED);
+		if (removeGeneralPurposeData) {
+			container.getGeneralPurposeDataMap().remove(LuminanceCorrectionState.ENABLED);
+		}
 
 		writeGeneralPurposeDataContainer(container);
 
