@@ -133,7 +133,10 @@ public abstract class AbstractHiresProtocol extends AbstractMonitorProtocol {
 				writeOnCommAndReadAck(commandBuffer, comm);
 				// The mask turns the signed size byte into 0..255; for example, (byte) 0x80 reads
 				// 128 bytes.
-				byte[] answer = comm.read(registerSize & 0xff);
+				byte[] answer = readDataAndVerifyCrc(comm, registerSize & 0xff);
+				if (answer == null) {
+					throw new ResourceException("CRC error.");
+				}
 				LogHelper.debug(this, "%d bytes read from Monitor %s, Command: %s  Bytes: %s", answer.length, getMonitor(), Arrays.toString(commandBuffer), Arrays.toString(answer));
 				return answer;
 			}
