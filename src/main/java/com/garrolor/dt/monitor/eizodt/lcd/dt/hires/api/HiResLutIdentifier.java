@@ -467,9 +467,9 @@ public class HiResLutIdentifier extends AbstractMonitorStoredLutIdentifier imple
      * @throws ResourceException if maximum number of LUTs could not be queried.
      */
     protected final boolean isStoragePositionValid() throws ResourceException {
-        // The bound is inclusive, so a position equal to the maximum LUT count still counts as
+        // The bound is exclusive, so a position equal to the maximum LUT count does not count as
         // valid.
-        if (this.getStoragePosition() <= this.getMaxNumLutsRegister().getValue()) {
+        if (this.getStoragePosition() < this.getMaxNumLutsRegister().getValue()) {
             return true;
         } else {
             return false;
