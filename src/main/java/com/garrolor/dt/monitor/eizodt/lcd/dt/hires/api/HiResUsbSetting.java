@@ -38,7 +38,8 @@ public class HiResUsbSetting extends AbstractUsbSetting {
 		hiResUsbSetting.setHostName(this.getHostName());
 		hiResUsbSetting.usbFeatureCommandsClass = this.getUsbFeatureCommandsClass();
 		// The clone shares the same commands instance with this setting.
-		hiResUsbSetting.usbFeatureCommands = this.getUsbFeatureCommands();
+		hiResUsbSetting.usbFeatureCommands =
+			this.usbFeatureCommandsClass != null ? this.getUsbFeatureCommands() : this.usbFeatureCommands;
 		return hiResUsbSetting;
 	}
 
