@@ -49,6 +49,6 @@ public class HiresLutStorageSelectionProtocol implements CommProtocol {
     public final void write(Register<?> register, byte[] data) throws ResourceException {
 
         ((HiresLutAccess) monitor.getLutAccess()).
-                loadLutFromFlash(Long.valueOf(data[0]));
+                loadLutFromFlash(Long.valueOf(data[0] & 0xFF));
     }
 }
