@@ -98,7 +98,7 @@ public final class HiresRegisterItemGroup extends AbstractHiresRegisterItemGroup
         registers.add(createNumberRegister(hiresLcd, RegisterIdent.NUM_PANEL_SENSOR_LINES, 45, false));
 
         if (!(monitor instanceof LaDisPro)) {
-            registers.add(new DefaultBitRegister(new HiresBitRegisterProperties(46, hiresLcd, true, new BitInfo(0,
+            registers.add(new DefaultBitRegister(new HiresBitRegisterProperties(46, hiresLcd, true, new BitInfo(1,
                     "LVDS on")), RegisterIdent.LVDS_ENABLED));
         }
         registers.add(createNumberRegister(hiresLcd, RegisterIdent.FPGA_VERSIONS, 47, false));
