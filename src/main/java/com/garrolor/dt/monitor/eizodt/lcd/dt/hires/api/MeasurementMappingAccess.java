@@ -246,11 +246,11 @@ public class MeasurementMappingAccess
       // collect the front sensor measurement mapping function
       if (frontSensorReferenceFunctionMap != null)
       {
-         for (FrontSensorReferenceFunctionPair frontSensorReferenceFunctionPair : frontSensorReferenceFunctionMap.values())
+         for (Entry<LuminanceCorrectionState, FrontSensorReferenceFunctionPair> frontSensorReferenceFunctionEntry : frontSensorReferenceFunctionMap.entrySet())
          {
-            // The id comes from the pair's own state, not from the map key, so two pairs with the
-            // same state end up under one id and the last one iterated wins.
-            final String id = getFrontSensorIdString(frontSensorReferenceFunctionPair.getLuminanceCorrectionState());
+            // The id comes from the map key, so each state is stored under its own id.
+            final String id = getFrontSensorIdString(frontSensorReferenceFunctionEntry.getKey());
+            final FrontSensorReferenceFunctionPair frontSensorReferenceFunctionPair = frontSensorReferenceFunctionEntry.getValue();
             
             luminanceFunctionRawDataMap.put(id, frontSensorReferenceFunctionPair.toByteArray());
             creationDateMap.put(id, frontSensorReferenceFunctionPair.getDate());
@@ -300,6 +300,7 @@ public class MeasurementMappingAccess
    
          // erase storage parameters map (force read operation here)
          storageParametersMap = null;
+         interpolationProviderMap = null;
       }
       catch (IOException e)
       {
