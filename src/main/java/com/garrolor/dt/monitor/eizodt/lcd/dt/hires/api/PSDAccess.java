@@ -191,7 +191,7 @@ public class PSDAccess {
         // it by one probe plus one second.
         final long endTime = System.currentTimeMillis() + USB_RECONNECT_TIMEOUT;
 
-        while (!this.isProgramStarted()) {
+        while (!this.isProgramActive(program)) {
             if (System.currentTimeMillis() > endTime) {
                 throw new ResourceException(
                         "connection check failed after switchPSDProgram: timeout after "
@@ -281,6 +281,14 @@ public class PSDAccess {
 
     private EizoDtHiResProtocol getProtocol() {
         return this.protocol;
+    }
+
+    private boolean isProgramActive(final PSDProgram program) {
+        try {
+            return getActivePSDProgram() == program;
+        } catch (ResourceException e) {
+            return false;
+        }
     }
 
     private boolean isProgramStarted() {
