@@ -76,14 +76,21 @@ public class DummyHiResLCD extends AbstractHiresLCD implements DummyCommDevice {
 	 */
 	public DummyHiResLCD(AbstractHiresSetting commDeviceSettings) {
 		super(commDeviceSettings);
-		// Sets a JVM-wide property that every instance shares, so detect() takes an SCD56800 out
-		// of Compatible Mode unless the property is set to true again after this constructor runs.
-		System.setProperty("keepCompatibleMode", "false");
+		// Sets a JVM-wide default only when the property is unset, so a value given at startup is
+		// kept and detect() takes an SCD56800 out of Compatible Mode unless it is true.
+		if (System.getProperty("keepCompatibleMode") == null) {
+			System.setProperty("keepCompatibleMode", "false");
+		}
 	}
 
 	@Override
 	public final void clearErrorLog() throws ResourceException {
-		getPsdAccess().erasePSDErrors();
+		PSDAccess psdAccess = getPsdAccess();
+		if (psdAccess == null) {
+			LogHelper.error(this, "DummyHiResLCD#clearErrorLog has no PSD access!");
+			return;
+		}
+		psdAccess.erasePSDErrors();
 	}
 
 	@Override
@@ -114,7 +121,12 @@ public class DummyHiResLCD extends AbstractHiresLCD implements DummyCommDevice {
 			long newCurrentId = getNumberRegister(RegisterIdent.LCD_ID).getValue().longValue();
 			// This re-read relies on unlockMonitor having reset the register cache. When
 			// FIRMWARE_CONSTANTS is absent, unlock returns without resetting it.
-			CommDeviceSetting newSetting = getSettingforLcdId(newCurrentId);
+			CommDeviceSetting newSetting;
+			try {
+				newSetting = getSettingforLcdId(newCurrentId);
+			} catch (ResourceException e) {
+				newSetting = null;
+			}
 			// Wenn nicht, wieder zurück in Compatible Mode schalten
 			if (newSetting == null) {
 				monitorControlBits.setValue(compatibleMode.getBitMask(), true);
@@ -350,7 +362,12 @@ public class DummyHiResLCD extends AbstractHiresLCD implements DummyCommDevice {
 
 	@Override
 	protected final List<PsdErrorLogItem> getErrorItems() throws ResourceException {
-		return getPsdAccess().readPSDErrors();
+		PSDAccess psdAccess = getPsdAccess();
+		if (psdAccess == null) {
+			LogHelper.error(this, "DummyHiResLCD#getErrorItems has no PSD access!");
+			return new ArrayList<>(0);
+		}
+		return psdAccess.readPSDErrors();
 	}
 
 	@Override
