@@ -242,7 +242,7 @@ public abstract class AbstractLaDisPro extends AbstractLaDis implements LaDisPro
                 Integer.valueOf(dueRegisters.length));
         final ColorValueMonochrome[] colorLevelsArray =
                 grayLevels.toArray(new ColorValueMonochrome[grayLevels.size()]);
-        for (int i = 0; i < colorLevelsArray.length; i++) {
+        for (int i = 0; i < dueRegisters.length; i++) {
             final ColorValueMonochrome colorValue = colorLevelsArray[i];
             final NumberRegister register = getNumberRegister(dueRegisters[i]);
             register.setValue(colorValue.toBitDepth(8));
