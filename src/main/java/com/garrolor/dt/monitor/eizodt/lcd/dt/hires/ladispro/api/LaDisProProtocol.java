@@ -176,6 +176,10 @@ public class LaDisProProtocol extends EizoDtHiResProtocol {
 	public final HiresProgramSwitchProvider.HiresProgram getActiveProgram() throws ResourceException {
 		final byte[] readMessage = readWrite(PING_COMMAND, 1, false, true, (byte) 0x00);
 
+		if (readMessage.length == 0) {
+			throw new ResourceException("LaDisPro program can not be detected");
+		}
+
 		if (readMessage[0] == BOOTLOADER_ACK || readMessage[0] == BOOTLOADER_NACK) {
 			return HiresProgramSwitchProvider.HiresProgram.BOOT_PROGRAM;
 		} else if (readMessage[0] == MONITOR_PING_ACK) {
@@ -335,7 +339,8 @@ public class LaDisProProtocol extends EizoDtHiResProtocol {
 					try {
 						final byte[] readMessage = readWrite(PING_COMMAND, 1, false, true, (byte) 0x00);
 
-						if (readMessage[0] == BOOTLOADER_ACK || readMessage[0] == MONITOR_PING_ACK) {
+						if (readMessage.length > 0
+								&& (readMessage[0] == BOOTLOADER_ACK || readMessage[0] == MONITOR_PING_ACK)) {
 							return;
 						}
 					} catch (final ResourceException e) {
