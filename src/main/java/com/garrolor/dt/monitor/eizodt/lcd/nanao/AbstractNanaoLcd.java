@@ -1465,9 +1465,10 @@ public abstract class AbstractNanaoLcd extends AbstractEizoDtLcd<NanaoLutIdentif
 			System.arraycopy(((DefaultByteRegister) getRegister(DefaultByteRegister.class,
 					RegisterIdent.NANAO_FILE_DATA))
 					.read(), 0, headerRawData, 0, headerRawData.length);
-			radicsMonitorProfileHeader = new RadiCSMonitorProfileHeader(headerRawData);
+			RadiCSMonitorProfileHeader header = new RadiCSMonitorProfileHeader(headerRawData);
 
-			convertForTedori(radicsMonitorProfileHeader);
+			convertForTedori(header);
+			radicsMonitorProfileHeader = header;
 		}
 
 		return radicsMonitorProfileHeader == null ? null : radicsMonitorProfileHeader;
@@ -1476,10 +1477,10 @@ public abstract class AbstractNanaoLcd extends AbstractEizoDtLcd<NanaoLutIdentif
 	private void convertForTedori(RadiCSMonitorProfileHeader header) throws ResourceException {
 		int PAGESIZE = 128;
 		// The flag byte sits at absolute file offset 25 + size, just after the header and the
-		// front payload. Example: size 200 gives 225, so the flag page is 226 / 128 = 1 and the
+		// front payload. Example: size 200 gives 225, so the flag page is 225 / 128 = 1 and the
 		// checksum page is 231 / 128 = 1.
 		int frontSizePos = 25 + header.getSize();
-		int pageOfTedoriFlag = (frontSizePos + 1) / PAGESIZE;
+		int pageOfTedoriFlag = frontSizePos / PAGESIZE;
 		int pageOfTedoriCheckSum = (frontSizePos + 6) / PAGESIZE;
 
 		DefaultByteRegister register = getRegister(DefaultByteRegister.class, RegisterIdent.NANAO_FILE_DATA);
@@ -1782,7 +1783,7 @@ public abstract class AbstractNanaoLcd extends AbstractEizoDtLcd<NanaoLutIdentif
 						RegisterIdent.NANAO_MONITOR_PROFILE)).read();
 
 				// The scan starts at offset 0: an 0xF0 byte has the firmware version 12 bytes
-				// further on; otherwise the offset advances by the current byte's value plus two.
+				// further on; otherwise the offset advances by the following length byte plus two.
 				// It stops at 0xFF, the end of the array, or offset 256.
 				int i = 0;
 				byte[] fwArray = new byte[2];
@@ -1792,7 +1793,10 @@ public abstract class AbstractNanaoLcd extends AbstractEizoDtLcd<NanaoLutIdentif
 						System.arraycopy(array, i + 12, fwArray, 0, 2);
 						break;
 					}
-					i += 1 + array[i] + 1;
+					if (i + 1 >= array.length) {
+						break;
+					}
+					i += 1 + (array[i + 1] & 0xFF) + 1;
 					if (i >= 256) {
 						break;
 					}
@@ -1881,7 +1885,7 @@ public abstract class AbstractNanaoLcd extends AbstractEizoDtLcd<NanaoLutIdentif
 					byte[] toByteArray = baos.toByteArray();
 					toByteArray[0] = 0;
 
-					tempValue = Converter.shortFromByteArray(toByteArray, false) * 0.5;
+					tempValue = Converter.shortFromByteArray(toByteArray, true) * 0.5;
 
 					// If our value is still faulty then set null value
 					if (tempValue < -511 || tempValue > 511) {
