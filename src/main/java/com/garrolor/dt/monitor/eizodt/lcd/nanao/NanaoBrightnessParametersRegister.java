@@ -63,7 +63,7 @@ public class NanaoBrightnessParametersRegister extends
         Verify.greaterOrEqual("sensor.length", sensor.length, getMinArraySize().toString(), getMinArraySize(),
                 VerifierException.class);
 
-        return new NanaoBrightnessParameters(sensor[1], sensor[0], luminance[2], luminance[1]);
+        return new NanaoBrightnessParameters(sensor[0], sensor[1], luminance[2], luminance[1]);
     }
 
     /**
