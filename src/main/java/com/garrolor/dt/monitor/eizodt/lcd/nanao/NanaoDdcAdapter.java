@@ -122,6 +122,9 @@ public class NanaoDdcAdapter implements NanaoCommAdapter {
 
         int retryCounter = 0;
         while (retryCounter < this.maxRepeat) {
+            maxRead = maxReadWriteLength - 5;
+            leftToRead = byteSize;
+            bufferPos = 0;
             try {
                 // message is the frame sequence number sent as the first request byte. It starts
                 // at 0 for each attempt.
@@ -165,7 +168,7 @@ public class NanaoDdcAdapter implements NanaoCommAdapter {
                 }
             } catch (ResourceException someException) {
                 // A failed attempt waits 200 ms before the transfer starts again at frame 0.
-                if (retryCounter < this.maxRepeat) {
+                if (retryCounter < this.maxRepeat - 1) {
                     LogHelper.error(someException, "getReport error, Retry.");
                     retryCounter++;
                     ThreadHelper.uninterruptableSleep(200);
@@ -206,6 +209,9 @@ public class NanaoDdcAdapter implements NanaoCommAdapter {
 
         int retryCounter = 0;
         while (retryCounter < this.maxRepeat) {
+            maxWrite = maxReadWriteLength - 5;
+            leftToWrite = numberOfBytes;
+            bufferPos = 0;
             try {
                 for (byte message = 0x00; message < 0x7F; message++) {
                     byte[] helpData;
@@ -243,7 +249,7 @@ public class NanaoDdcAdapter implements NanaoCommAdapter {
                     maxWrite = maxReadWriteLength - 3;
                 }
             } catch (ResourceException someException) {
-                if (retryCounter < this.maxRepeat) {
+                if (retryCounter < this.maxRepeat - 1) {
                     LogHelper.error(someException, "setReport error, Retry.");
                     retryCounter++;
                     ThreadHelper.uninterruptableSleep(200);
