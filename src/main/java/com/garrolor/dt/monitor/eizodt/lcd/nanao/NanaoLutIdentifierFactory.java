@@ -292,7 +292,8 @@ public class NanaoLutIdentifierFactory {
             try {
                 // A selector whose maximum is 2 marks a mono-LUT monitor, where only position 0x02
                 // is calibratable. If the maximum cannot be read, the full set is used.
-                boolean isMonoLut = getLutSelectorRegister().getMaxValue() == 2;
+                NumberRegister selectorRegister = getLutSelectorRegister();
+                boolean isMonoLut = (selectorRegister != null) && (selectorRegister.getMaxValue() == 2);
                 positionsOfCalibratableLuts = (isMonoLut)?Arrays.asList(POSITION_OF_CALIBRATABLE_LUTS_FOR_MONOLUT):Arrays.asList(POSITION_OF_CALIBRATABLE_LUTS);
             } catch (ResourceException e) {
                 positionsOfCalibratableLuts = Arrays.asList(POSITION_OF_CALIBRATABLE_LUTS);
