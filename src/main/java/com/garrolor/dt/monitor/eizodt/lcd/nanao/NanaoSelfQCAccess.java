@@ -1479,7 +1479,7 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
                 idealAAPM = convertRawArrayToDoubleArray(idealAAPMArray, 4,
                         true, false);
             }
-            lambFlg = isSupportCommad(ident, 18) & getParameters(ident, 18, 1)[0] > 0;
+            lambFlg = isSupportCommad(ident, 18) && getParameters(ident, 18, 1)[0] > 0;
 
             if (isSupportCommad(ident, 19)) {
                 lambArray = getParameters(ident, 19, 4);
@@ -1922,7 +1922,7 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
                 lmax = Converter.longFromByteArray(lmaxArray, true) / 100000.0;
             }
 
-            lminFlag = isSupportCommad(ident, 2) & (getParameters(ident, 2, 1)[0] > 0);
+            lminFlag = isSupportCommad(ident, 2) && (getParameters(ident, 2, 1)[0] > 0);
 
             if (isSupportCommad(ident, 3)) {
                 byte[] lminArray = getParameters(ident, 3, 4);
@@ -1954,7 +1954,7 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
                 exp = availableOnlyLowBit(getParameters(ident, 7, 1))[0] / 100.0;
             }
 
-            lambFlag = isSupportCommad(ident, 8) & (getParameters(ident, 8, 1)[0] > 0);
+            lambFlag = isSupportCommad(ident, 8) && (getParameters(ident, 8, 1)[0] > 0);
 
             if (isSupportCommad(ident, 9)) {
                 byte[] lambArray = getParameters(ident, 9, 4);
@@ -2709,14 +2709,14 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
     }
 
     /**
-     * Returns null if the register is absent or if byte 2 of the read lies outside 32 to 37. Only
+     * Returns null if the register is absent or if byte 1 of the read lies outside 32 to 37. Only
      * that range is converted.
      */
     private SelfQCSchedule getSelfQCSchedule(RegisterIdent ident) throws ResourceException {
         SelfQCSchedule schedule = null;
         if (getMonitor().hasRegister(ident)) {
             byte[] data = getMonitor().getRegister(DefaultByteRegister.class, ident).read();
-            if (data[2] >= 32 && data[2] <= 37) {
+            if (data[1] >= 32 && data[1] <= 37) {
                 schedule = convertRawDataToSelfQCSchedule(data);
             }
         }
