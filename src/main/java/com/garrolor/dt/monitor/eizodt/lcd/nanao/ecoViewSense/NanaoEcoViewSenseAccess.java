@@ -15,8 +15,8 @@ public class NanaoEcoViewSenseAccess implements EcoViewSenseAccess {
 
 	private NanaoLcd monitor;
 	/**
-	 * Filled on the first successful read and never refreshed, so it does not follow later writes
-	 * to the same register.
+	 * Filled on the first successful read and cleared when the time is written through this
+	 * class.
 	 */
 	private EcoViewSenseTime ecoViewSenseTime;
 	
@@ -320,6 +320,7 @@ public class NanaoEcoViewSenseAccess implements EcoViewSenseAccess {
 		}
 		
 		getMonitor().getRegister(DefaultByteRegister.class,ri).write(set);
+		ecoViewSenseTime = null;
 		
 		sleep(100);
 		
