@@ -104,9 +104,11 @@ public class NanaoG4LutIdentifierAdapter extends AbstractNanaoLutIdentifierAdapt
     public final void writeGammaModelTag(String name, LutNumber slot, long channelId) throws ResourceException, VerifierException, IllegalArgumentException, ClassCastException {
         // When the mode number register is absent, nothing is written and no exception is raised.
         if (getMonitor().hasRegister(RegisterIdent.NANAO_CALIBRATION_MODE_NUMBER)) {
-            // Selects mode slot + 1 before the name is written, so the name lands in that mode.
-            // For example, slot 0 selects mode 1.
-            getMonitor().getNumberRegister(RegisterIdent.NANAO_CALIBRATION_MODE_NUMBER).write(slot.longValue() + 1);
+            // Selects the slot offset by the register minimum before the name is written, so the name
+            // lands in that mode. For example, minimum 1 and slot 0 select mode 1.
+            NumberRegister nanaoNumberRegister =
+                    getMonitor().getNumberRegister(RegisterIdent.NANAO_CALIBRATION_MODE_NUMBER);
+            nanaoNumberRegister.write(nanaoNumberRegister.getMinValue() + slot.longValue());
             getMonitor().getRegister(NanaoGammaModelTagRegister.class, RegisterIdent.NANAO_CALIBRATION_MODE_NAME).write(name);
         }
     }
