@@ -52,6 +52,7 @@ public class UsbReportDescriptor
         public final Long getByteSize()
         {
             if( getReportSize() == null
+                || getReportCount() == null
                 || getReportCount() == 0 )
             {
                 return null;
@@ -298,7 +299,8 @@ public class UsbReportDescriptor
             {
                 for( Map.Entry<ReportKey,Report> entry : getReports().entrySet() )
                 {
-                    if( maxLength < entry.getValue().getReportCount() )
+                    if( entry.getValue().getReportCount() != null
+                        && maxLength < entry.getValue().getReportCount() )
                     {
                         maxLength = entry.getValue().getReportCount();
                     }
@@ -587,10 +589,12 @@ public class UsbReportDescriptor
                 {
                 }
                 break;
-            // Unknown prefixes are assumed to carry exactly one data byte.
+            // Unknown prefixes carry the number of data bytes given by their two low bits, where 3
+            // means four.
             default:
                 {
-                    ++ii;
+                    int size = code & 0x03;
+                    ii += size == 3 ? 4 : size;
                     LogHelper.info(
                         this,
                         "Unknown tag" );
