@@ -174,10 +174,12 @@ public abstract class AbstractInternalPatternGenerator<MONITOR extends EizoDtMon
 
     // Adding 0.5 before truncation rounds non-negative results to the nearest integer. For
     // example, 127.6 becomes 128.
+    final Map<Rgb, InterpolatedFunction> functions = getInterpolation();
+    final InterpolatedFunction single = functions.get(Rgb.NONE);
     return new int[] {
-        (int) (getInterpolation().get(Rgb.RED).valueAt(redDdl) + 0.5),
-        (int) (getInterpolation().get(Rgb.GREEN).valueAt(greenDdl) + 0.5),
-        (int) (getInterpolation().get(Rgb.BLUE).valueAt(blueDdl) + 0.5)
+        (int) ((single != null ? single : functions.get(Rgb.RED)).valueAt(redDdl) + 0.5),
+        (int) ((single != null ? single : functions.get(Rgb.GREEN)).valueAt(greenDdl) + 0.5),
+        (int) ((single != null ? single : functions.get(Rgb.BLUE)).valueAt(blueDdl) + 0.5)
     };
   }
 
