@@ -159,6 +159,7 @@ public abstract class AbstractPixwareMonitor<LUTIDENTIFIER extends AbstractPixwa
         final CONFIGHEX confighex = createConfigHexFile(configHexData);
         final FlashUpgrader flashUpgrader = new FlashUpgrader(this);
         flashUpgrader.flash(confighex.getHexFile(), controller, listeners);
+        setConfigHex(confighex);
         progressSupport.progress(100);
         waitForDisplayingPicture(progressSupport.asProgressListener());
     }
