@@ -59,7 +59,7 @@ class CommPacket {
 		}
 
 		public int size(boolean busAddressIncluded) {
-			if (busAddressIncluded && this.busAddress > 0) {
+			if (busAddressIncluded && this.busAddress != 0) {
 				return 8;
 			} else {
 				return 7;
