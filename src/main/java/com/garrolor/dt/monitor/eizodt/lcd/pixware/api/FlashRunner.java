@@ -270,9 +270,9 @@ class FlashRunner implements Runnable {
 				try {
 					result = transferXModemBlock(data, block);
 					// ACK or CAN ends the resend loop. NAK or an unknown reply resends the same
-					// block, and the retry count only stops the loop when a send or read throws
-					// after 40 attempts.
-					if ((result == ProtocolChar.ACK) || (result == ProtocolChar.CAN)) {
+					// block, and the retry count stops the loop after 40 attempts, whether the
+					// replies were wrong or a send or read threw.
+					if ((result == ProtocolChar.ACK) || (result == ProtocolChar.CAN) || (retry >= 40)) {
 						retryAfterException = false;
 					}
 				} catch (final ResourceException e) {
@@ -353,7 +353,7 @@ class FlashRunner implements Runnable {
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
 
 		// build protocol package
-		buffer.put(ProtocolChar.SOH.getValue());
+		buffer.put((data.length == 1024) ? ProtocolChar.STX.getValue() : ProtocolChar.SOH.getValue());
 		buffer.put((byte) block);
 		// Block 1 is sent with complement 0xFE, which lets the receiver check the number.
 		buffer.put((byte) ~block);
