@@ -131,7 +131,7 @@ public abstract class AbstractCobaltRegisterGroup extends AbstractRegisterItemGr
 		// Fixed fields follow each other without gaps: size at 0 (2 bytes), serial number at 2 (11
 		// bytes, up to 12), LCD type at 13 (20 bytes, up to 32), backlight margin parameters from
 		// 33.
-		registers.add(createDiagnosticMessageNumberRegister(monitor_p, createConfigAddress(0), 2, RegisterIdent.CONFIG_SIZE, false));
+		registers.add(createDiagnosticMessageNumberRegister(monitor_p, createConfigAddress(0) - PW_REGISTER_MEM_OFFSET, 2, RegisterIdent.CONFIG_SIZE, false));
 		registers.add(new PixwareSerialNumberRegister(new DefaultRegisterProperties<DiagnosticMessageProtocolMemByte>(createConfigAddress(2), getCommProtocol(monitor_p, DiagnosticMessageProtocolMemByte.class), 11, true, false), RegisterIdent.SERIAL_NUMBER));
 		registers.add(new DefaultStringRegister(new DefaultRegisterProperties<DiagnosticMessageProtocolMemByte>(createConfigAddress(13), getCommProtocol(monitor_p, DiagnosticMessageProtocolMemByte.class), 20, false, false), RegisterIdent.LCD_TYPE));
 		registers.add(new DefaultByteRegister(new DefaultRegisterProperties<DiagnosticMessageProtocolMemByte>(createConfigAddress(33), getCommProtocol(monitor_p, DiagnosticMessageProtocolMemByte.class), BacklightMarginParameters.RAW_DATA_BYTE_SIZE, false, false), RegisterIdent.BACKLIGHT_MARGIN_PARAMS));
