@@ -1091,7 +1091,10 @@ public abstract class AbstractPixwareSdk2Monitor //
 					break;
 				}
 			}
-			pixwareVideoSource = extendedSource.read();
+			if (PixwareVideoSource.AUTOSELECT == pixwareVideoSource)
+			{
+				pixwareVideoSource = extendedSource.read();
+			}
 
 			// On the extended-source path an AUTOSELECT result is an error rather than a value
 			// returned to the caller.
