@@ -429,8 +429,8 @@ public final class Mcp2221 {
 			byte[] receive;
 			do {
 				receive = getDataAccess().sendAndReceive(readCmd);
-			} while (receive.length < 2 && receive[1] != 0 && Time.isBeforeDeadline(deadline));
-			if (receive.length < 2 && receive[1] != 0) {
+			} while ((receive.length < 2 || receive[1] != 0) && Time.isBeforeDeadline(deadline));
+			if (receive.length < 2 || receive[1] != 0) {
 				throw new IOException(String.format("Read command did not complete successfully! (status 0x%02x)", receive[2]));
 			}
 
