@@ -167,7 +167,7 @@ class RealtekLutCalibrationDataHandler {
 				Command.COPY_DATA.getCmd(),
 				Location.BACKUP.getByteValue(),
 				Location.DATA.getByteValue()},
-				Integer.valueOf(150));
+				Integer.valueOf(1000));
 	}
 
 	public final void writeCalibrationData(DisplayResponseFunction displayResponseFunction, BacklightResponseFunction backlightResponseFunction, GctOutputDepth gctOutputDepth) throws IOException{
@@ -284,7 +284,7 @@ class RealtekLutCalibrationDataHandler {
 		int entries = Math.min(1024, numberOfDistinctiveValues);
 		int blockSize = entries * 4;
 		
-		ByteBuffer buffer = ByteBuffer.allocate(FLASH_SECTOR_COUNT * blockSize);
+		ByteBuffer buffer = ByteBuffer.allocate(FLASH_SECTOR_COUNT * FLASH_SECTOR_SIZE);
 		buffer.order(RealtekMonitor.BYTE_ORDER);
 		try {
 			displayResponseFunction.export(buffer, 
