@@ -4,17 +4,26 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garrolor.dt.commons.carchive.CArchiveReader;
 import com.garrolor.dt.commons.environment.PlatformFunctions;
+import com.garrolor.dt.commons.environment.Timing;
+import com.garrolor.dt.commons.environment.VideoSource;
+import com.garrolor.dt.commons.io.OSType;
+import com.garrolor.dt.commons.quality.data.GammaModelData;
 import com.garrolor.dt.commons.quality.data.GammaModelSetting;
 import com.garrolor.dt.commons.quality.data.LuminanceValue;
 import com.garrolor.dt.commons.quality.data.MeasurementDeviceInfo;
 import com.garrolor.dt.commons.quality.gammamodels.GammaModelType;
+import com.garrolor.dt.commons.quality.gammamodels.GammaModelTypeConverter;
+import com.garrolor.dt.commons.quality.lut.LutNumber;
 import com.garrolor.dt.commons.registerIdent.RegisterIdent;
 import com.garrolor.dt.device.controller.monitor_device.CommId;
 import com.garrolor.dt.device.controller.monitor_device.EizoMonitorDevice;
 import com.garrolor.dt.mdev.api.MeasurementDeviceType;
 import com.garrolor.dt.monitor.api.Monitor;
 import com.garrolor.dt.monitor.api.NumberRegister;
+import com.garrolor.dt.monitor.eizodt.lcd.api.CalibrationDataArchive;
+import com.garrolor.dt.monitor.eizodt.lcd.dt.api.EizoDtSingleModeLcdGammaModelTypeConverter;
 import com.garrolor.radics5.egdBackupRestoreData.EgdBackupDataAccess;
 import com.garrolor.radics5.egdBackupRestoreData.EgdCreateBackup;
 import com.garrolor.radics5.egdBackupRestoreData.EgdRestoreBackup;
@@ -29,6 +38,7 @@ import com.garrolor.stubs.host.PatchWindow;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -100,10 +110,7 @@ class Radics5BridgeTest {
 	@Test
 	@Order(13)
 	void calibratorCalibratesWithTheHostSensor() throws Exception {
-		final GammaModelSetting target = new GammaModelSetting();
-		target.setGammaModelType(GammaModelType.DICOM);
-		target.setTargetMaxLuminance(new LuminanceValue(400.0));
-		target.setTargetMinLuminance(new LuminanceValue(0.8));
+		final GammaModelSetting target = dicomTarget();
 		// sensor id 19 is the host's UX2
 		calibrationResult = new EgdCalibrator(monitor, 0, target, true, "UX2-0001", 19, 13L).execute();
 
@@ -129,5 +136,39 @@ class Radics5BridgeTest {
 		assertEquals(19, lut0.getSensor());
 		assertEquals("UX2-0001", lut0.getSensorSerialNo());
 		assertTrue(lut0.isUseExternalSensorFlg());
+	}
+
+	@Test
+	@Order(16)
+	void calibrationArchiveKeepsBacklightDataWithRegulationOff() throws Exception {
+		final GammaModelSetting target = dicomTarget();
+		final CalibrationDataArchive archive = new CalibrationDataArchive(new LutNumber(0));
+		archive.setGammaModelData(new GammaModelData(target, new LuminanceValue(0.8), new LuminanceValue(400.0)));
+		archive.setBacklightRegisterValue(500L);
+		archive.setBacklightSensorValue(1000d);
+		archive.setBacklightControlValue(600L);
+		archive.setBacklightStableTimeInMillis(1234L);
+		archive.setBacklightRegulationEnabled(false);
+		archive.setMdevType(MeasurementDeviceType.UX2);
+		archive.setMdevSerialNumber("UX2-0001");
+		archive.setCalibrationDate(new Date());
+		archive.setOperatingSystem(OSType.LINUX);
+		archive.setTiming(new Timing(VideoSource.DVI_DIGITAL, 2048, 1536, 60, 32));
+		archive.setLocation("host pc");
+		archive.setUser("host tester");
+		final GammaModelTypeConverter converter = new EizoDtSingleModeLcdGammaModelTypeConverter();
+		final CalibrationDataArchive read = CalibrationDataArchive.fromArchive(
+				new CArchiveReader(archive.toArchive(converter).toByteArray()), new LutNumber(0), converter);
+		assertEquals(Long.valueOf(600L), read.getBacklightControlValue());
+		assertEquals(Long.valueOf(1234L), read.createLutQualityData().getBacklightStableTimeInMillis());
+	}
+
+	/** DICOM from 0.8 to 400 cd/m². */
+	private static GammaModelSetting dicomTarget() {
+		final GammaModelSetting target = new GammaModelSetting();
+		target.setGammaModelType(GammaModelType.DICOM);
+		target.setTargetMaxLuminance(new LuminanceValue(400.0));
+		target.setTargetMinLuminance(new LuminanceValue(0.8));
+		return target;
 	}
 }

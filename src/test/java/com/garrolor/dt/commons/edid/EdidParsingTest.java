@@ -92,4 +92,16 @@ class EdidParsingTest {
 		assertEquals(Month.JUNE, Month.getMonthFromIndex(Calendar.JUNE));
 		assertThrows(IllegalArgumentException.class, () -> Month.getMonthFromIndex(12));
 	}
+
+	@Test
+	void chromaticityIsATenBitFractionAndTheSerialIsUnsigned() throws WrongInputException {
+		final byte[] raw = edid();
+		raw[27] = (byte) 154; // red x high byte
+		raw[25] = (byte) 0x80; // red x low bits 1,0 -> 154*4+2 = 618
+		raw[15] = (byte) 0x80; // serial bytes D2 04 00 80
+		fixChecksum(raw);
+		final EDIData data = new EDIData(raw);
+		assertEquals(618 / 1024f, data.getColorCharacteristics().getRedX(), 1e-6);
+		assertEquals("2147484882", data.getProductIdentification().getSerialNumber());
+	}
 }

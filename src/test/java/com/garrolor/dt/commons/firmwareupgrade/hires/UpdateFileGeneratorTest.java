@@ -52,12 +52,7 @@ class UpdateFileGeneratorTest {
 	@Test
 	void chosenPropertyFileWritesTheUpdateFileBesideIt() throws Exception {
 		final File properties = writeProperties("fw.properties", true);
-		start();
-		final JFileChooser chooser = waitFor(JFileChooser.class, null);
-		SwingUtilities.invokeAndWait(() -> {
-			chooser.setSelectedFile(properties);
-			chooser.approveSelection();
-		});
+		choose(properties);
 		// the A5E number dialog names the file
 		final JDialog a5eDialog = waitForDialog("A5E number");
 		final JComboBox<?> a5e = find(a5eDialog, JComboBox.class, null);
@@ -89,14 +84,19 @@ class UpdateFileGeneratorTest {
 	}
 
 	@Test
+	void cancellingTheA5eChoiceWritesNothing() throws Exception {
+		final File properties = writeProperties("fw.properties", true);
+		choose(properties);
+		final JDialog a5eDialog = waitForDialog("A5E number");
+		SwingUtilities.invokeAndWait(() -> find(a5eDialog, AbstractButton.class, "Cancel").doClick());
+		finish();
+		assertEquals(3, dir.toFile().list().length);
+	}
+
+	@Test
 	void missingKeyShowsTheErrorDialog() throws Exception {
 		final File properties = writeProperties("nolcd.properties", false);
-		start();
-		final JFileChooser chooser = waitFor(JFileChooser.class, null);
-		SwingUtilities.invokeAndWait(() -> {
-			chooser.setSelectedFile(properties);
-			chooser.approveSelection();
-		});
+		choose(properties);
 		final JDialog error = waitForDialog("Error");
 		final JOptionPane pane = find(error, JOptionPane.class, null);
 		assertEquals(JOptionPane.ERROR_MESSAGE, pane.getMessageType());
@@ -113,6 +113,16 @@ class UpdateFileGeneratorTest {
 				+ (withLcdIds ? "compatible.lcd.ids=5, 7\n" : "") + "input.files=main.bin,second.bin\n"
 				+ "outfile.extension=upd\n" + "outfile.naming=_ES\n" + "a5e.numbers=A5E100,A5E200\n";
 		return Files.write(dir.resolve(name), text.getBytes("ISO-8859-1")).toFile();
+	}
+
+	/** Starts the program and picks the property file in its file chooser. */
+	private void choose(final File properties) throws Exception {
+		start();
+		final JFileChooser chooser = waitFor(JFileChooser.class, null);
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(properties);
+			chooser.approveSelection();
+		});
 	}
 
 	private void start() {

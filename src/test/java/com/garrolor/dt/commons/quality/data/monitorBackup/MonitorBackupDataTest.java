@@ -84,6 +84,9 @@ class MonitorBackupDataTest {
 		assertEquals(0xFFFE, lut.getLutRawData()[1].intValue());
 		assertEquals(Long.valueOf(480), eizoRead.getRegisterValueMap().get(RegisterIdent.BACKLIGHT_BRIGHTNESS).getValue());
 		assertEquals("21030001", eizoRead.getMonitorInfo().getSerialNumber());
+		// a monitor without general purpose data is backed up too
+		eizo.setGeneralPurposeRawData(null);
+		assertEquals(0, ((EizoDtLcdBackupData) deserialize(serialize(eizo))).getGeneralPurposeRawData().length);
 
 		final NanaoBackupData nanao = new NanaoBackupData(createMonitorInfo("77000001"),
 				QualityDataType.CREATE_MONITOR_BACKUP);
