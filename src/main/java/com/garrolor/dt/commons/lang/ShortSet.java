@@ -8,8 +8,6 @@ import java.util.Set;
  */
 public class ShortSet {
 
-    private static final ShortSet EMPTY = new ShortSet();
-
     private final Set<Short> set = new HashSet<Short>();
 
     /**

@@ -182,15 +182,7 @@ public class EizoMeasurementDevice {
 		// an empty list for this type.
 		if (mDevId.equals(MDevId.MDEV_ID_SWING_SENSOR_G2)) {
 			synchronized (lock) {
-				List<MeasurementDevice> mdevList = getEizoMeasurementDevice(MDevId.MDEV_ID_SWING_SENSOR_G2, null, false);
-				for (MeasurementDevice mdev : mdevList) {
-					isConnected = true;
-					try {
-						closeEizoMeasurementDevice(mdev);
-					} catch (ResourceException e) {
-						System.err.println("Close process failed");
-					}
-				}
+				isConnected = closeFound(getEizoMeasurementDevice(MDevId.MDEV_ID_SWING_SENSOR_G2, null, false));
 			}
 			return isConnected;
 		}
@@ -198,21 +190,28 @@ public class EizoMeasurementDevice {
 		synchronized (lock) {
 			// The scan iterates this copy, so later changes to the caller's list do not affect it.
 			List<Monitor> tempMonitorList = (monitorList != null) ? new ArrayList<Monitor>(monitorList) : null;
-			List<MeasurementDevice> mdevList = getEizoMeasurementDevice(mDevId, tempMonitorList, true);
-			// Every device found is closed again; the result is true if at least one was found.
-			for (MeasurementDevice mdev : mdevList) {
-				isConnected = true;
-				try {
-					closeEizoMeasurementDevice(mdev);
-				} catch (ResourceException e) {
-					System.err.println("Close process failed");
-				}
-			}
+			isConnected = closeFound(getEizoMeasurementDevice(mDevId, tempMonitorList, true));
 			if (interrupt) {
 				throw new InterruptedException("Interrupted during confirmation of sensor connection");
 			}
 		}
 		return isConnected;
+	}
+
+	/**
+	 * Every device found is closed again; the result is true if at least one was found.
+	 */
+	private boolean closeFound(List<MeasurementDevice> mdevList) {
+		boolean found = false;
+		for (MeasurementDevice mdev : mdevList) {
+			found = true;
+			try {
+				closeEizoMeasurementDevice(mdev);
+			} catch (ResourceException e) {
+				System.err.println("Close process failed");
+			}
+		}
+		return found;
 	}
 
 	/**

@@ -279,10 +279,9 @@ class RealtekLutCalibrationDataHandler {
 	
 	private void writeCalibrationData(DisplayResponseFunction displayResponseFunction, BacklightResponseFunction backlightResponseFunction, GctOutputDepth gctOutputDepth, Location location) throws IOException {
 		int numberOfDistinctiveValues = gctOutputDepth.getNumberOfDistinctValues();
-		// There are at most 1024 entries of 4 bytes each. With 1024, each block is 4096 bytes and
-		// five blocks match the Offset spacing.
+		// There are at most 1024 entries of 4 bytes each; the buffer holds all five flash sectors,
+		// which the export fills at its fixed offsets.
 		int entries = Math.min(1024, numberOfDistinctiveValues);
-		int blockSize = entries * 4;
 		
 		ByteBuffer buffer = ByteBuffer.allocate(FLASH_SECTOR_COUNT * FLASH_SECTOR_SIZE);
 		buffer.order(RealtekMonitor.BYTE_ORDER);

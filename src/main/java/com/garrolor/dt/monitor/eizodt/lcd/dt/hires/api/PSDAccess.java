@@ -290,14 +290,4 @@ public class PSDAccess {
             return false;
         }
     }
-
-    private boolean isProgramStarted() {
-        try {
-            // A read failure or a null program both count as not started, so the caller keeps
-            // polling.
-            return getActivePSDProgram() != null;
-        } catch (ResourceException e) {
-            return false;
-        }
-    }
 }
