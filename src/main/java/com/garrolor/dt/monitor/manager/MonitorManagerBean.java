@@ -571,6 +571,8 @@ public class MonitorManagerBean extends AbstractCommDeviceManager<Monitor, Monit
      *             if a device exception occurs
      */
     private boolean initializeMonitor(Monitor monitor) throws ResourceException {
+        this.initializeMeasurementProviders(monitor);
+
         // Returns true when the monitor type has its own initialization, and false otherwise.
         if (monitor instanceof OfflineMonitor) {
             this.initOfflineMonitor((OfflineMonitor) monitor);
