@@ -251,6 +251,9 @@ public class PatternGeneratorController {
 		// A ResourceException during the lookup is treated as a non-Swing generator, so crosshairs
 		// are reported as not drawable.
 		try {
+			if (this.getMonitorManager().getSelectedMonitor() == null) {
+				return false;
+			}
 			Verify.notNull("Pattern Generator", this.getMonitorManager()
 					.getSelectedMonitor().getPatternGenerator());
 			
@@ -522,7 +525,9 @@ public class PatternGeneratorController {
 	private Set<PatternGenerator> getPatternGenerators() throws ResourceException {
 		final Set<PatternGenerator> patternGenerators = new HashSet<PatternGenerator>();
 		for (final Monitor monitor : this.getMonitors()) {
-			patternGenerators.add(monitor.getPatternGenerator());
+			if (monitor.getPatternGenerator() != null) {
+				patternGenerators.add(monitor.getPatternGenerator());
+			}
 		}
 		return patternGenerators;
 	}
