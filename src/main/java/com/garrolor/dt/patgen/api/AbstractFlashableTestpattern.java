@@ -46,7 +46,7 @@ public abstract class AbstractFlashableTestpattern extends AbstractTestpattern i
 		for (Map.Entry<TPAreas, Collection<Shape>> entry : getAreasMap().entrySet()) {
 			// Values are cleared but keys kept. getPossibleAreas therefore still lists areas from
 			// earlier draws, even when doDraw does not set them again.
-			entry.setValue(null);
+			entry.setValue(new HashSet<Shape>());
 		}
 		doDraw(graphics);
 	}
@@ -57,8 +57,7 @@ public abstract class AbstractFlashableTestpattern extends AbstractTestpattern i
 	 */
 	@Override
 	public final Collection<Shape> get(TPAreas area) {
-		// For an area with a null value, whether cleared by the last draw or never set, wrapping
-		// fails with a NullPointerException.
+		// For an area that was never set, wrapping fails with a NullPointerException.
 		return Collections.unmodifiableCollection(getAreasMap().get(area));
 	}
 	
@@ -92,7 +91,7 @@ public abstract class AbstractFlashableTestpattern extends AbstractTestpattern i
 	@Deprecated
 	protected final void addFlashRect(Rectangle rect, TPAreas areas) {
 		Collection<Shape> flashshapes = getAreasMap().get(areas);
-		// After a reset the value is null, so a fresh set is created. An area filled by
+		// For an area not set yet, a fresh set is created. An area filled by
 		// putFlashAreas holds an unmodifiable list, so adding to it fails.
 		if (flashshapes == null) {
 			flashshapes = new HashSet<Shape>();
