@@ -214,9 +214,9 @@ public abstract class AbstractTestpattern implements Testpattern, Cloneable
 		rectImg.y += (int) ((rect.height - nBmpHeight * nVerticalCount) / 2.0d + 0.5d);
 
 		nLeft = rectImg.x;
-		for( c = 0; c < nHorizontalCount; c++)
+		for( c = 0; c < nVerticalCount; c++)
 		{
-			for( l = 0; l < nVerticalCount; l++)
+			for( l = 0; l < nHorizontalCount; l++)
 			{
 				graphics.drawImage( img, rectImg.x, rectImg.y);
 				rectImg.x += nBmpWidth;
