@@ -85,7 +85,6 @@ public class BufferedImageGraphicsAdapter extends AbstractExtGraphics {
 
     @Override
     public final void drawRectangle(int x, int y, int width, int height, ColorValue colorValue, int lineWidth) {
-        getGraphics().drawRect(x, y, width, height);
         final Stroke stroke = new BasicStroke(lineWidth);
         getGraphics().setStroke(stroke);
         setColorValue(colorValue);
