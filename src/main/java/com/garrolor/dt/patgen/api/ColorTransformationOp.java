@@ -36,6 +36,9 @@ public class ColorTransformationOp extends LookupOp {
             // Each channel is multiplied and truncated toward zero: 200 * 0.5f gives 100, 3 * 0.5f
             // gives 1.
             final int[] a = new int[]{(int) (src[0] * r), (int) (src[1] * g), (int) (src[2] * b)};
+            for (int i = 0; i < a.length; i++) {
+                a[i] = Math.max(0, Math.min(255, a[i]));
+            }
 
             if (invert) {
                 for (int i = 0; i < a.length; i++) {
