@@ -26,7 +26,8 @@ public final class DicomImageReader {
 		
 		public static TransferSyntax fromUid(final String uidString) {
 			for (TransferSyntax syntax : values()) {
-				if (syntax.getUid().equals(uidString.trim())) {
+				if (syntax.getUid().equals(uidString.trim())
+						|| (syntax == JPEGCompression && uidString.trim().startsWith(syntax.getUid()))) {
 					return syntax;
 				}
 			}
@@ -357,7 +358,7 @@ public final class DicomImageReader {
 			}
 			
 			try {
-				numberOfFrames = Integer.parseInt(getaString(0x28,0x8));
+				numberOfFrames = Integer.parseInt(getaString(0x28,0x8).trim());
 			} catch (final NumberFormatException nFE) {
 				numberOfFrames = 1;
 			}
