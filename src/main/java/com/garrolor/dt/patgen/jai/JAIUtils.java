@@ -226,11 +226,11 @@ public final class JAIUtils {
             break;
         case DataBuffer.TYPE_USHORT:
 
-            // 16-bit samples go through a 4096-entry unsigned table that shifts each value left by
-            // 4, spreading 12-bit input over 16 bits: 4095 becomes 65520.
-            final short[] lut = new short[4096];
-            for (int i = 0; i < 4096; i++) {
-                lut[i] = (short)(i << 4);
+            // 16-bit samples go through a 65536-entry unsigned table that shifts each value left by
+            // 4, spreading 12-bit input over 16 bits: 4095 becomes 65520. Larger values clip to 65535.
+            final short[] lut = new short[65536];
+            for (int i = 0; i < 65536; i++) {
+                lut[i] = (short)Math.min(i << 4, 0xFFFF);
             }
 
             final LookupTableJAI table = new LookupTableJAI(lut, true);
