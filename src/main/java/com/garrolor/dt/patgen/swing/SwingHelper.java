@@ -139,9 +139,17 @@ public final class SwingHelper {
                 Thread.currentThread().interrupt();
                 throw new CancellationException("Swing Thread block interrupted");
             } catch (final InvocationTargetException exception) {
-                // An exception thrown by the runnable is only logged at debug level, and the
-                // caller returns normally.
+                // An exception thrown by the runnable is logged at debug level and rethrown to
+                // the caller, as on the inline path.
                 LogHelper.debug(runnable, exception, "Swing Thread block run");
+                final Throwable cause = exception.getCause();
+                if (cause instanceof RuntimeException) {
+                    throw (RuntimeException) cause;
+                }
+                if (cause instanceof Error) {
+                    throw (Error) cause;
+                }
+                throw new RuntimeException(cause);
             }
         }
     }
