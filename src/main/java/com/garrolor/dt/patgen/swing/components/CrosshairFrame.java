@@ -31,6 +31,7 @@ public class CrosshairFrame
         @Override
         public void paintComponent(final Graphics g)
         {
+            super.paintComponent(g);
             // All geometry comes from the width, with the centre at (width/2, width/2). For width
             // 200, the diagonals run from (0,0) to (200,200), the axes stick out 40 px past the
             // square, and the circle is 180 px across.
