@@ -15,6 +15,7 @@ import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.KeyStroke;
@@ -223,9 +224,9 @@ public class MeasurementControlPanel
         // Must exist before ControlPanel, because HideButton's constructor passes this action to
         // super.
         this.showHideAction = new ShowHideAction();
-        // The no-argument getInputMap is the WHEN_FOCUSED map, so F5 works only while this panel
-        // has focus.
-        getInputMap().put(KeyStroke.getKeyStroke("F5"), "showControl");
+        // The WHEN_IN_FOCUSED_WINDOW map lets F5 work whenever the window holding this panel has
+        // focus.
+        getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke("F5"), "showControl");
         getActionMap().put("showControl", this.showHideAction);
 
         // Covers the test pattern area reported by the graphics adapter.
