@@ -58,12 +58,13 @@ public class SliderSynchronizer
     }
 
     /**
-     * Every slider, master included, loses the change listeners it shares with the master; they
-     * are kept for async. Listeners not on the master stay in place.
+     * Every slider but the master loses the change listeners it shares with the master; they are
+     * kept for async. Listeners not on the master stay in place.
      */
     public final void sync(final JSlider master)
     {
         final BoundedRangeModel masterModel = master.getModel();
+        final ChangeListener[] masterListeners = master.getChangeListeners();
         this.modelBackups = new BoundedRangeModel[this.slidersInt.length];
         this.listenerBackups = new ChangeListeners[this.slidersInt.length];
 
@@ -80,14 +81,14 @@ public class SliderSynchronizer
                 this.slidersInt[i].setModel(masterModel);
             }
 
-            // remove the master's listeners from each slider and back them up.
+            // remove the master's listeners from each other slider and back them up.
             this.listenerBackups[i] = new ChangeListeners();
-            for (final ChangeListener otherListener : master.getChangeListeners())
+            for (final ChangeListener otherListener : masterListeners)
             {
                 for (final ChangeListener sliderListener : this.slidersInt[i].getChangeListeners())
                 {
                     // Matched by identity, not equals.
-                    if (otherListener == sliderListener)
+                    if (otherListener == sliderListener && this.slidersInt[i] != master)
                     {
                         this.slidersInt[i].removeChangeListener(otherListener);
                         this.listenerBackups[i].add(otherListener);
