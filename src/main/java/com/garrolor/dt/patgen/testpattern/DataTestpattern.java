@@ -67,8 +67,8 @@ public class DataTestpattern extends AbstractTestpattern {
 	private static byte[] createByteData(double[] doubleData){
 		byte[] data = new byte[doubleData.length];
 		
-		double min = 999;
-		double max = 0;
+		double min = Double.POSITIVE_INFINITY;
+		double max = Double.NEGATIVE_INFINITY;
 		
 		// Maximum und Minimum finden.
 		for (double val : doubleData) {
@@ -101,8 +101,8 @@ public class DataTestpattern extends AbstractTestpattern {
     private static byte[] createByteData(int[] intData){
         byte[] data = new byte[intData.length];
         
-        double min = 9999;
-        double max = 0;
+        double min = Double.POSITIVE_INFINITY;
+        double max = Double.NEGATIVE_INFINITY;
         
         // Maximum und Minimum finden.
         for (double val : intData) {
