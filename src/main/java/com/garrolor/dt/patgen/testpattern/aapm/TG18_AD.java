@@ -225,14 +225,14 @@ public class TG18_AD extends AbstractTestpattern
             // Draw vertical line.
             g.drawLine(pt1.x, pt1.y, pt2.x, pt2.y,
                     ColorValueMonochrome.createFrom10Bit(196), LINE_WIDTH*2);
-            pt1.x += g.getX(sizeSquare);
-            pt2.x += g.getX(sizeSquare);
+            pt1.x = g.getX(patternOfs + (i + 2) * sizeSquare);
+            pt2.x = pt1.x;
 
             // Draw horizontal line.
             g.drawLine(pt3.x, pt3.y, pt4.x, pt4.y,
                     ColorValueMonochrome.createFrom10Bit(196), LINE_WIDTH*2);
-            pt3.y += g.getY(sizeSquare);
-            pt4.y += g.getY(sizeSquare);
+            pt3.y = g.getY(patternOfs + (i + 2) * sizeSquare);
+            pt4.y = pt3.y;
         }
     }
 }
