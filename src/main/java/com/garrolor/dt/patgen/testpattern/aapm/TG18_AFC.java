@@ -101,7 +101,7 @@ public class TG18_AFC extends AbstractTestpattern
         {
             // The centre of the cell in row 2 is 2 * 6.25 + 3.125 = 15.625 percent.
             ccy = y * 6.25 + 3.125;    // calculation of the box center
-            for (int x = 0; x < 17; x++)
+            for (int x = 0; x < 16; x++)
             {
                 ccx = x * 6.25 + 3.125;
                 // Quadrant 0 is top left, 1 top right, 2 bottom left and 3 bottom right. The
