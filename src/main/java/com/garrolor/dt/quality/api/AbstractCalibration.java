@@ -6,7 +6,6 @@ import com.garrolor.dt.commons.monitor.RegisterValueMap;
 import com.garrolor.dt.commons.progress.ProgressListener;
 import com.garrolor.dt.commons.quality.data.MeasurementDeviceInfo;
 import com.garrolor.dt.commons.quality.data.MonitorInfo;
-import com.garrolor.dt.commons.quality.data.calibration.AssetData;
 import com.garrolor.dt.commons.quality.data.calibration.CalibrationData;
 import com.garrolor.dt.commons.quality.data.luminanceCorrection.LuminanceCorrectionState;
 import com.garrolor.dt.commons.quality.data.luminanceFunction.DisplayResponseFunction;
@@ -264,11 +263,10 @@ public abstract class
 		
 		CalibrationData calibrationData = new CalibrationData(monitorInfo,
 				measurementDeviceInfo);
-		// Only the presence of getNewLcdType() is checked. monitorInfo takes its type from the
-		// asset data's name, while calibrationData takes getNewLcdType().
+		// Only the presence of getNewLcdType() is checked. monitorInfo and calibrationData both
+		// take their type from getNewLcdType().
 		if (this.getQualitySetting().isChangeLcdTypeEnabled()) {
-			final AssetData assetData = this.getQualitySetting().getAssetData();
-			final String newMonitorType = assetData.getName();
+			final String newMonitorType = this.getQualitySetting().getNewLcdType();
 			if (this.getQualitySetting().getNewLcdType() == null) {
 				LogHelper.error(this, "LCD type change enabled, but no LCD type "
 						+ "in settings!");
