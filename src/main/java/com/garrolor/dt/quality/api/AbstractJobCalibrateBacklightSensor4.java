@@ -163,25 +163,27 @@ public abstract class AbstractJobCalibrateBacklightSensor4<MONITOR extends LcdMo
 
 		runSubJobs();
 
+		// Read before anything changes, so that a cancellation can put the sensitivity register
+		// back.
+		int prevSensitivity = getBacklightSensorSensitivityRegister().getValue().intValue();
+
 		// Gamma correction is off during calibration. The returned LUT is reactivated in the
 		// finally block, but only when it is non-null.
 		LutIdentifier lutIdentifier = LutAccessHelper.disableGct(getMonitor());
 
 		long start = System.currentTimeMillis();
-		// Read before anything changes, so that a cancellation can put the sensitivity register
-		// back.
-		int prevSensitivity = getBacklightSensorSensitivityRegister().getValue().intValue();
 		// save backlight regulation
-
-		boolean prevRegulationValue = ((LcdMonitor) getMonitor()).setBacklightControlEnabled(false);
-
-		// To measure sensor values we need a (big) white area on screen.
-		// No given information can be used on which pattern is actually
-		// displayed so we must enforce it, else BacklightSensor adjustment can
-		// easily ended with wrong sensor ePot value.
-		getPatternGenerator().draw(
-						new TpSquare(ColorValue.WHITE, ColorValue.BLACK));
+		Boolean prevRegulationValue = null;
 		try {
+			prevRegulationValue = Boolean.valueOf(
+							((LcdMonitor) getMonitor()).setBacklightControlEnabled(false));
+
+			// To measure sensor values we need a (big) white area on screen.
+			// No given information can be used on which pattern is actually
+			// displayed so we must enforce it, else BacklightSensor adjustment can
+			// easily ended with wrong sensor ePot value.
+			getPatternGenerator().draw(
+							new TpSquare(ColorValue.WHITE, ColorValue.BLACK));
 			// The coarse value is only logged. The fine-tune job receives no start value from
 			// here.
 			long coarseSetpoint = findSetPointForAdaptedLuminance().intValue();
@@ -229,7 +231,10 @@ public abstract class AbstractJobCalibrateBacklightSensor4<MONITOR extends LcdMo
 			throw ex;
 		} finally {
 			// reset regulation value
-			((LcdMonitor) getMonitor()).setBacklightControlEnabled(prevRegulationValue);
+			if (prevRegulationValue != null) {
+				((LcdMonitor) getMonitor()).setBacklightControlEnabled(
+								prevRegulationValue.booleanValue());
+			}
 
 			if (lutIdentifier != null) {
 				lutIdentifier.activate();
