@@ -61,8 +61,8 @@ public abstract class AbstractQualityJob<MONITOR extends Monitor, TYPE> extends 
 	
 	protected final void drawSquare(ColorValue fg, ColorValue bg, int squareSizeInPercent, MeasurementSquarePosition squarePosition) throws ResourceException {
 		// An interruption while drawing does not propagate. The interrupt flag is set again, so
-		// the later interruptible sleep in measureSquare sees it. Other exceptions are ignored,
-		// and measuring then goes on.
+		// the later interruptible sleep in measureSquare sees it. Other exceptions are rethrown,
+		// so no measurement is taken.
 		boolean interrupted = false;
 		try {
 			// fills the whole calibration window with the foreground color; background, size and position are not used
@@ -70,6 +70,7 @@ public abstract class AbstractQualityJob<MONITOR extends Monitor, TYPE> extends 
 		} catch(InterruptedException ex) {
 			interrupted = true;
 		} catch(Exception ex) {
+			throw new ResourceException("Could not set the calibration window color", ex);
 		} finally {
 			if(interrupted) {
 				Thread.currentThread().interrupt();
