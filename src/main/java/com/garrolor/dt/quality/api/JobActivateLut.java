@@ -54,9 +54,9 @@ public class JobActivateLut extends AbstractQualityCallable<Monitor, List<Regist
 			getLutIdentifier().activate();
 			if(isCalibratedRegisterValuesCheckEnabled()) {
 				ChangedMonitorSetupHelper helper = new ChangedMonitorSetupHelper(getMonitor());
-				// Register values are only examined when both the video source and the monitor
-				// setup have changed since calibration.
-				if(!helper.isVideoSourceChanged() || !helper.isMonitorSetupChangedSinceCalibration()) {
+				// Register values are examined when the video source or the monitor
+				// setup has changed since calibration.
+				if(!helper.isVideoSourceChanged() && !helper.isMonitorSetupChangedSinceCalibration()) {
 					// everything matches -> don't check the register-values
 				} else {
 					if(!isRegisterValuesResetEnabled()) {
