@@ -11,7 +11,8 @@ import com.garrolor.dt.patgen.api.PatternGenerator;
 
 /**
  * Binary-searches the whole register range through the callback, then steps the value down until
- * the callback result no longer exceeds ePotMax. Finally it calls prog() on the register and
+ * the callback result no longer exceeds ePotMax or the register's minimum value is reached.
+ * Finally it calls prog() on the register and
  * returns the chosen value.
  */
 public class JobFindRegisterValueForEpotMax extends AbstractQualityJob<Monitor, Integer>
@@ -56,8 +57,9 @@ public class JobFindRegisterValueForEpotMax extends AbstractQualityJob<Monitor, 
     getCallback().setValue(value);
 
     double resultValue = this.getCallback().getResultValue();
-    // step down until the sensor value no longer exceeds the maximum
-    while (resultValue > this.getEPotMax())
+    // step down until the sensor value no longer exceeds the maximum or the register minimum is reached
+    while (resultValue > this.getEPotMax()
+        && value > this.getEPotRegister().getMinValue().intValue())
     {
       LogHelper.debug(this, "SensorValue [%s] > %s, decrementing!",
         resultValue, this.getEPotMax());
