@@ -226,6 +226,12 @@ public class JobCalibrateBacklightSensor4 extends AbstractQualityJob<Monitor, Ba
 
         LutHandler lutHandler = getMonitor().getLutHandler();
 
+        Register<Integer> register = getBacklightSensorSensitivityRegister();
+
+        // Kept so that a cancellation can restore the sensitivity. Read before anything changes,
+        // so a failing read leaves the monitor untouched.
+        int prevSensitivity = register.getValue().intValue();
+
         // remember the active lut and disable gct
         LutIdentifier lutIdentifier = lutHandler.getActiveLutIdentifier();
         // The active LUT is remembered here and reactivated in the finally block below. A null
@@ -234,20 +240,16 @@ public class JobCalibrateBacklightSensor4 extends AbstractQualityJob<Monitor, Ba
 
         long start = Time.getStartTime();
 
-        Register<Integer> register = getBacklightSensorSensitivityRegister();
-
-        // Kept so that a cancellation can restore the sensitivity. Any other failure leaves the
-        // searched value in the register.
-        int prevSensitivity = register.getValue().intValue();
-        // Regulation stays off for the whole calibration. The previous state returned here is
-        // restored in finally.
-        boolean prevRegulationValue = backlight.setBacklightControlEnabled(false);
-
-        // Draw a white square on black background
-        this.drawSquare(ColorValue.WHITE, ColorValue.BLACK);
+        // Regulation stays off for the whole calibration. The previous state is restored in
+        // finally, once it has been switched off.
+        Boolean prevRegulationValue = null;
 
         BacklightSensor4CalibrationData data = new BacklightSensor4CalibrationData();
         try {
+            prevRegulationValue = Boolean.valueOf(backlight.setBacklightControlEnabled(false));
+
+            // Draw a white square on black background
+            this.drawSquare(ColorValue.WHITE, ColorValue.BLACK);
 
             // The coarse search leaves the control register near the target. Fine tuning then
             // works towards the same adapted setpoint within CombinedTolerance(0.002, 0.3).
@@ -299,7 +301,9 @@ public class JobCalibrateBacklightSensor4 extends AbstractQualityJob<Monitor, Ba
             throw e;
         } finally {
             // Runs on success and on every failure that happens inside the try block.
-            backlight.setBacklightControlEnabled(prevRegulationValue);
+            if (prevRegulationValue != null) {
+                backlight.setBacklightControlEnabled(prevRegulationValue.booleanValue());
+            }
             if (lutIdentifier != null) {
                 lutIdentifier.activate();
             }
@@ -351,6 +355,8 @@ public class JobCalibrateBacklightSensor4 extends AbstractQualityJob<Monitor, Ba
         }
 
         if (monitor.hasRegister(RegisterIdent.BACKLIGHT_MIN_VALUE)) {
+            NumberRegister controlRegister = (NumberRegister) getBacklightControlValueRegister();
+            Long prevControlValue = controlRegister.getValue();
             ((NumberRegister) getBacklightControlValueRegister())
                     .setValue(((NumberRegister) this.getBacklightControlValueRegister()).getMinValue());
             Register<Integer> register = monitor.getRegister(RegisterIdent.BACKLIGHT_MIN_VALUE);
@@ -358,6 +364,8 @@ public class JobCalibrateBacklightSensor4 extends AbstractQualityJob<Monitor, Ba
                 register.setValue(measureStableSensorValue());
             } catch (VerifierException | MeasurementException e) {
                 throw new IOException(e);
+            } finally {
+                controlRegister.setValue(prevControlValue);
             }
             register.prog();
         }
