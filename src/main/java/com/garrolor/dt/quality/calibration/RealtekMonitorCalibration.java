@@ -70,7 +70,7 @@ public class RealtekMonitorCalibration extends AbstractEizoDtLcdCalibration<Real
 					try {
 						prepareMonitorForCalibration();
 					} catch (Exception e) {
-						e.printStackTrace();
+						throw new RuntimeException(e);
 					}
 
 					return null;
@@ -85,7 +85,7 @@ public class RealtekMonitorCalibration extends AbstractEizoDtLcdCalibration<Real
 				try {
 					writeAssetInformation();
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 				return null;
 			}));
