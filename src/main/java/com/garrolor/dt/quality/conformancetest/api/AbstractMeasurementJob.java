@@ -151,6 +151,7 @@ public abstract class AbstractMeasurementJob<JOBSETTING extends JobSetting<?>> e
 			ThreadHelper.uninterruptableSleep(300);
 			final LuminanceValue value;
 			try {
+				prepareMeasurement();
 				value = getMeasurementDevice().measure();
 			} finally {
 				// Undoes any dim-out even if measuring throws.
