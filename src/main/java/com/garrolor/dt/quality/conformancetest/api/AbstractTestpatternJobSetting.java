@@ -80,9 +80,9 @@ public abstract class AbstractTestpatternJobSetting<TESTJOB extends ConformanceT
 	@Compatibility(revisions = { "1.0", "1.0.1" })
 	protected String getTestpatternIdentIdent() {
 		// Derived from the current testpatternInfo, so saving writes its identifier, not the
-		// loaded legacy string. Returns null when there is no info.
+		// loaded legacy string. Returns the loaded legacy string when there is no info.
 		if (testpatternInfo == null) {
-			return null;
+			return testpatternIdentIdent;
 		}
 		return testpatternInfo.getIdentifier();
 	}
