@@ -316,7 +316,7 @@ public abstract class AbstractInternalTestpatternUpgrader implements LaDisIntern
 		// Number of flash blocks needed for half the image, rounded up. Example: 1000 x 10 pixels
 		// with a block size of 256 gives ceil(5000 / 256) = 20.
 		final int evenPattenLength = (int) Math.ceil(numValues / 2d / alignment);
-		final int alignedEvenPatternLength = alignment * evenPattenLength * alignment; 
+		final int alignedEvenPatternLength = alignment * evenPattenLength; 
 		// columns left of halfWidth go to the first part, the others to the second part
 		final int halfWidth = (width / 2); 
 
