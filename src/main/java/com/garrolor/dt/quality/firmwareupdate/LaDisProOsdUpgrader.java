@@ -42,6 +42,7 @@ public class LaDisProOsdUpgrader extends AbstractLaDisOsdUpgrader {
 		// determine horizontal resolution
 		final int horizontalResolution = getMonitor().getTiming().getHorizontalResolution();
 		byte firstEntry = 0x0;
+		boolean firstEntryKnown = false;
 		ByteArrayWrapper byteArrayWrapper = new ByteArrayWrapper(getSectorSize() * 2, 256);
 		// Sorting makes the first key the smallest. Byte keys sort signed, so negative keys come
 		// first.
@@ -49,9 +50,10 @@ public class LaDisProOsdUpgrader extends AbstractLaDisOsdUpgrader {
 		// iterate over table entries in ascending order
 		for (Map.Entry<Byte, BitmapConfiguration> entry : sortedMap.entrySet()) {
 
-			// If the smallest key is 0, firstEntry stays 0, which is still the right base offset.
-			if (firstEntry == 0x0) {
+			// The first key visited is the smallest and becomes the base offset.
+			if (!firstEntryKnown) {
 				firstEntry = entry.getKey();
+				firstEntryKnown = true;
 			}
 
 			BitmapConfiguration bc = entry.getValue();
