@@ -81,8 +81,8 @@ public class JobCalibrateBacklightBrightness extends AbstractQualityJob<LcdMonit
 		// The target is divided by the display correction factor before lookup; e.g. 300 cd with
 		// factor 1.5 asks the response function for 200 cd.
 		int backlightRegisterValue = getBacklightResponseFunction().getRegisterValueForCandelas(targetLuminance.getCandelas() / drf.getCorrectionFactor()).intValue();
-		// cleanUp writes this computed value back on abnormal termination.
-		oldBacklightRegisterValue = backlightRegisterValue;
+		// cleanUp writes the original register value back on abnormal termination.
+		oldBacklightRegisterValue = Integer.valueOf(((Number) getBacklightBrightnessRegister().getValue()).intValue());
 		
 		PercentalTolerance tolerance = new PercentalTolerance(Integer.valueOf(0), Integer.valueOf(2));
 		
