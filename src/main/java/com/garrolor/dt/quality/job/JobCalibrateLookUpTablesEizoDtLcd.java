@@ -143,12 +143,13 @@ public class JobCalibrateLookUpTablesEizoDtLcd extends AbstractJobCalibrateLookU
         final Collection<LutCalibrationSetting> lutCalibrationSettings = getCalibrationSetting().getLutCalibrationSettings();
         if (lutCalibrationSettings != null && !lutCalibrationSettings.isEmpty()) {
             final CalibrationSetting calibrationSetting = getCalibrationSetting();
-            for (final LutCalibrationSetting lutCalibrationSetting : lutCalibrationSettings) {
-                if (!lutCalibrationSetting.isEnabled()) {
+            for (final LutCalibrationSetting s : lutCalibrationSettings) {
+                if (!s.isEnabled()) {
                     continue;
                 }
                 final Collection<ColorGamut> colorGamuts = calibrationSetting.getColorGamuts();
                 for (final ColorGamut colorGamut : colorGamuts) {
+                    final LutCalibrationSetting lutCalibrationSetting = s.clone();
 
                     // Queued first, with the lock flag false, so the LUT is unlocked before the
                     // jobs that follow write to it.
@@ -158,7 +159,7 @@ public class JobCalibrateLookUpTablesEizoDtLcd extends AbstractJobCalibrateLookU
                     // LutCalibrationData
                     final LutQualityData lutCalibrationData = new LutQualityData(lutCalibrationSetting.getLutNumber());
 
-                    // The adapted gamma model setting is written back into the setting object, so
+                    // The adapted gamma model setting is written back into this gamut's copy of the setting, so
                     // every later getGammaModelSetting call sees it, including the one in the
                     // deferred colour adaptation.
                     if (lutMetaInformationData != null) {
@@ -185,7 +186,7 @@ public class JobCalibrateLookUpTablesEizoDtLcd extends AbstractJobCalibrateLookU
                                             gammaModelData);
                                 }
                                 catch (final Exception e) {
-                                    e.printStackTrace();
+                                    throw new IllegalStateException(e);
                                 }
                                 return null;
                             }));
@@ -352,6 +353,7 @@ public class JobCalibrateLookUpTablesEizoDtLcd extends AbstractJobCalibrateLookU
                     }
                     final GammaModelData gammaModelData = new GammaModelData(lutCalibrationSetting.getGammaModelSetting());
                     lutCalibrationData.setGammaModelData(gammaModelData);
+                    lutCalibrationData.setBacklightRegulationEnabled(lutCalibrationSetting.isBacklightRegulationEnabled());
                     lutCalibrationData.setLuminanceCorrectionState(lutCalibrationSetting.getLuminanceCorrectionState());
 
                     list.add(new SimpleQualityCallable(monitor, m -> {
@@ -359,7 +361,7 @@ public class JobCalibrateLookUpTablesEizoDtLcd extends AbstractJobCalibrateLookU
                             adaptColorValues(monitor, lutCalibrationSetting.getGammaModelSetting(), gammaModelData);
                         }
                         catch (final Exception e) {
-                            e.printStackTrace();
+                            throw new IllegalStateException(e);
                         }
                         return null;
                     }));
