@@ -46,6 +46,7 @@ public abstract class AbstractCorrectionBlockGenerator
                     this,
                     "Percental value should not be smaller than %s, but was %s, returning %s.",
                     minParameterPercent, percentalValue, 0);
+            return 0;
         }
         // Maps minParameterPercent..1 linearly onto 0..maximumParameterValue. With 0.875 and 511,
         // an input of 0.9375 gives (0.0625 / 0.125) * 511 = 255.
