@@ -277,7 +277,7 @@ public class MeasurementInterpolator implements Serializable {
         // The tail runs from the last supporting point through length - 1 inclusive, using the
         // last coefficient set, which calcSplineCoefficients made linear. Length 100 and a last
         // point at 90 give positions 90 to 99.
-        if (values[0][numberPoints - 1] != length - 1) {
+        if (values[0][numberPoints - 1] <= length - 1) {
             final int tailLength = (int) (length - 1 - values[0][numberPoints - 1]);
             for (int t = 0; t <= tailLength; t++) {
                 final int index = (int) (values[0][numberPoints - 1] + t);
