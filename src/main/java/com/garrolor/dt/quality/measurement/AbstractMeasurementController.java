@@ -272,9 +272,9 @@ public abstract class AbstractMeasurementController implements MeasurementContro
     }
 
     public final boolean isTriggerCallableDone() {
-        // This requires startTriggerThread to have run at least once; before that the future is
-        // null.
-        return this.triggerCallableFuture.isDone();
+        // Before startTriggerThread has submitted the trigger task the future is null, which counts
+        // as not done.
+        return (this.triggerCallableFuture != null) && this.triggerCallableFuture.isDone();
     }
 
     @Override
@@ -323,6 +323,7 @@ public abstract class AbstractMeasurementController implements MeasurementContro
         // The timestamp is set before submitting, so the new callable's 10000 ms timeout counts
         // from now.
         setTriggeredMeasurementPollTimestamp(System.currentTimeMillis());
+        this.triggerCallableFuture = null;
         setTriggeredMeasurementFuture(ExecutorServiceBean.getInstance().submit(new MeasurementCallable()));
     }
 
