@@ -51,6 +51,9 @@ public class JobLoadHiResGeneralPurposeData extends AbstractJobMonitorBackup<Hir
 		} catch (final IllegalArgumentException e) {
 			cleanUpAfterError();
 			throw e;
+		} catch (final IOException e) {
+			cleanUpAfterError();
+			throw e;
 		}
 		return null;
 	}
