@@ -65,6 +65,7 @@ public class JobWriteLutTagsToMonitor<MONITOR extends LaDis, TYPE>
 
 		List<? extends LutIdentifier> allIdents = LutAccessHelper
 				.getLutIdentifiers(monitor);
+		boolean gammaModelFound = false;
 		for (LutIdentifier lutIdentifier : allIdents) {
 			// Tag keys are the LUT number plus one, cast to byte. LUT 0 maps to key 1, and numbers
 			// above 126 wrap to negative keys.
@@ -72,11 +73,11 @@ public class JobWriteLutTagsToMonitor<MONITOR extends LaDis, TYPE>
 					.intValue() + 1);
 
 			String gammaModelTag = null;
-			// A LUT without gamma model data ends the job at once. Nothing is written, including
-			// tags already collected.
+			// A LUT without gamma model data is skipped. Its stored tag is left as it is.
 			if (lutIdentifier.getGammaModelData() == null) {
-				return null;
+				continue;
 			}
+			gammaModelFound = true;
 			gammaModelTag = lutIdentifier.getGammaModelData().getModelTag();
 
 			// Only a non-null tag that differs from the stored one replaces it. A null tag leaves
@@ -84,6 +85,11 @@ public class JobWriteLutTagsToMonitor<MONITOR extends LaDis, TYPE>
 			if (gammaModelTag != null && !gammaModelTag.equals(tagsToWrite.get(lutNumber))) {
 				tagsToWrite.put(lutNumber, gammaModelTag);
 			}
+		}
+		// No LUT has gamma model data, e.g. after a reset to firmware defaults erased the LUT
+		// identifiers: nothing is written, so the tags read before the reset are not put back.
+		if (!gammaModelFound) {
+			return null;
 		}
 
 		try {
