@@ -209,6 +209,9 @@ MonitorDataFileParser<BACKUPDATA> {
             boolean isAdditionalStringField) throws IOException {
 
         final String firstLine = this.getBufferedReader().readLine();
+        if (firstLine == null) {
+            throw new IOException("Could not parse " + displayName);
+        }
 
         String[] dataArrayFirstLine = firstLine.split(" ");
         // The ident must match exactly, and the size token needs at least 4 chars for the two
@@ -277,6 +280,9 @@ MonitorDataFileParser<BACKUPDATA> {
         int numRegisters = readRegisterCount();
         for (int i = 0; i < numRegisters; ++i) {
             String registerCountLine1 = this.getBufferedReader().readLine();
+            if (registerCountLine1 == null) {
+                throw new IOException("could not parse register #" + i);
+            }
             final Matcher matcher = this.getMatcher(REGISTER_FORMAT_STRING, registerCountLine1);
             if (!matcher.matches()) {
                 throw new IOException("could not parse register #" + i);
@@ -318,6 +324,9 @@ MonitorDataFileParser<BACKUPDATA> {
 
     protected final int readRegisterCount() throws IOException {
         String registerCountLine = this.getBufferedReader().readLine();
+        if (registerCountLine == null) {
+            throw new IOException("could not parse register count");
+        }
         final Matcher matcher = this.getMatcher(REGISTER_COUNT_FORMAT_STRING, registerCountLine);
 
         if (!matcher.matches()) {

@@ -222,6 +222,9 @@ HiResDataFileParser extends AbstractMonitorDataFileParser<EizoDtLcdBackupData> {
      */
     private int readVersion() throws IOException {
         String versionString = this.getBufferedReader().readLine();
+        if (versionString == null) {
+            throw new IOException("could not parse version");
+        }
         final Matcher matcher = this.getMatcher(VERSION_PATTERN_STRING, versionString);
         if (!matcher.matches()) {
             throw new IOException("could not parse version");
