@@ -132,7 +132,7 @@ public interface LibMDDLL extends Library {
 			//@In
 				NativeLong 		 	hidHandle,			//MDHIDHandle handle this deviceHandle uses
 			//@Out
-				NativeLong			deviceHandle		//Acquired MDDeviceHandle * *
+				NativeLong[]			deviceHandle		//Acquired MDDeviceHandle * *
 
 	) ;
 
