@@ -325,8 +325,8 @@ public class SwingSensorG2 extends AbstractLibMDDevice implements StationaryMeas
 			}
 		}
 		// Replaces the handle array so the stale handle is not used again. The new element starts
-		// as null.
-		this.deviceHandle = new NativeLong[1];
+		// as zero.
+		this.deviceHandle = new NativeLong[] { new NativeLong(0) };
 		return false;
 
 	}
