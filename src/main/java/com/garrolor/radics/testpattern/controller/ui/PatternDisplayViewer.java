@@ -59,6 +59,9 @@ public class PatternDisplayViewer {
         runOnDisplay(new Runnable() {
             @Override
             public void run() {
+                if (shell != null && !shell.isDisposed()) {
+                    shell.dispose();
+                }
                 shell = (parent != null) ? new Shell(parent, style) : new Shell(getDisplay(), style);
                 shell.setBounds(x, y, width, height);
                 shell.setBackground(shell.getDisplay().getSystemColor(SWT.COLOR_BLACK));
