@@ -64,6 +64,7 @@ public class BackupDataController {
             (true == createStarted)) {
             cancelBackup(getCreateBackupController(monitorName));
             createController = null;
+            createStarted = false;
         } else {
             throw new IllegalStateException();
         }
@@ -74,6 +75,7 @@ public class BackupDataController {
             (true == restoreStarted)) {
             cancelBackup(getRestoreBackupController(monitorName));
             restoreController = null;
+            restoreStarted = false;
         } else {
             throw new IllegalStateException();
         }
