@@ -46,8 +46,8 @@ public class EgdCreateBackup {
     }
 
     /**
-     * A new controller is built on each call. Failures are wrapped as ERROR_EXECUTE, and an
-     * InvocationTargetException is unwrapped to its cause.
+     * A new controller is built on each call. A user cancel is reported as USERCANCEL, other
+     * failures as ERROR_EXECUTE, and an InvocationTargetException is unwrapped to its cause.
      */
     public void executeBackup() throws BackupRestoreException {
         backupController = new BackupDataController(monitor);
@@ -55,7 +55,9 @@ public class EgdCreateBackup {
             this.createBackUpData();
             this.saveBackupData();
         } catch (IOException | InterruptedException | ExecutionException e) {
-            throw new BackupRestoreException(BackupRestoreException.Reason.ERROR_EXECUTE, e);
+            throw new BackupRestoreException((e instanceof InterruptedException && this.isCancel)
+                ? BackupRestoreException.Reason.USERCANCEL
+                : BackupRestoreException.Reason.ERROR_EXECUTE, e);
         } catch (InvocationTargetException e) {
         	// saveBackupData error
             throw new BackupRestoreException(BackupRestoreException.Reason.ERROR_EXECUTE, e.getCause());
@@ -79,7 +81,7 @@ public class EgdCreateBackup {
         // more after the loop so the final value is reported.
         while (!future.isDone()) {
             updateProgressValue();
-            // Cancel only ends this wait, by throwing. executeBackup reports it as ERROR_EXECUTE,
+            // Cancel only ends this wait, by throwing. executeBackup reports it as USERCANCEL,
             // and cancelCreateBackup is not called.
             if (this.isCancel == true) {
                 // user cancel.
