@@ -247,9 +247,9 @@ public class EgdFlushCalibrationDataAction
         // switch to active LUT from first calibration result
         if ( this.results.size() != 0 )
         {
-        	// Requires the first entry of the unfiltered results to be an EgdCalibrationResult;
-        	// when it is also the first EGD result, its list already holds the merged LUTs.
-        	CalibrationData data = ((EgdCalibrationResult)this.results.get( 0 )).calibrationData;
+        	// Uses the data that was written, which belongs to the first EGD result and already
+        	// holds the merged LUTs.
+        	CalibrationData data = calibrationData;
         	List<LutQualityData> lut = data.getUnmodifiableLutQualityDataList();
             LutHandler lutHandler = this.monitor.getLutHandler();
         	// Monitors without a LutHandler keep their current active LUT.
