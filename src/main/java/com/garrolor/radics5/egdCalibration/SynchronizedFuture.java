@@ -6,7 +6,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 /**
- * Wraps a Future so that cancel, get, isDone and isCancelled share one lock.
+ * Wraps a Future so that cancel, isDone, isCancelled and get's reason check share one lock; get
+ * does not hold it while waiting.
  */
 class SynchronizedFuture<V> implements Future<V > 
 {
@@ -38,13 +39,16 @@ class SynchronizedFuture<V> implements Future<V >
 	}
 
 	@Override
-	public synchronized V get() throws InterruptedException, ExecutionException 
+	public V get() throws InterruptedException, ExecutionException 
 	{
-		// If both flags are set, the presence error is reported.
-		if ( this.cancelByPresenceJudge )
-			throw new ExecutionException( new CalibrationException( CalibrationException.Reason.ERROR_PRESENCE ));
-		if ( this.cancelByNoPresenceSensor )
-			throw new ExecutionException( new CalibrationException( CalibrationException.Reason.ERROR_NO_PRESENCE_SENSOR ));
+		synchronized ( this )
+		{
+			// If both flags are set, the presence error is reported.
+			if ( this.cancelByPresenceJudge )
+				throw new ExecutionException( new CalibrationException( CalibrationException.Reason.ERROR_PRESENCE ));
+			if ( this.cancelByNoPresenceSensor )
+				throw new ExecutionException( new CalibrationException( CalibrationException.Reason.ERROR_NO_PRESENCE_SENSOR ));
+		}
 		return this.f.get();
 	}
 
