@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.garrolor.dt.commons.color.ColorDepth;
 import com.garrolor.dt.commons.monitor.ColorType;
 import com.garrolor.dt.commons.patterngenerator.PatternGeneratorType;
+import com.garrolor.dt.commons.quality.data.color.ColorValue;
 import com.garrolor.dt.patgen.factory.TestpatternFactory;
 import com.garrolor.dt.patgen.idents.TestpatternIdent;
 
@@ -102,5 +103,14 @@ class PatternGeneratorRulesTest {
 		generator.setPatternGeneratorSetting(new PatternGeneratorSetting(0.5f, 1f, 1f, true, false, false, 0));
 		generator.draw(TestpatternFactory.createTestpattern(TestpatternIdent.FLATWHITEFIELD));
 		assertEquals(0xff800000, consumer.last().getRGB(80, 10) | 0xff000000);
+	}
+
+	@Test
+	void aRectangleIsDrawnOnlyInItsOwnColourAndWidth() {
+		final BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+		final BufferedImageGraphicsAdapter graphics = new BufferedImageGraphicsAdapter(image, ColorDepth._8BIT);
+		graphics.drawLine(0, 0, 0, 0, ColorValue.WHITE, 9);
+		graphics.drawRectangle(20, 20, 50, 50, ColorValue.BLACK, 1);
+		assertEquals(0xff000000, image.getRGB(23, 40));
 	}
 }

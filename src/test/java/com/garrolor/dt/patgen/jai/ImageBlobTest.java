@@ -113,4 +113,28 @@ class ImageBlobTest {
 	void unreadableImageDataIsRejected() {
 		assertThrows(InvalidDataFormatException.class, () -> new ImageBlob("broken.png", new byte[] { 1, 2, 3 }));
 	}
+
+	@Test
+	void jpegCompressedDicomIsRejected() throws Exception {
+		// Explicit VR little endian: the JPEG baseline transfer syntax, a 4 x 4 12-bit image and
+		// its compressed pixel data.
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(new byte[128]);
+		out.write("DICM".getBytes());
+		element(out, 0x2, 0x10, "UI", "1.2.840.10008.1.2.4.50".getBytes());
+		final int[][] image = { { 0x10, 4 }, { 0x11, 4 }, { 0x100, 16 }, { 0x101, 12 }, { 0x102, 11 }, { 0x103, 0 } };
+		for (final int[] e : image) {
+			element(out, 0x28, e[0], "US", new byte[] { (byte) e[1], 0 });
+		}
+		out.write(new byte[] { (byte) 0xe0, 0x7f, 0x10, 0, 'O', 'B', 0, 0, -1, -1, -1, -1 });
+		out.write(new byte[64]);
+		assertThrows(InvalidDataFormatException.class, () -> new ImageBlob("scan.dcm", out.toByteArray()));
+	}
+
+	private static void element(final ByteArrayOutputStream out, final int group, final int element,
+			final String vr, final byte[] value) throws IOException {
+		out.write(new byte[] { (byte) group, (byte) (group >> 8), (byte) element, (byte) (element >> 8),
+				(byte) vr.charAt(0), (byte) vr.charAt(1), (byte) value.length, (byte) (value.length >> 8) });
+		out.write(value);
+	}
 }

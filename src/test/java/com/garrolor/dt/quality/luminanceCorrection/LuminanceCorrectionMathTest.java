@@ -116,6 +116,16 @@ class LuminanceCorrectionMathTest {
 		assertThrows(InvalidMeasurementDataException.class, correction::getCorrectionParameters);
 	}
 
+	@Test
+	void gx1030ValuesBelowTheFloorGiveParameterZero() {
+		final GX1030CorrectionBlockGenerator generator = new GX1030CorrectionBlockGenerator(8, 4);
+		generator.put(0, 0, 0.8, 0);
+		generator.put(2, 0, 0.9375, 0);
+		final byte[] block = generator.getCorrectionBlocks()[0];
+		assertEquals(0, (block[0] & 0xFF) | (block[1] & 0xFF) << 8);
+		assertEquals(255, (block[2] & 0xFF) | (block[3] & 0xFF) << 8);
+	}
+
 	private static Map<Point, LuminanceValue> measure(final LuminanceCorrectionSetting setting) {
 		final Map<Point, LuminanceValue> measured = new HashMap<>();
 		for (Point point : setting.getMeasurementPoints()) {

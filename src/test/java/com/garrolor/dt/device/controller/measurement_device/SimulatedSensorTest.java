@@ -1,6 +1,7 @@
 package com.garrolor.dt.device.controller.measurement_device;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garrolor.dt.commons.quality.data.LuminanceValue;
@@ -76,11 +77,14 @@ class SimulatedSensorTest {
     }
 
     @Test
-    void unpluggedSensorIsNotFound() throws Exception {
+    void unpluggedSensorIsNotFoundAndAnOpenOneStillCloses() throws Exception {
+        final MeasurementDevice g2 = findOne(MDevId.MDEV_ID_SWING_SENSOR_G2, new ArrayList<Monitor>());
         for (LibMdSensor sensor : Simulation.get().getLibMdSensors()) {
             sensor.setConnected(false);
         }
         assertTrue(sensors.getEizoMeasurementDevice(MDevId.MDEV_ID_CA210, new ArrayList<Monitor>()).isEmpty());
+        assertFalse(g2.checkConnection());
+        assertTrue(sensors.closeEizoMeasurementDevice(g2));
     }
 
     @Test
