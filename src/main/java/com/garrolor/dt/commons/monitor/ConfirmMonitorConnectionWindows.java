@@ -44,7 +44,7 @@ public class ConfirmMonitorConnectionWindows extends ConfirmMonitorConnection {
 				// KNA and OTHER need an exact serial string match, then a name contained in either
 				// direction, then the same display number.
 				if (serialNumber.equals(ed.getStringFromEDIDItem(EDIDItem.SERIAL_NUMBER))){
-					String edidName = ed.getMonitorName() == null ? null : ed.getMonitorName().trim();
+					String edidName = ed.getMonitorName().trim();
 					if ((edidName != null) 
 							&& ((monitorName.indexOf(edidName) != -1)
 							|| (edidName.indexOf(monitorName) != -1))
@@ -62,7 +62,7 @@ public class ConfirmMonitorConnectionWindows extends ConfirmMonitorConnection {
 						&& serialHxFromMon.getNumber() == serialHxFromEdid.getNumber()){
 					// Spaces are removed here, whereas the KNA/OTHER branch only trims the EDID
 					// name.
-					String edidName = ed.getMonitorName() == null ? null : ed.getMonitorName().replace(" ", "");
+					String edidName = ed.getMonitorName().replace(" ", "");
 					if ((edidName != null) 
 							&& ((monitorName.indexOf(edidName) != -1)
 							|| (edidName.indexOf(monitorName) != -1))

@@ -167,7 +167,7 @@ public abstract class AbstractScreenMapper
                     if (sameSnr)
                     {
                         // Only if the serial number match, edid data can be valid.
-                        final String edidName = (edid.getMonitorName() != null) ? edid.getMonitorName().replace(" ", "") : null;
+                        final String edidName = edid.getMonitorName().replace(" ", "");
                         if (edidName != null)
                         {
                             // Names match when either one contains the other, e.g. device type

@@ -357,8 +357,7 @@ public class JobCalibrateBacklightSensor4 extends AbstractQualityJob<Monitor, Ba
         if (monitor.hasRegister(RegisterIdent.BACKLIGHT_MIN_VALUE)) {
             NumberRegister controlRegister = (NumberRegister) getBacklightControlValueRegister();
             Long prevControlValue = controlRegister.getValue();
-            ((NumberRegister) getBacklightControlValueRegister())
-                    .setValue(((NumberRegister) this.getBacklightControlValueRegister()).getMinValue());
+            controlRegister.setValue(controlRegister.getMinValue());
             Register<Integer> register = monitor.getRegister(RegisterIdent.BACKLIGHT_MIN_VALUE);
             try {
                 register.setValue(measureStableSensorValue());

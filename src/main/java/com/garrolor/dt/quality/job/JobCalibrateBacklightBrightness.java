@@ -82,7 +82,7 @@ public class JobCalibrateBacklightBrightness extends AbstractQualityJob<LcdMonit
 		// factor 1.5 asks the response function for 200 cd.
 		int backlightRegisterValue = getBacklightResponseFunction().getRegisterValueForCandelas(targetLuminance.getCandelas() / drf.getCorrectionFactor()).intValue();
 		// cleanUp writes the original register value back on abnormal termination.
-		oldBacklightRegisterValue = Integer.valueOf(((Number) getBacklightBrightnessRegister().getValue()).intValue());
+		oldBacklightRegisterValue = Integer.valueOf(getBacklightBrightnessRegister().getValue().intValue());
 		
 		PercentalTolerance tolerance = new PercentalTolerance(Integer.valueOf(0), Integer.valueOf(2));
 		

@@ -90,8 +90,8 @@ public class AtiDDC extends AbstractDDC implements Ditherable, I2cBusSupplier {
 		 */
 		byte[] header = new byte[] {address, register};
 		// Reads in chunks of at most the driver buffer size, sending a two-byte header whose register
-		// is advanced by the bytes already read for every chunk. With a limit of 128, 300 bytes arrive as 128, 128 and 44. A numberOfBytes
-		// of 0 makes no driver call.
+		// is advanced by the bytes already read for every chunk. With a limit of 128, 300 bytes
+		// arrive as 128, 128 and 44. A numberOfBytes of 0 makes no driver call.
 		for (int rcv = 0; rcv < numberOfBytes;) {
 			int offset = Math.min(numberOfBytes - rcv, getAtiDriver().getMaximumDDCBufferSize());
 			byte[] buffer = new byte[offset];

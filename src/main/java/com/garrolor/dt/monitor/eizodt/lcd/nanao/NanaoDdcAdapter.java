@@ -112,19 +112,16 @@ public class NanaoDdcAdapter implements NanaoCommAdapter {
     public final byte[] getReport(Comm someComm, byte reportId, int byteSize, boolean isFF30Command)
         throws ResourceException {
 
-        // The first reply frame has 5 bytes of overhead: reply code, two header bytes and a 2-byte
-        // CRC. Later frames have 3. With maxReadWriteLength 32, frame 0 carries 27 data bytes and
-        // later frames carry 29.
-        int maxRead = maxReadWriteLength - 5;
-        int leftToRead = byteSize;
         byte[] data = new byte[byteSize];
-        int bufferPos = 0;
 
         int retryCounter = 0;
         while (retryCounter < this.maxRepeat) {
-            maxRead = maxReadWriteLength - 5;
-            leftToRead = byteSize;
-            bufferPos = 0;
+            // The first reply frame has 5 bytes of overhead: reply code, two header bytes and a 2-byte
+            // CRC. Later frames have 3. With maxReadWriteLength 32, frame 0 carries 27 data bytes and
+            // later frames carry 29.
+            int maxRead = maxReadWriteLength - 5;
+            int leftToRead = byteSize;
+            int bufferPos = 0;
             try {
                 // message is the frame sequence number sent as the first request byte. It starts
                 // at 0 for each attempt.
@@ -200,18 +197,14 @@ public class NanaoDdcAdapter implements NanaoCommAdapter {
             Comm someComm, byte reportId, int numberOfBytes, byte[] data, boolean isFF30Command)
         throws ResourceException {
 
-        // Frame 0 carries sequence byte, opcode and report id plus a 2-byte CRC, so its overhead
-        // is 5. Later frames carry only the sequence byte plus the CRC, so theirs is 3. With 32,
-        // frame 0 takes 27 data bytes and later frames take 29.
-        int maxWrite = maxReadWriteLength - 5;
-        int leftToWrite = numberOfBytes;
-        int bufferPos = 0;
-
         int retryCounter = 0;
         while (retryCounter < this.maxRepeat) {
-            maxWrite = maxReadWriteLength - 5;
-            leftToWrite = numberOfBytes;
-            bufferPos = 0;
+            // Frame 0 carries sequence byte, opcode and report id plus a 2-byte CRC, so its overhead
+            // is 5. Later frames carry only the sequence byte plus the CRC, so theirs is 3. With 32,
+            // frame 0 takes 27 data bytes and later frames take 29.
+            int maxWrite = maxReadWriteLength - 5;
+            int leftToWrite = numberOfBytes;
+            int bufferPos = 0;
             try {
                 for (byte message = 0x00; message < 0x7F; message++) {
                     byte[] helpData;
