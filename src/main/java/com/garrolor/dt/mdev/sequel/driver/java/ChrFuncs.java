@@ -312,7 +312,7 @@ class ChrFuncs extends AbstractSequelDriverFunction {
 		}
 
 		if (err == ErrorCode.SUCCESS) {
-			ulColorData[0] = (long) Util.convertToLong(inbuf, 1);
+			ulColorData[0] = Util.convertToLong(inbuf, 1);
 		}
 
 		// The limit is set to TIMO_DEFAULT_LIMIT, not back to the saved value, whenever the saved
@@ -343,7 +343,7 @@ class ChrFuncs extends AbstractSequelDriverFunction {
 		if ((err = this.getSequelIO().ioSendGetData_M(calData, 0, outbuf, 2, inbuf, incount)) != ErrorCode.SUCCESS) {
 			return err;
 		}
-		ulIntTime[0] = (long) Util.convertToLong(inbuf, 1);
+		ulIntTime[0] = Util.convertToLong(inbuf, 1);
 
 		return ErrorCode.SUCCESS;
 	}
@@ -415,7 +415,7 @@ class ChrFuncs extends AbstractSequelDriverFunction {
 			calData.gCalHeader.dLCDPeriodTargetSecs = 1.0;
 			// Ticks in one second: with a 1e-6 s resolution the target is 1,000,000, the count
 			// chromaMeasureLCDLumEdge_M aims for.
-			calData.gCalHeader.dLCDPeriodTarget = (double) (1.0 / calData.gCalHeader.dMeasResolution);
+			calData.gCalHeader.dLCDPeriodTarget = (1.0 / calData.gCalHeader.dMeasResolution);
 			return ErrorCode.SUCCESS;
 		}
 
@@ -435,7 +435,7 @@ class ChrFuncs extends AbstractSequelDriverFunction {
 			calData.gCalHeader.dLowRangeCalFactor = calData.gEEPROM.eeMatrix[MatrixOffset.MATOFF_LOW_CAL_FACTOR.getValue()];
 			calData.gCalHeader.dLumFactor = calData.gCalHeader.dHighRangeCalFactor;
 			calData.gCalHeader.dLCDPeriodTargetSecs = 1.0;
-			calData.gCalHeader.dLCDPeriodTarget = (double) (1.0 / calData.gCalHeader.dMeasResolution);
+			calData.gCalHeader.dLCDPeriodTarget = (1.0 / calData.gCalHeader.dMeasResolution);
 			// 30 measurements for frequency replace the default of 5 set above.
 			calData.gCalHeader.sNumMeasForFreq = 30;
 			return ErrorCode.SUCCESS;
@@ -471,7 +471,7 @@ class ChrFuncs extends AbstractSequelDriverFunction {
 			calData.gCalHeader.dLowRangeCalFactor = calData.gEEPROM.eeMatrix[MatrixOffset.MATOFF_LOW_CAL_FACTOR.getValue()];
 			calData.gCalHeader.dLumFactor = calData.gCalHeader.dHighRangeCalFactor;
 			calData.gCalHeader.dLCDPeriodTargetSecs = 1.0;
-			calData.gCalHeader.dLCDPeriodTarget = (double) (1.0 / calData.gCalHeader.dMeasResolution);
+			calData.gCalHeader.dLCDPeriodTarget = (1.0 / calData.gCalHeader.dMeasResolution);
 			calData.gCalHeader.sNumMeasForFreq = 30;
 			return ErrorCode.SUCCESS;
 		}
@@ -569,11 +569,11 @@ class ChrFuncs extends AbstractSequelDriverFunction {
 			calData.gCalHeader.dIntTimeResolution = INTTIME_RESOLUTION_WR_LUM_SERIAL;
 		} else if (calData.gCalHeader.gCalType == CalibratorType.calGAMMA_PLUS || calData.gCalHeader.gCalType == CalibratorType.calGAMMA_PLUS_FRESNEL) {
 			calData.gCalHeader.dLumFactor = (double) calData.gEEPROM.eeMatrix[0];
-			calData.gCalHeader.dIntTimeResolution = (double) (calData.gEEPROM.eeIntTimeResolution * 1e-9);
+			calData.gCalHeader.dIntTimeResolution = (calData.gEEPROM.eeIntTimeResolution * 1e-9);
 			calData.gCalHeader.dDarkCurrent[Channel.DARK_CURRENT_LUM.getValue()] = calData.gEEPROM.eeDarkCurrent[Channel.DARK_CURRENT_LUM.getValue()];
 		} else if (calData.gCalHeader.gCalType == CalibratorType.calCHROMA_LCD_LUM) {
 			calData.gCalHeader.dLumFactor = (double) calData.gEEPROM.eeMatrix[0];
-			calData.gCalHeader.dIntTimeResolution = (double) (calData.gEEPROM.eeIntTimeResolution * 1e-9);
+			calData.gCalHeader.dIntTimeResolution = (calData.gEEPROM.eeIntTimeResolution * 1e-9);
 			calData.gCalHeader.dDarkCurrent[Channel.DARK_CURRENT_LUM.getValue()] = calData.gEEPROM.eeDarkCurrent[Channel.DARK_CURRENT_LUM.getValue()];
 		} else if (calData.gCalHeader.gCalType == CalibratorType.calCHANNEL_1) {
 			calData.gCalHeader.dCRT_RGBLumFactor[Channel.CHANNEL_1_MEAS_RED.getValue()] = (double) calData.gEEPROM.eeMatrix[0];
@@ -586,7 +586,7 @@ class ChrFuncs extends AbstractSequelDriverFunction {
 			calData.gCalHeader.dLCD_RGBLumFactor[Channel.CHANNEL_1_MEAS_BLUE.getValue()] = (double) calData.gEEPROM.eeMatrix[6];
 			calData.gCalHeader.dLCD_RGBLumFactor[Channel.CHANNEL_1_MEAS_PHOTOPIC.getValue()] = (double) calData.gEEPROM.eeMatrix[7];
 			// Channel 1 uses a fixed 1e-6 s resolution.
-			calData.gCalHeader.dIntTimeResolution = (double) 1e-6;
+			calData.gCalHeader.dIntTimeResolution = 1e-6;
 		}
 
 		if (calData.gCalHeader.gCalType == CalibratorType.calGAMMA_5_CL) {
@@ -604,23 +604,23 @@ class ChrFuncs extends AbstractSequelDriverFunction {
 			// Each entry averages the two stored matrices and scales the result by its row's
 			// factor: entries 0-2 use factor 0, 3-5 use factor 1, 6-8 use factor 2. E.g. 2.0 and
 			// 4.0 with factor 1.1 give 3.3.
-			calData.gCalHeader.dAmbientMatrix[0] = (double) (((double) calData.gEEPROM.eeMatrix[0] + (double) calData.gEEPROM.eeMatrix2[0]) / 2.0)
+			calData.gCalHeader.dAmbientMatrix[0] = (((double) calData.gEEPROM.eeMatrix[0] + (double) calData.gEEPROM.eeMatrix2[0]) / 2.0)
 					* calData.gCalHeader.dAmbientFactors[0];
-			calData.gCalHeader.dAmbientMatrix[1] = (double) (((double) calData.gEEPROM.eeMatrix[1] + (double) calData.gEEPROM.eeMatrix2[1]) / 2.0)
+			calData.gCalHeader.dAmbientMatrix[1] = (((double) calData.gEEPROM.eeMatrix[1] + (double) calData.gEEPROM.eeMatrix2[1]) / 2.0)
 					* calData.gCalHeader.dAmbientFactors[0];
-			calData.gCalHeader.dAmbientMatrix[2] = (double) (((double) calData.gEEPROM.eeMatrix[2] + (double) calData.gEEPROM.eeMatrix2[2]) / 2.0)
+			calData.gCalHeader.dAmbientMatrix[2] = (((double) calData.gEEPROM.eeMatrix[2] + (double) calData.gEEPROM.eeMatrix2[2]) / 2.0)
 					* calData.gCalHeader.dAmbientFactors[0];
-			calData.gCalHeader.dAmbientMatrix[3] = (double) (((double) calData.gEEPROM.eeMatrix[3] + (double) calData.gEEPROM.eeMatrix2[3]) / 2.0)
+			calData.gCalHeader.dAmbientMatrix[3] = (((double) calData.gEEPROM.eeMatrix[3] + (double) calData.gEEPROM.eeMatrix2[3]) / 2.0)
 					* calData.gCalHeader.dAmbientFactors[1];
-			calData.gCalHeader.dAmbientMatrix[4] = (double) (((double) calData.gEEPROM.eeMatrix[4] + (double) calData.gEEPROM.eeMatrix2[4]) / 2.0)
+			calData.gCalHeader.dAmbientMatrix[4] = (((double) calData.gEEPROM.eeMatrix[4] + (double) calData.gEEPROM.eeMatrix2[4]) / 2.0)
 					* calData.gCalHeader.dAmbientFactors[1];
-			calData.gCalHeader.dAmbientMatrix[5] = (double) (((double) calData.gEEPROM.eeMatrix[5] + (double) calData.gEEPROM.eeMatrix2[5]) / 2.0)
+			calData.gCalHeader.dAmbientMatrix[5] = (((double) calData.gEEPROM.eeMatrix[5] + (double) calData.gEEPROM.eeMatrix2[5]) / 2.0)
 					* calData.gCalHeader.dAmbientFactors[1];
-			calData.gCalHeader.dAmbientMatrix[6] = (double) (((double) calData.gEEPROM.eeMatrix[6] + (double) calData.gEEPROM.eeMatrix2[6]) / 2.0)
+			calData.gCalHeader.dAmbientMatrix[6] = (((double) calData.gEEPROM.eeMatrix[6] + (double) calData.gEEPROM.eeMatrix2[6]) / 2.0)
 					* calData.gCalHeader.dAmbientFactors[2];
-			calData.gCalHeader.dAmbientMatrix[7] = (double) (((double) calData.gEEPROM.eeMatrix[7] + (double) calData.gEEPROM.eeMatrix2[7]) / 2.0)
+			calData.gCalHeader.dAmbientMatrix[7] = (((double) calData.gEEPROM.eeMatrix[7] + (double) calData.gEEPROM.eeMatrix2[7]) / 2.0)
 					* calData.gCalHeader.dAmbientFactors[2];
-			calData.gCalHeader.dAmbientMatrix[8] = (double) (((double) calData.gEEPROM.eeMatrix[8] + (double) calData.gEEPROM.eeMatrix2[8]) / 2.0)
+			calData.gCalHeader.dAmbientMatrix[8] = (((double) calData.gEEPROM.eeMatrix[8] + (double) calData.gEEPROM.eeMatrix2[8]) / 2.0)
 					* calData.gCalHeader.dAmbientFactors[2];
 		}
 
@@ -676,7 +676,7 @@ class ChrFuncs extends AbstractSequelDriverFunction {
 
 		// Shared types derive the LCD target from whichever dMeasResolution was chosen above.
 		calData.gCalHeader.dLCDPeriodTargetSecs = 1.0;
-		calData.gCalHeader.dLCDPeriodTarget = (double) (1.0 / calData.gCalHeader.dMeasResolution);
+		calData.gCalHeader.dLCDPeriodTarget = (1.0 / calData.gCalHeader.dMeasResolution);
 
 		return ErrorCode.SUCCESS;
 	}
@@ -719,7 +719,7 @@ class ChrFuncs extends AbstractSequelDriverFunction {
 				return ErrorCode.ERR_TRIGGER_TIMEOUT;
 			}
 
-			result[0] = (long) Util.convertToLong(inbuf, 1);
+			result[0] = Util.convertToLong(inbuf, 1);
 		}
 
 		if (timeouterr == ErrorCode.SUCCESS) {
@@ -750,7 +750,7 @@ class ChrFuncs extends AbstractSequelDriverFunction {
 		}
 
 		if (err == ErrorCode.SUCCESS) {
-			ulColorData[0] = (long) Util.convertToLong(inbuf, 1);
+			ulColorData[0] = Util.convertToLong(inbuf, 1);
 		}
 
 		if (settimeouterr == ErrorCode.SUCCESS) {
@@ -786,7 +786,7 @@ class ChrFuncs extends AbstractSequelDriverFunction {
 		this.chromaSetTimeOutSeconds_M(calData, TimeoutFlag.enabled, ulSaveTimeOut);
 
 		if (err == ErrorCode.SUCCESS) {
-			ulColorData[0] = (long) Util.convertToLong(inbuf, 1);
+			ulColorData[0] = Util.convertToLong(inbuf, 1);
 		}
 
 		return err;
@@ -814,7 +814,7 @@ class ChrFuncs extends AbstractSequelDriverFunction {
 		this.chromaSetTimeOutSeconds_M(calData, TimeoutFlag.enabled, ulSaveTimeOut);
 
 		if (err == ErrorCode.SUCCESS) {
-			ulColorData[0] = (long) Util.convertToLong(inbuf, 1);
+			ulColorData[0] = Util.convertToLong(inbuf, 1);
 		}
 
 		return err;
@@ -901,7 +901,7 @@ class ChrFuncs extends AbstractSequelDriverFunction {
 
 		// Frequency = 1 / ((edge counts / periods) * resolution). E.g. 60 periods with 500,000
 		// counts doubled to 1,000,000 at 1e-6 s: 1,000,000 / 60 * 1e-6 = 0.016667 s, so 60 Hz.
-		calData.gCalHeader.dEdgeRGBscaled[Channel.LUM.getValue()] = (1.0 / (((double) dEdgeData / (double) calData.gCalHeader.ucEdgeNumCounts[Channel.LUM.getValue()]) * calData.gCalHeader.dMeasResolution));
+		calData.gCalHeader.dEdgeRGBscaled[Channel.LUM.getValue()] = (1.0 / ((dEdgeData / (double) calData.gCalHeader.ucEdgeNumCounts[Channel.LUM.getValue()]) * calData.gCalHeader.dMeasResolution));
 
 		dLumLCDdata[0] = calData.gCalHeader.dEdgeRGBscaled[Channel.LUM.getValue()];
 
@@ -931,7 +931,7 @@ class ChrFuncs extends AbstractSequelDriverFunction {
 		this.chromaSetTimeOutSeconds_M(calData, TimeoutFlag.enabled, ulSaveTimeOut);
 
 		if (err == ErrorCode.SUCCESS) {
-			ulData[0] = (long) Util.convertToLong(inbuf, 1);
+			ulData[0] = Util.convertToLong(inbuf, 1);
 		}
 
 		return err;
@@ -951,7 +951,7 @@ class ChrFuncs extends AbstractSequelDriverFunction {
 		}
 
 		if (err == ErrorCode.SUCCESS) {
-			ulPeriod[0] = (long) Util.convertToLong(inbuf, 1);
+			ulPeriod[0] = Util.convertToLong(inbuf, 1);
 		}
 
 		return err;
@@ -979,7 +979,7 @@ class ChrFuncs extends AbstractSequelDriverFunction {
 
 		// Decoded even after the fourth failed try, so ulPeriod holds whatever the last reply
 		// left.
-		ulPeriod[0] = (long) Util.convertToLong(inbuf, 1);
+		ulPeriod[0] = Util.convertToLong(inbuf, 1);
 
 		return err;
 	}
@@ -1026,7 +1026,7 @@ class ChrFuncs extends AbstractSequelDriverFunction {
 		this.chromaSetTimeOutSeconds_M(calData, TimeoutFlag.enabled, ulSaveTimeOut);
 
 		// Count and edges are decoded even when err is not SUCCESS.
-		ulRedData[0] = (long) Util.convertToLong(inbuf, 1);
+		ulRedData[0] = Util.convertToLong(inbuf, 1);
 
 		ucRedEdges[0] = (short) (inbuf[5] & 0xff);
 
@@ -1052,7 +1052,7 @@ class ChrFuncs extends AbstractSequelDriverFunction {
 		this.chromaSetTimeOutSeconds_M(calData, TimeoutFlag.enabled, ulSaveTimeOut);
 
 		if (err == ErrorCode.SUCCESS) {
-			ulRedData[0] = (long) Util.convertToLong(inbuf, 1);
+			ulRedData[0] = Util.convertToLong(inbuf, 1);
 		}
 
 		return err;
@@ -1081,7 +1081,7 @@ class ChrFuncs extends AbstractSequelDriverFunction {
 		this.chromaSetTimeOutSeconds_M(calData, TimeoutFlag.enabled, ulSaveTimeOut);
 
 		if (err == ErrorCode.SUCCESS) {
-			ulRedData[0] = (long) Util.convertToLong(inbuf, 1);
+			ulRedData[0] = Util.convertToLong(inbuf, 1);
 		}
 
 		return err;
@@ -1889,7 +1889,7 @@ class ChrFuncs extends AbstractSequelDriverFunction {
 		if ((err = this.chromaReadEEPROMBytes_M(calData, eeaddress, uc, 4)) != ErrorCode.SUCCESS) {
 			return err;
 		}
-		calData.gEEPROM.eeSerialNumber = (long) Util.convertToLong(uc);
+		calData.gEEPROM.eeSerialNumber = Util.convertToLong(uc);
 
 		eeaddress = EEPROMAddress.EE_MATRIX;
 		if ((err = this.chromaReadEEPROMBytes_M(calData, eeaddress, matrix, 36)) != ErrorCode.SUCCESS) {

@@ -109,7 +109,7 @@ class G5Funcs extends AbstractSequelDriverFunction {
                     // PERIODS_SET here.
                     if(ret == Structs.ErrorCode.ERR_FUNCTION_NOT_AVAILABLE){
                         /* set int time to 1 sec */
-                        if((ret = getSipCal().sipSetIntegrationTime_M(CalData, (double)1.0))!= Structs.ErrorCode.SUCCESS){
+                        if((ret = getSipCal().sipSetIntegrationTime_M(CalData, 1.0))!= Structs.ErrorCode.SUCCESS){
                             return ret;
                         }
                         /* FALL THROUGH INTO AUTO DARK */
@@ -165,7 +165,7 @@ class G5Funcs extends AbstractSequelDriverFunction {
                         // rounded. Raw 2 at ulCurrentIntTime 1000 with resolution 0.001 (1 s) and
                         // a target time of 1.5 s gives 2 / 1 * 2 * 1.5 = 6 edges. Unlike the
                         // simultaneous-mode functions, no usSimModeMaxEdge cap applies here.
-                        ultemp = (long)(((double)CalData.gCalHeader.ulRawData[Structs.Channel.RED.getValue()]/(double)(CalData.gCalHeader.ulCurrentIntTime * CalData.gCalHeader.dIntTimeResolution))
+                        ultemp = (long)(((double)CalData.gCalHeader.ulRawData[Structs.Channel.RED.getValue()]/(CalData.gCalHeader.ulCurrentIntTime * CalData.gCalHeader.dIntTimeResolution))
                                 *2.0 * (CalData.gCalHeader.dLCDPeriodTarget * CalData.gCalHeader.dMeasResolution) + .5);
                         // A raw count of 0 rounds to 0 edges. Forcing at least 1 keeps a usable
                         // edge setting and keeps the later division by usEdgeNumCounts away from
@@ -179,7 +179,7 @@ class G5Funcs extends AbstractSequelDriverFunction {
                         CalData.gCalHeader.usEdgeNumCounts[Structs.Channel.RED.getValue()] = 1;
                     }
                     if(bDarkMeasGreen){
-                        ultemp = (long)(((double)CalData.gCalHeader.ulRawData[Structs.Channel.GREEN.getValue()]/(double)(CalData.gCalHeader.ulCurrentIntTime * CalData.gCalHeader.dIntTimeResolution))
+                        ultemp = (long)(((double)CalData.gCalHeader.ulRawData[Structs.Channel.GREEN.getValue()]/(CalData.gCalHeader.ulCurrentIntTime * CalData.gCalHeader.dIntTimeResolution))
                                 *2.0 * (CalData.gCalHeader.dLCDPeriodTarget * CalData.gCalHeader.dMeasResolution) + .5);
                         if(ultemp == 0) ultemp++;
                         CalData.gCalHeader.usEdgeNumCounts[Structs.Channel.GREEN.getValue()] = (int)ultemp;
@@ -187,7 +187,7 @@ class G5Funcs extends AbstractSequelDriverFunction {
                         CalData.gCalHeader.usEdgeNumCounts[Structs.Channel.GREEN.getValue()] = 1;
                     }
                     if(bDarkMeasBlue){
-                        ultemp = (long)(((double)CalData.gCalHeader.ulRawData[Structs.Channel.BLUE.getValue()]/(double)(CalData.gCalHeader.ulCurrentIntTime * CalData.gCalHeader.dIntTimeResolution))
+                        ultemp = (long)(((double)CalData.gCalHeader.ulRawData[Structs.Channel.BLUE.getValue()]/(CalData.gCalHeader.ulCurrentIntTime * CalData.gCalHeader.dIntTimeResolution))
                                 *2.0 * (CalData.gCalHeader.dLCDPeriodTarget * CalData.gCalHeader.dMeasResolution) + .5);
                         if(ultemp == 0) ultemp++;
                         CalData.gCalHeader.usEdgeNumCounts[Structs.Channel.BLUE.getValue()] = (int)ultemp;

@@ -110,7 +110,7 @@ class SipGam extends AbstractSequelDriverFunction {
 				// of 2000 over 4 counts gives 250 per edge, so the result is 1 / (250 *
 				// dMeasResolution).
 				calData.gCalHeader.dEdgeRGBscaled[Channel.LUM.getValue()] = 1.0
-						/ ((double) ((double) calData.gCalHeader.ulEdgeRawData[Channel.LUM
+						/ (((double) calData.gCalHeader.ulEdgeRawData[Channel.LUM
 								.getValue()] / 2.0 / (double) calData.gCalHeader.usEdgeNumCounts[Channel.LUM
 								.getValue()]) * calData.gCalHeader.dMeasResolution);
 				calData.gCalHeader.dEdgeRGBscaled[Channel.LUM.getValue()] -= calData.gCalHeader.dDarkCurrent[Channel.LUM
@@ -166,7 +166,7 @@ class SipGam extends AbstractSequelDriverFunction {
 			}
 
 			calData.gCalHeader.dEdgeRGBscaled[Channel.LUM.getValue()] = 1.0
-					/ ((double) ((double) calData.gCalHeader.ulEdgeRawData[Channel.LUM
+					/ (((double) calData.gCalHeader.ulEdgeRawData[Channel.LUM
 							.getValue()] / 2.0 / (double) calData.gCalHeader.usEdgeNumCounts[Channel.LUM
 							.getValue()]) * calData.gCalHeader.dMeasResolution);
 			calData.gCalHeader.dEdgeRGBscaled[Channel.LUM.getValue()] -= calData.gCalHeader.dDarkCurrent[Channel.LUM
@@ -228,7 +228,7 @@ class SipGam extends AbstractSequelDriverFunction {
 				.getValue()] = inBuf[0];
 		calData.gCalHeader.dEdgeRGBscaled[Channel.LUM
 				.getValue()] = 1.0
-				/ ((double) ((double) calData.gCalHeader.ulEdgeRawData[Channel.LUM
+				/ (((double) calData.gCalHeader.ulEdgeRawData[Channel.LUM
 						.getValue()] / 2.0 / (double) calData.gCalHeader.usEdgeNumCounts[Channel.LUM
 						.getValue()]) * calData.gCalHeader.dMeasResolution);
 		calData.gCalHeader.dRGBscaled[Channel.LUM
@@ -329,7 +329,7 @@ class SipGam extends AbstractSequelDriverFunction {
 
 		// If sNumDarkMeasToAvg is zero the loop does not run and this becomes 0.0 / 0, which is
 		// NaN.
-		dEdgeDataSum = (double) ((double) dEdgeDataSum / (double) calData.gCalHeader.sNumDarkMeasToAvg);
+		dEdgeDataSum = (dEdgeDataSum / (double) calData.gCalHeader.sNumDarkMeasToAvg);
 
 		calData.gCalHeader.dEdgeRGBscaled[Channel.LUM.getValue()] = dEdgeDataSum;
 

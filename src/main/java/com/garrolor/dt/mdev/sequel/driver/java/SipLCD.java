@@ -84,7 +84,7 @@ package com.garrolor.dt.mdev.sequel.driver.java;
       if( calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.LUM.getValue()] < 0.0 )	
 	      calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.LUM.getValue()] = 0.0;
         // Example: a scaled value of 12.0 with a dLumFactor of 0.5 gives 6.0.
-        dLum[0] = (double)  calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.LUM.getValue()] * calData.gCalHeader.dLumFactor;
+        dLum[0] = calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.LUM.getValue()] * calData.gCalHeader.dLumFactor;
         // This factor is also applied to Y in each CANDELAS branch below; keep all uses equal.
         if( units==Structs.LuminanceUnit.CANDELAS )
           dLum[0] *= 3.425014379251237;
@@ -114,7 +114,7 @@ package com.garrolor.dt.mdev.sequel.driver.java;
                 Structs.MeasureType.MEASTYPE_LCD_SIM,
                 dYxyMeas );
         
-				dLum[0] = (double)  dYxyMeas.Y;
+				dLum[0] = dYxyMeas.Y;
 
     }
     else {
@@ -268,7 +268,7 @@ package com.garrolor.dt.mdev.sequel.driver.java;
 
 		// Dark current must already be in dDarkCurrent, in the same scale;
 		// sipSetLCDDarkCurrentSim_M stores it there.
-		calData.gCalHeader.dPerRGBscaled[Structs.Channel.RED.getValue()] -= (double) calData.gCalHeader.dDarkCurrent[Structs.Channel.DARK_CURRENT_RED.getValue()]; 				
+		calData.gCalHeader.dPerRGBscaled[Structs.Channel.RED.getValue()] -= calData.gCalHeader.dDarkCurrent[Structs.Channel.DARK_CURRENT_RED.getValue()]; 				
 		// The floor keeps every channel strictly positive before the matrix product.
 		if( calData.gCalHeader.dPerRGBscaled[Structs.Channel.RED.getValue()] < 0.0001 ) 
 			calData.gCalHeader.dPerRGBscaled[Structs.Channel.RED.getValue()] = 0.0001;
@@ -318,7 +318,7 @@ package com.garrolor.dt.mdev.sequel.driver.java;
 					calData.gCalHeader.ucPerNumCounts[Structs.Channel.GREEN.getValue()]) *
 					calData.gCalHeader.dMeasResolution);
 
-		calData.gCalHeader.dPerRGBscaled[Structs.Channel.GREEN.getValue()] -= (double) calData.gCalHeader.dDarkCurrent[Structs.Channel.DARK_CURRENT_GREEN.getValue()]; 				
+		calData.gCalHeader.dPerRGBscaled[Structs.Channel.GREEN.getValue()] -= calData.gCalHeader.dDarkCurrent[Structs.Channel.DARK_CURRENT_GREEN.getValue()]; 				
 		if (calData.gCalHeader.dPerRGBscaled[Structs.Channel.GREEN.getValue()] < 0.0001) 
 			calData.gCalHeader.dPerRGBscaled[Structs.Channel.GREEN.getValue()] = 0.0001;
 
@@ -370,7 +370,7 @@ package com.garrolor.dt.mdev.sequel.driver.java;
 					calData.gCalHeader.ucPerNumCounts[Structs.Channel.BLUE.getValue()]) *
 					calData.gCalHeader.dMeasResolution);
 
-		calData.gCalHeader.dPerRGBscaled[Structs.Channel.BLUE.getValue()] -= (double) calData.gCalHeader.dDarkCurrent[Structs.Channel.DARK_CURRENT_BLUE.getValue()]; 				
+		calData.gCalHeader.dPerRGBscaled[Structs.Channel.BLUE.getValue()] -= calData.gCalHeader.dDarkCurrent[Structs.Channel.DARK_CURRENT_BLUE.getValue()]; 				
 		if (calData.gCalHeader.dPerRGBscaled[Structs.Channel.BLUE.getValue()] < 0.0001 ) 
 			calData.gCalHeader.dPerRGBscaled[Structs.Channel.BLUE.getValue()] = 0.0001;
 
@@ -391,7 +391,7 @@ package com.garrolor.dt.mdev.sequel.driver.java;
 
         // Chromaticity is each component over X+Y+Z. Example: XYZ (20, 30, 50) gives x 0.2, y 0.3,
         // z 0.5.
-        double dDenom = (double) XYZdata[0] + (double) XYZdata[1] + (double) XYZdata[2];
+        double dDenom = XYZdata[0] + XYZdata[1] + XYZdata[2];
         
         if( dDenom==0.0 )
         {
@@ -579,17 +579,17 @@ package com.garrolor.dt.mdev.sequel.driver.java;
 
 	// Here the periods are doubled for every accepted type, not only for GAMMA_5. The dark-current
 	// routine doubles the same way, so the two values stay comparable.
-	ulData[Structs.Channel.RED.getValue()] = (long)calData.gCalHeader.ulEdgeRawData[Structs.Channel.RED.getValue()]*2;
-	ulData[Structs.Channel.GREEN.getValue()] =(long) calData.gCalHeader.ulEdgeRawData[Structs.Channel.GREEN.getValue()]*2;
-	ulData[Structs.Channel.BLUE.getValue()] = (long)calData.gCalHeader.ulEdgeRawData[Structs.Channel.BLUE.getValue()]*2;
+	ulData[Structs.Channel.RED.getValue()] = calData.gCalHeader.ulEdgeRawData[Structs.Channel.RED.getValue()]*2;
+	ulData[Structs.Channel.GREEN.getValue()] =calData.gCalHeader.ulEdgeRawData[Structs.Channel.GREEN.getValue()]*2;
+	ulData[Structs.Channel.BLUE.getValue()] = calData.gCalHeader.ulEdgeRawData[Structs.Channel.BLUE.getValue()]*2;
     
 	// Example: intTime 1.0, period 1000 doubled to 2000, count 4, resolution 0.001 gives 1.0 /
 	// (500 * 0.001) = 2.0.
-	calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.RED.getValue()] = (double)calData.gCalHeader.dCalIntTimeSecs[Structs.Channel.RED.getValue()] / 
+	calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.RED.getValue()] = calData.gCalHeader.dCalIntTimeSecs[Structs.Channel.RED.getValue()] / 
 												 (((double)ulData[Structs.Channel.RED.getValue()] / calData.gCalHeader.ucEdgeNumCounts[Structs.Channel.RED.getValue()]) * 
 												 calData.gCalHeader.dMeasResolution );
 	// The 0.0001 floor below keeps every input to the matrix positive.
-	calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.RED.getValue()] -= (double) calData.gCalHeader.dDarkCurrent[Structs.Channel.DARK_CURRENT_RED.getValue()]; 				
+	calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.RED.getValue()] -= calData.gCalHeader.dDarkCurrent[Structs.Channel.DARK_CURRENT_RED.getValue()]; 				
 	if( calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.RED.getValue()]<0.0001 )
 		calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.RED.getValue()]=0.0001;
 
@@ -597,7 +597,7 @@ package com.garrolor.dt.mdev.sequel.driver.java;
 	calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.GREEN.getValue()] = calData.gCalHeader.dCalIntTimeSecs[Structs.Channel.GREEN.getValue()] / 
 												 (((double)ulData[Structs.Channel.GREEN.getValue()] / calData.gCalHeader.ucEdgeNumCounts[Structs.Channel.GREEN.getValue()]) * 
 												 calData.gCalHeader.dMeasResolution );
-	calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.GREEN.getValue()] -= (double) calData.gCalHeader.dDarkCurrent[Structs.Channel.DARK_CURRENT_GREEN.getValue()]; 				
+	calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.GREEN.getValue()] -= calData.gCalHeader.dDarkCurrent[Structs.Channel.DARK_CURRENT_GREEN.getValue()]; 				
 	if( calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.GREEN.getValue()]<0.0001 )
 		calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.GREEN.getValue()]=0.0001;
 
@@ -605,7 +605,7 @@ package com.garrolor.dt.mdev.sequel.driver.java;
 	calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.BLUE.getValue()] = calData.gCalHeader.dCalIntTimeSecs[Structs.Channel.BLUE.getValue()] / 
 												 (((double)ulData[Structs.Channel.BLUE.getValue()] / calData.gCalHeader.ucEdgeNumCounts[Structs.Channel.BLUE.getValue()]) * 
 												 calData.gCalHeader.dMeasResolution );
-	calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.BLUE.getValue()] -= (double) calData.gCalHeader.dDarkCurrent[Structs.Channel.DARK_CURRENT_BLUE.getValue()]; 				
+	calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.BLUE.getValue()] -= calData.gCalHeader.dDarkCurrent[Structs.Channel.DARK_CURRENT_BLUE.getValue()]; 				
 	if( calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.BLUE.getValue()]<0.0001 )
 		calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.BLUE.getValue()]=0.0001;
     
@@ -621,7 +621,7 @@ package com.garrolor.dt.mdev.sequel.driver.java;
 
 	dYxyData.Y = XYZdata[1];
 
-    double dDenom = (double) XYZdata[0] + (double) XYZdata[1] + (double) XYZdata[2];
+    double dDenom = XYZdata[0] + XYZdata[1] + XYZdata[2];
 
     if( dDenom==0.0 )
     {
@@ -678,9 +678,9 @@ package com.garrolor.dt.mdev.sequel.driver.java;
          
 		// dEdgeRGBscaled is used as the running sum, so any earlier measurement in it is
 		// overwritten. After the call it holds the dark averages.
-		calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.RED.getValue()]= (double) 0.0;
-		calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.GREEN.getValue()]= (double) 0.0;
-		calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.BLUE.getValue()]= (double) 0.0;
+		calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.RED.getValue()]= 0.0;
+		calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.GREEN.getValue()]= 0.0;
+		calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.BLUE.getValue()]= 0.0;
 
 		// sNumDarkMeasToAvg is expected to be at least 1, because the sums are divided by it after
 		// the loop.
@@ -738,7 +738,7 @@ package com.garrolor.dt.mdev.sequel.driver.java;
 		             calData.gCalHeader.dMeasResolution );
 
 			if( calData.gCalHeader.ulRawData[Structs.Channel.BLUE.getValue()]==0 )
-				calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.BLUE.getValue()] = (double) 0.0;
+				calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.BLUE.getValue()] = 0.0;
 				else
 				 calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.BLUE.getValue()] += calData.gCalHeader.dCalIntTimeSecs[Structs.Channel.BLUE.getValue()] / 
 		             (((double)calData.gCalHeader.ulRawData[Structs.Channel.BLUE.getValue()] / 1.0 ) * 
@@ -957,11 +957,11 @@ package com.garrolor.dt.mdev.sequel.driver.java;
 
 			
 			// Scaled value at count 1 with no dark subtraction, used only to size the timeout.
-			double dRed =   (double) calData.gCalHeader.dCalIntTimeSecs[Structs.Channel.RED.getValue()] / 
+			double dRed =   calData.gCalHeader.dCalIntTimeSecs[Structs.Channel.RED.getValue()] / 
 					    ((double) calData.gCalHeader.ulEdgeRawData[Structs.Channel.RED.getValue()]*2.0 * calData.gCalHeader.dMeasResolution);
-			double dGreen =(double) calData.gCalHeader.dCalIntTimeSecs[Structs.Channel.GREEN.getValue()] / 
+			double dGreen =calData.gCalHeader.dCalIntTimeSecs[Structs.Channel.GREEN.getValue()] / 
 					    ((double) calData.gCalHeader.ulEdgeRawData[Structs.Channel.GREEN.getValue()]*2.0 * calData.gCalHeader.dMeasResolution);
-			double dBlue = (double)calData.gCalHeader.dCalIntTimeSecs[Structs.Channel.BLUE.getValue()] / 
+			double dBlue = calData.gCalHeader.dCalIntTimeSecs[Structs.Channel.BLUE.getValue()] / 
 					    ((double) calData.gCalHeader.ulEdgeRawData[Structs.Channel.BLUE.getValue()]*2.0 * calData.gCalHeader.dMeasResolution);
 
 				// The smallest scaled value, the dimmest channel, sets the timeout.
@@ -996,7 +996,7 @@ package com.garrolor.dt.mdev.sequel.driver.java;
 					calData.gCalHeader.ucEdgeNumCounts[Structs.Channel.RED.getValue()],                              
 					calData.gCalHeader.ucEdgeNumCounts[Structs.Channel.GREEN.getValue()],                              
 					calData.gCalHeader.ucEdgeNumCounts[Structs.Channel.BLUE.getValue()],                              
-					(byte)calData.gCalHeader.ucTimeOutTicks ))!=Structs.ErrorCode.SUCCESS )
+					calData.gCalHeader.ucTimeOutTicks ))!=Structs.ErrorCode.SUCCESS )
 				return err;
 
           calData.gCalHeader.ulEdgeRawData[Structs.Channel.RED.getValue()] = tmpArrLong[0];
@@ -1024,9 +1024,9 @@ package com.garrolor.dt.mdev.sequel.driver.java;
     }
 
 		// Doubled for both passes, matching the dark-current scale.
-		ulData[Structs.Channel.RED.getValue()] = (long)calData.gCalHeader.ulEdgeRawData[Structs.Channel.RED.getValue()]*2;
-		ulData[Structs.Channel.GREEN.getValue()] =(long) calData.gCalHeader.ulEdgeRawData[Structs.Channel.GREEN.getValue()]*2;
-		ulData[Structs.Channel.BLUE.getValue()] = (long)calData.gCalHeader.ulEdgeRawData[Structs.Channel.BLUE.getValue()]*2;
+		ulData[Structs.Channel.RED.getValue()] = calData.gCalHeader.ulEdgeRawData[Structs.Channel.RED.getValue()]*2;
+		ulData[Structs.Channel.GREEN.getValue()] =calData.gCalHeader.ulEdgeRawData[Structs.Channel.GREEN.getValue()]*2;
+		ulData[Structs.Channel.BLUE.getValue()] = calData.gCalHeader.ulEdgeRawData[Structs.Channel.BLUE.getValue()]*2;
 	
 		// The period is averaged over edges actually used. Example: doubled 8000 with 10 counts
 		// and 2 unused gives 8000 / 8 = 1000 per edge.
@@ -1034,7 +1034,7 @@ package com.garrolor.dt.mdev.sequel.driver.java;
 					 ((double)ulData[Structs.Channel.RED.getValue()] / 
 					 (calData.gCalHeader.ucEdgeNumCounts[Structs.Channel.RED.getValue()] - calData.gCalHeader.ucUnusedEdges[Structs.Channel.RED.getValue()]) * calData.gCalHeader.dMeasResolution );
 
-		calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.RED.getValue()] -= (double) calData.gCalHeader.dDarkCurrent[Structs.Channel.DARK_CURRENT_RED.getValue()];
+		calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.RED.getValue()] -= calData.gCalHeader.dDarkCurrent[Structs.Channel.DARK_CURRENT_RED.getValue()];
 
 		if( calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.RED.getValue()]<0.0001 )
 		   calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.RED.getValue()]=0.0001;
@@ -1043,7 +1043,7 @@ package com.garrolor.dt.mdev.sequel.driver.java;
 					 ((double)ulData[Structs.Channel.GREEN.getValue()] / 
 					 (calData.gCalHeader.ucEdgeNumCounts[Structs.Channel.GREEN.getValue()] - calData.gCalHeader.ucUnusedEdges[Structs.Channel.GREEN.getValue()]) * calData.gCalHeader.dMeasResolution );
 
-		calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.GREEN.getValue()] -= (double) calData.gCalHeader.dDarkCurrent[Structs.Channel.DARK_CURRENT_GREEN.getValue()];
+		calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.GREEN.getValue()] -= calData.gCalHeader.dDarkCurrent[Structs.Channel.DARK_CURRENT_GREEN.getValue()];
 
 		if( calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.GREEN.getValue()]<0.0001 )
 		   calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.GREEN.getValue()]=0.0001;
@@ -1052,7 +1052,7 @@ package com.garrolor.dt.mdev.sequel.driver.java;
 					 ((double)ulData[Structs.Channel.BLUE.getValue()] / 
 					 (calData.gCalHeader.ucEdgeNumCounts[Structs.Channel.BLUE.getValue()] - calData.gCalHeader.ucUnusedEdges[Structs.Channel.BLUE.getValue()]) * calData.gCalHeader.dMeasResolution );
 
-		calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.BLUE.getValue()] -= (double) calData.gCalHeader.dDarkCurrent[Structs.Channel.DARK_CURRENT_BLUE.getValue()];
+		calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.BLUE.getValue()] -= calData.gCalHeader.dDarkCurrent[Structs.Channel.DARK_CURRENT_BLUE.getValue()];
 
 		if( calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.BLUE.getValue()]<0.0001 )
 		   calData.gCalHeader.dEdgeRGBscaled[Structs.Channel.BLUE.getValue()]=0.0001;
@@ -1071,7 +1071,7 @@ package com.garrolor.dt.mdev.sequel.driver.java;
 
       // As in the other paths, Y is written before the zero check.
       dYxyData.Y = XYZdata[1];
-      double dDenom = (double) XYZdata[0] + (double) XYZdata[1] + (double) XYZdata[2];
+      double dDenom = XYZdata[0] + XYZdata[1] + XYZdata[2];
       
       if( dDenom==0.0 )
       {
