@@ -49,14 +49,14 @@ public final class OldVerify {
     }
     if (obj1 == null || obj2 == null) {
       // bad
-      throw (THROWABLE_CLASS) ExceptionFactory.createException(throwableClass, message, messageArgs);
+      throw ExceptionFactory.createException(throwableClass, message, messageArgs);
     }
     // This is reached only when both values are non-null, so equals is never called on null.
     if (obj1.equals(obj2)) {
       // good
       return;
     }
-    throw (THROWABLE_CLASS) ExceptionFactory.createException(throwableClass, message, messageArgs);
+    throw ExceptionFactory.createException(throwableClass, message, messageArgs);
   }
 
   /**
@@ -93,7 +93,7 @@ public final class OldVerify {
     //noinspection unchecked
     if (object1.compareTo(object2) < 0) {
       // Equal values pass; only object1 strictly smaller than object2 throws.
-      throw (THROWABLE_CLASS) ExceptionFactory.createException(throwableClass, message, messageArgs);
+      throw ExceptionFactory.createException(throwableClass, message, messageArgs);
     }
     // greater or equal, ok
   }
@@ -148,7 +148,7 @@ public final class OldVerify {
     //noinspection unchecked
     if (value1.compareTo(value2) <= 0) {
       // Equal values throw here, unlike greaterOrEqualThan.
-      throw (THROWABLE_CLASS) ExceptionFactory.createException(throwableClass, message, messageArgs);
+      throw ExceptionFactory.createException(throwableClass, message, messageArgs);
     }
   }
 
@@ -216,7 +216,7 @@ public final class OldVerify {
     OldVerify.notNull(array2, NullPointerException.class, "array2 must not be null!");
     // Two empty arrays pass, as does any pair of equal length regardless of contents.
     if (array1.length != array2.length) {
-      throw (THROWABLE_CLASS) ExceptionFactory.createException(throwableClass, message, messageArgs);
+      throw ExceptionFactory.createException(throwableClass, message, messageArgs);
     }
   }
 
@@ -242,7 +242,7 @@ public final class OldVerify {
       throws THROWABLE_CLASS {
     // Only null fails; empty strings, arrays and collections pass.
     if (obj == null) {
-      throw (THROWABLE_CLASS) ExceptionFactory.createException(throwableClass, message, messageArgs);
+      throw ExceptionFactory.createException(throwableClass, message, messageArgs);
     }
   }
 
@@ -297,11 +297,11 @@ public final class OldVerify {
     if (actualValue.compareTo(minValue) < 0) {
       // Both bounds are inclusive. With Range[1 .. 10], the values 1 and 10 pass, 0 fails here and
       // 11 fails at the upper check.
-      throw (THROWABLE_CLASS) ExceptionFactory.createException(throwableClass, message, messageArgs);
+      throw ExceptionFactory.createException(throwableClass, message, messageArgs);
     }
     //noinspection unchecked
     if (actualValue.compareTo(maxValue) > 0) {
-      throw (THROWABLE_CLASS) ExceptionFactory.createException(throwableClass, message, messageArgs);
+      throw ExceptionFactory.createException(throwableClass, message, messageArgs);
     }
   }
 

@@ -37,7 +37,7 @@ public final class Verify {
     // A negative expectedLength can never match and always throws. The message carries the full
     // contents through Arrays.toString.
     if (value.length != expectedLength) {
-      throw (THROWABLETYPE) ExceptionFactory.createException(throwableClass,
+      throw ExceptionFactory.createException(throwableClass,
           "The array %s=%s is expected to have a lenght of %s but has actual %s!", varName, Arrays.toString(value),
           expectedLength, value.length);
     }
@@ -59,7 +59,7 @@ public final class Verify {
     // Same rules as the byte[] form: a null array gives NullPointerException, and the full
     // contents appear in the message.
     if (value.length != expectedLength) {
-      throw (THROWABLETYPE) ExceptionFactory.createException(throwableClass,
+      throw ExceptionFactory.createException(throwableClass,
           "The array %s=%s is expected to have a lenght of %s but has actual %s!", varName, Arrays.toString(value),
           expectedLength, value.length);
     }
@@ -81,7 +81,7 @@ public final class Verify {
     // Elements appear through their own toString in the message; length zero matches only an
     // expectedLength of 0.
     if (value.length != expectedLength) {
-      throw (THROWABLETYPE) ExceptionFactory.createException(throwableClass,
+      throw ExceptionFactory.createException(throwableClass,
           "The array %s=%s is expected to have a lenght of %s but has actual %s!", varName, Arrays.toString(value),
           expectedLength, value.length);
     }
@@ -107,7 +107,7 @@ public final class Verify {
     if (collection.contains(value)) {
       return;
     }
-    throw (THROWABLETYPE) ExceptionFactory.createException(throwableClass, "Collection %s must contain value %s!",
+    throw ExceptionFactory.createException(throwableClass, "Collection %s must contain value %s!",
         collection, value);
   }
 
@@ -128,14 +128,14 @@ public final class Verify {
     // Exactly one value is null here. Rejecting it keeps obj1.equals from being called on null.
     if (obj1 == null || obj2 == null) {
       // bad
-      throw (THROWABLETYPE) ExceptionFactory.createException(throwableClass, "%s=%s must be equal to %s=%s!",
+      throw ExceptionFactory.createException(throwableClass, "%s=%s must be equal to %s=%s!",
           varName1, obj1, varName2, obj2);
     }
     if (obj1.equals(obj2)) {
       // good
       return;
     }
-    throw (THROWABLETYPE) ExceptionFactory.createException(throwableClass, "%s=%s must be equal to %s=%s!", varName1,
+    throw ExceptionFactory.createException(throwableClass, "%s=%s must be equal to %s=%s!", varName1,
         obj1, varName2, obj2);
   }
 
@@ -158,7 +158,7 @@ public final class Verify {
     notNull("value2", value2);
     // Equal values fail: greater with 3 and 3 throws.
     if (value1.compareTo(value2) <= 0) {
-      throw (THROWABLETYPE) ExceptionFactory.createException(throwableClass, "%s=%s must be greater than %s=%s!",
+      throw ExceptionFactory.createException(throwableClass, "%s=%s must be greater than %s=%s!",
           var1Name, value1, var2Name, value2);
     }
   }
@@ -189,7 +189,7 @@ public final class Verify {
       // greater or equal, ok
       return;
     }
-    throw (THROWABLETYPE) ExceptionFactory.createException(throwableClass,
+    throw ExceptionFactory.createException(throwableClass,
         "%s=%s must be greater than or equal to %s=%s!", var1Name, value1, var2Name, value2);
   }
 
@@ -233,7 +233,7 @@ public final class Verify {
       // great, ok
       return;
     }
-    throw (THROWABLETYPE) ExceptionFactory.createException(throwableClass,
+    throw ExceptionFactory.createException(throwableClass,
         "The variable %s=%s is expected to be assigneable to %s!", varName, object, expectedClass.getName());
   }
 
@@ -252,7 +252,7 @@ public final class Verify {
     // The same reference, including both values null, counts as equal and throws.
     if (value1 == value2) {
       // same references!
-      throw (THROWABLETYPE) ExceptionFactory.createException(throwableClass, "%s!=%s must not be equal to %s!=%s!",
+      throw ExceptionFactory.createException(throwableClass, "%s!=%s must not be equal to %s!=%s!",
           var1Name, value1, var2Name, value2);
     }
 
@@ -265,7 +265,7 @@ public final class Verify {
     // value2 may be null here. equals(null) returns false under the Object contract, so that case
     // passes.
     if (value1.equals(value2)) {
-      throw (THROWABLETYPE) ExceptionFactory.createException(throwableClass, "%s!=%s must not be equal to %s!=%s!",
+      throw ExceptionFactory.createException(throwableClass, "%s!=%s must not be equal to %s!=%s!",
           var1Name, value1, var2Name, value2);
     }
   }
@@ -346,7 +346,7 @@ public final class Verify {
       final Class<THROWABLETYPE> throwableClass) throws THROWABLETYPE {
     // Only null fails; empty strings, arrays and collections pass.
     if (value == null) {
-      throw (THROWABLETYPE) ExceptionFactory.createException(throwableClass, "%s must not be null!", varName);
+      throw ExceptionFactory.createException(throwableClass, "%s must not be null!", varName);
     }
   }
 
@@ -372,7 +372,7 @@ public final class Verify {
     if (actualValue.compareTo(minValue) >= 0 && actualValue.compareTo(maxValue) <= 0) {
       return;
     }
-    throw (THROWABLETYPE) ExceptionFactory.createException(throwableClass,
+    throw ExceptionFactory.createException(throwableClass,
         "%s=%s must be between %s and %s!", varName, actualValue, minValue, maxValue);
   }
 
@@ -393,7 +393,7 @@ public final class Verify {
       // lower than, ok
       return;
     }
-    throw (THROWABLETYPE) ExceptionFactory.createException(throwableClass, "%s=%s must be smaller than %s=%s!",
+    throw ExceptionFactory.createException(throwableClass, "%s=%s must be smaller than %s=%s!",
         var1Name, value1, var2Name, value2);
 
   }
@@ -432,7 +432,7 @@ public final class Verify {
       // Only "" fails; a string of blanks such as " " passes.
       return;
     }
-    throw (THROWABLETYPE) ExceptionFactory.createException(throwableClass,
+    throw ExceptionFactory.createException(throwableClass,
         "The variable %s must not be an empty string!", inputVariableName);
   }
 
@@ -457,7 +457,7 @@ public final class Verify {
     if (collection.contains(value)) {
       return;
     }
-    throw (THROWABLETYPE) ExceptionFactory.createException(throwableClass, "%s=%s must be one of %s!", varName, value,
+    throw ExceptionFactory.createException(throwableClass, "%s=%s must be one of %s!", varName, value,
         collection);
   }
 
@@ -484,7 +484,7 @@ public final class Verify {
         return;
       }
     }
-    throw (THROWABLETYPE) ExceptionFactory.createException(throwableClass, "%s=%s must be one of %s!", varName, value,
+    throw ExceptionFactory.createException(throwableClass, "%s=%s must be one of %s!", varName, value,
         collection);
 
   }
