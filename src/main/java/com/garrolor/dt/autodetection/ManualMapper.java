@@ -597,7 +597,7 @@ public class ManualMapper {
 				screenIndex = new ScreenIndex(Integer.valueOf(0));
 			}
 
-			MonitorSetting monitorSetting = (MonitorSetting) tmpMonitorSettingIterator
+			MonitorSetting monitorSetting = tmpMonitorSettingIterator
 					.next();
 			monitorSetting.setScreenIndex(screenIndex, true);
 			monitorSetting.setScreenBounds(screenRectangle);
@@ -682,7 +682,7 @@ public class ManualMapper {
 				mapRemainingMonitors();
 				return false;
 			}
-			MonitorSetting monitorSetting = (MonitorSetting) getMonitorSettingIterator(
+			MonitorSetting monitorSetting = getMonitorSettingIterator(
 					false).next();
 			monitor = monitorSetting.getMonitor();
 

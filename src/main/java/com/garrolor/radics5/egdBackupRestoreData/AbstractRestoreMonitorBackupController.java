@@ -29,9 +29,7 @@ public abstract class AbstractRestoreMonitorBackupController<MONITOR extends Eiz
         // Rechecked on every call while still null, so another mode, or null backup data, returns
         // null without caching.
         if(this.monitorBackupData == null && this.getQualitySetting().getRestoreMode() == RestoreMonitorBackupSetting.RestoreMonitorBackupMode.RESTORE_DATA) {
-            // Unchecked cast. A mismatched data type shows up as ClassCastException only where the
-            // caller uses the concrete type.
-            this.monitorBackupData 	= (MONITORBACKUPDATA) this.getQualitySetting().getBackupData();
+            this.monitorBackupData 	= this.getQualitySetting().getBackupData();
         }
 
         return this.monitorBackupData;

@@ -79,17 +79,17 @@ public class RestoreHiResBackupAction
 		// MONITOR_CONTROL_BITS is added to the list the setting returns. JobLoadRegisters fetches
 		// the list from the setting again, so this only takes effect if the getter returns the
 		// same list each time.
-		List<RegisterIdent> exclusionList = ((RestoreHiResBackupSetting)this.getQualitySetting()).getRestoreExclusionList();
+		List<RegisterIdent> exclusionList = this.getQualitySetting().getRestoreExclusionList();
 		exclusionList.add(RegisterIdent.MONITOR_CONTROL_BITS);
 
 		// Registers that could not be restored are stored in the result data.
 		addSubJob(new JobLoadRegisters(getMonitorBackupData().getRegisterValueMap(),
-				((RestoreHiResBackupSetting)this.getQualitySetting()).getRestoreExclusionList(),
+				this.getQualitySetting().getRestoreExclusionList(),
 				getMonitor(),
 				new ResultListener<RegisterValueMap>() {
 					@Override
 					public void applyResult(RegisterValueMap result) throws Exception {
-						((RestoreMonitorBackupActionResultData) getQualityData()).setNotRestoredRegisters(result);
+						getQualityData().setNotRestoredRegisters(result);
 					}
 				},
 				this.getProgressSupport().asProgressListener()));
@@ -100,12 +100,12 @@ public class RestoreHiResBackupAction
 		addSubJob(new JobRestoreLuminanceCorrection(getMonitor(), null, this.getProgressSupport().asProgressListener()));
 		
 		// Names of LUTs that failed to load are added to the result's error strings.
-		addSubJob(new JobLoadLuts<>(((EizoDtLcdBackupData)getMonitorBackupData()).getMonitorBackupLutDataList()
-									    , (HiresLCD) getMonitor()   
+		addSubJob(new JobLoadLuts<>(getMonitorBackupData().getMonitorBackupLutDataList()
+									    , getMonitor()   
 			                            , new  ResultListener<Collection<String>>() {
 			    							@Override
 			    							public void applyResult(Collection<String> failedLUTNames) throws Exception {
-							                	((RestoreMonitorBackupActionResultData)getQualityData()).addErrorStrings(failedLUTNames);
+							                	getQualityData().addErrorStrings(failedLUTNames);
 			    							}
 			                            }
 			                            , this.getProgressSupport().asProgressListener()));

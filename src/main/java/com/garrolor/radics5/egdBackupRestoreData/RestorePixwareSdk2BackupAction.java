@@ -98,7 +98,7 @@ public class RestorePixwareSdk2BackupAction
 		}
 
 		// Measure LUT-specific data and keep the backlight sensor value of each LUT
-		for(  LutIdentifier lutIdentifier : (( PixwareSdk2Monitor) getMonitor())
+		for(  LutIdentifier lutIdentifier : getMonitor()
 				.getLutIdentifiers()) {
 
 			// Each LUT gets its own LutQualityData, so the listeners never share the object they
@@ -116,9 +116,7 @@ public class RestorePixwareSdk2BackupAction
 									// The result is applied first so that getBacklightSensorValue
 									// reads the value just measured.
 									result.apply( lutCalibrationData );
-									// The cast assumes LUT numbers hold Integer values; any other
-									// value type throws ClassCastException here.
-									backlightSensorValueMap.put((Integer) lutIdentifier.getLutNumber().getValue(), lutCalibrationData.getBacklightSensorValue());
+									backlightSensorValueMap.put(lutIdentifier.getLutNumber().getValue(), lutCalibrationData.getBacklightSensorValue());
 								}
 						}, getProgressSupport().asProgressListener()) );
 		}

@@ -53,10 +53,10 @@ public class SerialPort extends AbstractComm {
 
             SerialPortSetting serialPortSetting = (SerialPortSetting)setting;
 
-            Verify.notNull((String)"serialPortSetting.getBaudrate()", (Object)serialPortSetting.getBaudrate());
-            Verify.notNull((String)"serialPortSetting.getParity()", (Object)serialPortSetting.getParity());
-            Verify.notNull((String)"serialPortSetting.getStopBits()", (Object)serialPortSetting.getStopBits());
-            Verify.notNull((String)"serialPortSetting.getByteSize()", (Object)serialPortSetting.getByteSize());
+            Verify.notNull("serialPortSetting.getBaudrate()", (Object)serialPortSetting.getBaudrate());
+            Verify.notNull("serialPortSetting.getParity()", (Object)serialPortSetting.getParity());
+            Verify.notNull("serialPortSetting.getStopBits()", (Object)serialPortSetting.getStopBits());
+            Verify.notNull("serialPortSetting.getByteSize()", (Object)serialPortSetting.getByteSize());
 
             // A ResourceException from the native call closes the port before it is rethrown, so
             // no handle is left open with half-applied parameters.

@@ -150,7 +150,7 @@ public class CommDeviceManagerServiceBean implements CommDeviceManagerService {
 			throw new NoSuchElementException("There is no device of type " + commDeviceClass.getName() + " with id " + settingId);
 		}
 
-		return (T) deviceMap.get(settingId);
+		return deviceMap.get(settingId);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -583,7 +583,7 @@ public class CommDeviceManagerServiceBean implements CommDeviceManagerService {
 		if (isOnlineMode()) {
 			// Online, the DAO result is returned and may be a different instance from the
 			// argument. Offline, the argument itself goes into the map.
-			t = (T) getCommDeviceSettingDAO().merge(deviceSetting);
+			t = getCommDeviceSettingDAO().merge(deviceSetting);
 		} else {
 			getCommDeviceSettingMap().put(deviceSetting);
 			t = deviceSetting;

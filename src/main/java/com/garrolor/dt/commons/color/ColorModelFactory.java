@@ -146,7 +146,7 @@ public final class ColorModelFactory {
         // value unchanged.
         if (diff < 0) {
             // multiplication to expand the value, plus a correction that spreads the rounding error
-            return (long) (((double) inValue * q) + ((double)inValue / (double)(maxIn / q) ) );
+            return (long) (((double) inValue * q) + ((double)inValue / (maxIn / q) ) );
         } else {
             // shift right the bits so it fits
             return Math.min(inValue >> diff, maxOut);

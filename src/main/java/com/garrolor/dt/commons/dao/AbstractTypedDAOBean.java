@@ -45,7 +45,7 @@ public abstract class AbstractTypedDAOBean<T extends DtEntity<PK>, PK extends Se
 	@Override
 	public <TYPE extends T> TYPE findByPrimaryKey(Class<TYPE> entityBaseClass, PK primaryKey) throws IllegalStateException, IllegalArgumentException {
 		// Unchecked: the result is trusted to be of the requested subtype.
-		return (TYPE) doFindByPrimaryKey(entityBaseClass, primaryKey);
+		return doFindByPrimaryKey(entityBaseClass, primaryKey);
 	}
 
 	/** {@inheritDoc} */

@@ -30,7 +30,7 @@ public class FileBlobDAOBean extends AbstractTypedDAOBean<FileBlob, Long> implem
 		try {
 			// target is used both as the result type and as the %s entity name, so the query
 			// searches that subclass's table.
-			return (T) super.doGetSingleResult(target, "SELECT e FROM %s AS e WHERE e.fileName=:fileName", target,
+			return super.doGetSingleResult(target, "SELECT e FROM %s AS e WHERE e.fileName=:fileName", target,
 					new QueryParameter("fileName", fileName));
 		} catch (final NoResultException e) {
 			return null;

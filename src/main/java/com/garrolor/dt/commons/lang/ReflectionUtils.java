@@ -373,7 +373,7 @@ public final class ReflectionUtils {
 
         // getAnnotation also reports @Inherited annotations declared on a superclass, so for those
         // types the first class in the hierarchy already matches.
-        return result == null ? null : (T)annotationClazz.cast(result);
+        return result == null ? null : annotationClazz.cast(result);
     }
 
     /**

@@ -297,7 +297,7 @@ public final class StringHelper {
 		for (int k = 0; k < bytes.length; k++) {
 			// Each pair is parsed as 0 to 255 and narrowed, so "F2" becomes the byte -14. Non-hex
 			// pairs throw NumberFormatException from parseInt.
-			bytes[k] = (byte) (int) Integer.parseInt(stringsToParse.get(k), 16);
+			bytes[k] = (byte) Integer.parseInt(stringsToParse.get(k), 16);
 		}
 		return bytes;
 	}

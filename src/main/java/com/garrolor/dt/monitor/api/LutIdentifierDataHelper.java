@@ -362,8 +362,7 @@ public final class LutIdentifierDataHelper {
 		// Null from the key search (an invalid identifier or no match) skips loading the record.
 		Long primaryKey = findNewestMatchingPrimaryKey(qualityDataClass, lutIdentifier, maxDate );
 		if (primaryKey != null) {
-			// Unchecked cast: the DAO result is assumed to be of qualityDataClass.
-			return (T) getQualityDataDAO().findQualityDataByPrimaryKey(qualityDataClass, primaryKey);
+			return getQualityDataDAO().findQualityDataByPrimaryKey(qualityDataClass, primaryKey);
 		}
 		return null;
 	}

@@ -35,7 +35,7 @@ public class DdcciCapabilities {
 		long data[] = new long[3];
 		VcpCommand vcpCommand;
 		try {
-			vcpCommand = (VcpCommand) getVcpCommandMap().get(vcpCode);
+			vcpCommand = getVcpCommandMap().get(vcpCode);
 			if (vcpCommand != null)
 				return new CapabilityProperties(true, vcpCommand.getVcpCode().intValue(),
 						vcpCommand.getMinimum() != null ? vcpCommand.getMinimum().longValue() : 0L,

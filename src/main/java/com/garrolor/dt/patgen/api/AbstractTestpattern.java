@@ -309,7 +309,7 @@ public abstract class AbstractTestpattern implements Testpattern, Cloneable
 			// The last stripe is cut to the remaining width, so width 10 with line width 4 gives
 			// 4, 4, 2. Colors alternate starting with color1. nLineWidth must be positive,
 			// otherwise x never advances.
-			tmpRect.width = (int) Math.min( rect.x + rect.width - tmpRect.x, nLineWidth);
+			tmpRect.width = Math.min( rect.x + rect.width - tmpRect.x, nLineWidth);
 			ColorValue color = n++ % 2 == 0 ? color1 : color2;
 			graphics.drawFilledRect( tmpRect.x, tmpRect.y, tmpRect.width, tmpRect.height, color);
 			tmpRect.x += nLineWidth;
@@ -335,7 +335,7 @@ public abstract class AbstractTestpattern implements Testpattern, Cloneable
 		{
 			// Same as the vertical case along y. The last stripe is cut to the remaining height,
 			// and nLineWidth must be positive.
-			tmpRect.height = (int) Math.min( rect.y + rect.height - tmpRect.y, nLineWidth);
+			tmpRect.height = Math.min( rect.y + rect.height - tmpRect.y, nLineWidth);
 			ColorValue color = n++ % 2 == 0 ? color1 : color2;
 			graphics.drawFilledRect( tmpRect.x, tmpRect.y, tmpRect.width, tmpRect.height, color);
 			tmpRect.y += nLineWidth;

@@ -372,10 +372,9 @@ public abstract class AbstractJobCalibrateBacklightSensor4<MONITOR extends LcdMo
 								@Override
 								public Integer measure() throws MeasurementException {
 									try {
-										// read() must return a Long here, otherwise a
-										// ClassCastException is thrown. ResourceException is
-										// wrapped so it fits the MeasurementException contract.
-										return ((Long) sensorRegister.read()).intValue();
+										// ResourceException is wrapped so it fits the
+										// MeasurementException contract.
+										return sensorRegister.read().intValue();
 									} catch (ResourceException ex) {
 										throw new MeasurementException(ex);
 									}

@@ -60,7 +60,7 @@ public class JobCalibrateBacklightSensor4Pixware extends AbstractJobCalibrateBac
 		
 		// set sensor sensitivity register value
 		
-		getMonitor().getNumberRegister(RegisterIdent.BACKLIGHT_SENSOR_SENSITIVITY_EEPROM).write((Long) getBacklightSensorSensitivityRegister().getValue());
+		getMonitor().getNumberRegister(RegisterIdent.BACKLIGHT_SENSOR_SENSITIVITY_EEPROM).write(getBacklightSensorSensitivityRegister().getValue());
 	}
 	
 	// private methods

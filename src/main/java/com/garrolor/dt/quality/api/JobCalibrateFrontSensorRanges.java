@@ -418,7 +418,7 @@ public class JobCalibrateFrontSensorRanges extends AbstractQualityJob<HiresLCD, 
 			@Override
 			public Integer measure() throws MeasurementException {
 				try {
-					return ((Long)backlightControlRegister.getValue()).intValue();
+					return backlightControlRegister.getValue().intValue();
 				} catch (ResourceException e) {
 					throw new MeasurementException(e);
 				}

@@ -62,7 +62,7 @@ public class JobDetermineBacklightMarginParameters extends AbstractQualityJob<Pi
 				getCalibrationData().getBacklightResponseFunctionMap());
 
 		// Only the entry for disabled luminance correction is used.
-		BacklightResponseFunction brf = (BacklightResponseFunction) getCalibrationData().getBacklightResponseFunctionMap().get(LuminanceCorrectionState.DISABLED);
+		BacklightResponseFunction brf = getCalibrationData().getBacklightResponseFunctionMap().get(LuminanceCorrectionState.DISABLED);
 		Verify.notNull("brf", brf);
 		
 		BacklightMarginParameters backlightMarginParameters = new BacklightMarginParameters();
@@ -82,7 +82,7 @@ public class JobDetermineBacklightMarginParameters extends AbstractQualityJob<Pi
 					brf. getMinRegisterValue() + (long) ((brf.getMaxRegisterValue() - brf.getMinRegisterValue()) / (BacklightMarginParameters.NUMBER_OF_PARAMETERS - 1.0) * i + 0.5)));
 		}
 		
-		setPoints.add((long)brf.getMaxRegisterValue());
+		setPoints.add(brf.getMaxRegisterValue());
 		
 		for (Long setPoint : setPoints) {
 			

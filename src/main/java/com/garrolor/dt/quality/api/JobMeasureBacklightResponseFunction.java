@@ -567,8 +567,7 @@ public class JobMeasureBacklightResponseFunction extends AbstractQualityJob<LcdM
             @Override
             public Integer measure() throws MeasurementException {
                 try {
-                    // The register must return a Long here; any other type fails the cast.
-                    return Long.valueOf((Long) register.read()).intValue();
+                    return Long.valueOf(register.read()).intValue();
                 } catch (final ResourceException e) {
                     throw new MeasurementException(e);
                 }

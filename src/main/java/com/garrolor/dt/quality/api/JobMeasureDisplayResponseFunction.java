@@ -452,6 +452,6 @@ public class JobMeasureDisplayResponseFunction extends AbstractQualityJob<Monito
 			LogHelper.warn(this, e, "Will return the min luminance value of %s.", ringBuffer);
 		}
 		// If no stable reading was reached, the smallest reading collected so far is returned.
-		return (LuminanceValue) rbm.getRingBuffer().getMinValue();
+		return rbm.getRingBuffer().getMinValue();
 	}
 }

@@ -205,7 +205,7 @@ AbstractQualityJob<HiresLCD, FrontSensorReferenceFunctionPair> {
             @Override
             public Integer measure() throws MeasurementException {
                 try {
-                    return ((Long) backlightControlRegister.getValue()).intValue();
+                    return backlightControlRegister.getValue().intValue();
                 } catch (final ResourceException ex_) {
                     throw new MeasurementException(ex_);
                 }

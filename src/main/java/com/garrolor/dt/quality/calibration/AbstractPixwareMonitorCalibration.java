@@ -40,7 +40,7 @@ public abstract class AbstractPixwareMonitorCalibration<MONITOR extends PixwareM
 
     @Override
     public void applyResult(final AnalogDigitalConverterCalibrationQualityData result) {
-      ((CalibrationData) getQualityData()).setAnalogDigitalConverterData(result.getAnalogDigitalConverterData());
+      getQualityData().setAnalogDigitalConverterData(result.getAnalogDigitalConverterData());
     }
   };
 

@@ -39,7 +39,7 @@ public class PixwareADCCalibration
 
 		@Override
 		public void applyResult(AnalogDigitalConverterData result) {
-				((AnalogDigitalConverterCalibrationQualityData) getQualityData()).setAnalogDigitalConverterData(result);
+				getQualityData().setAnalogDigitalConverterData(result);
 		}
 	};
 

@@ -25,7 +25,7 @@ public class GX1030OsdUpgrader extends AbstractLaDisOsdUpgrader {
 			public int createAddress(final int entryIndex, final int sectorAddress, final int index) {
 				// high byte: entry index in the lower bits, sector address shifted by 5; low byte: index
 				final byte combined = (byte) (entryIndex | sectorAddress << 5);
-				return ByteUtils.unsigned((byte) combined, (byte)index);
+				return ByteUtils.unsigned(combined, (byte)index);
 			}
 		};
 	}

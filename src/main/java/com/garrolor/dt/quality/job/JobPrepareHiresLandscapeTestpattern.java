@@ -117,7 +117,7 @@ public class JobPrepareHiresLandscapeTestpattern extends
 		// Matching uses TimingComparator, which compares only the resolutions and colour depth. A
 		// current timing that differs in other fields still counts as a match, and no switch
 		// happens.
-		for(final Timing timing : ((HiresLCD) getMonitor()).getTimingsForTestPatternDataTransfer()){
+		for(final Timing timing : getMonitor().getTimingsForTestPatternDataTransfer()){
 			if(comparator.compare(currentTiming, timing) == 0){
 				foundMatchingTiming = true;
 				break;
@@ -197,7 +197,7 @@ public class JobPrepareHiresLandscapeTestpattern extends
 		// Kept in a field so that cleanUp can reset the timing later.
 		timingSwitcher = new TimingSwitcher(screenIndex);
 
-		for(final Timing t : ((HiresLCD) getMonitor()).getTimingsForTestPatternDataTransfer()){
+		for(final Timing t : getMonitor().getTimingsForTestPatternDataTransfer()){
 
 			try{
 				timingSwitcher.changeTiming(t);
@@ -219,7 +219,7 @@ public class JobPrepareHiresLandscapeTestpattern extends
 			}
 		}
 		// Reached when the list is empty or every timing failed.
-		throw new TimingSwitchFailedException(((HiresLCD) getMonitor()).getTimingsForTestPatternDataTransfer());
+		throw new TimingSwitchFailedException(getMonitor().getTimingsForTestPatternDataTransfer());
 	}
 
 	/**

@@ -73,7 +73,7 @@ public class JobNanaoLoadCalibrationData extends AbstractJobMonitorBackup<NanaoL
                     getProgressSupport().increment();
 
                     // Add the restored LutQualityData from the calibration to the monitor
-                    ((NanaoLcd) getMonitor()).addLutQualityDataList(restored.getUnmodifiableLutQualityDataList());
+                    getMonitor().addLutQualityDataList(restored.getUnmodifiableLutQualityDataList());
 
                     getProgressSupport().increment();
                 }

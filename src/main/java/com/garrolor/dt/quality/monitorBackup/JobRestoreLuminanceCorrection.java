@@ -200,7 +200,7 @@ public class JobRestoreLuminanceCorrection extends AbstractJobMonitorBackup<Hire
 		if(getMonitor() instanceof LaDisPro){
 			LuminanceCorrectionData luminanceCorrectionData = getMonitor().getLuminanceCorrectionData();
 	    	LuminanceCorrectionSetting setting = luminanceCorrectionData.getSetting();
-	    	((HiresLCD) getMonitor()).setLuminanceCorrectionParameter(setting.getColorValues(), setting.getOffsetLaDisPro());
+	    	getMonitor().setLuminanceCorrectionParameter(setting.getColorValues(), setting.getOffsetLaDisPro());
 		}
 
 

@@ -114,7 +114,7 @@ public class JobRestoreSdk2Registers extends AbstractJobMonitorBackup<PixwareSdk
 
     final PatternDisplayViewer patternDisplayViewerForAdcAdjust = new PatternDisplayViewer(shell);
     patternDisplayViewerForAdcAdjust.open(rectangle.x, rectangle.y, rectangle.width, rectangle.height, image);
-    (((PixwareSdk2Monitor)getMonitor()).getRegister(RegisterIdent.EXEC_SAVE_ADC_CALIB)).write(null);
+    getMonitor().getRegister(RegisterIdent.EXEC_SAVE_ADC_CALIB).write(null);
     ThreadHelper.uninterruptableSleep(500);
     getMonitor().waitForDisplayingPicture(getProgressSupport().asProgressListener());
     patternDisplayViewerForAdcAdjust.close();

@@ -94,7 +94,7 @@ public class PatternCheckAction {
                     final PatternCheck pc = new PatternCheck(m, m.getPatternGenerator(), testpattern, getPerformedBy(), userInteraction);
 
                     try {
-                        QualityDataDAOBean.instance().merge((PatternCheckResultData) pc.start().get());
+                        QualityDataDAOBean.instance().merge(pc.start().get());
 
                     } catch (final CancellationException ex) {
                         pc.cancel();

@@ -11,7 +11,7 @@ public interface LibEizoG1DLL extends Library {
 	 * The native library is loaded when LibG1 is first touched. It is named "libG1ctrl" on Windows
 	 * and "G1ctrl" elsewhere.
 	 */
-	LibEizoG1DLL LibG1 =  (LibEizoG1DLL) Native.loadLibrary((Platform.isWindows()?"libG1ctrl":"G1ctrl"), LibEizoG1DLL.class);
+	LibEizoG1DLL LibG1 =  Native.loadLibrary((Platform.isWindows()?"libG1ctrl":"G1ctrl"), LibEizoG1DLL.class);
 	
 	/**
 	 * lux maps to a native double pointer that receives the reading.

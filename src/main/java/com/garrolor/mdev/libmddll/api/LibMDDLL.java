@@ -18,7 +18,7 @@ public interface LibMDDLL extends Library {
 	 * and "measurementdevice" elsewhere. If loading fails, the first access throws
 	 * ExceptionInInitializerError and later accesses throw NoClassDefFoundError.
 	 */
-	LibMDDLL LibMD =  (LibMDDLL) Native.loadLibrary((Platform.isWindows()?"libmeasurementdevice":"measurementdevice"), LibMDDLL.class);
+	LibMDDLL LibMD =  Native.loadLibrary((Platform.isWindows()?"libmeasurementdevice":"measurementdevice"), LibMDDLL.class);
 	
 	/**
 	 * 

@@ -14,7 +14,7 @@ public interface LibmSensorDLL extends Library {
 	 * The library loads on first access to LibSensor. It is named "libmSensor" on Windows and
 	 * "mSensor" elsewhere.
 	 */
-	LibmSensorDLL LibSensor =  (LibmSensorDLL) Native.loadLibrary((Platform.isWindows()?"libmSensor":"mSensor"), LibmSensorDLL.class);
+	LibmSensorDLL LibSensor =  Native.loadLibrary((Platform.isWindows()?"libmSensor":"mSensor"), LibmSensorDLL.class);
 	
 	public int MSENSOR_Reset(int nDeviceID, int nDistance);
 

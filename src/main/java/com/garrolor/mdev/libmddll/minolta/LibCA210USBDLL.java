@@ -15,7 +15,7 @@ public interface LibCA210USBDLL extends Library {
 	 * The library is loaded when this interface is first initialised, named "libCA210USB" on
 	 * Windows and "CA210USB" elsewhere; if it cannot be found, JNA throws UnsatisfiedLinkError.
 	 */
-	LibCA210USBDLL LibCA210USB = (LibCA210USBDLL) Native.loadLibrary((Platform.isWindows()?"libCA210USB":"CA210USB"), LibCA210USBDLL.class);
+	LibCA210USBDLL LibCA210USB = Native.loadLibrary((Platform.isWindows()?"libCA210USB":"CA210USB"), LibCA210USBDLL.class);
 	
 	int CA210USB_Version();
 	

@@ -11,7 +11,7 @@ public interface LibRadiLightDLL extends Library {
 	 * The library loads when this interface is first initialized, and a load failure surfaces
 	 * there. It is named "libRadiLight" on Windows and "RadiLight" elsewhere.
 	 */
-	public LibRadiLightDLL LibRadiLight = (LibRadiLightDLL) Native.loadLibrary((Platform.isWindows()?"libRadiLight":"RadiLight"), LibRadiLightDLL.class);
+	public LibRadiLightDLL LibRadiLight = Native.loadLibrary((Platform.isWindows()?"libRadiLight":"RadiLight"), LibRadiLightDLL.class);
 
 	public int RlFind();
 	public int RlRelease();

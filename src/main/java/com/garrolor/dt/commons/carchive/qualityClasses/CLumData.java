@@ -62,7 +62,7 @@ public class CLumData implements CArchiveSerializable {
     public void read(final CArchiveReader input) throws ExtractException {
         // The version found in the stream decides which fields follow.
         final int version = input.readAndVerifyVersion(VERSION);
-        final int lumType = (int)input.readUnsigned();
+        final int lumType = input.readUnsigned();
         // Ordinal into LumDataType in declaration order; reordering constants remaps stored files.
         // An out-of-range value throws ArrayIndexOutOfBoundsException.
         this.lumDataType = LumDataType.values()[lumType];
@@ -77,7 +77,7 @@ public class CLumData implements CArchiveSerializable {
             this.ambientLightSensor = input.readDouble();
             this.externALS = input.readBooleanFourByte();
             this.serialNumberALS = input.readString();
-            this.alsTolerance = (int) input.readUnsignedInteger();
+            this.alsTolerance = input.readUnsignedInteger();
         }
         else
         {

@@ -225,7 +225,7 @@ public interface IWindowsIFJna extends Library {
      * Loaded once, when the interface is initialized. If the library cannot be found, that
      * initialization fails, and every later use of the interface fails as well.
      */
-    public static final IWindowsIFJna INSTANCE = (IWindowsIFJna)Native.loadLibrary("WindowsIF", IWindowsIFJna.class);
+    public static final IWindowsIFJna INSTANCE = Native.loadLibrary("WindowsIF", IWindowsIFJna.class);
 
     /**
      * Index for WinGetSystemMetrics.

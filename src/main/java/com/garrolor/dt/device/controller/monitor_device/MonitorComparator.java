@@ -54,7 +54,7 @@ public class MonitorComparator {
 						edidMonitor.getDeviceType(), 
 						commMonitor.getSerialNumberString(), 
 						edidMonitor.getDeviceSetting().getEdidData(), 
-						((MonitorSetting)commMonitor.getDeviceSetting()).getClass().getSimpleName());
+						commMonitor.getDeviceSetting().getClass().getSimpleName());
 			}else{
 				//EGDMonitor以外の場合
 				return isSameMonitor(

@@ -184,7 +184,7 @@ public abstract class AbstractEizoDtMonitor<LUTIDENTIFIER extends LutIdentifier>
      * {@link AbstractEizoDtMonitor} instance.
      */
     private Timing getPlatformTiming() {
-        ScreenIndex screenIndex = ((MonitorSetting) getDeviceSetting()).getScreenIndex();
+        ScreenIndex screenIndex = getDeviceSetting().getScreenIndex();
         if (PlatformFunctions.isScreenIndexAvailable(screenIndex)) {
             return PlatformFunctions.getTiming(screenIndex.getDisplayNumber());
         }

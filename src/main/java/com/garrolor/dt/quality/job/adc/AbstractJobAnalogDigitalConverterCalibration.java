@@ -98,7 +98,7 @@ public abstract class AbstractJobAnalogDigitalConverterCalibration <
 	protected final AnalogDigitalConverterData doCall0() throws ResourceException, FunctionException, AdjustmenException {
 		// Retrieve monitor reference
 		@SuppressWarnings("unchecked")
-		final PIXWARE_MONITOR monitor = (PIXWARE_MONITOR) getMonitor();
+		final PIXWARE_MONITOR monitor = getMonitor();
 
 		// Initialise register saver.
 		final RegisterSaveSupport registerSaver = new RegisterSaveSupport(monitor);

@@ -175,7 +175,7 @@ public class CalibrationData extends LutDistinctiveQualityData {
                     // Each backlight response function is first cloned itself and the result
                     // passed through ReflectionUtils.clone before going into the new map.
                     clone.backlightResponseFunctionMap.put(key, ReflectionUtils
-                            .clone(((BacklightResponseFunction)backlightResponseFunctionMap.get(key).clone())));
+                            .clone(backlightResponseFunctionMap.get(key).clone()));
                 }
             }
             clone.backlightSensor4CalibrationData = ReflectionUtils

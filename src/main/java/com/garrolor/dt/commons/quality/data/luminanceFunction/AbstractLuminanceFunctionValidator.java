@@ -46,8 +46,8 @@ public abstract class AbstractLuminanceFunctionValidator<K extends Comparable<? 
     	final Iterator<LuminanceFunctionItem<K>> i = luminanceFunction.getLuminanceFunctionItemCollection().iterator();
 		return DTMath.isMonotonic(increasing, strictly, new Comparator<LuminanceFunctionItem>() {
 			public int compare(LuminanceFunctionItem lfi1, LuminanceFunctionItem lfi2) {
-				LuminanceValue lv1 = (LuminanceValue) lfi1.getLuminanceValue();
-				LuminanceValue lv2 = (LuminanceValue) lfi2.getLuminanceValue();
+				LuminanceValue lv1 = lfi1.getLuminanceValue();
+				LuminanceValue lv2 = lfi2.getLuminanceValue();
 				return lv1.compareTo(lv2);
 			};
 		}, i);

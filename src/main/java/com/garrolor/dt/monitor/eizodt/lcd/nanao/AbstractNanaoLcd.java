@@ -955,12 +955,12 @@ public abstract class AbstractNanaoLcd extends AbstractEizoDtLcd<NanaoLutIdentif
     @Override
     public final void resetWorkingHours() throws ResourceException {
         // (hours == 0 , minutes == 0)
-        final com.garrolor.dt.commons.environment.Duration time = ((NanaoWorkingHoursRegister) getRegister(
-                NanaoWorkingHoursRegister.class, RegisterIdent.WORKING_HOURS)).read();
+        final com.garrolor.dt.commons.environment.Duration time = getRegister(
+                NanaoWorkingHoursRegister.class, RegisterIdent.WORKING_HOURS).read();
         time.setHours( 0L );
         time.setMinutes( 0 );
-        ((NanaoWorkingHoursRegister) getRegister(
-                NanaoWorkingHoursRegister.class, RegisterIdent.WORKING_HOURS)).write( time );
+        getRegister(
+                NanaoWorkingHoursRegister.class, RegisterIdent.WORKING_HOURS).write( time );
     }
 
     @Override
@@ -1053,7 +1053,7 @@ public abstract class AbstractNanaoLcd extends AbstractEizoDtLcd<NanaoLutIdentif
         // The flags register wins when both exist. If neither exists, the call does nothing and
         // reports no error.
         if ( hasRegister( RegisterIdent.NANAO_FLAGS ) ) {
-            ((NanaoFlagsRegister) getRegister( NanaoFlagsRegister.class, (RegisterIdent.NANAO_FLAGS ))).setKeypadLock( keypadLocked );
+            getRegister( NanaoFlagsRegister.class, (RegisterIdent.NANAO_FLAGS )).setKeypadLock( keypadLocked );
         } else if (hasRegister( RegisterIdent.OSD_LOCK )) {
             // 2 locks and 0 unlocks the OSD lock register.
             if (keypadLocked)
@@ -1215,7 +1215,7 @@ public abstract class AbstractNanaoLcd extends AbstractEizoDtLcd<NanaoLutIdentif
 			if (calPGSetting != null) {
 				if (calPGSetting.getCalPGState() != null) {
 					byte[] setData = convertCalPGSettingToByteArray(calPGSetting);
-					((DefaultByteRegister) getRegister(DefaultByteRegister.class, registerIdent)).write(setData);
+					getRegister(DefaultByteRegister.class, registerIdent).write(setData);
 					return isSuccessfullySetCalPG(setData);
 				}
 				err = "The specified CalPGSetting.CalPgState is null!";
@@ -1244,8 +1244,8 @@ public abstract class AbstractNanaoLcd extends AbstractEizoDtLcd<NanaoLutIdentif
 
 		ThreadHelper.uninterruptableSleep(200);
 
-		byte[] getData = ((DefaultByteRegister) getRegister(DefaultByteRegister.class,
-				RegisterIdent.NANAO_CALPG))
+		byte[] getData = getRegister(DefaultByteRegister.class,
+				RegisterIdent.NANAO_CALPG)
 				.read();
 
 		if (setData[0] == (byte) 0x00) {
@@ -1414,8 +1414,8 @@ public abstract class AbstractNanaoLcd extends AbstractEizoDtLcd<NanaoLutIdentif
 		if (hasRegister(RegisterIdent.NANAO_SENSOR_SN)) {
 			// Eight zero bytes mean no serial number; any other content, including a read of
 			// another length, counts as supported.
-			if (!Arrays.equals(((DefaultByteRegister) getRegister(DefaultByteRegister.class,
-					RegisterIdent.NANAO_SENSOR_SN))
+			if (!Arrays.equals(getRegister(DefaultByteRegister.class,
+					RegisterIdent.NANAO_SENSOR_SN)
 					.read(), new byte[8])) {
 				isSupported = true;
 			}
@@ -1462,8 +1462,8 @@ public abstract class AbstractNanaoLcd extends AbstractEizoDtLcd<NanaoLutIdentif
 		// that page, then adjusted by convertForTedori.
 		if (radicsMonitorProfileHeader == null && setMonitorProfileGetCommand(0)) {
 			byte[] headerRawData = new byte[25];
-			System.arraycopy(((DefaultByteRegister) getRegister(DefaultByteRegister.class,
-					RegisterIdent.NANAO_FILE_DATA))
+			System.arraycopy(getRegister(DefaultByteRegister.class,
+					RegisterIdent.NANAO_FILE_DATA)
 					.read(), 0, headerRawData, 0, headerRawData.length);
 			RadiCSMonitorProfileHeader header = new RadiCSMonitorProfileHeader(headerRawData);
 
@@ -1543,8 +1543,8 @@ public abstract class AbstractNanaoLcd extends AbstractEizoDtLcd<NanaoLutIdentif
 		byte[] payload = null;
 		if (setMonitorProfileGetCommand(0)) {
 			byte[] recordSizeArray = new byte[2];
-			System.arraycopy(((DefaultByteRegister) getRegister(DefaultByteRegister.class,
-					RegisterIdent.NANAO_FILE_PROPERTY)).read(),
+			System.arraycopy(getRegister(DefaultByteRegister.class,
+					RegisterIdent.NANAO_FILE_PROPERTY).read(),
 					6, recordSizeArray, 0,
 					recordSizeArray.length);
 			int recordSize = Converter.intFromByteArray(recordSizeArray, true);
@@ -1649,12 +1649,12 @@ public abstract class AbstractNanaoLcd extends AbstractEizoDtLcd<NanaoLutIdentif
 			System.arraycopy(fileNameByteArray, 0, setParam, 0, fileNameByteArray.length);
 			System.arraycopy(recordNoArray, 0, setParam, 6, recordNoArray.length);
 			System.arraycopy(pageNoArray, 0, setParam, 8, pageNoArray.length);
-			((DefaultByteRegister) getRegister(DefaultByteRegister.class, fileSelectIdent)).write(setParam);
+			getRegister(DefaultByteRegister.class, fileSelectIdent).write(setParam);
 			sleep(100);
 
 			// Selection counts as done only when the register echoes all 10 bytes after the 100 ms
 			// pause.
-			if (Arrays.equals(((DefaultByteRegister) getRegister(DefaultByteRegister.class, fileSelectIdent)).read(),
+			if (Arrays.equals(getRegister(DefaultByteRegister.class, fileSelectIdent).read(),
 					setParam)) {
 				return true;
 			}
@@ -1667,8 +1667,8 @@ public abstract class AbstractNanaoLcd extends AbstractEizoDtLcd<NanaoLutIdentif
 	public byte[] getFileSystemRawData(String fileName, short recordNo, short pageNo) throws ResourceException {
 		if (setFileSystemGetCommand(fileName, recordNo, pageNo)) {
 			byte[] recordSizeArray = new byte[2];
-			System.arraycopy(((DefaultByteRegister) getRegister(DefaultByteRegister.class,
-					RegisterIdent.NANAO_FILE_PROPERTY))
+			System.arraycopy(getRegister(DefaultByteRegister.class,
+					RegisterIdent.NANAO_FILE_PROPERTY)
 					.read(), 6, recordSizeArray, 0, recordSizeArray.length);
 			int recordSize = Converter.intFromByteArray(recordSizeArray, true);
 			byte[] rawData = new byte[recordSize];
@@ -1739,10 +1739,10 @@ public abstract class AbstractNanaoLcd extends AbstractEizoDtLcd<NanaoLutIdentif
 			System.arraycopy(pageArray, 0, setParam, 8, pageArray.length);
 
 			//set raw data to NANAO_FILE_SELECT
-			((DefaultByteRegister) getRegister(DefaultByteRegister.class, fileSelectIdent)).write(setParam);
+			getRegister(DefaultByteRegister.class, fileSelectIdent).write(setParam);
 			sleep(100);
 
-			if (Arrays.equals(((DefaultByteRegister) getRegister(DefaultByteRegister.class, fileSelectIdent)).read(),
+			if (Arrays.equals(getRegister(DefaultByteRegister.class, fileSelectIdent).read(),
 					setParam)) {
 				return true;
 			}
@@ -1779,8 +1779,8 @@ public abstract class AbstractNanaoLcd extends AbstractEizoDtLcd<NanaoLutIdentif
 			long dilAddress = dil;
 
 			if (getDeviceName().contains("R22")) {
-				byte[] array = ((DefaultByteRegister) getRegister(DefaultByteRegister.class,
-						RegisterIdent.NANAO_MONITOR_PROFILE)).read();
+				byte[] array = getRegister(DefaultByteRegister.class,
+						RegisterIdent.NANAO_MONITOR_PROFILE).read();
 
 				// The scan starts at offset 0: an 0xF0 byte has the firmware version 12 bytes
 				// further on; otherwise the offset advances by the following length byte plus two.
@@ -1823,13 +1823,13 @@ public abstract class AbstractNanaoLcd extends AbstractEizoDtLcd<NanaoLutIdentif
 			}
 
 			byte[] setArray = Converter.intToByteArray((int) dilAddress, true);
-			((DefaultByteRegister) getRegister(DefaultByteRegister.class,
-					RegisterIdent.NANAO_MICON_ADDR)).write(setArray);
+			getRegister(DefaultByteRegister.class,
+					RegisterIdent.NANAO_MICON_ADDR).write(setArray);
 			sleep(200);
 			// Masking stops sign extension: bytes 0x34 and 0x12 give 0x1234 = 4660, whereas an
 			// unmasked 0xF0 would become -16.
-			byte[] pwmArray = ((DefaultByteRegister) getRegister(DefaultByteRegister.class,
-					RegisterIdent.NANAO_MICON_DATA128)).read();
+			byte[] pwmArray = getRegister(DefaultByteRegister.class,
+					RegisterIdent.NANAO_MICON_DATA128).read();
 			// L/H (LE)
 			pwm = (long) ((pwmArray[0] & 0xFF) | ((pwmArray[1] & 0xFF) << 8));
 		}
@@ -2319,8 +2319,8 @@ public abstract class AbstractNanaoLcd extends AbstractEizoDtLcd<NanaoLutIdentif
 			// Get a record size of records
 			byte[] recordSizeArray = new byte[2];
 			System.arraycopy(
-					((DefaultByteRegister) getRegister(DefaultByteRegister.class,
-							NANAO_FILE_PROPERTY)).read(),
+					getRegister(DefaultByteRegister.class,
+							NANAO_FILE_PROPERTY).read(),
 					6,
 					recordSizeArray,
 					0,

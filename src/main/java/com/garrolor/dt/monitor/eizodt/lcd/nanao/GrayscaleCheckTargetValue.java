@@ -166,7 +166,7 @@ public class GrayscaleCheckTargetValue
         // 長さ用コピー
         System.arraycopy( Converter.shortToByteArray( LENGTH, true ), 0, DATA, index + 1, numberByte.length );
         // 実態のコピー
-        System.arraycopy( new byte[] { ( byte )this.judgeCondition }, 0, DATA, index
+        System.arraycopy( new byte[] { this.judgeCondition }, 0, DATA, index
                 + MARGIN, LENGTH );
         // 次の位置に移動する
         index += MARGIN + LENGTH;

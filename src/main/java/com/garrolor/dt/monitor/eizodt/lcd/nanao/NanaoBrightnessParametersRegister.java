@@ -33,9 +33,9 @@ public class NanaoBrightnessParametersRegister extends
         Verify.greaterOrEqual("data", data.length, getMinArraySize().toString(), getMinArraySize(),
                 VerifierException.class);
 
-        // The (byte) cast keeps only the low 8 bits of each sensor value.
-        data[0] = (byte) registerValue.getPhotoSensorMin().byteValue();
-        data[1] = (byte) registerValue.getPhotoSensorMax().byteValue();
+        // byteValue() keeps only the low 8 bits of each sensor value.
+        data[0] = registerValue.getPhotoSensorMin().byteValue();
+        data[1] = registerValue.getPhotoSensorMax().byteValue();
         System.arraycopy(registerValue.getLuminanceMin().toByteArray(), 0, data, 4, 2);
         System.arraycopy(registerValue.getLuminanceMax().toByteArray(), 0, data, 2, 2);
 

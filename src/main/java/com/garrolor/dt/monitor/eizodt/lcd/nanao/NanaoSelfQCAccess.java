@@ -1270,11 +1270,11 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
                         break;
                     case 0x23: // getItemId == 35 直近1回
                     case 0x3E: // 直近2回(直近2回はカテゴリ番号が変わる)
-                        startIlluminance = (double) converRawArrayToIlluminance(data);
+                        startIlluminance = converRawArrayToIlluminance(data);
                         break;
                     case 0x24: // getItemId == 36 直近1回
                     case 0x3F: // 直近2回(直近2回はカテゴリ番号が変わる)
-                        endIlluminance = (double) converRawArrayToIlluminance(data);
+                        endIlluminance = converRawArrayToIlluminance(data);
                         break;
                     case 0x25: // getItemId == 37 直近1回
                     case 0x40: // 直近2回(直近2回はカテゴリ番号が変わる)
@@ -2365,7 +2365,7 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
                         break;
                     case 0x03:
                         errorCode = getNotImplementedCode(length);
-                        errorCode = (int) Converter.intFromByteArray(data, true);
+                        errorCode = Converter.intFromByteArray(data, true);
                         // The not-implemented and cancel codes are looked up with the record's own
                         // length. A not-implemented code discards the whole result and returns
                         // null, even after other records were parsed.
@@ -2416,7 +2416,7 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
                         // A two-byte brightness keeps only the low 10 bits, giving 0 to 1023. A
                         // one-byte value is read unsigned, giving 0 to 255.
                         if (length == 2) {
-                            brightness = (int) Converter.intFromByteArray(data, true) & 1023;
+                            brightness = Converter.intFromByteArray(data, true) & 1023;
                         } else {
                             brightness = data[0] & 0xff;
                         }
@@ -2497,7 +2497,7 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
             // isSupportCommad reports it. Unsupported fields keep their defaults.
             if (isSupportCommad(ident, 0x02)) {
                 byte[] errorCodeArray = getParameters(ident, 0x02, 2);
-                errorCode = (int) Converter.intFromByteArray(errorCodeArray, true);
+                errorCode = Converter.intFromByteArray(errorCodeArray, true);
                 if (errorCode == getCancelCode(2)) {
                     isCancel = true;
                 }
@@ -2672,7 +2672,7 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
                     }
                     break;
                 case 0x03:
-                    int errorCode = (int) Converter.intFromByteArray(data, true);
+                    int errorCode = Converter.intFromByteArray(data, true);
                     // A not-implemented code returns null even if a date record was already
                     // parsed.
                     if (errorCode == getNotImplementedCode(length)) {
@@ -2689,7 +2689,7 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
             int errorCode = 0xffff;
             if (isSupportCommad(ident, 0x02)) {
                 byte[] errorCodeArray = getParameters(ident, 0x02, 2);
-                errorCode = (int) Converter.intFromByteArray(errorCodeArray, true);
+                errorCode = Converter.intFromByteArray(errorCodeArray, true);
             }
             if (errorCode == 0xffff) {
                 return null;

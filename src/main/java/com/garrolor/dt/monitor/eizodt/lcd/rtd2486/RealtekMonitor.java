@@ -153,7 +153,7 @@ public class RealtekMonitor extends AbstractEizoDtLcd<RealtekLutIdentifier> impl
 		public final LutIdentifier disableGct() throws ResourceException {
 			// Read the active identifier before writing 255. Once the selector is cleared there is
 			// no active LUT left to report.
-			RealtekLutIdentifier result = (RealtekLutIdentifier) getActiveLutIdentifier();
+			RealtekLutIdentifier result = getActiveLutIdentifier();
 			((NumberRegister) RealtekMonitor.this.getRegister(RegisterIdent.LUT_SELECTOR)).write(255L);
 			return result;
 		}
@@ -213,7 +213,7 @@ public class RealtekMonitor extends AbstractEizoDtLcd<RealtekLutIdentifier> impl
 					public Boolean read(Void context) throws IOException {
 						// Both conditions must hold. If the selector matches but COLOR_LUT_ENABLED
 						// is anything other than 1, the LUT reads as disabled.
-						if (lutSelector.read().intValue() == ((Integer) lutNumber.getValue()).intValue()
+						if (lutSelector.read().intValue() == lutNumber.getValue().intValue()
 								&& lutEnabled.read().longValue() == 1L) {
 							return true;
 						}
@@ -226,7 +226,7 @@ public class RealtekMonitor extends AbstractEizoDtLcd<RealtekLutIdentifier> impl
 						// Writing false stores 255 no matter which LUT is currently selected.
 						// Disabling any identifier therefore deselects the active LUT, even if it
 						// is a different one.
-						lutSelector.write(Boolean.TRUE.equals(value) ? ((Integer) lutNumber.getValue()).longValue() : 255L);
+						lutSelector.write(Boolean.TRUE.equals(value) ? lutNumber.getValue().longValue() : 255L);
 					}
 
 				};
@@ -465,7 +465,7 @@ public class RealtekMonitor extends AbstractEizoDtLcd<RealtekLutIdentifier> impl
 			@Override
 			public InputPort read(Void context) throws IOException {
 				// An id the enum does not know yields null here, not an exception.
-				return InputPort.getById((Integer) register.read());
+				return InputPort.getById(register.read());
 			}
 
 			@Override
@@ -680,7 +680,7 @@ public class RealtekMonitor extends AbstractEizoDtLcd<RealtekLutIdentifier> impl
 				LutNumber lutNumber = dataEntry.getKey();
 				LutQualityData data = dataEntry.getValue();
 
-				RealtekLutIdentifier lutIdentifier = (RealtekLutIdentifier) lutHandler.getLutIdentifier(lutNumber);
+				RealtekLutIdentifier lutIdentifier = lutHandler.getLutIdentifier(lutNumber);
 				// Every listed LUT is erased first. A null quality entry leaves its LUT erased.
 				lutIdentifier.eraseLut();
 				if (data != null) {
@@ -852,7 +852,7 @@ public class RealtekMonitor extends AbstractEizoDtLcd<RealtekLutIdentifier> impl
 		if (fileData.isEmpty()) {
 			throw new IOException("No firmware files found");
 		}
-		String firstFirmwareFileName = (String) CollectionHelper.someone(fileData.keySet());
+		String firstFirmwareFileName = CollectionHelper.someone(fileData.keySet());
 		String fwName = FilenameUtils.getBaseName(firstFirmwareFileName);
 		String extension = FilenameUtils.getExtension(firstFirmwareFileName);
 		if (!"H00".equals(extension)) {

@@ -107,7 +107,7 @@ public class RealtekMonitorIdentification {
 	}
 
 	public final byte[] readEdid(final InputPort port) throws IOException {
-		final byte cmd[] = { (byte)IDDATA_COMMAND, 0x06, InputPort.getPortId(port)};
+		final byte cmd[] = { IDDATA_COMMAND, 0x06, InputPort.getPortId(port)};
 
 		return this.flashDataHandler.readData(cmd, getEdidSize(port), 0, 150);
 	}
@@ -160,7 +160,7 @@ public class RealtekMonitorIdentification {
 	}
 
 	public final void writeEdid(final InputPort port, final byte[] edid) throws IOException {
-		final byte cmd[] = { (byte)IDDATA_COMMAND, 0x07, InputPort.getPortId(port)};
+		final byte cmd[] = { IDDATA_COMMAND, 0x07, InputPort.getPortId(port)};
 		this.flashDataHandler.writeData(cmd, edid, 0, 150);
 		this.cachedData = null;
 	}
@@ -209,7 +209,7 @@ public class RealtekMonitorIdentification {
 	}
 
 	private byte[] cmd(final int subjob) {
-		return new byte[] { (byte)IDDATA_COMMAND, (byte)subjob};
+		return new byte[] { IDDATA_COMMAND, (byte)subjob};
 	}
 
 	private final int getEdidOffset(final InputPort inputPort) throws IOException {

@@ -154,7 +154,7 @@ public class DinAcceptanceTestReportData extends ConformanceTestReportData
         final Iterator<ReplacementMeasurements> iter = getReplacementMeasurementList().iterator();
         while (iter.hasNext())
         {
-            final ReplacementMeasurements repl = (ReplacementMeasurements) iter.next();
+            final ReplacementMeasurements repl = iter.next();
             if (repl.getMeasurementDeviceInfo().equals(measurementDeviceInfo))
             {
                 return repl;

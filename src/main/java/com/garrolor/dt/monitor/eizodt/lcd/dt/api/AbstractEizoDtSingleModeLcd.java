@@ -180,9 +180,7 @@ public abstract class AbstractEizoDtSingleModeLcd<LUTIDENTIFIER extends LutIdent
    @Override
    public String getSerialNumberString() throws ResourceException
    {
-      // The register value is not typed, so it is cast to SerialNumberHx and its string is
-      // returned.
-      return ((SerialNumberHx) getRegister(SerialNumberHxRegister.class, SERIAL_NUMBER).getValue())
+      return getRegister(SerialNumberHxRegister.class, SERIAL_NUMBER).getValue()
             .getValue();
    }
 

@@ -75,8 +75,7 @@ public class NanaoG4LutIdentifierAdapter extends AbstractNanaoLutIdentifierAdapt
         // Writing the mode number selects the slot, so it must happen before the name is read. The
         // slot is offset by the register minimum; for example, minimum 1 and slot 0 select mode 1.
         nanaoNumberRegister.write(nanaoNumberRegister.getMinValue() + slot.getValue().intValue());
-        // The value read is cast to String. Any other type raises the declared ClassCastException.
-        return ((String) getMonitor().getRegister(NanaoGammaModelTagRegister.class, RegisterIdent.NANAO_CALIBRATION_MODE_NAME).read()).toString();
+        return getMonitor().getRegister(NanaoGammaModelTagRegister.class, RegisterIdent.NANAO_CALIBRATION_MODE_NAME).read().toString();
     }
 
     /**

@@ -51,8 +51,8 @@ public final class NanaoG5Lcd extends AbstractNanaoLcd {
             try {
                 // A ClassCastException here means the item registered under this ident is not a
                 // NanaoUsbDescriptorRegister. It is treated the same as a missing descriptor.
-                descriptor = ((NanaoUsbDescriptorRegister) this.getRegister(NanaoUsbDescriptorRegister.class,
-                                                                            RegisterIdent.NANAO_USB_REPORT_DESCRIPTOR)).getValue();
+                descriptor = this.getRegister(NanaoUsbDescriptorRegister.class,
+                                                                            RegisterIdent.NANAO_USB_REPORT_DESCRIPTOR).getValue();
 
                 // A descriptor that reads but fails isValid is discarded, so the field never holds
                 // an invalid descriptor.

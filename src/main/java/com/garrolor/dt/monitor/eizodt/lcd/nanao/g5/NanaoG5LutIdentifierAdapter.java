@@ -69,10 +69,10 @@ public class NanaoG5LutIdentifierAdapter extends AbstractNanaoLutIdentifierAdapt
             // The number must be written first, because the name register returns the tag of the
             // mode selected by it. That write also fires the listener attached to the 0xDB
             // register in Page0xFF01G5NanaoItemGroup.
-            return ((String) this
+            return this
             .getMonitor()
             .getRegister(NanaoGammaModelTagRegister.class,
-                         RegisterIdent.NANAO_CALIBRATION_MODE_NAME).read()).toString();
+                         RegisterIdent.NANAO_CALIBRATION_MODE_NAME).read().toString();
 
         } else {
             return null;

@@ -341,7 +341,7 @@ public abstract class AbstractPixwareMonitor<LUTIDENTIFIER extends AbstractPixwa
     @Override
     public String getSerialNumberString() throws ResourceException {
         final SerialNumberHxRegister register = getRegister(SerialNumberHxRegister.class, RegisterIdent.SERIAL_NUMBER);
-        final SerialNumberHx value = (SerialNumberHx) register.getValue();
+        final SerialNumberHx value = register.getValue();
         return value.asString();
     }
 

@@ -76,7 +76,7 @@ public class InternalPixwarePatternGenerator extends AbstractInternalPatternGene
 		//
 		// set square color to current LUT position
 		//
-		final int pos = (Integer) getPositionDdls().get(_position);
+		final int pos = getPositionDdls().get(_position);
 		// Every LUT entry holds the background value except the entry at the square's position.
 		// That entry gets the foreground value in each channel of fgDdl.
 		for (int i = 0; i < fgDdl.length; i++) {

@@ -1404,7 +1404,7 @@ public abstract class AbstractHiresLCD extends AbstractEizoDtSingleModeLcd<HiRes
 						final byte[] cmd = {
 								53,
 								getNumberRegister(RegisterIdent.PIXEL_VALUE_SELECT).getValue().byteValue() };
-						((EizoDtHiResProtocol) getCommProtocol(EizoDtHiResProtocol.class)).generalCommand(cmd, Integer.valueOf(2500));
+						getCommProtocol(EizoDtHiResProtocol.class).generalCommand(cmd, Integer.valueOf(2500));
 					} catch (final ResourceException e) {
 						LogHelper.error(this, e, "Trying to continue...");
 					}

@@ -90,7 +90,7 @@ public class HiResUsb extends AbstractUsbPort {
 
 	private int getAvailableByteCount() throws ResourceException {
 		return setGetFeatureReport(FeatureJob.FEATURE_CMD_RETN_NUM_BYTES_IN_TRANSM_BUFFER.getID(),
-			(byte) WITHOUT_REPORD_ID);
+			WITHOUT_REPORD_ID);
 	}
 
 	/**
@@ -191,7 +191,7 @@ public class HiResUsb extends AbstractUsbPort {
 			if (getHiResUsbSetting().getUsbFeatureCommands().needToPrepareTransmission()) {
 				// The returned count is ignored; a missing ACK still aborts the write.
 				setGetFeatureReport(FeatureJob.FEATURE_CMD_RETN_NUM_BYTES_IN_MEAS_JOB_BUFFER.getID(),
-					(byte) WITHOUT_REPORD_ID);
+					WITHOUT_REPORD_ID);
 			}
 			setGetFeatureReport(getHiResUsbSetting().getUsbFeatureCommands().getStartExecutingCommand(),
 				(byte) data.length);

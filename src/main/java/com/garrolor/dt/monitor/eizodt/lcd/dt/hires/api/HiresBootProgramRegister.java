@@ -164,7 +164,7 @@ public class HiresBootProgramRegister extends AbstractRegister<Long> implements 
         switchToBoot();
         Long value;
         try {
-            value = (Long) getParentRegister().read(tries);
+            value = getParentRegister().read(tries);
         } finally {
             restoreProgram();
         }
@@ -224,7 +224,7 @@ public class HiresBootProgramRegister extends AbstractRegister<Long> implements 
 
     @Override
     protected final Long doValidateRegisterValue(final Long registerValue) throws ResourceException {
-        return (Long) getParentRegister().validateRegisterValue(registerValue);
+        return getParentRegister().validateRegisterValue(registerValue);
     }
 
     private boolean cacheTimeoutExpired() {

@@ -71,7 +71,7 @@ public abstract class AbstractCobaltRegisterGroup extends AbstractRegisterItemGr
 	protected abstract Collection<Register<?>> createAdditionalRegisters(Monitor monitor_p);
 	
 	protected final DefaultExecutableRegister createEventRegister(Monitor monitor_p, RegisterIdent registerIdent_p, int number_p) {
-		return new DefaultExecutableRegister(new DefaultRegisterProperties<EventProtocol>(number_p, (EventProtocol)getCommProtocol(monitor_p, EventProtocol.class), 1, false, true, false,  null), registerIdent_p);
+		return new DefaultExecutableRegister(new DefaultRegisterProperties<EventProtocol>(number_p, getCommProtocol(monitor_p, EventProtocol.class), 1, false, true, false,  null), registerIdent_p);
     }
 	
 	protected abstract Collection<Register<?>> createEventRegisters(Monitor monitor_p);
@@ -263,7 +263,7 @@ public abstract class AbstractCobaltRegisterGroup extends AbstractRegisterItemGr
 	private Register<?> createSdkVersionRegister(Monitor monitor_p, RegisterIdent registerIdent_p, int number_p) {
 		// Reads a 39-byte string through CobaltExecuteReadProtocol. Its number shares the
 		// user-operation numbering used in createUserOperationRegisters.
-		return new DefaultStringRegister(new DefaultRegisterProperties<CobaltExecuteReadProtocol>(number_p, (CobaltExecuteReadProtocol)getCommProtocol(monitor_p, CobaltExecuteReadProtocol.class), 39, true, false), registerIdent_p);
+		return new DefaultStringRegister(new DefaultRegisterProperties<CobaltExecuteReadProtocol>(number_p, getCommProtocol(monitor_p, CobaltExecuteReadProtocol.class), 39, true, false), registerIdent_p);
 	}
 	
 	

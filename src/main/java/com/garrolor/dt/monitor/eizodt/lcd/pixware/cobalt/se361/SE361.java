@@ -72,7 +72,7 @@ public class SE361 extends AbstractPixwareCobaltDisplay {
 
 	@Override
 	public final String getSerialNumberString() throws ResourceException {
-		SerialNumberHxRegister register = (SerialNumberHxRegister) getRegister(SerialNumberHxRegister.class, RegisterIdent.SERIAL_NUMBER);
+		SerialNumberHxRegister register = getRegister(SerialNumberHxRegister.class, RegisterIdent.SERIAL_NUMBER);
 		return register.getValue().getValue();
 	}
 

@@ -192,7 +192,7 @@ public class MultipleBitmapsConfiguration extends AbstractBitmapConfiguration {
         BitmapInfo info = data.getBitmapInfos().get(value);
         // Size and in-sector position are passed in 512-byte units: a size of 1536 gives 3, a
         // position of 1024 gives 2. Any remainder is dropped.
-        int address = callback.createAddress((int) info.getSize() / 512,
+        int address = callback.createAddress(info.getSize() / 512,
             info.getSector(), info.getPosition() / 512);
         // write address into the first bitmap
         byte high = ByteUtils.highByte(address);

@@ -45,8 +45,8 @@ public class LaDisProInternalPatternGenerator extends AbstractLaDisInternalPatte
 
         /* build the pattern generator settings command */
         byte[] cmd = {0x34, 0x2, ByteUtils.highByte(parameter.getHorizontalRepetitionFactor()),
-                ByteUtils.lowByte(parameter.getHorizontalRepetitionFactor()), (byte) ByteUtils.highByte(parameter.getVerticalRepetitionFactor()),
-                ByteUtils.lowByte(parameter.getVerticalRepetitionFactor()), (byte)ByteUtils.highByte(parameter.getStartAddress()),
+                ByteUtils.lowByte(parameter.getHorizontalRepetitionFactor()), ByteUtils.highByte(parameter.getVerticalRepetitionFactor()),
+                ByteUtils.lowByte(parameter.getVerticalRepetitionFactor()), ByteUtils.highByte(parameter.getStartAddress()),
                 ByteUtils.lowByte(parameter.getStartAddress())};
         // The command carries horizontal repetition, vertical repetition and start address, two
         // bytes each, high byte first.

@@ -251,7 +251,7 @@ public abstract class AbstractRevEDisplay extends AbstractPixwareSdk2Monitor imp
 		if (!changingSerialInterface) {
 			changingSerialInterface = true;
 			try {
-				((NumberRegister) getNumberRegister(RegisterIdent.SERIAL_INTERFACE_ENABLED)).setValue(state ? 1L : 0L);
+				getNumberRegister(RegisterIdent.SERIAL_INTERFACE_ENABLED).setValue(state ? 1L : 0L);
 			} finally {
 				changingSerialInterface = false;
 			}

@@ -63,7 +63,7 @@ public class LutRegisterItemGroupRevE extends AbstractRegisterItemGroup {
     private Register<Word[]> createLutWriteDataRegisterItem(final Monitor monitor, final RegisterIdent registerIdent, final int number) {
 
         final DefaultRegisterProperties<DiagnosticMessageProtocolMemWord> properties = new DefaultRegisterProperties<DiagnosticMessageProtocolMemWord>(
-                number, (DiagnosticMessageProtocolMemWord) this.getCommProtocol(monitor, DiagnosticMessageProtocolMemWord.class),
+                number, this.getCommProtocol(monitor, DiagnosticMessageProtocolMemWord.class),
                 66, false, true, false, null);
         return new DefaultWordArrayRegister(properties, registerIdent);
     }

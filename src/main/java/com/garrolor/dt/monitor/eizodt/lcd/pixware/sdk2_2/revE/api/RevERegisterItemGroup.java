@@ -36,7 +36,7 @@ public class RevERegisterItemGroup extends AbstractSdk2RegisterItemGroup {
         // Unlike the other entries, RGB min/max is a memory register at 0xFF112 read through the
         // byte diagnostic protocol, not an operation number.
         registers.add(new RgbMinMaxRegister(new DefaultRegisterProperties<DiagnosticMessageProtocolMemByte>(0xFF112,
-                (DiagnosticMessageProtocolMemByte) this.getCommProtocol(monitor, DiagnosticMessageProtocolMemByte.class), 0x06, false, false), RegisterIdent.RGB_MIN_MAX_VALUES));
+                this.getCommProtocol(monitor, DiagnosticMessageProtocolMemByte.class), 0x06, false, false), RegisterIdent.RGB_MIN_MAX_VALUES));
 
         return registers;
     }
