@@ -12,9 +12,9 @@ public final class CreateJobDisableGctFactory {
 	 * NanaoLcd monitors get a job that also receives the LUT calibration settings. All other
 	 * monitors get JobDisableGct, and the settings are not used.
 	 */
-	public static final QualityJob<? extends Monitor, ?> createJobDisableGct(Monitor monitor, LutCalibrationSetting... lutCcalibrationSetting) {
+	public static final QualityJob<? extends Monitor, ?> createJobDisableGct(Monitor monitor, LutCalibrationSetting... lutCalibrationSetting) {
 		if(monitor instanceof NanaoLcd) {
-			return new JobDisableGctNanao((NanaoLcd)monitor, lutCcalibrationSetting);
+			return new JobDisableGctNanao((NanaoLcd)monitor, lutCalibrationSetting);
 		} else {
 			return new JobDisableGct(monitor);
 		}

@@ -315,8 +315,8 @@ public abstract class AbstractInternalTestpatternUpgrader implements LaDisIntern
 		final int alignment = this.getFlashDataBlockSize();
 		// Number of flash blocks needed for half the image, rounded up. Example: 1000 x 10 pixels
 		// with a block size of 256 gives ceil(5000 / 256) = 20.
-		final int evenPattenLength = (int) Math.ceil(numValues / 2d / alignment);
-		final int alignedEvenPatternLength = alignment * evenPattenLength; 
+		final int evenPatternLength = (int) Math.ceil(numValues / 2d / alignment);
+		final int alignedEvenPatternLength = alignment * evenPatternLength; 
 		// columns left of halfWidth go to the first part, the others to the second part
 		final int halfWidth = (width / 2); 
 

@@ -39,7 +39,7 @@ public abstract class AbstractJobFlashHires extends AbstractQualityJob<HiresLCD,
 	 * Nothing to restore, whether or not termination was abnormal.
 	 */
 	@Override
-	public final void cleanUp(final boolean abnormlTermination) {
+	public final void cleanUp(final boolean abnormalTermination) {
 		// nothing
 	}
 

@@ -158,9 +158,9 @@ public class JobRunPixelAnalyzer extends AbstractQualityJob<HiresLCD, PixelAnaly
 			boolean isSplitScreen = (getMonitor().getNumberOfInputChannels() == 2);
 			boolean odd = getMonitor().hasRegister(RegisterIdent.ODD_PIXEL_ANALYSER_BLUE_ERRORS);
 			// usePixelPairs is true exactly when odd-pixel registers exist.
-			TestpatternIdent testPattenIdent = getTestPatternIdent(getMonitor().getMonitorColorType(), isSplitScreen,
+			TestpatternIdent testPatternIdent = getTestPatternIdent(getMonitor().getMonitorColorType(), isSplitScreen,
 					odd);
-			displayRandomTestpattern(testPattenIdent);
+			displayRandomTestpattern(testPatternIdent);
 			// Gives the pattern window 1 s to appear before the analyzer starts.
 			ThreadHelper.uninterruptableSleep(1000);
 

@@ -18,12 +18,12 @@ public class JobGetMonitorVersionStrings extends AbstractQualityJob<PixwareMonit
 	private final ResultListener<String> configVersionListener;
 	private final ResultListener<String> firmwareTypeListener;
 
-	public JobGetMonitorVersionStrings(final PixwareMonitor monitor, final ResultListener<String> aFirmwareVersionListener, final ResultListener<String> aConfigVersionListener, final ResultListener<String> aFirmawareTypeListener,
+	public JobGetMonitorVersionStrings(final PixwareMonitor monitor, final ResultListener<String> aFirmwareVersionListener, final ResultListener<String> aConfigVersionListener, final ResultListener<String> aFirmwareTypeListener,
 	    final ProgressListener ... progressListeners) {
 		super(monitor, null, null, null, progressListeners);
 		configVersionListener = aConfigVersionListener;
 		firmwareVersionListener = aFirmwareVersionListener;
-		firmwareTypeListener = aFirmawareTypeListener;
+		firmwareTypeListener = aFirmwareTypeListener;
 	}
 
 	@Override

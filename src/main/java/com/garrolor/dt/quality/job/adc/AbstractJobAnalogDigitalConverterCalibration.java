@@ -59,8 +59,8 @@ public abstract class AbstractJobAnalogDigitalConverterCalibration <
 		final MeasurementDevice md,
 		final AnalogDigitalConverterCalibrationSetting calibrationSetting,
 		final ResultListener <AnalogDigitalConverterData> resultListener,
-		final ProgressListener... progressLsteners) {
-		super(monitor, pg, md, resultListener, progressLsteners);
+		final ProgressListener... progressListeners) {
+		super(monitor, pg, md, resultListener, progressListeners);
 		this.calibrationSetting = calibrationSetting;
 	}
 
