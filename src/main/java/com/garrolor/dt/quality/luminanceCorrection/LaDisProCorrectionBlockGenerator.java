@@ -26,11 +26,11 @@ public final class LaDisProCorrectionBlockGenerator implements CorrectionBlockGe
 	public final int numberColumns;
 	public final int numberLines;
 
-	private final int middleColum;
+	private final int middleColumn;
 	private final int imageBlockSize;
 	private final byte[][] correctionBlocks;
 	/** size of the data of a single color */
-	private final int singlColorDataSize;
+	private final int singleColorDataSize;
 	private final int indexMask;
 	private final int indexShift;
 	private Collection<DUEColor> colors;
@@ -42,12 +42,12 @@ public final class LaDisProCorrectionBlockGenerator implements CorrectionBlockGe
 	 * lines * 2 bytes * 6 layers. For example, 64 * 32 * 2 * 6 = 24576 bytes.
 	 */
 	private LaDisProCorrectionBlockGenerator(final int numberColumns, final int numberLines, final int numberOfImages,
-			final int middleColum, final Function<Double, Integer> transform, final Collection<DUEColor> colors,
+			final int middleColumn, final Function<Double, Integer> transform, final Collection<DUEColor> colors,
 			final Integer colorOffset) {
 		super();
 		this.numberColumns = numberColumns;
 		this.numberLines = numberLines;
-		this.middleColum = middleColum;
+		this.middleColumn = middleColumn;
 		this.transform = transform;
 		if (colors == null) {
 			this.colors = new ArrayList<DUEColor>();
@@ -56,11 +56,11 @@ public final class LaDisProCorrectionBlockGenerator implements CorrectionBlockGe
 			this.colors = colors;
 		}
 		if (colorOffset == null) {
-			this.singlColorDataSize = numberColumns * numberLines * NUMBER_BYTES * NUMBER_LAYERS;
+			this.singleColorDataSize = numberColumns * numberLines * NUMBER_BYTES * NUMBER_LAYERS;
 		} else {
-			this.singlColorDataSize = colorOffset;
+			this.singleColorDataSize = colorOffset;
 		}
-		this.imageBlockSize = singlColorDataSize * this.colors.size();
+		this.imageBlockSize = singleColorDataSize * this.colors.size();
 		// There is always one block, holding numberOfImages image blocks one after another.
 		correctionBlocks = new byte[1][imageBlockSize * numberOfImages];
 
@@ -87,7 +87,7 @@ public final class LaDisProCorrectionBlockGenerator implements CorrectionBlockGe
 		final Function<Double, Integer> transform = (factor) -> {
 			return Math.min((int) (factor * (double) (maxValue - 1) - parameterOffset + 0.5), maxValue - 1);
 		};
-		// The 8 MP buffer holds two images. middleColum 30 splits the columns between them.
+		// The 8 MP buffer holds two images. middleColumn 30 splits the columns between them.
 		return new LaDisProCorrectionBlockGenerator(32, 64, 2, 30, transform, null, null);
 	}
 
@@ -107,7 +107,7 @@ public final class LaDisProCorrectionBlockGenerator implements CorrectionBlockGe
 
 			return Math.min(Math.round((factor.floatValue() - offset) * (float) (maxValue - 1)), maxValue - 1);
 		};
-		// Three colors of 128 * 2 * 512 = 131072 bytes each give 393216 bytes. middleColum
+		// Three colors of 128 * 2 * 512 = 131072 bytes each give 393216 bytes. middleColumn
 		// MAX_VALUE keeps every point in the first image.
 		return new LaDisProCorrectionBlockGenerator(64, 64, 1, Integer.MAX_VALUE, transform,
 				Arrays.asList(new DUEColor[] { DUEColor.RED, DUEColor.GREEN, DUEColor.BLUE }), 128 * 2 * 512);
@@ -148,12 +148,12 @@ public final class LaDisProCorrectionBlockGenerator implements CorrectionBlockGe
 			return;
 		}
 
-		// Image block is halved and written into two halfs of the buffer based on the values of middleColum
-		if (indexX <= middleColum) {
+		// Image block is halved and written into two halfs of the buffer based on the values of middleColumn
+		if (indexX <= middleColumn) {
 			setCorrectionPoint(layer, indexY, indexX, 0, factor, color);
 		}
-		if (indexX >= middleColum) {
-			setCorrectionPoint(layer, indexY, indexX - middleColum, imageBlockSize, factor, color);
+		if (indexX >= middleColumn) {
+			setCorrectionPoint(layer, indexY, indexX - middleColumn, imageBlockSize, factor, color);
 		}
 	}
 
@@ -171,10 +171,10 @@ public final class LaDisProCorrectionBlockGenerator implements CorrectionBlockGe
 			offsetColor = 0;
 			break;
 		case RED:
-			offsetColor = singlColorDataSize * 2;
+			offsetColor = singleColorDataSize * 2;
 			break;
 		case GREEN:
-			offsetColor = singlColorDataSize;
+			offsetColor = singleColorDataSize;
 			break;
 		default:
 			offsetColor = 0;

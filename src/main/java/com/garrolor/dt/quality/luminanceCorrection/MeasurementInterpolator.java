@@ -133,8 +133,8 @@ public class MeasurementInterpolator implements Serializable {
         final int width = getSettings().getBounds().width;
 
         final Map<Integer, double[][]> rowValues = new HashMap<Integer, double[][]>();
-        final int numberOfColums = getSettings().getNumberMeasurementColumns();
-        for (int row = 0; row < numberOfColums; row++) {
+        final int numberOfColumns = getSettings().getNumberMeasurementColumns();
+        for (int row = 0; row < numberOfColumns; row++) {
             // These copies exist so the anonymous callback can capture them. The loop runs over
             // measurement columns, not rows.
             final int column = row;
@@ -149,7 +149,7 @@ public class MeasurementInterpolator implements Serializable {
                     // position of each column and row 1 the interpolated values, both indexed by
                     // column.
                     if (!rowValues.containsKey(Integer.valueOf(position))) {
-                        rowValues.put(position, new double[2][numberOfColums]);
+                        rowValues.put(position, new double[2][numberOfColumns]);
                     }
                     rowValues.get(position)[0][column] = x;
                     rowValues.get(position)[1][column] = value;
