@@ -33,7 +33,7 @@ public class BackupCalibrationHistoryDataProvider extends AbstractHistoryDataPro
 	/**
 	 * Creates wrapper associated with a backup created with an old single LUT. 
 	 * @param monitor may not be <code>null</code>
-	 * @param manufacuturer may not be <code>null</code>
+	 * @param manufacturer may not be <code>null</code>
 	 * @param monitorName may not be <code>null</code>
 	 * @param serialNumber may not be <code>null</code>
 	 * @param lutIdentifier may not be <code>null</code>
@@ -42,9 +42,9 @@ public class BackupCalibrationHistoryDataProvider extends AbstractHistoryDataPro
 	 * @throws ResourceException 
 	 * @throws ExtractException 
 	 */
-	public BackupCalibrationHistoryDataProvider(final Monitor monitor, final String manufacuturer, final String monitorName, final String serialNumber, final LutIdentifier lutIdentifier, final Long backlightSensorValue) throws OutOfRangeException, ResourceException, ExtractException 
+	public BackupCalibrationHistoryDataProvider(final Monitor monitor, final String manufacturer, final String monitorName, final String serialNumber, final LutIdentifier lutIdentifier, final Long backlightSensorValue) throws OutOfRangeException, ResourceException, ExtractException 
 	{
-		super(monitor, manufacuturer, monitorName, serialNumber);
+		super(monitor, manufacturer, monitorName, serialNumber);
 		this.lutIdentifier    = lutIdentifier;
 		// An archive exists only for Pixware Cobalt or HiRes identifiers. Otherwise it is null,
 		// which marks an old single LUT backup, and the getters fall back to defaults or to the

@@ -105,9 +105,9 @@ public class BackupDataController {
             // The comment is stored as the notes of the result object, so it stays with the data
             // when that object is saved. getQualityData passes on cancellation or failure of the
             // action as an exception.
-            MonitorBackupData monitotBackupData = (MonitorBackupData) getQualityData(monitorName);
-            monitotBackupData.setNotes(comment);
-            return monitotBackupData;
+            MonitorBackupData monitorBackupData = (MonitorBackupData) getQualityData(monitorName);
+            monitorBackupData.setNotes(comment);
+            return monitorBackupData;
         } else {
             throw new IllegalStateException();
         }

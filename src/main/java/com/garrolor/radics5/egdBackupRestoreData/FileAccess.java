@@ -123,12 +123,12 @@ public class FileAccess {
 	 * Returns the path unchanged when no file exists there; otherwise returns a dated variant that
 	 * is not taken yet.
 	 */
-	public static String getTempFilePath(String oritinalPath) {
+	public static String getTempFilePath(String originalPath) {
 		
-		File file = FileAccess.getFileFromFilePath(oritinalPath);
-		String tempPath = oritinalPath;
+		File file = FileAccess.getFileFromFilePath(originalPath);
+		String tempPath = originalPath;
 		if(file.exists()){
-			tempPath = getTempFilePathForRadiCS(oritinalPath);
+			tempPath = getTempFilePathForRadiCS(originalPath);
 		}
 		
 		return tempPath;
@@ -177,14 +177,14 @@ public class FileAccess {
 		
 		Calendar c = Calendar.getInstance();
 
-		int extentionStart = originalPath.lastIndexOf(".");
-		String tempFilePath = originalPath.substring(0, extentionStart);
+		int extensionStart = originalPath.lastIndexOf(".");
+		String tempFilePath = originalPath.substring(0, extensionStart);
 		tempFilePath += "_RadiCS";
 		tempFilePath += String.format("%tY%tm%td", c.getTime(), c.getTime(), c.getTime());
-		tempFilePath += originalPath.substring(extentionStart);
+		tempFilePath += originalPath.substring(extensionStart);
 
 		String newTempFilePath = tempFilePath;
-		extentionStart = tempFilePath.lastIndexOf(".");
+		extensionStart = tempFilePath.lastIndexOf(".");
 		
 		int count = 0;
 		
@@ -195,11 +195,11 @@ public class FileAccess {
 				
 				break;
 			}
-			// extentionStart comes from the counter-free name, so each pass replaces the previous
+			// extensionStart comes from the counter-free name, so each pass replaces the previous
 			// counter instead of adding another.
-			tempFilePath =  tempFilePath.substring(0, extentionStart);
+			tempFilePath =  tempFilePath.substring(0, extensionStart);
 			tempFilePath += "_" + count;
-			tempFilePath += newTempFilePath.substring(extentionStart);
+			tempFilePath += newTempFilePath.substring(extensionStart);
 
 			count++;
 		}

@@ -34,25 +34,25 @@ public class JobUpdateMatchingCalibrationData{
 		this.backlightSensorValueMap = null;
 	}
 
-	public final List<CalibrationHistoryInfo> updateMatchingCalibrationData(Collection<? extends LutIdentifier> lutldentifers) throws ResourceException, ExtractException {
+	public final List<CalibrationHistoryInfo> updateMatchingCalibrationData(Collection<? extends LutIdentifier> lutIdentifiers) throws ResourceException, ExtractException {
 		
 		List<CalibrationHistoryInfo> list = new ArrayList<CalibrationHistoryInfo>();
 		String manufacturer = monitor.getManufacturer();
 		String monitorName = monitor.getDeviceType();
 		String serialNumber = monitor.getSerialNumberString();
 		
-		for (LutIdentifier lutIdentifer : lutldentifers) {
+		for (LutIdentifier lutIdentifier : lutIdentifiers) {
 
 			CalibrationHistoryInfo record = new CalibrationHistoryInfo();
 
 	    	// The backlight sensor value is looked up by LUT number; a LUT missing from the map
 	    	// gets null.
 	    	BackupCalibrationHistoryDataProvider dataProvider = new BackupCalibrationHistoryDataProvider(monitor, manufacturer, monitorName, 
-	    			                                                                  serialNumber, lutIdentifer, 
-	    			                                                                  (backlightSensorValueMap==null) ? null : backlightSensorValueMap.get(lutIdentifer.getLutNumber().getValue())
+	    			                                                                  serialNumber, lutIdentifier, 
+	    			                                                                  (backlightSensorValueMap==null) ? null : backlightSensorValueMap.get(lutIdentifier.getLutNumber().getValue())
 	    			                              );
 	    	
-			record.setLutNumber(lutIdentifer.getLutNumber().getValue());
+			record.setLutNumber(lutIdentifier.getLutNumber().getValue());
 			record.setUseExternalSensorFlg(dataProvider.isMeasurementDeviceUsed());
 			// Level is always 1 for records created here.
 			record.setLevel(1);

@@ -23,8 +23,8 @@ public class ExtractCalibrationHistoryDataProvider extends AbstractHistoryDataPr
     private final CalibrationData calibrationData;
     private final LutIdentifier lutIdentifier;
 
-    public ExtractCalibrationHistoryDataProvider(Monitor monitor, String manufacuturer, String monitorName, String serialNumber, LutIdentifier lutIdentifier, CalibrationData calibrationData) {
-        super(monitor, manufacuturer, monitorName, serialNumber);
+    public ExtractCalibrationHistoryDataProvider(Monitor monitor, String manufacturer, String monitorName, String serialNumber, LutIdentifier lutIdentifier, CalibrationData calibrationData) {
+        super(monitor, manufacturer, monitorName, serialNumber);
         this.calibrationData = calibrationData;
         this.lutIdentifier = lutIdentifier;
     }

@@ -38,13 +38,13 @@ public abstract class AbstractHistoryDataProvider {
 	/**
 	 * Constructor which sets monitor, monitor name, manufacturer and serial number.
 	 * @param monitor Monitor object.
-	 * @param manufacuturer Manufacturer.
+	 * @param manufacturer Manufacturer.
 	 * @param monitorName Monitor Name.
 	 * @param serialNumber Monitor's serial number.
 	 */
-    public AbstractHistoryDataProvider(Monitor monitor, String manufacuturer, String monitorName, String serialNumber) {
+    public AbstractHistoryDataProvider(Monitor monitor, String manufacturer, String monitorName, String serialNumber) {
         this.monitor = monitor;
-        manufacturer = manufacuturer;
+        this.manufacturer = manufacturer;
         this.monitorName = monitorName;
         this.serialNumber = serialNumber;
     }

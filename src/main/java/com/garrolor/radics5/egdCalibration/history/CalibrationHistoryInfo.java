@@ -295,10 +295,10 @@ public class CalibrationHistoryInfo
 
     /**
      * <p>Sets the measurement value.</p>
-     * @param measuementValue that is set for the measurement value.
+     * @param measurementValue that is set for the measurement value.
      */
-    public void setMeasuementValue(double measuementValue) {
-        this.icsMeasuementValue = measuementValue;
+    public void setMeasuementValue(double measurementValue) {
+        this.icsMeasuementValue = measurementValue;
     }
 
     /**
