@@ -44,7 +44,7 @@ public final class DicomImageReader {
 	private final byte[] data;
 	private final int dataLength;
 	private int errorDetector = -1;
-	private int heigth = -1;
+	private int height = -1;
 	private int highBit = -1;
 	private String imageType = "unknown";
 	private int index;
@@ -90,7 +90,7 @@ public final class DicomImageReader {
 	}
 	
 	public int getHeigth() {
-		return heigth;
+		return height;
 	}
 	
 	/**
@@ -177,7 +177,7 @@ public final class DicomImageReader {
 	
 	public int[] getPixelsInt() throws InvalidDataFormatException {
 		final byte[] pixData = getPixelsByte();
-		final long pixelCount = (long) width * heigth;
+		final long pixelCount = (long) width * height;
 		if (pixelCount < 0 || pixelCount * 2 > pixData.length) {
 			throw new InvalidDataFormatException("Format not recognized");
 		}
@@ -216,7 +216,7 @@ public final class DicomImageReader {
 				+ "physician=%s, patientName=%s, patientID=%s, patientBirthdate=%s, sex=%s, height=%s, width=%s, "
 				+ "bitsAllocated=%s, bitsStored=%s, highBit=%s, signed=%s]",
 			imageType, studyDate, modality, manufacturer, institution, physician, patientName, patientID,
-			patientBirthdate, sex, heigth, width, bitsAllocated, bitsStored, highBit, signed); 
+			patientBirthdate, sex, height, width, bitsAllocated, bitsStored, highBit, signed); 
 	}
 	
 	private int getAnInt(final int groupElement, final int dataElement) {
@@ -295,10 +295,10 @@ public final class DicomImageReader {
 		patientID = getaString(0x10,0x20, index);
 		patientBirthdate = getaString(0x10,0x30, index);
 		sex = getaString(0x10,0x40, index);
-		heigth = getAnInt(0x28,0x10, index);
-		if (heigth == -1) {
+		height = getAnInt(0x28,0x10, index);
+		if (height == -1) {
 			index = 0;
-			heigth = getAnInt(0x28,0x10);
+			height = getAnInt(0x28,0x10);
 		}
 		
 		width = getAnInt(0x28,0x11, index);
@@ -338,7 +338,7 @@ public final class DicomImageReader {
 		headerSize = pos;
 		// Bytes in one frame, e.g. 1 * 512 * 512 * 16 / 8 = 524288. errorDetector is what is left
 		// after the tag position, 8 header bytes and that data; 0 means the sizes agree.
-		int tSize = samplesPerPixel * width * heigth * bitsAllocated / 8;
+		int tSize = samplesPerPixel * width * height * bitsAllocated / 8;
 		int figuredSize = headerSize + 8 + tSize;
 		errorDetector = dataLength - figuredSize;
 		
