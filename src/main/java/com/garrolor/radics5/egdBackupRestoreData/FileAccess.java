@@ -111,8 +111,7 @@ public class FileAccess {
 	}
 	
 	public static File getFileFromFilePath(String filePath) {
-		File fileBackup = new File(filePath);
-		return fileBackup;
+		return new File(filePath);
 	}
 	
 	public static void createFile(File file) throws IOException {

@@ -37,7 +37,6 @@ public class EgdExtractCalibrationData {
         // Must run first, because the history list is built from what it collects. A null or
         // unsupported monitor fails here with ResourceException.
         extractController.startExtraction();
-        List<CalibrationHistoryInfo> historyInfoList = extractController.getCalibrationHistoryInfoList();
-        return  historyInfoList;
+        return extractController.getCalibrationHistoryInfoList();
     }
 }

@@ -29,8 +29,7 @@ public class ExtractCalibrationDataController {
     }
 
     public List<CalibrationHistoryInfo> getCalibrationHistoryInfoList() throws ResourceException, NoSuchElementException {
-        List<CalibrationHistoryInfo> calibrationHistoryInfoList = getExtractionController().getCalibrationHistoryInfoList();
-        return calibrationHistoryInfoList;
+        return getExtractionController().getCalibrationHistoryInfoList();
     }
 
     private boolean isCalibrationDataProvidingLutIdentifier() {

@@ -165,8 +165,7 @@ public class VTGGraphicsAdapter extends AbstractExtGraphics {
 
 	@Override
 	public final Font deriveFont(int style, float size) {
-		final Font f = new Font("Serif", Font.PLAIN, 14);
-		return f;
+		return new Font("Serif", Font.PLAIN, 14);
 	}
 
 	@Override

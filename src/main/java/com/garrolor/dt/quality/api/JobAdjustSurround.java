@@ -49,8 +49,7 @@ public class JobAdjustSurround extends AbstractQualityJob<Monitor, ColorValueMon
 		@Override
 		public final double getResultValue() throws CancellationException, ResourceException {
 			cancelHook();
-			double candelas = measureSquare(color, color).getCandelas();
-			return candelas;
+			return measureSquare(color, color).getCandelas();
 		}
 		
 		@Override

@@ -92,8 +92,7 @@ public class HiresFirmwareUpdate extends AbstractFirmwareUpdate<HiresLCD, HiresF
 	@Override
 	protected final HiresFirmwareUpdateData createQualityData(final MonitorInfo monitorInfo,
 	                                                    final MeasurementDeviceInfo measurementDeviceInfo) {
-		final HiresFirmwareUpdateData qData = new HiresFirmwareUpdateData(monitorInfo, measurementDeviceInfo);
-		return qData;
+		return new HiresFirmwareUpdateData(monitorInfo, measurementDeviceInfo);
 	}
 	
 	/**

@@ -128,8 +128,7 @@ public abstract class AbstractMeasurementController implements MeasurementContro
             // throws.
             this.running = true;
             try {
-                LuminanceValue lU = this.measurementDeviceWithTrigger.measureTriggered();
-                return lU;
+                return this.measurementDeviceWithTrigger.measureTriggered();
             } finally {
                 this.running = false;
             }

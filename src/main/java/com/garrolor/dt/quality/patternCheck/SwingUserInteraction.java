@@ -44,8 +44,7 @@ public class SwingUserInteraction implements UserInteraction {
             throw new CancellationException();
         }
 
-        final PatternCheckResultData result = new PatternCheckResultData(monitorInfo, patternCheckPassed, userName, patternCheckExplanation);
-        return result;
+        return new PatternCheckResultData(monitorInfo, patternCheckPassed, userName, patternCheckExplanation);
     }
     
     @Override

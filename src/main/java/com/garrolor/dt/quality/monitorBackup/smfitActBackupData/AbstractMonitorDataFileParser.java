@@ -145,8 +145,7 @@ MonitorDataFileParser<BACKUPDATA> {
 
     protected final Matcher getMatcher(String patternString, String data) {
         Pattern pattern = Pattern.compile(patternString);
-        Matcher matcher = pattern.matcher(data);
-        return matcher;
+        return pattern.matcher(data);
     }
 
     protected final Monitor getMonitor() {
