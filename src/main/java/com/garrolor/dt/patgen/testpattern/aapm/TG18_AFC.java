@@ -100,10 +100,10 @@ public class TG18_AFC extends AbstractTestpattern
         for (int y = 0; y < 16; y++)
         {
             // The centre of the cell in row 2 is 2 * 6.25 + 3.125 = 15.625 percent.
-            ccy = y * 6.25 + 3.125;    // calculation of the box center
+            ccy = y * SIZE_GRID + 3.125;    // calculation of the box center
             for (int x = 0; x < 16; x++)
             {
-                ccx = x * 6.25 + 3.125;
+                ccx = x * SIZE_GRID + 3.125;
                 // Quadrant 0 is top left, 1 top right, 2 bottom left and 3 bottom right. The
                 // quadrant selects both the box size and the box color.
                 int quad = 0;
@@ -201,9 +201,9 @@ public class TG18_AFC extends AbstractTestpattern
                     // Column x sets the box size and row y sets the box color, so each row shows
                     // all four sizes in one color. The boxes start 2.5, 5, 7.5 and 10 percent past
                     // the left edge of the cell.
-                    rect.x = graphics.getX(ccx - 6.25 + (x + 1) * 2.5);    // SIZE_GRID 6.25%
+                    rect.x = graphics.getX(ccx - SIZE_GRID + (x + 1) * BOX_DIST);    // SIZE_GRID 6.25%
                     rect.width = (int) sizeBoxX[x];
-                    rect.y = graphics.getY(ccy - 6.25 + (y + 1) * 2.5);    // SIZE_GRID 6.25%
+                    rect.y = graphics.getY(ccy - SIZE_GRID + (y + 1) * BOX_DIST);    // SIZE_GRID 6.25%
                     rect.height = (int) sizeBoxY[x];
                     graphics.drawFilledRect(rect.x, rect.y, rect.width, rect.height,
                             ColorValueMonochrome.createFrom10Bit(colBox[y]));
