@@ -256,7 +256,7 @@ public final class DicomImageReader {
 	 */
 	private String getaString(final int groupElement, final int dataElement, final int startIndex) {
 		final int pos = lookForMessagePosition(groupElement, dataElement, startIndex);
-		if (pos < 10000 && pos !=-1) {
+		if (pos < MAX_HEADER_SIZE && pos !=-1) {
 			int length = readMessageLength(pos + 4);
 			if (length > 256) {
 				length = readInt16(pos + 6);
