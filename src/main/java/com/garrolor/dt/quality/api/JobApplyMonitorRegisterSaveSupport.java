@@ -17,15 +17,15 @@ public class JobApplyMonitorRegisterSaveSupport extends AbstractQualityJob<Monit
 	
 	// fields
 	
-	private final Collection<RegisterIdent> registerIdentsToExludeFromRegisterSaveSupport;
+	private final Collection<RegisterIdent> registerIdentsToExcludeFromRegisterSaveSupport;
 	private final RegisterSaveSupport registerSaveSupport;
 	
 	// construction
 	
 	protected JobApplyMonitorRegisterSaveSupport(final Monitor monitor, final PatternGenerator patternGenerator,
-			final Collection<RegisterIdent> registerIdentsToExludeFromRegisterSaveSupport, final ProgressListener... progressListeners) {
+			final Collection<RegisterIdent> registerIdentsToExcludeFromRegisterSaveSupport, final ProgressListener... progressListeners) {
 		super(monitor, patternGenerator, null, null, progressListeners);
-		this.registerIdentsToExludeFromRegisterSaveSupport = registerIdentsToExludeFromRegisterSaveSupport;
+		this.registerIdentsToExcludeFromRegisterSaveSupport = registerIdentsToExcludeFromRegisterSaveSupport;
 		// One RegisterSaveSupport per job, so cleanUp restores and removes exactly what doCall0
 		// saved on this instance.
 		this.registerSaveSupport = new RegisterSaveSupport(monitor);
@@ -66,7 +66,7 @@ public class JobApplyMonitorRegisterSaveSupport extends AbstractQualityJob<Monit
 	protected final Void doCall0() throws ResourceException {
 		// Progress is reported through this job's own progress support. The exclusion collection
 		// is passed exactly as the caller gave it.
-		getRegisterSaveSupport().saveAll(false, getProgressSupport().asProgressListener(), getRegisterIdentsToExludeFromRegisterSaveSupport());
+		getRegisterSaveSupport().saveAll(false, getProgressSupport().asProgressListener(), getRegisterIdentsToExcludeFromRegisterSaveSupport());
 		return null;
 	}
 	
@@ -77,8 +77,8 @@ public class JobApplyMonitorRegisterSaveSupport extends AbstractQualityJob<Monit
 	
 	// private methods
 	
-	private Collection<RegisterIdent> getRegisterIdentsToExludeFromRegisterSaveSupport() {
-		return registerIdentsToExludeFromRegisterSaveSupport;
+	private Collection<RegisterIdent> getRegisterIdentsToExcludeFromRegisterSaveSupport() {
+		return registerIdentsToExcludeFromRegisterSaveSupport;
 	}
 	
 	private RegisterSaveSupport getRegisterSaveSupport() {
