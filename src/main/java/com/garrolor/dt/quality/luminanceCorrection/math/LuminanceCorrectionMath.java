@@ -129,7 +129,7 @@ public final class LuminanceCorrectionMath {
      * Builds cubic Hermite coefficients from a list of points.
      */
     @SuppressWarnings("unused")
-    private static List<CubicCoefficient> calcHermitCoefficients(final int outputLength, final double[][] values) {
+    private static List<CubicCoefficient> calcHermiteCoefficients(final int outputLength, final double[][] values) {
         Verify.arrayLength("values", values, 2, IllegalArgumentException.class);
         assert values[0].length == values[1].length;
         final int pointsSize = values[0].length;
