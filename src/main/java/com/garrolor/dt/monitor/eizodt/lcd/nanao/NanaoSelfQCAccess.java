@@ -304,7 +304,7 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
             } else {
                 // Legacy layout: each field has its own sub-command (14 to 17), written only if
                 // the monitor supports it. A rejected field does not stop the later ones.
-                if(isSupportCommad(ident, 14)) {
+                if(isSupportCommand(ident, 14)) {
                     if(lamb >= 0.) {
                         // Scaled by 100000 and rounded, so a lamb of 0.0125 is sent as 1250.
                         final byte[] lambArray = Converter.intToByteArray((int) Math.round(lamb * 100000.), true);
@@ -314,7 +314,7 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
                         result = false;
                     }
                 }
-                if(isSupportCommad(ident, 15)) {
+                if(isSupportCommand(ident, 15)) {
                     // null or more than 16 bytes is rejected.
                     if(sensor != null && sensor.length <= 16) {
                         setParameters(ident, 15, sensor);
@@ -323,7 +323,7 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
                         result = false;
                     }
                 }
-                if(isSupportCommad(ident, 16)) {
+                if(isSupportCommand(ident, 16)) {
                     if(ambient >= 0.) {
                         // Same scaling as lamb: 0.5 is sent as 50000.
                         final byte[] ambientArray = Converter.intToByteArray((int)Math.round(ambient * 100000.), true);
@@ -333,7 +333,7 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
                         result = false;
                     }
                 }
-                if(isSupportCommad(ident, 17)) {
+                if(isSupportCommand(ident, 17)) {
                     if(sensorSerialNumber != null && sensorSerialNumber.length <= 16) {
                         setParameters(ident, 17, sensorSerialNumber);
                     } else {
@@ -603,7 +603,7 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
         return returnArray;
     }
 
-    private double converRawArrayToIlluminance(final byte[] rawArray) {
+    private double convertRawArrayToIlluminance(final byte[] rawArray) {
         // -1 is returned for any length other than 4.
         double illuminance = -1;
         if (rawArray.length == 4) {
@@ -948,24 +948,24 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
             byte[] lmaxArray = null;
             // The older register returns one field per kind, 0x00 to 0x06, with sizes 4, 4, 1, 1,
             // 16, 1 and 1 bytes. Only kinds the device supports are requested.
-            if (isSupportCommad(ident, 0x00)) {
+            if (isSupportCommand(ident, 0x00)) {
             	lmaxArray = getParameters(ident, 0x00, 4);
             	lmax = Converter.longFromByteArray(lmaxArray, true) / 100000.0;
             }
 
             byte[] lminArray = null;
-            if (isSupportCommad(ident, 0x01)) {
+            if (isSupportCommand(ident, 0x01)) {
             	lminArray = getParameters(ident, 0x01, 4);
             	lmin = Converter.longFromByteArray(lminArray, true) / 100000.0;
             }
 
-            if (isSupportCommad(ident, 0x02)) {
+            if (isSupportCommand(ident, 0x02)) {
                 funcName = DisplayFunc.getCorrespondingFuncName(getParameters(ident, 0x02, 1)[0]);
             }
-            funcNameExtension = isSupportCommad(ident, 0x03) ? availableOnlyLowBit(getParameters(ident, 0x03, 1))[0] / 100.0 : -1.0;
-            userFile          = isSupportCommad(ident, 0x04) ? getParameters(ident, 0x04, 16) : null;
-            percentFlg        = isSupportCommad(ident, 0x05) && getParameters(ident, 0x05, 1)[0] > 0x00;
-            aapmFlg           = isSupportCommad(ident, 0x06) && getParameters(ident, 0x06, 1)[0] > 0x00;
+            funcNameExtension = isSupportCommand(ident, 0x03) ? availableOnlyLowBit(getParameters(ident, 0x03, 1))[0] / 100.0 : -1.0;
+            userFile          = isSupportCommand(ident, 0x04) ? getParameters(ident, 0x04, 16) : null;
+            percentFlg        = isSupportCommand(ident, 0x05) && getParameters(ident, 0x05, 1)[0] > 0x00;
+            aapmFlg           = isSupportCommand(ident, 0x06) && getParameters(ident, 0x06, 1)[0] > 0x00;
         }
         
         returnValue = new GrayscaleCheckLastTarget(lmax, lmin, funcName, funcNameExtension, userFile, percentFlg, aapmFlg);
@@ -1270,11 +1270,11 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
                         break;
                     case 0x23: // getItemId == 35 直近1回
                     case 0x3E: // 直近2回(直近2回はカテゴリ番号が変わる)
-                        startIlluminance = converRawArrayToIlluminance(data);
+                        startIlluminance = convertRawArrayToIlluminance(data);
                         break;
                     case 0x24: // getItemId == 36 直近1回
                     case 0x3F: // 直近2回(直近2回はカテゴリ番号が変わる)
-                        endIlluminance = converRawArrayToIlluminance(data);
+                        endIlluminance = convertRawArrayToIlluminance(data);
                         break;
                     case 0x25: // getItemId == 37 直近1回
                     case 0x40: // 直近2回(直近2回はカテゴリ番号が変わる)
@@ -1346,7 +1346,7 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
             byte[] lambArray;
             byte[] cccCheck1Array;
             byte[] cccCheck2Array;
-            if (isSupportCommad(ident, 2)) {
+            if (isSupportCommand(ident, 2)) {
                 errorCodeArray = getParameters(ident, 2, 2);
                 errorCode = Converter.intFromByteArray(errorCodeArray, true);
                 // A cancelled check is still read in full; only isCancel marks it.
@@ -1363,7 +1363,7 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
                 return null;
             }
 
-            if (isSupportCommad(ident, 0)) {
+            if (isSupportCommand(ident, 0)) {
                 dateArray = getParameters(ident, 0, 6);
                 // An all-zero date means no check has been recorded; the result keeps a null
                 // calendar.
@@ -1379,21 +1379,21 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
                 }
             }
 
-            if (isSupportCommad(ident, 1)) {
+            if (isSupportCommand(ident, 1)) {
                 resultArray = getParameters(ident, 1, 1);
                 result = resultArray[0];
             } else {
                 result = -1;
             }
 
-            if (isSupportCommad(ident, 3)) {
+            if (isSupportCommand(ident, 3)) {
                 equationConditionArray = getParameters(ident, 3, 4);
                 // Same five-decimal fixed point as the VER2 branch: a raw 150000 gives 1.5.
                 equationCondition = (double) Converter.longFromByteArray(
                         equationConditionArray, true) / 100000;
             }
 
-            if (isSupportCommad(ident, 4)) {
+            if (isSupportCommand(ident, 4)) {
                 // 18 bytes give one value per gray level. The 72-byte x, y, Y, error-rate and
                 // ideal-value reads below are 18 four-byte values, and the 68-byte JND and AAPM
                 // reads are 17.
@@ -1403,95 +1403,95 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
                 measuredGrayScale = null;
             }
 
-            if (isSupportCommad(ident, 5)) {
+            if (isSupportCommand(ident, 5)) {
                 measured_xArray = getParameters(ident, 5, 72);
                 measured_x = convertRawArrayToDoubleArray(measured_xArray, 4,
                         true, false);
             }
 
-            if (isSupportCommad(ident, 6)) {
+            if (isSupportCommand(ident, 6)) {
                 measured_yArray = getParameters(ident, 6, 72);
                 measured_y = convertRawArrayToDoubleArray(measured_yArray, 4,
                         true, false);
             }
 
-            if (isSupportCommad(ident, 7)) {
+            if (isSupportCommand(ident, 7)) {
                 measured_YArray = getParameters(ident, 7, 72);
                 measured_Y = convertRawArrayToDoubleArray(measured_YArray, 4,
                         true, false);
             }
 
-            if (isSupportCommad(ident, 8)) {
+            if (isSupportCommand(ident, 8)) {
                 errorRateArray = getParameters(ident, 8, 72);
                 errorRate = convertRawArrayToDoubleArray(errorRateArray, 4,
                         true, true);
             }
 
-            if (isSupportCommad(ident, 9)) {
+            if (isSupportCommand(ident, 9)) {
                 jndnArray = getParameters(ident, 9, 68);
                 jndn = convertRawArrayToDoubleArray(jndnArray, 4, true, false);
             }
 
-            if (isSupportCommad(ident, 10)) {
+            if (isSupportCommand(ident, 10)) {
                 aapmValueArray = getParameters(ident, 10, 68);
                 aapmValue = convertRawArrayToDoubleArray(aapmValueArray, 4,
                         true, false);
             }
 
-            if (isSupportCommad(ident, 11)) {
+            if (isSupportCommand(ident, 11)) {
                 aapmErrorRateArray = getParameters(ident, 11, 68);
                 aapmErrorRate = convertRawArrayToDoubleArray(aapmErrorRateArray,
                         4, true, true);
             }
 
-            if (isSupportCommad(ident, 12)) {
+            if (isSupportCommand(ident, 12)) {
                 maxErrorRateArray = getParameters(ident, 12, 4);
                 maxErrorRate = (double) Converter.intFromByteArray(
                         maxErrorRateArray, true) / 100000;
             }
 
-            if (isSupportCommad(ident, 13)) {
+            if (isSupportCommand(ident, 13)) {
                 lmaxArray = getParameters(ident, 13, 4);
                 lmax = (double) Converter.longFromByteArray(lmaxArray, true)
                         / 100000;
             }
 
-            if (isSupportCommad(ident, 14)) {
+            if (isSupportCommand(ident, 14)) {
                 lminArray = getParameters(ident, 14, 4);
                 lmin = (double) Converter.longFromByteArray(lminArray, true)
                         / 100000;
             }
 
-            if (isSupportCommad(ident, 15)) {
+            if (isSupportCommand(ident, 15)) {
                 idealValueArray = getParameters(ident, 15, 72);
                 idealValue = convertRawArrayToDoubleArray(idealValueArray, 4,
                         true, false);
             }
 
-            if (isSupportCommad(ident, 16)) {
+            if (isSupportCommand(ident, 16)) {
                 idealJNDnArray = getParameters(ident, 16, 68);
                 idealJNDn = convertRawArrayToDoubleArray(idealJNDnArray, 4,
                         true, false);
             }
 
-            if (isSupportCommad(ident, 17)) {
+            if (isSupportCommand(ident, 17)) {
                 idealAAPMArray = getParameters(ident, 17, 68);
                 idealAAPM = convertRawArrayToDoubleArray(idealAAPMArray, 4,
                         true, false);
             }
-            lambFlg = isSupportCommad(ident, 18) && getParameters(ident, 18, 1)[0] > 0;
+            lambFlg = isSupportCommand(ident, 18) && getParameters(ident, 18, 1)[0] > 0;
 
-            if (isSupportCommad(ident, 19)) {
+            if (isSupportCommand(ident, 19)) {
                 lambArray = getParameters(ident, 19, 4);
                 lamb = (double) Converter.longFromByteArray(lambArray, true)
                         / 100000;
             }
 
-            if (isSupportCommad(ident, 20)) {
+            if (isSupportCommand(ident, 20)) {
                 cccCheck1Array = getParameters(ident, 20, 16);
                 lambInstrument = cccCheck1Array;
             }
-            if (isSupportCommad(ident, 21)) {
+            if (isSupportCommand(ident, 21)) {
                 cccCheck2Array = getParameters(ident, 21, 16);
                 lambInstrumentSerial = cccCheck2Array;
             }
@@ -1647,7 +1647,7 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
 
             byte[] dateArray;
 
-            if (isSupportCommad(ident, 2)) {
+            if (isSupportCommand(ident, 2)) {
                 errorCodeArray = getParameters(ident, 2, 2);
                 errorCode = Converter.intFromByteArray(errorCodeArray, true);
             }
@@ -1657,7 +1657,7 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
                 return calendarList;
             }
 
-            if (isSupportCommad(ident, 0)) {
+            if (isSupportCommand(ident, 0)) {
                 dateArray = getParameters(ident, 0, 6);
                 // The per-command register keeps one check only, so this list has at most one
                 // date.
@@ -1765,16 +1765,16 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
         } else if (RegisterIdent.NANAO_GRAYSCALE_CHECK_TARGET_VALUE.equals(ident)) {
             // In the older layout each value is read only if its command bit is set. Otherwise the
             // default stays.
-            judgeFlg = isSupportCommad(ident, 0) ? (getParameters(ident, 0, 1)[0] > 0) : false;
+            judgeFlg = isSupportCommand(ident, 0) ? (getParameters(ident, 0, 1)[0] > 0) : false;
 
-            judgeCondition = isSupportCommad(ident, 1) ? getParameters(ident, 1, 1)[0] : -1;
+            judgeCondition = isSupportCommand(ident, 1) ? getParameters(ident, 1, 1)[0] : -1;
 
-            if (isSupportCommad(ident, 2)) {
+            if (isSupportCommand(ident, 2)) {
                 byte[] targetErrorArray = getParameters(ident, 2, 4);
                 targetError = Converter.intFromByteArray(targetErrorArray, true) / 100000.0;
             }
 
-            if (isSupportCommad(ident, 3)) {
+            if (isSupportCommand(ident, 3)) {
                 byte[] jndErrorArray = getParameters(ident, 3, 4);
                 jndError = Converter.intFromByteArray(jndErrorArray, true) / 100000.0;
             }
@@ -1915,27 +1915,27 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
         } else if (RegisterIdent.NANAO_SELFCALIBRATION_LAST_TARGET.equals(ident)) {
             // -1 marks an unsupported accuracy in this layout. The VER2 path leaves it at 0 when
             // the tag is absent.
-            accuracy = isSupportCommad(ident, 0) ? getParameters(ident, 0, 1)[0] : -1;
+            accuracy = isSupportCommand(ident, 0) ? getParameters(ident, 0, 1)[0] : -1;
 
-            if (isSupportCommad(ident, 1)) {
+            if (isSupportCommand(ident, 1)) {
                 byte[] lmaxArray = getParameters(ident, 1, 4);
                 lmax = Converter.longFromByteArray(lmaxArray, true) / 100000.0;
             }
 
-            lminFlag = isSupportCommad(ident, 2) && (getParameters(ident, 2, 1)[0] > 0);
+            lminFlag = isSupportCommand(ident, 2) && (getParameters(ident, 2, 1)[0] > 0);
 
-            if (isSupportCommad(ident, 3)) {
+            if (isSupportCommand(ident, 3)) {
                 byte[] lminArray = getParameters(ident, 3, 4);
                 lmin = Converter.longFromByteArray(lminArray, true) / 100000.0;
             }
 
-            if (isSupportCommad(ident, 4)) {
+            if (isSupportCommand(ident, 4)) {
                 // Only the first of the two bytes read selects the colour temperature.
                 colorTemperature =
                         NanaoColorTemperature.getCorrespondingColorTemperature(getParameters(ident, 4, 2)[0]);
             }
 
-            if (isSupportCommad(ident, 5)) {
+            if (isSupportCommand(ident, 5)) {
                 byte[] whiteArray = getParameters(ident, 5, 8);
                 byte[] whiteArray_x = new byte[4];
                 byte[] whiteArray_y = new byte[4];
@@ -1945,42 +1945,42 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
                 white_y = Converter.intFromByteArray(whiteArray_y, true) / 100000.0;
             }
 
-            if (isSupportCommad(ident, 6)) {
+            if (isSupportCommand(ident, 6)) {
                 displayFunc =
                         DisplayFunc.getCorrespondingFuncName(getParameters(ident, 6, 1)[0]);
             }
 
-            if (isSupportCommad(ident, 7)) {
+            if (isSupportCommand(ident, 7)) {
                 exp = availableOnlyLowBit(getParameters(ident, 7, 1))[0] / 100.0;
             }
 
-            lambFlag = isSupportCommad(ident, 8) && (getParameters(ident, 8, 1)[0] > 0);
+            lambFlag = isSupportCommand(ident, 8) && (getParameters(ident, 8, 1)[0] > 0);
 
-            if (isSupportCommad(ident, 9)) {
+            if (isSupportCommand(ident, 9)) {
                 byte[] lambArray = getParameters(ident, 9, 4);
                 lamb = Converter.longFromByteArray(lambArray, true) / 100000.0;
             }
 
-            if (isSupportCommad(ident, 10)) {
+            if (isSupportCommand(ident, 10)) {
                 // The older layout returns the whole LUT in one 72-byte command.
                 byte[] targetLutArray = getParameters(ident, 10, 72);
                 targetLut = convertRawArrayToDoubleArray(targetLutArray, 4, true, false);
             }
 
-            if (isSupportCommad(ident, 11)) {
+            if (isSupportCommand(ident, 11)) {
                 userFile = getParameters(ident, 11, 16);
             } else {
                 userFile = null;
             }
 
-            sensor = isSupportCommad(ident, 12) ? getParameters(ident, 12, 16) : null;
+            sensor = isSupportCommand(ident, 12) ? getParameters(ident, 12, 16) : null;
 
-            if (isSupportCommad(ident, 13)) {
+            if (isSupportCommand(ident, 13)) {
                 byte[] ambientArray = getParameters(ident, 13, 4);
                 ambient = Converter.longFromByteArray(ambientArray, true) / 100000.0;
             }
 
-            sensorSerialNumber = isSupportCommad(ident, 14) ? getParameters(ident, 14, 16) : null;
+            sensorSerialNumber = isSupportCommand(ident, 14) ? getParameters(ident, 14, 16) : null;
         }
 
         return new SelfCalibrationLastTarget(
@@ -1992,7 +1992,7 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
      * Tells whether the monitor supports the given command number of the register. The support
      * bitmap is read from the monitor once and cached as a string of '0'/'1' characters.
      */
-    private boolean isSupportCommad(
+    private boolean isSupportCommand(
         RegisterIdent registerIdent,
         int number) throws ClassCastException, ResourceException {
         byte[] command = selfQCSupportCommand.getSupportCommand(registerIdent);
@@ -2173,36 +2173,36 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
                 }
             }
         } else if (RegisterIdent.NANAO_SELFCALIBRATION_TARGET_VALUE.equals(ident)) {
-            accuracy = isSupportCommad(ident, 0) ? getParameters(ident, 0, 1)[0] : -1;
+            accuracy = isSupportCommand(ident, 0) ? getParameters(ident, 0, 1)[0] : -1;
 
-            if (isSupportCommad(ident, 1)) {
+            if (isSupportCommand(ident, 1)) {
                 byte[] lmaxArray = getParameters(ident, 1, 4);
                 lmax = Converter.longFromByteArray(lmaxArray, true) / 100000.0;
             }
 
-            lminFlag = isSupportCommad(ident, 2) && (getParameters(ident, 2, 1)[0] > 0);
+            lminFlag = isSupportCommand(ident, 2) && (getParameters(ident, 2, 1)[0] > 0);
 
-            if (isSupportCommad(ident, 3)) {
+            if (isSupportCommand(ident, 3)) {
                 byte[] lminArray = getParameters(ident, 3, 4);
                 lmin = Converter.longFromByteArray(lminArray, true) / 100000.0;
             }
 
-            if (isSupportCommad(ident, 4)) {
+            if (isSupportCommand(ident, 4)) {
                 colorTemperature =
                         NanaoColorTemperature.getCorrespondingColorTemperature(getParameters(ident, 4, 2)[0]);
             }
 
             // The exponent is in hundredths, and -1 when unsupported.
-            exp = isSupportCommad(ident, 5) ? availableOnlyLowBit(getParameters(ident, 5, 1))[0] / 100.0 : -1;
+            exp = isSupportCommand(ident, 5) ? availableOnlyLowBit(getParameters(ident, 5, 1))[0] / 100.0 : -1;
 
-            userFile = isSupportCommad(ident, 6) ? getParameters(ident, 6, 16) : null;
+            userFile = isSupportCommand(ident, 6) ? getParameters(ident, 6, 16) : null;
 
-            displayFunc = isSupportCommad(ident, 7) ?
+            displayFunc = isSupportCommand(ident, 7) ?
                 DisplayFunc.getCorrespondingFuncName(getParameters(ident, 7, 1)[0]) : null;
 
-            lambFlag = isSupportCommad(ident, 8) && (getParameters(ident, 8, 1)[0] > 0);
+            lambFlag = isSupportCommand(ident, 8) && (getParameters(ident, 8, 1)[0] > 0);
 
-            if (isSupportCommad(ident, 9)) {
+            if (isSupportCommand(ident, 9)) {
                 byte[] whiteArray = getParameters(ident, 9, 8);
                 byte[] whiteArray_x = new byte[4];
                 byte[] whiteArray_y = new byte[4];
@@ -2215,7 +2215,7 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
             // Support for the LUT is judged by command 10 alone. Commands 10 to 13 each return 256
             // bytes (64 entries of 4 bytes), and the results are placed one after another. That is
             // also why the following values start at command 14.
-            if (isSupportCommad(ident, 10)) {
+            if (isSupportCommand(ident, 10)) {
                 targetLut = new double[256];
                 for (int addCount = 0; addCount < 4; addCount++) {
                     byte[] getData = getParameters(ident, 10 + addCount, 256);
@@ -2224,19 +2224,19 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
                 }
             }
 
-            if (isSupportCommad(ident, 14)) {
+            if (isSupportCommand(ident, 14)) {
                 byte[] lambArray = getParameters(ident, 14, 4);
                 lamb = Converter.longFromByteArray(lambArray, true) / 100000.0;
             }
 
-            sensor = isSupportCommad(ident, 15) ? getParameters(ident, 15, 16) : null;
+            sensor = isSupportCommand(ident, 15) ? getParameters(ident, 15, 16) : null;
 
-            if (isSupportCommad(ident, 16)) {
+            if (isSupportCommand(ident, 16)) {
                 byte[] ambientArray = getParameters(ident, 16, 4);
                 ambient = Converter.longFromByteArray(ambientArray, true) / 100000.0;
             }
 
-            sensorSerialNumber = isSupportCommad(ident, 17) ? getParameters(ident, 17, 16) : null;
+            sensorSerialNumber = isSupportCommand(ident, 17) ? getParameters(ident, 17, 16) : null;
         }
 
         return new SelfCalibrationTargetValue(
@@ -2460,10 +2460,10 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
                         System.arraycopy(convertRawArrayToIntArray(data, 2, false), 0, lut_B, 128, 128);
                         break;
                     case 0x27:
-                        startIlluminance = converRawArrayToIlluminance(data);
+                        startIlluminance = convertRawArrayToIlluminance(data);
                         break;
                     case 0x28:
-                        endIlluminance = converRawArrayToIlluminance(data);
+                        endIlluminance = convertRawArrayToIlluminance(data);
                         break;
                     case 0x29:
                         // Temperatures arrive in hundredths, so a raw 2350 gives 23.5. The -999
@@ -2494,8 +2494,8 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
             }
         } else if (RegisterIdent.NANAO_SELFCALIBRATION_RESULT.equals(ident)) {
             // On the older register each field is a separate command, fetched only when
-            // isSupportCommad reports it. Unsupported fields keep their defaults.
-            if (isSupportCommad(ident, 0x02)) {
+            // isSupportCommand reports it. Unsupported fields keep their defaults.
+            if (isSupportCommand(ident, 0x02)) {
                 byte[] errorCodeArray = getParameters(ident, 0x02, 2);
                 errorCode = Converter.intFromByteArray(errorCodeArray, true);
                 if (errorCode == getCancelCode(2)) {
@@ -2507,7 +2507,7 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
             if (errorCode == 0xffff) {
                 return null;
             }
-            if (isSupportCommad(ident, 0x00)) {
+            if (isSupportCommand(ident, 0x00)) {
                 byte[] dateArray = getParameters(ident, 0x00, 6);
                 if (Arrays.equals(dateArray, new byte[6])) {
                     calendar = null;
@@ -2518,82 +2518,82 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
                             dateArray[2] & 0xff, dateArray[0] & 0xff, dateArray[1] & 0xff);
                 }
             }
-            if (isSupportCommad(ident, 0x01)) {
+            if (isSupportCommand(ident, 0x01)) {
                 byte[] maxErrorRateArray = getParameters(ident, 0x01, 4);
                 maxErrorRate = Converter.intFromByteArray(maxErrorRateArray, true) / 100000.0;
             }
-            measuredGrayScale = (isSupportCommad(ident, 0x03)) ? availableOnlyLowBit(getParameters(ident, 0x03, 18))
+            measuredGrayScale = (isSupportCommand(ident, 0x03)) ? availableOnlyLowBit(getParameters(ident, 0x03, 18))
                     : null;
             // The fixed lengths hold 18 values of 4 bytes each (72 bytes). The JND and AAPM
             // commands further down read 17 values (68 bytes).
-            if (isSupportCommad(ident, 0x04)) {
+            if (isSupportCommand(ident, 0x04)) {
                 byte[] measured_xArray = getParameters(ident, 0x04, 72);
                 measured_x = convertRawArrayToDoubleArray(measured_xArray, 4, true, false);
             }
-            if (isSupportCommad(ident, 0x05)) {
+            if (isSupportCommand(ident, 0x05)) {
                 byte[] measured_yArray = getParameters(ident, 0x05, 72);
                 measured_y = convertRawArrayToDoubleArray(measured_yArray, 4, true, false);
             }
-            if (isSupportCommad(ident, 0x06)) {
+            if (isSupportCommand(ident, 0x06)) {
                 byte[] measured_YArray = getParameters(ident, 0x06, 72);
                 measured_Y = convertRawArrayToDoubleArray(measured_YArray, 4, true, false);
             }
-            if (isSupportCommad(ident, 0x07)) {
+            if (isSupportCommand(ident, 0x07)) {
                 byte[] errorRateArray = getParameters(ident, 0x07, 72);
                 errorRate = convertRawArrayToDoubleArray(errorRateArray, 4, true, true);
             }
-            if (isSupportCommad(ident, 0x08)) {
+            if (isSupportCommand(ident, 0x08)) {
                 byte[] x_MaxArray = getParameters(ident, 0x08, 4);
                 x_Max = convertRawArrayToDoubleArray(x_MaxArray, 4, true, false)[0];
             }
-            if (isSupportCommad(ident, 0x09)) {
+            if (isSupportCommand(ident, 0x09)) {
                 byte[] y_MaxArray = getParameters(ident, 0x09, 4);
                 y_Max = convertRawArrayToDoubleArray(y_MaxArray, 4, true, false)[0];
             }
-            brightness = (isSupportCommad(ident, 0x0a)) ? getParameters(ident, 0x0a, 1)[0] & 0xff : -1;
-            if (isSupportCommad(ident, 0x0b)) {
+            brightness = (isSupportCommand(ident, 0x0a)) ? getParameters(ident, 0x0a, 1)[0] & 0xff : -1;
+            if (isSupportCommand(ident, 0x0b)) {
                 colorMatrix = getParameters(ident, 0x0b, 12);
             }
             // A LUT is read only if both its low and high commands are supported. Otherwise it
             // stays null.
-            if (isSupportCommad(ident, 0x0c) && isSupportCommad(ident, 0x0d)) {
+            if (isSupportCommand(ident, 0x0c) && isSupportCommand(ident, 0x0d)) {
                 byte[] lut_Rlow = getParameters(ident, 0x0c, 256);
                 byte[] lut_Rhigh = getParameters(ident, 0x0d, 256);
                 lut_R = convertLutRawArrayToIntArray(lut_Rlow, lut_Rhigh);
             }
-            if (isSupportCommad(ident, 0x0e) && isSupportCommad(ident, 0x0f)) {
+            if (isSupportCommand(ident, 0x0e) && isSupportCommand(ident, 0x0f)) {
                 byte[] lut_Glow = getParameters(ident, 0x0e, 256);
                 byte[] lut_Ghigh = getParameters(ident, 0x0f, 256);
                 lut_G = convertLutRawArrayToIntArray(lut_Glow, lut_Ghigh);
             }
-            if (isSupportCommad(ident, 0x10) && isSupportCommad(ident, 0x11)) {
+            if (isSupportCommand(ident, 0x10) && isSupportCommand(ident, 0x11)) {
                 byte[] lut_Blow = getParameters(ident, 0x10, 256);
                 byte[] lut_Bhigh = getParameters(ident, 0x11, 256);
                 lut_B = convertLutRawArrayToIntArray(lut_Blow, lut_Bhigh);
             }
-            result = (isSupportCommad(ident, 0x1e)) ? (int) getParameters(ident, 0x1e, 1)[0] : -1;
-            judgmentType = (isSupportCommad(ident, 0x1f)) ? (int) getParameters(ident, 0x1f, 1)[0] : -1;
-            if (isSupportCommad(ident, 0x20)) {
+            result = (isSupportCommand(ident, 0x1e)) ? (int) getParameters(ident, 0x1e, 1)[0] : -1;
+            judgmentType = (isSupportCommand(ident, 0x1f)) ? (int) getParameters(ident, 0x1f, 1)[0] : -1;
+            if (isSupportCommand(ident, 0x20)) {
                 byte[] equationConditionArray = getParameters(ident, 0x20, 4);
                 equationCondition = Converter.longFromByteArray(equationConditionArray, true) / 100000.0;
             }
-            if (isSupportCommad(ident, 0x21)) {
+            if (isSupportCommand(ident, 0x21)) {
                 byte[] jndnArray = getParameters(ident, 0x21, 68);
                 jndn = convertRawArrayToDoubleArray(jndnArray, 4, true, false);
             }
-            if (isSupportCommad(ident, 0x22)) {
+            if (isSupportCommand(ident, 0x22)) {
                 byte[] aapmValueArray = getParameters(ident, 0x22, 68);
                 aapmValue = convertRawArrayToDoubleArray(aapmValueArray, 4, true, false);
             }
-            if (isSupportCommad(ident, 0x23)) {
+            if (isSupportCommand(ident, 0x23)) {
                 byte[] aapmErrorRateArray = getParameters(ident, 0x23, 68);
                 aapmErrorRate = convertRawArrayToDoubleArray(aapmErrorRateArray, 4, true, true);
             }
-            if (isSupportCommad(ident, 0x24)) {
+            if (isSupportCommand(ident, 0x24)) {
                 byte[] idealJNDnArray = getParameters(ident, 0x24, 68);
                 idealJNDn = convertRawArrayToDoubleArray(idealJNDnArray, 4, true, false);
             }
-            if (isSupportCommad(ident, 0x25)) {
+            if (isSupportCommand(ident, 0x25)) {
                 byte[] idealAAPMArray = getParameters(ident, 0x25, 68);
                 idealAAPM = convertRawArrayToDoubleArray(idealAAPMArray, 4, true, false);
             }
@@ -2687,14 +2687,14 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
             }
         } else if (RegisterIdent.NANAO_SELFCALIBRATION_RESULT.equals(ident)) {
             int errorCode = 0xffff;
-            if (isSupportCommad(ident, 0x02)) {
+            if (isSupportCommand(ident, 0x02)) {
                 byte[] errorCodeArray = getParameters(ident, 0x02, 2);
                 errorCode = Converter.intFromByteArray(errorCodeArray, true);
             }
             if (errorCode == 0xffff) {
                 return null;
             }
-            if (isSupportCommad(ident, 0x00)) {
+            if (isSupportCommand(ident, 0x00)) {
                 byte[] dateArray = getParameters(ident, 0x00, 6);
                 if (Arrays.equals(dateArray, new byte[6])) {
                     return null;
@@ -2743,20 +2743,20 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
             return true;
         } else if (getMonitor().hasRegister(RegisterIdent.NANAO_GRAYSCALE_CHECK_TARGET_VALUE)) {
             final RegisterIdent ident = RegisterIdent.NANAO_GRAYSCALE_CHECK_TARGET_VALUE;
-            if (isSupportCommad(ident, 0x00)) {
+            if (isSupportCommand(ident, 0x00)) {
                 byte judgeFlag = (grayscaleTargetValue.getJudgeFlg()) ? (byte) 0x01 : (byte) 0x00;
                 setParameters(ident, 0x00, judgeFlag);
             }
-            if (isSupportCommad(ident, 0x01)) {
+            if (isSupportCommand(ident, 0x01)) {
                 setParameters(ident, 0x01, grayscaleTargetValue.getJudgeCondition());
             }
             // Negative target and JND errors are left unwritten. Both are scaled by 100000 and
             // truncated to int, so 0.02 becomes 2000.
-            if (isSupportCommad(ident, 0x02) && grayscaleTargetValue.getTargetError() >= 0) {
+            if (isSupportCommand(ident, 0x02) && grayscaleTargetValue.getTargetError() >= 0) {
                 byte[] targetErrorArray = Converter.intToByteArray((int) (grayscaleTargetValue.getTargetError() * 100000.0), true);
                 setParameters(ident, 0x02, targetErrorArray);
             }
-            if (isSupportCommad(ident, 0x03) && grayscaleTargetValue.getJndError() >= 0) {
+            if (isSupportCommand(ident, 0x03) && grayscaleTargetValue.getJndError() >= 0) {
                 byte[] jndErrorArray = Converter.intToByteArray((int) (grayscaleTargetValue.getJndError() * 100000.0), true);
                 setParameters(ident, 0x03, jndErrorArray);
             }
@@ -2848,35 +2848,35 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
       RegisterIdent ident = RegisterIdent.NANAO_SELFCALIBRATION_TARGET_VALUE;
 
       /* setting parameter */
-      if (isSupportCommad(ident, 0)) {
+      if (isSupportCommand(ident, 0)) {
         setParameters(ident, 0, selfCalibrationTargetValue.getAccuracy());
       }
 
-      if (isSupportCommad(ident, 1)) {
+      if (isSupportCommand(ident, 1)) {
         // Luminance is sent as a fixed-point int scaled by 100000 and rounded. For example,
         // 1.23456 becomes 123456.
         byte[] lmaxArray = Converter.intToByteArray((int) Math.round(selfCalibrationTargetValue.getLmax() * 100000), true);
         setParameters(ident, 1, lmaxArray);
       }
 
-      if (isSupportCommad(ident, 2)) {
+      if (isSupportCommand(ident, 2)) {
         byte lminFlg = selfCalibrationTargetValue.getLminFlag() ? (byte) 0x01 : (byte) 0x00;
         setParameters(ident, 2, lminFlg);
       }
 
-      if (isSupportCommad(ident, 3)) {
+      if (isSupportCommand(ident, 3)) {
         byte[] lminArray = Converter.intToByteArray((int) Math.round(selfCalibrationTargetValue.getLmin() * 100000), true);
         setParameters(ident, 3, lminArray);
       }
 
-      if (isSupportCommad(ident, 4)) {
+      if (isSupportCommand(ident, 4)) {
         if (selfCalibrationTargetValue.getColorTemperature() != null) {
           byte[] colorTemperatureArray = Converter.shortToByteArray(selfCalibrationTargetValue.getColorTemperature().getNanaoColorTemperaturePosition(), true);
           setParameters(ident, 4, colorTemperatureArray);
         }
       }
 
-      if (isSupportCommad(ident, 5)) {
+      if (isSupportCommand(ident, 5)) {
         if (isExpSelected(selfCalibrationTargetValue.getDisplayFunc())) {
           // The exponent is scaled by 100 and truncated, not rounded, to one byte. For example,
           // 2.2 becomes 220, stored as 0xDC.
@@ -2884,23 +2884,23 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
         }
       }
 
-      if (isSupportCommad(ident, 6)) {
+      if (isSupportCommand(ident, 6)) {
         // Byte fields longer than 16 are silently skipped rather than truncated.
         if ((selfCalibrationTargetValue.getUserFile() != null) && (selfCalibrationTargetValue.getUserFile().length <= 16)) {
           setParameters(ident, 6, selfCalibrationTargetValue.getUserFile());
         }
       }
 
-      if (isSupportCommad(ident, 7)) {
+      if (isSupportCommand(ident, 7)) {
         setParameters(ident, 7, (byte) selfCalibrationTargetValue.getDisplayFunc().getFuncNamePosition());
       }
 
-      if (isSupportCommad(ident, 8)) {
+      if (isSupportCommand(ident, 8)) {
         byte lambFlag = selfCalibrationTargetValue.getLambFlag() ? (byte) 0x01 : (byte) 0x00;
         setParameters(ident, 8, lambFlag);
       }
 
-      if (isSupportCommad(ident, 9)) {
+      if (isSupportCommand(ident, 9)) {
         if (isCustomColorTemperatureSelected(selfCalibrationTargetValue.getColorTemperature())) {
           // x occupies bytes 0 to 3 and y bytes 4 to 7, each scaled by 100000. For example, x
           // 0.3127 becomes 31270.
@@ -2915,10 +2915,10 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
 
       // The LUT is sent only if all four parameters 10 to 13 are supported and it has exactly 256
       // entries. Otherwise no block is sent.
-      if (isSupportCommad(ident, 10)) {
-        if (isSupportCommad(ident, 11)) {
-          if (isSupportCommad(ident, 12)) {
-            if (isSupportCommad(ident, 13)) {
+      if (isSupportCommand(ident, 10)) {
+        if (isSupportCommand(ident, 11)) {
+          if (isSupportCommand(ident, 12)) {
+            if (isSupportCommand(ident, 13)) {
               if ((selfCalibrationTargetValue.getTargetLut() != null) && (selfCalibrationTargetValue.getTargetLut().length == 256)) {
                 // the 256-entry LUT is sent as 4 blocks of 64 entries, parameters 10 to 13
                 for (int i = 0; i < 4; i++) {
@@ -2939,7 +2939,7 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
         }
       }
 
-      if (isSupportCommad(ident, 14)) {
+      if (isSupportCommand(ident, 14)) {
         // A negative value means the parameter is left unset.
         if (selfCalibrationTargetValue.getLamb() >= 0) {
           byte[] lambArray = Converter.intToByteArray((int) Math.round(selfCalibrationTargetValue.getLamb() * 100000), true);
@@ -2947,20 +2947,20 @@ public class NanaoSelfQCAccess implements SelfQCAccess {
         }
       }
 
-      if (isSupportCommad(ident, 15)) {
+      if (isSupportCommand(ident, 15)) {
         if ((selfCalibrationTargetValue.getSensor() != null) && (selfCalibrationTargetValue.getSensor().length <= 16)) {
           setParameters(ident, 15, selfCalibrationTargetValue.getSensor());
         }
       }
 
-      if (isSupportCommad(ident, 16)) {
+      if (isSupportCommand(ident, 16)) {
         if (selfCalibrationTargetValue.getAmbient() >= 0) {
           byte[] ambientArray = Converter.intToByteArray((int) Math.round(selfCalibrationTargetValue.getAmbient() * 100000), true);
           setParameters(ident, 16, ambientArray);
         }
       }
 
-      if (isSupportCommad(ident, 17)) {
+      if (isSupportCommand(ident, 17)) {
         if ((selfCalibrationTargetValue.getSensorSerialNumber() != null) && (selfCalibrationTargetValue.getSensorSerialNumber().length <= 16)) {
           setParameters(ident, 17, selfCalibrationTargetValue.getSensorSerialNumber());
         }
