@@ -292,14 +292,14 @@ public class HiResUsb extends AbstractUsbPort {
 		// Blocks are one byte shorter than the input report. With a 65-byte report, 150 bytes
 		// arrive as 64, 64 and 22.
 		int bufferLength = getInputReportByteLength() - 1;
-		int numberBytesAllreadyReceived = 0;
-		int numberofBytesLeftToReceive = data.length;
-		while (numberofBytesLeftToReceive > 0) {
+		int numberBytesAlreadyReceived = 0;
+		int numberOfBytesLeftToReceive = data.length;
+		while (numberOfBytesLeftToReceive > 0) {
 			int numberOfBytesToReceiveNext;
-			if (numberofBytesLeftToReceive > bufferLength) {
+			if (numberOfBytesLeftToReceive > bufferLength) {
 				numberOfBytesToReceiveNext = bufferLength;
 			} else {
-				numberOfBytesToReceiveNext = numberofBytesLeftToReceive;
+				numberOfBytesToReceiveNext = numberOfBytesLeftToReceive;
 			}
 			// Throws unless the device reports the next block buffered within the read timeout.
 			// Its count is one byte, so a whole reply above 255 bytes could never be awaited.
@@ -315,12 +315,12 @@ public class HiResUsb extends AbstractUsbPort {
 				dataBlock,
 				0,
 				data,
-				numberBytesAllreadyReceived,
+				numberBytesAlreadyReceived,
 				numberOfBytesToReceiveNext);
-			numberBytesAllreadyReceived = numberBytesAllreadyReceived + numberOfBytesToReceiveNext;
-			numberofBytesLeftToReceive = numberofBytesLeftToReceive - numberOfBytesToReceiveNext;
+			numberBytesAlreadyReceived = numberBytesAlreadyReceived + numberOfBytesToReceiveNext;
+			numberOfBytesLeftToReceive = numberOfBytesLeftToReceive - numberOfBytesToReceiveNext;
 		}
-		return numberBytesAllreadyReceived;
+		return numberBytesAlreadyReceived;
 	}
 
 	/**
