@@ -98,10 +98,10 @@ public class UsbReportDescriptor
         public final void logReport()
         {
             final boolean csv = true;
-            final StringBuilder builer = new StringBuilder();
+            final StringBuilder builder = new StringBuilder();
             if( csv )
             {
-                builer.append(
+                builder.append(
                     String.format(
                         ";%XH;%XH;%XH;%d;%d;%d;%d",
                         getPage(),
@@ -114,7 +114,7 @@ public class UsbReportDescriptor
             }
             LogHelper.debug(
                 this,
-                builer.toString() );
+                builder.toString() );
         }
 
         public final void setMaximum( byte... _value )
