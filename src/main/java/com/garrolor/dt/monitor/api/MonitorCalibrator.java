@@ -469,9 +469,9 @@ public final class MonitorCalibrator {
                                                                 gammaModel,
                                                                 lutSpec.isVariationEnabled());
     try {
-      Word[][] calucGct = lookUpTable.calculateGct(gct);
+      Word[][] calculatedGct = lookUpTable.calculateGct(gct);
       // Each row of the converted int data becomes one SimpleLUT in createLUTBlock().
-      return createLUTBlock(Word.convertIntData(calucGct), lutSpec);
+      return createLUTBlock(Word.convertIntData(calculatedGct), lutSpec);
     } catch (FunctionException ex) {
       throw new IOException("Calculation of the GCT failed", ex);
     }
