@@ -190,8 +190,8 @@ public abstract class AbstractHiresProtocol extends AbstractMonitorProtocol {
 		// A mismatch returns null rather than throwing, so callers can decide to retry.
 		byte[] payload = Arrays.copyOf(data, data.length - crcSize);
 		byte[] receivedCrc = Arrays.copyOfRange(data, payload.length, data.length);
-		byte[] computetCrc = calcCrc.apply(payload);
-		if (Arrays.equals(receivedCrc, computetCrc)) {
+		byte[] computedCrc = calcCrc.apply(payload);
+		if (Arrays.equals(receivedCrc, computedCrc)) {
 			// OK, CRC succeeded
 			return payload;
 		} else {
