@@ -508,16 +508,16 @@ public class HiresLutAccess implements LutAccess {
      * 
      * @throws IOException Thrown on communication error.
      */
-    protected final int [] readLUT(Integer position, boolean ignroeOffset) throws IOException {
+    protected final int [] readLUT(Integer position, boolean ignoreOffset) throws IOException {
         // A non-null position selects the flash block count, a null one the active count.
         int [] data = new int[getWordBlockSize() * getLutBlockCount(position != null)]; 
 
         for (int i = 0; i < getLutBlockCount(position != null); i++) {
 
-            // Unless ignroeOffset is set, the callback's offset (0 by default) is added to the
+            // Unless ignoreOffset is set, the callback's offset (0 by default) is added to the
             // position before it is sent as one byte.
             byte[] buffer = readLUTBlock(i, position == null ? null : position + 
-                    (ignroeOffset ? 0 : hiresLutAccessCallback.getCurrentLutStorageOffset()));
+                    (ignoreOffset ? 0 : hiresLutAccessCallback.getCurrentLutStorageOffset()));
 
             for (int j = 0; j < getWordBlockSize(); j++) {
 
