@@ -64,7 +64,7 @@ public class NanaoUsb extends AbstractUsbPort implements NanaoComm
 	 * Null until probed. It is set from whether usage 0xff30/0x0008 is available, either here in
 	 * readPortName or in isBiosFreezeSupported.
 	 */
-	private Boolean biosFreezeSupportted;
+	private Boolean biosFreezeSupported;
 
 	private byte[] pin;
 
@@ -324,11 +324,11 @@ public class NanaoUsb extends AbstractUsbPort implements NanaoComm
 	{
 		byte[] bytValue = null;
 		// The plain serial register is probed first, and its presence decides
-		// biosFreezeSupportted, overriding any earlier probe.
+		// biosFreezeSupported, overriding any earlier probe.
 		UsbPortPeer.ReportProperties reportProperties = getPeer().readReportProperties(0xff00, 0x0035);
 		if (reportProperties.isAvailable())
 		{
-			biosFreezeSupportted = false;
+			biosFreezeSupported = false;
 			bytValue = getFeatureReport(reportProperties.getReportID(), reportProperties.getByteSize());
 		}
 		else
@@ -336,7 +336,7 @@ public class NanaoUsb extends AbstractUsbPort implements NanaoComm
 			reportProperties = getPeer().readReportProperties(0xff30, 0x0008);
 			if (reportProperties.isAvailable())
 			{
-				biosFreezeSupportted = true;
+				biosFreezeSupported = true;
 				bytValue = getFeatureReportFromBiosFreezeExMonitor(reportProperties.getReportID(), null,
 						reportProperties.getByteSize());
 				// Fetches and caches the pin now, so later tunnelled commands can put it in their
@@ -727,20 +727,20 @@ public class NanaoUsb extends AbstractUsbPort implements NanaoComm
 		byte[] bytValue;
 		if (isBiosFreezeSupported() == true && !isFF30Command)
 		{
-			byte rportId;
+			byte reportId;
 			int reportLength;
 
 			// Payloads up to 32 bytes use the short report padded to 32. Larger ones use the long
 			// report, sized to the descriptor's max length.
 			if (byteSize <= SHORT_PAYLOAD_LENGTH)
 			{
-				rportId = BiosFreezeSupportReportId.RECEIVE_SHORT.getReportId();
+				reportId = BiosFreezeSupportReportId.RECEIVE_SHORT.getReportId();
 				reportLength = SHORT_PAYLOAD_LENGTH;
 
 			}
 			else
 			{
-				rportId = BiosFreezeSupportReportId.RECEIVE_LONG.getReportId();
+				reportId = BiosFreezeSupportReportId.RECEIVE_LONG.getReportId();
 				if (long_payload_length == null)
 				{
 					// Needs eizoUsbReportDescriptor to be loaded already.
@@ -750,7 +750,7 @@ public class NanaoUsb extends AbstractUsbPort implements NanaoComm
 			}
 
 
-			byte[] receiveData = getFeatureReportFromBiosFreezeExMonitor(rportId, reg_id, reportLength);
+			byte[] receiveData = getFeatureReportFromBiosFreezeExMonitor(reportId, reg_id, reportLength);
 			bytValue = new byte[byteSize];
 			System.arraycopy(receiveData, 0, bytValue, 0, byteSize);
 
@@ -761,11 +761,11 @@ public class NanaoUsb extends AbstractUsbPort implements NanaoComm
 		}
 		return bytValue;
 	}
-	private byte[] getFeatureReportFromBiosFreezeExMonitor(byte recevieReportID, Byte realReportID,int byteSize) throws ResourceException
+	private byte[] getFeatureReportFromBiosFreezeExMonitor(byte receiveReportID, Byte realReportID,int byteSize) throws ResourceException
 	{
 		if (isBiosFreezeSupported() == true)
 		{
-			BiosFreezeSupportReportId reportId = BiosFreezeSupportReportId.getBiosFreezeSupportRreportId(recevieReportID);
+			BiosFreezeSupportReportId reportId = BiosFreezeSupportReportId.getBiosFreezeSupportRreportId(receiveReportID);
 			byte[] bytValue;
 			// Service reports are read as they are. RECEIVE_SHORT and RECEIVE_LONG are tunnelled
 			// behind a 6-byte header.
@@ -776,7 +776,7 @@ public class NanaoUsb extends AbstractUsbPort implements NanaoComm
 			case SERIAL_MONITORNAME:
 			case MONITOR_PROFILE:
 			case GET_REPORT_DESCRIPTOR:
-				bytValue = getFeatureReport(recevieReportID, byteSize);
+				bytValue = getFeatureReport(receiveReportID, byteSize);
 				break;
 			case RECEIVE_SHORT:
 			case RECEIVE_LONG:
@@ -810,8 +810,8 @@ public class NanaoUsb extends AbstractUsbPort implements NanaoComm
 					// header matches.
 					do
 					{
-						setFeatureReportToBiosFreezeExMonitor(recevieReportID, null, commandLength, sendData);
-						receiveData = getFeatureReport(recevieReportID, commandLength);
+						setFeatureReportToBiosFreezeExMonitor(receiveReportID, null, commandLength, sendData);
+						receiveData = getFeatureReport(receiveReportID, commandLength);
 
 						doRetry = checkRetry(target.getUpage(),target.getUsage(),retryCount, sendData, receiveData);
 						retryCount++;
@@ -851,7 +851,7 @@ public class NanaoUsb extends AbstractUsbPort implements NanaoComm
 	private Boolean isBiosFreezeSupported() throws ResourceException
 	{
 		// Probed only once. Any exception from the peer becomes a ResourceException.
-		if (biosFreezeSupportted == null)
+		if (biosFreezeSupported == null)
 		{
 			UsbPortPeer.ReportProperties reportProperties;
 			try
@@ -862,9 +862,9 @@ public class NanaoUsb extends AbstractUsbPort implements NanaoComm
 				LogHelper.error(e, e.getMessage());
 				throw new ResourceException("Can't judge whether bios freeze issue is supportted or not");
 			}
-			biosFreezeSupportted  = reportProperties.isAvailable();
+			biosFreezeSupported  = reportProperties.isAvailable();
 		}
-		return biosFreezeSupportted;
+		return biosFreezeSupported;
 	}
 	private void setFeatureReportEx(byte reg_id, int byteSize, byte[] bytValue, boolean isFF30Command) throws ResourceException
 	{
@@ -874,18 +874,18 @@ public class NanaoUsb extends AbstractUsbPort implements NanaoComm
 		{
 			if ((isBiosFreezeSupported() == true) && (isFF30Command != true))
 			{
-				byte rportId;
+				byte reportId;
 				int reportLength;
 
 				if (byteSize <= SHORT_PAYLOAD_LENGTH)
 				{
-					rportId = BiosFreezeSupportReportId.SEND_SHORT.getReportId();
+					reportId = BiosFreezeSupportReportId.SEND_SHORT.getReportId();
 					reportLength = SHORT_PAYLOAD_LENGTH;
 
 				}
 				else
 				{
-					rportId = BiosFreezeSupportReportId.SEND_LONG.getReportId();
+					reportId = BiosFreezeSupportReportId.SEND_LONG.getReportId();
 					if (long_payload_length == null)
 					{
 						long_payload_length = eizoUsbReportDescriptor.getMaxLength();
@@ -893,7 +893,7 @@ public class NanaoUsb extends AbstractUsbPort implements NanaoComm
 					reportLength = long_payload_length;
 				}
 
-				setFeatureReportToBiosFreezeExMonitor(rportId, reg_id, reportLength, bytValue);
+				setFeatureReportToBiosFreezeExMonitor(reportId, reg_id, reportLength, bytValue);
 
 			}
 			else
