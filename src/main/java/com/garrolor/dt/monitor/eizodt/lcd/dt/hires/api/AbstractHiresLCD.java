@@ -202,9 +202,9 @@ public abstract class AbstractHiresLCD extends AbstractEizoDtSingleModeLcd<HiRes
 				throw new ResourceException(e);
 			}
 
-			final Word[] lenghtData = Converter.toNumberDataTypeArray(lengthInfoBytes, Word.class, 2,	true);
+			final Word[] lengthData = Converter.toNumberDataTypeArray(lengthInfoBytes, Word.class, 2,	true);
 
-			final int lutIdentLength = lenghtData[0].getValue();
+			final int lutIdentLength = lengthData[0].getValue();
 
 			// A length above 4096 is treated as unwritten or corrupt flash, and an empty reader is
 			// returned instead of an exception.
@@ -1231,16 +1231,16 @@ public abstract class AbstractHiresLCD extends AbstractEizoDtSingleModeLcd<HiRes
 		list.add(new EizoDtLcdSerialNumberRegister(new HiresRegisterProperties(0x03, this, true, 0, -1, 4, true),
 				RegisterIdent.SERIAL_NUMBER));
 
-		final DefaultNumberRegister<?> firmwareContstantsRegister = new DefaultNumberRegister<HiresRegisterProperties>(
+		final DefaultNumberRegister<?> firmwareConstantsRegister = new DefaultNumberRegister<HiresRegisterProperties>(
 				new HiresRegisterProperties(0x17, this, true, 0, -1, 4, false),
 				RegisterIdent.FIRMWARE_CONSTANTS);
-		list.add(firmwareContstantsRegister);
+		list.add(firmwareConstantsRegister);
 
 		// getPsdAccess is not final, so an override may return null, in which case the boot
 		// program register is omitted.
 		final PSDAccess access = getPsdAccess();
 		if (access != null) {
-			list.add(new HiresBootProgramRegister(RegisterIdent.FIRMWARE_CONSTANTS_BOOT_PROGRAM, firmwareContstantsRegister, access));
+			list.add(new HiresBootProgramRegister(RegisterIdent.FIRMWARE_CONSTANTS_BOOT_PROGRAM, firmwareConstantsRegister, access));
 		}
 
 		return list;
