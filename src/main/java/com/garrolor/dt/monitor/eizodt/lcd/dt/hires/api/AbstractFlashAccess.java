@@ -67,12 +67,12 @@ public abstract class AbstractFlashAccess<AREA extends FlashAccess.Area>
     // The addressByte offset is relative to the start of the sector's area, not to the whole
     // flash.
     final AREA area = area(sector);
-    final int interalAddressByte = area.getAddress() + addressByte;
+    final int internalAddressByte = area.getAddress() + addressByte;
     // a negative size reads up to the end of the area
     final int finalSize = size >= 0 ? size : area.getSize() - addressByte;
     // This bound is checked only when assertions are enabled.
     assert addressByte + finalSize <= area.getSize();
-    try (final InputStream is = createInputStream(interalAddressByte)) {
+    try (final InputStream is = createInputStream(internalAddressByte)) {
       final byte[] readData = IOUtils.readBytes(is, finalSize);
       return readData;
     }
@@ -85,9 +85,9 @@ public abstract class AbstractFlashAccess<AREA extends FlashAccess.Area>
     final AREA area = area(sector);
     // The offset is relative to the area, as in readFlashData. The stream is told the exact length
     // of data.
-    final int interalAddressByte = area.getAddress() + addressByte;
+    final int internalAddressByte = area.getAddress() + addressByte;
     try (final OutputStream os = createOutputStream(
-        interalAddressByte, data.length)) {
+        internalAddressByte, data.length)) {
       IOUtils.writeAllBytes(os, data, listeners);
     }
   }  
