@@ -1368,7 +1368,7 @@ public class EizoConfiguratorAccess implements EizoConfiguratorIf {
 
 	@Override
 	public boolean setPresenceSensor(
-			PresenceSensorStatus presenseSensorStatus) throws ResourceException {
+			PresenceSensorStatus presenceSensorStatus) throws ResourceException {
 
 		if (this.monitor != null && this.monitor.hasRegister(RegisterIdent.NANAO_ECOVIEWSENSE_SETTING)) {
 			if (this.ecoViewSenseAccess == null) {
@@ -1378,7 +1378,7 @@ public class EizoConfiguratorAccess implements EizoConfiguratorIf {
 			// OFF, ON, AUTO and MANUAL change only the setting. LEVEL1 to LEVEL4 go on to set
 			// SETTING_ON and then write the mode, using the same table as getPresenceSensor.
 			// LEVEL5 has no case and throws.
-			switch (presenseSensorStatus) {
+			switch (presenceSensorStatus) {
 			case OFF:
 				return this.ecoViewSenseAccess.setEcoViewSenseSetting(EcoViewSenseAccess.EcoViewSenseSetting.SETTING_OFF);
 			case ON:
@@ -1585,7 +1585,7 @@ public class EizoConfiguratorAccess implements EizoConfiguratorIf {
 
 		PreferredRefreshRateStatus targetPreferredStatus = this
 				.getPreferredRefreshRateState(targetValue);
-		RotationStatusForPreferredRefreshRate targetRotationStatsu = this
+		RotationStatusForPreferredRefreshRate targetRotationStatus = this
 				.getRotationStatusForPreferredRefreshRate(targetValue);
 		
 		PreferredRefreshRateStatus basisPreferredStatus = this.getPreferredRefreshRateState(basisValueForPreferredRate);
@@ -1600,10 +1600,10 @@ public class EizoConfiguratorAccess implements EizoConfiguratorIf {
 					&& PreferredRefreshRateStatus.HIGH.equals(targetPreferredStatus)) {
 
 				if (RotationStatusForPreferredRefreshRate.LANDSCAPE
-						.equals(targetRotationStatsu)) {
+						.equals(targetRotationStatus)) {
 					convertValue = LANDSCAPE_LOW;
 				} else if (RotationStatusForPreferredRefreshRate.PORTRATIT
-						.equals(targetRotationStatsu)) {
+						.equals(targetRotationStatus)) {
 					convertValue = PORTRAIT_LOW;
 				}
 
@@ -1611,10 +1611,10 @@ public class EizoConfiguratorAccess implements EizoConfiguratorIf {
 					&& PreferredRefreshRateStatus.LOW.equals(targetPreferredStatus)) {
 
 				if (RotationStatusForPreferredRefreshRate.LANDSCAPE
-						.equals(targetRotationStatsu)) {
+						.equals(targetRotationStatus)) {
 					convertValue = LANDSCAPE_HIGH;
 				} else if (RotationStatusForPreferredRefreshRate.PORTRATIT
-						.equals(targetRotationStatsu)) {
+						.equals(targetRotationStatus)) {
 					convertValue = PORTRAIT_HIGH;
 				}
 
