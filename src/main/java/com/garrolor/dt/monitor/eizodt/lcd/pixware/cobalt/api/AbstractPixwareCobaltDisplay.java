@@ -773,7 +773,7 @@ public abstract class AbstractPixwareCobaltDisplay extends AbstractPixwareMonito
     List<PixwareCobaltLutIdentifier> identifiers = new ArrayList<>();
     NumberRegister lutSelectorRegister = this.getNumberRegister(RegisterIdent.LUT_SELECTOR);
     NumberRegister backlightRegister = this.getNumberRegister(RegisterIdent.BACKLIGHT_BRIGHTNESS);
-    NumberRegister backlighControlEnabledRegister = this.getNumberRegister(RegisterIdent.BACKLIGHT_CONTROL_ENABLED);
+    NumberRegister backlightControlEnabledRegister = this.getNumberRegister(RegisterIdent.BACKLIGHT_CONTROL_ENABLED);
     // There are exactly five LUT identifiers, numbered 0 to 4. Each one pairs LUT_IDENT i with
     // CALIBRATION_DATA i, and all five share the selector and backlight registers.
     for (int i = 0; i < 5; i++)
@@ -783,7 +783,7 @@ public abstract class AbstractPixwareCobaltDisplay extends AbstractPixwareMonito
       @SuppressWarnings("unchecked")
       Register<byte[]> calibrationDataRegister = this.getRegister(ByteRegister.class, RegisterIdent.getNumberedIdent(RegisterIdent.CALIBRATION_DATA, i));
       identifiers.add(new PixwareCobaltLutIdentifier(new LutNumber(Integer.valueOf(i)), lutSelectorRegister, byteRegister, calibrationDataRegister, backlightRegister,
-          backlighControlEnabledRegister, this.getDeviceId()));
+          backlightControlEnabledRegister, this.getDeviceId()));
     }
     return identifiers;
   }
@@ -959,7 +959,7 @@ public abstract class AbstractPixwareCobaltDisplay extends AbstractPixwareMonito
       List<PixwareCobaltLutIdentifier> identifiers = new ArrayList<>();
       NumberRegister lutSelectorRegister = AbstractPixwareCobaltDisplay.this.getNumberRegister(RegisterIdent.LUT_SELECTOR);
       NumberRegister backlightRegister = AbstractPixwareCobaltDisplay.this.getNumberRegister(RegisterIdent.BACKLIGHT_BRIGHTNESS);
-      NumberRegister backlighControlEnabledRegister = AbstractPixwareCobaltDisplay.this.getNumberRegister(RegisterIdent.BACKLIGHT_CONTROL_ENABLED);
+      NumberRegister backlightControlEnabledRegister = AbstractPixwareCobaltDisplay.this.getNumberRegister(RegisterIdent.BACKLIGHT_CONTROL_ENABLED);
       // This repeats the outer createLutIdentifiers with the same registers and the same count of
       // five. Both must be changed together.
       for (int i = 0; i < 5; i++)
@@ -967,7 +967,7 @@ public abstract class AbstractPixwareCobaltDisplay extends AbstractPixwareMonito
         Register<byte[]> byteRegister = AbstractPixwareCobaltDisplay.this.getRegister(RegisterIdent.getNumberedIdent(RegisterIdent.LUT_IDENT, i));
         Register<byte[]> calibrationDataRegister = AbstractPixwareCobaltDisplay.this.getRegister(RegisterIdent.getNumberedIdent(RegisterIdent.CALIBRATION_DATA, i));
         identifiers.add(new PixwareCobaltLutIdentifier(new LutNumber(Integer.valueOf(i)), lutSelectorRegister, byteRegister, calibrationDataRegister, backlightRegister,
-            backlighControlEnabledRegister, AbstractPixwareCobaltDisplay.this.getDeviceId()));
+            backlightControlEnabledRegister, AbstractPixwareCobaltDisplay.this.getDeviceId()));
       }
       return identifiers;
     }

@@ -75,12 +75,12 @@ public abstract class AbstractPixwareSdk2Monitor //
 
 			final NumberRegister lutSelector = monitor.getNumberRegister(RegisterIdent.LUT_SELECTOR);
 			final NumberRegister backlightRegister = monitor.getNumberRegister(RegisterIdent.BACKLIGHT_BRIGHTNESS);
-			NumberRegister backlighControlEnabledRegister = null;
+			NumberRegister backlightControlEnabledRegister = null;
 			// The backlight-control register is optional. When it is absent, null is passed to
 			// every identifier.
 			if (monitor.hasRegister(RegisterIdent.BACKLIGHT_CONTROL_ENABLED))
 			{
-				backlighControlEnabledRegister = monitor.getNumberRegister(RegisterIdent.BACKLIGHT_CONTROL_ENABLED);
+				backlightControlEnabledRegister = monitor.getNumberRegister(RegisterIdent.BACKLIGHT_CONTROL_ENABLED);
 			}
 			// One identifier for each LUT number 0 to NUM_LUTS - 1 (0 to 4), each bound to its
 			// numbered LUT_IDENT register.
@@ -89,7 +89,7 @@ public abstract class AbstractPixwareSdk2Monitor //
 				@SuppressWarnings("unchecked")
 				final Register<byte[]> dataRegister = monitor.getRegister(RegisterIdent.getNumberedIdent(RegisterIdent.LUT_IDENT, lutNumber));
 
-				lutIdentifiers.add(new PixwareSdk2LutIdentifier(new LutNumber(lutNumber), lutSelector, dataRegister, backlightRegister, backlighControlEnabledRegister,
+				lutIdentifiers.add(new PixwareSdk2LutIdentifier(new LutNumber(lutNumber), lutSelector, dataRegister, backlightRegister, backlightControlEnabledRegister,
 					monitor.getDeviceId()));
 			}
 			return lutIdentifiers;
@@ -351,17 +351,17 @@ public abstract class AbstractPixwareSdk2Monitor //
 
 		final NumberRegister lutSelector = getNumberRegister(RegisterIdent.LUT_SELECTOR);
 		final NumberRegister backlightRegister = getNumberRegister(RegisterIdent.BACKLIGHT_BRIGHTNESS);
-		NumberRegister backlighControlEnabledRegister = null;
+		NumberRegister backlightControlEnabledRegister = null;
 		if (hasRegister(RegisterIdent.BACKLIGHT_CONTROL_ENABLED))
 		{
-			backlighControlEnabledRegister = getNumberRegister(RegisterIdent.BACKLIGHT_CONTROL_ENABLED);
+			backlightControlEnabledRegister = getNumberRegister(RegisterIdent.BACKLIGHT_CONTROL_ENABLED);
 		}
 		for (int i = 0; i < AbstractPixwareSdk2Monitor.NUM_LUTS; i++)
 		{
 			@SuppressWarnings("unchecked")
 			final Register<byte[]> dataRegister = getRegister(ByteRegister.class, RegisterIdent.getNumberedIdent(RegisterIdent.LUT_IDENT, i));
 
-			lutIdentifiers.add(new PixwareSdk2LutIdentifier(new LutNumber(i), lutSelector, dataRegister, backlightRegister, backlighControlEnabledRegister, getDeviceId()));
+			lutIdentifiers.add(new PixwareSdk2LutIdentifier(new LutNumber(i), lutSelector, dataRegister, backlightRegister, backlightControlEnabledRegister, getDeviceId()));
 		}
 		return lutIdentifiers;
 	}
