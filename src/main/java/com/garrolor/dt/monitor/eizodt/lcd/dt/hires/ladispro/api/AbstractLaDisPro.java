@@ -668,10 +668,10 @@ public abstract class AbstractLaDisPro extends AbstractLaDis implements LaDisPro
                 calibrationData.getNaturalResponseFunction(LuminanceCorrectionState.DISABLED);
         if (drf != null && drf.isColor()) {
             try {
-                final LuminanceValue luminace100 = drf.getLuminaceForRelativeDrivingLevel(100.0);
+                final LuminanceValue luminance100 = drf.getLuminaceForRelativeDrivingLevel(100.0);
                 bufferDataRgb.position(colorMatrixOffset);
-                bufferDataRgb.putFloat((float) luminace100.getX());
-                bufferDataRgb.putFloat((float) luminace100.getY());
+                bufferDataRgb.putFloat((float) luminance100.getX());
+                bufferDataRgb.putFloat((float) luminance100.getY());
                 validMask |= nextMask;
             } catch (final FunctionException e) {
                 throw new ResourceException(e);
