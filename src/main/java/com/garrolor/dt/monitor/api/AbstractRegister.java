@@ -211,8 +211,7 @@ public abstract class AbstractRegister<T>
         throws VerifierException, ResourceException
     {
 
-        final T validatedRegisterValue = this.doValidateRegisterValue(registerValue);
-        return validatedRegisterValue;
+        return this.doValidateRegisterValue(registerValue);
     }
 
     /* (non-Javadoc)

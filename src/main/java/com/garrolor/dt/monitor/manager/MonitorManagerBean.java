@@ -192,8 +192,7 @@ public class MonitorManagerBean extends AbstractCommDeviceManager<Monitor, Monit
         }
 
         // both monitor kinds are served by the LaDis front sensor implementation
-        LuminanceValueMeasurementProvider measurementProvider = new LaDisFrontSensorMeasurementProvider((LaDis) monitor);
-        return measurementProvider;
+        return new LaDisFrontSensorMeasurementProvider((LaDis) monitor);
     }
 
     /**

@@ -489,8 +489,7 @@ public abstract class AbstractNanaoLcd extends AbstractEizoDtLcd<NanaoLutIdentif
 
     @Override
     public final Duration getWorkingHours() throws ResourceException {
-        Duration readResult = getRegister(NanaoWorkingHoursRegister.class, RegisterIdent.WORKING_HOURS).read();
-        return readResult;
+        return getRegister(NanaoWorkingHoursRegister.class, RegisterIdent.WORKING_HOURS).read();
     }
 
     @Override

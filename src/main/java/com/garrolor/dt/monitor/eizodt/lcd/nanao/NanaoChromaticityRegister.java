@@ -45,8 +45,7 @@ public class NanaoChromaticityRegister extends
         // that yields exactly two Words.
         Word[] data = Converter.toNumberDataTypeArray(byteArray, Word.class, 2, true);
         Verify.arrayLength("data", data, 2, VerifierException.class);
-        NanaoChromaticity nanaoChromaticity = new NanaoChromaticity(data[0], data[1]);
-        return nanaoChromaticity;
+        return new NanaoChromaticity(data[0], data[1]);
     }
 
 }

@@ -39,7 +39,6 @@ public class NanaoColorBalanceRegister extends AbstractDefaultRegister<NanaoColo
         // three are required.
         Word[] data = Converter.toNumberDataTypeArray(byteArray, Word.class, 2, true);
         Verify.arrayLength("data", data, 3, VerifierException.class);
-        NanaoColorBalance nanaoColorBalance = new NanaoColorBalance(data[0], data[1], data[2]);
-        return nanaoColorBalance;
+        return new NanaoColorBalance(data[0], data[1], data[2]);
     }
 }

@@ -1048,8 +1048,7 @@ public class RealtekMonitor extends AbstractEizoDtLcd<RealtekLutIdentifier> impl
 
 	@Override
 	protected Collection<Register<?>> createHardCodedRegisters() {
-		Collection<Register<?>> registers = new ArrayList<>();
-		return registers;
+		return new ArrayList<>();
 	}
 
 	@Override

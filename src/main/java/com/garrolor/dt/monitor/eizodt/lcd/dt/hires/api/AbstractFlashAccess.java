@@ -57,8 +57,7 @@ public abstract class AbstractFlashAccess<AREA extends FlashAccess.Area>
   public final boolean isFlashAreaErased(final FlashSector sector,
       final int addressByte, final int size) throws IOException {
     final byte[] data = readFlashData(sector, addressByte, size);
-    final boolean isErased = isBlockEmpty(data);
-    return isErased;
+    return isBlockEmpty(data);
   }
 
   @Override
@@ -73,8 +72,7 @@ public abstract class AbstractFlashAccess<AREA extends FlashAccess.Area>
     // This bound is checked only when assertions are enabled.
     assert addressByte + finalSize <= area.getSize();
     try (final InputStream is = createInputStream(internalAddressByte)) {
-      final byte[] readData = IOUtils.readBytes(is, finalSize);
-      return readData;
+      return IOUtils.readBytes(is, finalSize);
     }
   }  
   

@@ -85,8 +85,7 @@ public class HiResLutIdentifier extends AbstractMonitorStoredLutIdentifier imple
      * Create a LutIdentifier containing valid data for io-serialization testing.
      */
     public static HiResLutIdentifier createLutIdentifierForSerializationTest() {
-        HiResLutIdentifier lutIdentifier = new HiResLutIdentifier();
-        return lutIdentifier;
+        return new HiResLutIdentifier();
     }
 
     public final LutQualityData createLutQualityData() {

@@ -40,8 +40,7 @@ public abstract class AbstractSe361RegisterGroup extends AbstractRegisterItemGro
 		// The first register number becomes the register's own number, while the whole array goes
 		// to the dual protocol, so an empty array throws ArrayIndexOutOfBoundsException.
 		DefaultBitRegisterProperties properties = new DefaultBitRegisterProperties(registerNumbers[0], new CobaltDualRegisterProtocol(protocol, registerNumbers), 4, cacheable, writeable, PixwareVideoSource.getAllBitInfos(), true, true);
-		DefaultBitRegister videoSourceRegister = new DefaultBitRegister(properties, registerIdent);
-		return videoSourceRegister;
+		return new DefaultBitRegister(properties, registerIdent);
 	}
 	
 	protected abstract Collection<Register<?>> createRegisters(Monitor monitor);

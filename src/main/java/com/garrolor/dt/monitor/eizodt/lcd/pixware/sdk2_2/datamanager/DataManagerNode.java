@@ -117,8 +117,7 @@ public class DataManagerNode {
         } else {
             data = new byte[register.getSize()];
         }
-        final DataManagerNode node = new DataManagerNode(index, numberOfVolatileBytes, data);
-        return node;
+        return new DataManagerNode(index, numberOfVolatileBytes, data);
     }
 
     /**
