@@ -624,7 +624,7 @@ public class RealtekMonitor extends AbstractEizoDtLcd<RealtekLutIdentifier> impl
 	 * each map to their own message, and anything else is reported as unknown.
 	 */
 	public final void performAdcCalibration() throws IOException {
-		byte retVal = commProtocol.readCommand(new byte[] { 0x0D }, (byte) 1, 5000)[0];
+		byte retVal = commProtocol.readCommand(new byte[] { COMMAND_PERFORM_ADC_CALIBRATION }, (byte) 1, 5000)[0];
 		switch (retVal) {
 		case 0:
 			break;
@@ -710,7 +710,7 @@ public class RealtekMonitor extends AbstractEizoDtLcd<RealtekLutIdentifier> impl
 	}
 
 	public final void saveAsDefaults() throws IOException {
-		commProtocol.generalCommand(new byte[] { 34 }, 7500);
+		commProtocol.generalCommand(new byte[] { COMMAND_SAVE_AS_DEFAULTS }, 7500);
 	}
 
 	public final void saveInputPortParametersToAllPorts() throws IOException {
