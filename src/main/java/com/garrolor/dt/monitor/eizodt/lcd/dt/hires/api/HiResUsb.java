@@ -310,7 +310,7 @@ public class HiResUsb extends AbstractUsbPort {
 			setGetFeatureReport(HiResUsb.FeatureJob.FEATURE_CMD_START_RETN_DATA.getID(),
 				(byte) numberOfBytesToReceiveNext);
 			byte[] dataBlock = new byte[numberOfBytesToReceiveNext];
-			readAsyncWithRetry(dataBlock, 1000);
+			readAsyncWithRetry(dataBlock, READ_TIMEOUT);
 			System.arraycopy(
 				dataBlock,
 				0,
