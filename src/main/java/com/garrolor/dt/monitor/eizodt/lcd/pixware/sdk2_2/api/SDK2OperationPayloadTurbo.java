@@ -84,6 +84,6 @@ public class SDK2OperationPayloadTurbo extends AbstractSDK2OperationPayload {
 	@Override
 	protected final int getValuePosition() {
 		// Value bytes start right after the 4 fixed bytes counted in SIZE.
-		return 4;
+		return SIZE;
 	}
 }
