@@ -2537,7 +2537,7 @@ public abstract class AbstractNanaoLcd extends AbstractEizoDtLcd<NanaoLutIdentif
 	}
 
 	@Override
-	public void setTcStatus(TcStatus gammaTcStatus, TcStatus dueTcsStatus, boolean blWaitCond) throws ResourceException {
+	public void setTcStatus(TcStatus gammaTcStatus, TcStatus dueTcStatus, boolean blWaitCond) throws ResourceException {
 		if (hasRegister(NANAO_GAMMA_TC_STATUS) || hasRegister(NANAO_DUE_TC_STATUS)) {
 
 			// A lighting time above 5 skips the whole update; at 1 or less it first waits 15 s;
@@ -2560,8 +2560,8 @@ public abstract class AbstractNanaoLcd extends AbstractEizoDtLcd<NanaoLutIdentif
 				ThreadHelper.uninterruptableSleep(3000);
 			}
 
-			if (hasRegister(NANAO_DUE_TC_STATUS) && dueTcsStatus != null && !TcStatus.INITIAL_STATUS_OR_UNKNWON_ERROR.equals(dueTcsStatus)) {
-				getNumberRegister(NANAO_DUE_TC_STATUS).write(dueTcsStatus.getValue());
+			if (hasRegister(NANAO_DUE_TC_STATUS) && dueTcStatus != null && !TcStatus.INITIAL_STATUS_OR_UNKNWON_ERROR.equals(dueTcStatus)) {
+				getNumberRegister(NANAO_DUE_TC_STATUS).write(dueTcStatus.getValue());
 				ThreadHelper.uninterruptableSleep(3000);
 			}
 		}

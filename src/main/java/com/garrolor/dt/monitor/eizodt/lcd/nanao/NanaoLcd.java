@@ -490,25 +490,26 @@ public interface NanaoLcd extends EizoDtLcd {
     Double getTemperatureForIfsMonitor(TemperatureSensor tempSensor) throws ResourceException;
 
     /**
-     * Set the OSD data for a specific PBP/PIP/SingleScreen Mode.
-     * @param currentStatus Current Color Active status.
-     * @param newStatus New Color Active status. 
-     * @param isSingleMode <code>true</code> for single mode, <code>false</code> otherwise.
+     * Sets the gamma and the DUE temperature compensation status.
+     * @param gammaTcStatus New gamma status; null or INITIAL_STATUS_OR_UNKNWON_ERROR keeps the current one.
+     * @param dueTcStatus New DUE status; null or INITIAL_STATUS_OR_UNKNWON_ERROR keeps the current one.
+     * @param blWaitCond <code>true</code> to check the backlight lighting time first: above 5 hours
+     *            nothing is set, at 1 hour or less it waits 15 s before setting.
      * @throws ResourceException On error.
      */
-    void setTcStatus(TcStatus currentStatus, TcStatus newStatus, boolean isSingleMode) throws ResourceException;
+    void setTcStatus(TcStatus gammaTcStatus, TcStatus dueTcStatus, boolean blWaitCond) throws ResourceException;
     
     /**
      * Updates the bright data in the monitor's current Mode.
      *
-     * @param isSingleMode
-     *            <code>true</code> for single mode, <code>false</code> for and double mode
+     * @param blWaitCond
+     *            <code>true</code> to check the backlight lighting time first, as in setTcStatus
      * @param force
      *            indicates force update or not
      * @throws ResourceException
      *          If any error occurs while communicating with the monitor
      */
-    void setBrightUpdateStatus(Boolean force, boolean isSingleMode) throws ResourceException;
+    void setBrightUpdateStatus(Boolean force, boolean blWaitCond) throws ResourceException;
     
     int getMaxGammaModelTagLength() throws ResourceException;
 
