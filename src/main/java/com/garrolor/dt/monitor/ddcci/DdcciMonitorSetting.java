@@ -91,14 +91,14 @@ public final class DdcciMonitorSetting extends BusMonitorSetting {
      *
      * @param edid
      *            the EDID data
-     * @param manufacture
+     * @param manufacturer
      *            the manufacturer name
      * @return the model name
      */
-    private String getActualModelName(EDIData edid, String manufacture) {
+    private String getActualModelName(EDIData edid, String manufacturer) {
         // Removes every occurrence, anywhere in the name. For example, " AB_L12_R " for "EIZO"
         // becomes "AB12"; other manufacturers keep "AB_L12_R".
-        return (manufacture.equals("EIZO")) ? edid.getMonitorName().trim().replace("_L", "").replace("_R", "") : edid.getMonitorName().trim();
+        return (manufacturer.equals("EIZO")) ? edid.getMonitorName().trim().replace("_L", "").replace("_R", "") : edid.getMonitorName().trim();
     }
 
     @Lob
