@@ -18,7 +18,7 @@ public final class LinuxDDCDeviceNameHelper {
 	 * reports. A new mutable list is built on every call.
 	 */
 	public static final List<String> detectAvailableDDCPortNames() {
-		List<String> result = detectAccessableFileNames(new File("/dev/"), "i2c-*");
+		List<String> result = detectAccessibleFileNames(new File("/dev/"), "i2c-*");
 		result.addAll(MdmDDCLinux.getAvailablePorts());
 		return result;
 	}
@@ -26,7 +26,7 @@ public final class LinuxDDCDeviceNameHelper {
 	/**
 	 * Detects the accessible file names by wildCard comparison.
 	 * 
-	 * Example: For the current directory use: detectAccessableFileNames( new File("."), "*")
+	 * Example: For the current directory use: detectAccessibleFileNames( new File("."), "*")
 	 * 
 	 * @param parentDirectory
 	 *            the parentDirectory to check.
@@ -35,7 +35,7 @@ public final class LinuxDDCDeviceNameHelper {
 	 * @return return the found filenames (will return a empty list if
 	 *         filenameWildCards is empty as well!)
 	 */
-	private static final List<String> detectAccessableFileNames(File parentDirectory, String... filenameWildCards) {
+	private static final List<String> detectAccessibleFileNames(File parentDirectory, String... filenameWildCards) {
 		List<String> result = new ArrayList<String>();
 		if (filenameWildCards.length == 0) {
 			return result;
