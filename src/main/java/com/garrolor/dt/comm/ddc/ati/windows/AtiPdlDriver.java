@@ -126,9 +126,9 @@ public final class AtiPdlDriver implements AtiDriver {
 
         // Devices not attached to the desktop contribute no configurations.
         if (result.isAttached()) {
-          int adaperIndex = AtiDeviceConfiguration.INVALID_INDEX;
+          int adapterIndex = AtiDeviceConfiguration.INVALID_INDEX;
           try {
-            adaperIndex = jniGetAdapter(driverIndex);
+            adapterIndex = jniGetAdapter(driverIndex);
           } catch (ResourceException e) {
             // skip this driver and continue with the next one
             driverIndex++;
@@ -159,7 +159,7 @@ public final class AtiPdlDriver implements AtiDriver {
                   // Size of the desktop on the specified display
                   int width = resultsArray[3];
                   int height = resultsArray[4];
-                  configurations.add(new AtiDeviceConfiguration(adaperIndex, driverIndex, displayIndex, posX, posY, width, height));
+                  configurations.add(new AtiDeviceConfiguration(adapterIndex, driverIndex, displayIndex, posX, posY, width, height));
                 }
               } catch (ResourceException e) {
                 // The failing display is skipped and logged, and the remaining displays and
