@@ -137,7 +137,7 @@ public class MonitorDetection
         GraphicsDevice[] graphicsDevices = graphicsEnvironment.getScreenDevices();
         // This is the number of AWT screen devices. Detection counts as finished only when at
         // least this many monitors were found and every one of them has a screen index.
-        int availavleDispNum = graphicsDevices.length;
+        int availableDispNum = graphicsDevices.length;
 
         // The count of monitors to detect is set to a fixed 16, whatever the display lookup above
         // returned. getExtendedADInfo hands it on as the expected device count, and detect uses
@@ -182,7 +182,7 @@ public class MonitorDetection
         }
 
         // further detection only if not all monitors are assigned yet:
-        if (!finishedDetectionForAllAvailableMonitors(mappedUsbResult, availavleDispNum)) {
+        if (!finishedDetectionForAllAvailableMonitors(mappedUsbResult, availableDispNum)) {
             if (commDetection.detectDdcDetection()) {
                 // DDC detection
 
@@ -218,7 +218,7 @@ public class MonitorDetection
             // When monitors are still missing, the serial ports (RS232) are searched, then the
             // bus monitors behind the serial monitors found; otherwise the DDC mapping is the
             // result.
-            if (!finishedDetectionForAllAvailableMonitors(mappedDdcResult, availavleDispNum)) {
+            if (!finishedDetectionForAllAvailableMonitors(mappedDdcResult, availableDispNum)) {
                 MonitorDetectionResult mappedRS232andBusResult;
 
                 mappedRS232andBusResult = new MonitorDetectionResult();
@@ -321,7 +321,7 @@ public class MonitorDetection
      * screens, an empty result returns true.
      */
     protected boolean finishedDetectionForAllAvailableMonitors(final MonitorDetectionResult detectionResult,
-                    final int availavleDispNum)
+                    final int availableDispNum)
     {
         boolean result = true;
         for (MonitorSetting monitorSetting : detectionResult.getFoundMonitors()) {
@@ -332,7 +332,7 @@ public class MonitorDetection
             }
         }
 
-        if (detectionResult.getFoundMonitors().size() < availavleDispNum) {
+        if (detectionResult.getFoundMonitors().size() < availableDispNum) {
             result = false;
         }
 
@@ -1371,8 +1371,8 @@ public class MonitorDetection
                     String deviceType1 = device1.getDeviceType();
                     String deviceType2 = device2.getDeviceType();
 
-                    CommSetting acutalCommSetting1 = getActualCommSetting(device1.getCommSetting());
-                    CommSetting acutalCommSetting2 = getActualCommSetting(device2.getCommSetting());
+                    CommSetting actualCommSetting1 = getActualCommSetting(device1.getCommSetting());
+                    CommSetting actualCommSetting2 = getActualCommSetting(device2.getCommSetting());
 
                     if (serialNumber1.equals(serialNumber2)
                                     && deviceType1.equals(deviceType2)) {
@@ -1382,16 +1382,16 @@ public class MonitorDetection
                         // Every pair is seen from both sides. Example: USB device A and DDC device
                         // B with equal serial and type. From A, A is kept because it is USB. From
                         // B, A is kept because the other side is USB. The result is A only.
-                        if (acutalCommSetting1 instanceof AbstractUsbSetting) {
+                        if (actualCommSetting1 instanceof AbstractUsbSetting) {
                             detectedMonitorSettingTree.add((MonitorSetting) device1.getDeviceSetting());
 
                         }
-                        else if (acutalCommSetting1 instanceof SerialPortSetting) {
+                        else if (actualCommSetting1 instanceof SerialPortSetting) {
 
                             detectedMonitorSettingTree.add((MonitorSetting) device2.getDeviceSetting());
                         }
-                        else if (acutalCommSetting1 instanceof DDCSetting) {
-                            if (acutalCommSetting2 instanceof AbstractUsbSetting) {
+                        else if (actualCommSetting1 instanceof DDCSetting) {
+                            if (actualCommSetting2 instanceof AbstractUsbSetting) {
                                 // DDC settings are not used if there is already another connection:
                                 detectedMonitorSettingTree.add((MonitorSetting) device2.getDeviceSetting());
                             }
