@@ -138,14 +138,14 @@ public class MonitorDetectionResult implements Serializable {
     public final void removeBlacklistedMonitors() {
         // Matches the exact runtime class. An instance of a subclass of a blacklisted class is
         // kept.
-        List<Class<? extends MonitorSetting>> blacklostedMonitorSettings = MonitorManagerBean.getInstance()
+        List<Class<? extends MonitorSetting>> blacklistedMonitorSettings = MonitorManagerBean.getInstance()
             .getBlacklist();
         // The iterator's remove is used so entries can be dropped while iterating without a
         // ConcurrentModificationException.
         Iterator<MonitorSetting> iterator = getFoundMonitors().iterator();
         while (iterator.hasNext()) {
             final MonitorSetting  monitorSetting = iterator.next();
-            if (blacklostedMonitorSettings.contains(monitorSetting.getClass())) {
+            if (blacklistedMonitorSettings.contains(monitorSetting.getClass())) {
                 iterator.remove();
             }
         }
