@@ -257,7 +257,7 @@ public final class UsbPortPeerLibusb extends AbstractUsbPortPeer {
             for (HidReportItem item : descriptor.getReportItems(uspage, ususage)) {
                 return new ReportProperties(true, new long[] { item.getReport().getReportId(),
                         item.getLogicalMinimum(), item.getLogicalMaximum(),
-                        this.sizeInBitToBizes(item.getReport().getReportSize()) });
+                        this.sizeInBitToBytes(item.getReport().getReportSize()) });
             }
         } catch (IOException e) {
             throw new ResourceException(e);
@@ -415,7 +415,7 @@ public final class UsbPortPeerLibusb extends AbstractUsbPortPeer {
                 maxSize = Math.max(maxSize, report.getReportSize());
             }
         }
-        return sizeInBitToBizes(maxSize) + 1;
+        return sizeInBitToBytes(maxSize) + 1;
     }
 
     private native int jniGetInterface(long devicePointer);
@@ -481,17 +481,17 @@ public final class UsbPortPeerLibusb extends AbstractUsbPortPeer {
                 USB_REQ_GET_DESCRIPTOR, USB_DT_HID, getInterface(), hidDescriptor, 0, hidDescriptor.length);
         // Example: bytes 0x34, 0x01 give 0x0134 = 308. The masks stop negative bytes from
         // sign-extending.
-        int reportDescrptorSize = ((hidDescriptor[8] & 0xff) << 8) | (hidDescriptor[7] & 0xff);
-        byte[] reportDescrptor = new byte[reportDescrptorSize];
+        int reportDescriptorSize = ((hidDescriptor[8] & 0xff) << 8) | (hidDescriptor[7] & 0xff);
+        byte[] reportDescriptor = new byte[reportDescriptorSize];
         jniUsbControlMsg(peerAddress, USB_ENDPOINT_IN | USB_TYPE_STANDARD | USB_RECIP_INTERFACE,
-                USB_REQ_GET_DESCRIPTOR, USB_DT_REPORT, getInterface(), reportDescrptor, 0, reportDescrptor.length);
-        return reportDescrptor;
+                USB_REQ_GET_DESCRIPTOR, USB_DT_REPORT, getInterface(), reportDescriptor, 0, reportDescriptor.length);
+        return reportDescriptor;
     }
 
     /**
      * Rounds bits up to whole bytes: 12 bits give 2, and 0 gives 0.
      */
-    private int sizeInBitToBizes(int sizeInBit) {
+    private int sizeInBitToBytes(int sizeInBit) {
         return (sizeInBit + 7) / 8;
     }
 
