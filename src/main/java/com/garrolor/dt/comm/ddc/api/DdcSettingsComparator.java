@@ -68,10 +68,10 @@ public final class DdcSettingsComparator implements Comparator<DDCSetting> {
 
 	@Override
 	public int compare(DDCSetting o1, DDCSetting o2) {
-		List<Class<? extends DDCSetting>> comparisionList = getDdcSettingsOrder();
-		int index1 = comparisionList.indexOf(o1.getClass());
+		List<Class<? extends DDCSetting>> comparisonList = getDdcSettingsOrder();
+		int index1 = comparisonList.indexOf(o1.getClass());
 		assert index1 != -1 : "unsupported DDCSetting " + o1.getClass().getSimpleName();
-		int index2 = comparisionList.indexOf(o2.getClass());
+		int index2 = comparisonList.indexOf(o2.getClass());
 		assert index2 != -1 : "unsupported DDCSetting " + o2.getClass().getSimpleName();
 		if (index1 == -1) {
 			if (index2 == -1) {
