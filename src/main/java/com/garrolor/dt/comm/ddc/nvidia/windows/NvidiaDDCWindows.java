@@ -153,18 +153,18 @@ public class NvidiaDDCWindows extends AbstractDDC implements I2cBusSupplier {
      * The device configuration does not contain any information about
      * whether it is a clone or span monitor.
      * So check here clone/span behavior and append such added device configurations.
-     * @param listOfDisplyConfigurations Device configurations for a display number
+     * @param listOfDisplayConfigurations Device configurations for a display number
      * @return List of clone/span display connections
      * @throws ResourceException
      */
     private static List<NvidiaDeviceConfiguration> getListOfClones(
-            List<NvidiaDeviceConfiguration> listOfDisplyConfigurations) throws ResourceException {
+            List<NvidiaDeviceConfiguration> listOfDisplayConfigurations) throws ResourceException {
 
         // Only four output bits are examined per GPU.
         final int NVAPI_GPU_MAX_DISPLAYS = 4;
 
         List<NvidiaDeviceConfiguration> list = new ArrayList<NvidiaDeviceConfiguration>();
-        for (NvidiaDeviceConfiguration deviceConfiguration : listOfDisplyConfigurations) {
+        for (NvidiaDeviceConfiguration deviceConfiguration : listOfDisplayConfigurations) {
             final int listActiveOutputIds = jniGPUGetActiveOutputs(deviceConfiguration.getPhysicalGpuHandle());
             // Starts at half so the first shift lands on FIRST_OUTPUT_IDS. The loop checks
             // 0x10000, 0x20000, 0x40000 and 0x80000.
@@ -172,7 +172,7 @@ public class NvidiaDDCWindows extends AbstractDDC implements I2cBusSupplier {
             for (int i = 0; i < NVAPI_GPU_MAX_DISPLAYS; ++i) {
                 outputIdToCheck <<= 1;
 
-                if (isConfiugrationCloneOrSpan(outputIdToCheck, listActiveOutputIds, listOfDisplyConfigurations, deviceConfiguration)) {
+                if (isConfigurationCloneOrSpan(outputIdToCheck, listActiveOutputIds, listOfDisplayConfigurations, deviceConfiguration)) {
                     list.add(new NvidiaDeviceConfiguration(deviceConfiguration.getPhysicalGpuHandle(), outputIdToCheck));
                 }
             }
@@ -180,8 +180,8 @@ public class NvidiaDDCWindows extends AbstractDDC implements I2cBusSupplier {
         return list;
     }
 
-    private static boolean isConfiugrationCloneOrSpan(int outputIdToCheck, int listActiveOutputIds,
-            List<NvidiaDeviceConfiguration> listOfDisplyConfigurations,
+    private static boolean isConfigurationCloneOrSpan(int outputIdToCheck, int listActiveOutputIds,
+            List<NvidiaDeviceConfiguration> listOfDisplayConfigurations,
             NvidiaDeviceConfiguration deviceConfiguration) {
 
         //checks if a output id is in the bit-list of all output ids of the handle,
@@ -190,7 +190,7 @@ public class NvidiaDDCWindows extends AbstractDDC implements I2cBusSupplier {
             return false;
         }
         //checks if the output id already exists
-        for (NvidiaDeviceConfiguration tmp : listOfDisplyConfigurations) {
+        for (NvidiaDeviceConfiguration tmp : listOfDisplayConfigurations) {
             // Outputs already reachable directly through this display are not clones.
             if (tmp.equalGpuAndID(deviceConfiguration.getPhysicalGpuHandle(), outputIdToCheck)) {
                 return false;
