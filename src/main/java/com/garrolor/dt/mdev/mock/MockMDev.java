@@ -171,8 +171,8 @@ public class MockMDev extends AbstractMeasurementDevice {
         LogHelper.info(this, "MockMDev#setDistanceMode is not supported!");
     }
 
-    public final void setMDevDeviceType(final MeasurementDeviceType devDeciveType) {
-        this.measurementDeviceType = devDeciveType;
+    public final void setMDevDeviceType(final MeasurementDeviceType measurementDeviceType) {
+        this.measurementDeviceType = measurementDeviceType;
     }
 
     /**
