@@ -292,7 +292,7 @@ public class IntegratedFrontSensor extends AbstractMeasurementDevice implements
 		TemperatureCorrectionTable table = null;
 		
         RegisterIdent ident = RegisterIdent.NANAO_REFERENCE_TEMPERATURE_OF_CORRECTION_DATA;
-        DefaultByteRegister regster = getNanaoLcd().getRegister(DefaultByteRegister.class, ident);
+        DefaultByteRegister register = getNanaoLcd().getRegister(DefaultByteRegister.class, ident);
         
         if (getNanaoLcd().hasRegister(ident)){
         
@@ -303,9 +303,9 @@ public class IntegratedFrontSensor extends AbstractMeasurementDevice implements
 	        byte[] setData = new byte[51];
 	        setData[2] = (byte)0xFF;  // index
 	
-	        regster.write(setData);
+	        register.write(setData);
 	
-	        byte[] getData = regster.read();
+	        byte[] getData = register.read();
 	
 	        // If the monitor does not echo the 0xFF request marker in byte 2, the count query
 	        // failed and null is returned.
@@ -328,9 +328,9 @@ public class IntegratedFrontSensor extends AbstractMeasurementDevice implements
 	        	Arrays.fill(setData, (byte)0);
 	            setData[3] = (byte)index;
 	
-	            regster.write(setData);
+	            register.write(setData);
 	
-	            getData = regster.read();
+	            getData = register.read();
 	
 	            // A row whose index is not echoed is skipped, so its four entries stay 0.0.
 	            if ( setData[3] != getData[3] ){
@@ -479,7 +479,7 @@ public class IntegratedFrontSensor extends AbstractMeasurementDevice implements
 		if( !setMeasuredCommand( EizoMDevCapability.MeasureMode.MEASURE_MODE_XYZ ) )
 			return null;
 	
-		return measureLumincane();
+		return measureLuminance();
 	}
 
 	@Override
@@ -570,7 +570,7 @@ public class IntegratedFrontSensor extends AbstractMeasurementDevice implements
 			return null;
 		}
 
-		return measureLumincane();
+		return measureLuminance();
 	}
 
 	/**
@@ -694,9 +694,9 @@ public class IntegratedFrontSensor extends AbstractMeasurementDevice implements
 			// value.
 			byte[] setData = new byte[6];
 			byte[] panelValueArray = Converter.shortToByteArray(panelSizeValue, true);
-			byte[] frontlValueArray = Converter.shortToByteArray(frontSizeValue, true);
+			byte[] frontValueArray = Converter.shortToByteArray(frontSizeValue, true);
 			System.arraycopy(panelValueArray, 0, setData, 2, panelValueArray.length);
-			System.arraycopy(frontlValueArray, 0, setData, 4, panelValueArray.length);
+			System.arraycopy(frontValueArray, 0, setData, 4, panelValueArray.length);
 			
 			getNanaoLcd().getRegister(DefaultByteRegister.class, registerIdent).write(setData);
 			
@@ -1033,19 +1033,19 @@ public class IntegratedFrontSensor extends AbstractMeasurementDevice implements
           }
         }
       }
-      byte[] rawMeauredValueForUser;
+      byte[] rawMeasuredValueForUser;
       if (isSupportForHamaphoto(SupportCommandIdent.MEASURED_VALUE_FOR_USER_AREA))
       {
-        rawMeauredValueForUser = getRawCorrData(SupportCommandIdent.MEASURED_VALUE_FOR_USER_AREA);
-        if (rawMeauredValueForUser != null) {
+        rawMeasuredValueForUser = getRawCorrData(SupportCommandIdent.MEASURED_VALUE_FOR_USER_AREA);
+        if (rawMeasuredValueForUser != null) {
           for (int i = 0; i < tableSize; i++)
           {
             byte[] tempArray = new byte[2];
-            System.arraycopy(rawMeauredValueForUser, 6 * i + 0, tempArray, 0, tempArray.length);
+            System.arraycopy(rawMeasuredValueForUser, 6 * i + 0, tempArray, 0, tempArray.length);
             mX[i] = (maxMeasuredValue[0] * (Converter.longFromByteArray(tempArray, true) / 65535.0D));
-            System.arraycopy(rawMeauredValueForUser, 6 * i + 2, tempArray, 0, tempArray.length);
+            System.arraycopy(rawMeasuredValueForUser, 6 * i + 2, tempArray, 0, tempArray.length);
             mY[i] = (maxMeasuredValue[1] * (Converter.longFromByteArray(tempArray, true) / 65535.0D));
-            System.arraycopy(rawMeauredValueForUser, 6 * i + 4, tempArray, 0, tempArray.length);
+            System.arraycopy(rawMeasuredValueForUser, 6 * i + 4, tempArray, 0, tempArray.length);
             mZ[i] = (maxMeasuredValue[2] * (Converter.longFromByteArray(tempArray, true) / 65535.0D));
           }
         }
@@ -1240,7 +1240,7 @@ public class IntegratedFrontSensor extends AbstractMeasurementDevice implements
     return Double.valueOf(illuminanceValue);
   }
 
-	private LuminanceValue measureLumincane() throws ResourceException {
+	private LuminanceValue measureLuminance() throws ResourceException {
 		byte[] measuredValue = getNanaoLcd().getRegister(DefaultByteRegister.class, 
 			RegisterIdent.NANAO_GET_MEASURED_COLOR_VALUE).read();
 
