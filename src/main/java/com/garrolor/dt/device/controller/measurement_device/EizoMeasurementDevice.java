@@ -261,7 +261,7 @@ public class EizoMeasurementDevice {
 					foundSetting = true;
 				}
 			} else {
-				closeOpendPort(new SerialPortSetting(serialPortSetting.getPhysicalPortId()), mDevId);
+				closeOpenedPort(new SerialPortSetting(serialPortSetting.getPhysicalPortId()), mDevId);
 			}
 		}
 		if (needInterrupt()) {
@@ -288,11 +288,11 @@ public class EizoMeasurementDevice {
 	 * 
 	 * @param mDevId
 	 *            MDevId Enum
-	 * @param indivisualId
+	 * @param individualId
 	 *            複数の同じ機種がつながれている場合にIDを設定する。
 	 * @return 成功時 true
 	 */
-	protected boolean detectLibMDDllSensorSetting(MDevId mDevId, int indivisualId) {
+	protected boolean detectLibMDDllSensorSetting(MDevId mDevId, int individualId) {
 		MeasurementDeviceSetting mdevSetting = null;
 		try {
 			// The setting class needs an accessible no-argument constructor. On failure false is
@@ -300,7 +300,7 @@ public class EizoMeasurementDevice {
 			mdevSetting = mDevId.getMDevSettingClass().newInstance();
 			mdevSetting.setDeviceName(mdevSetting.getDeviceClass().getSimpleName());
 			// The individual id becomes the device id as text, for example 2 becomes "2".
-			mdevSetting.setDeviceId(new Integer(indivisualId).toString());
+			mdevSetting.setDeviceId(new Integer(individualId).toString());
 
 		} catch (InstantiationException e) {
 			System.err.println(e.getMessage());
@@ -669,7 +669,7 @@ public class EizoMeasurementDevice {
 	 * @param mDevId
 	 *            MDevId Enum
 	 */
-	private void closeOpendPort(CommSetting commSetting, MDevId mDevId) {
+	private void closeOpenedPort(CommSetting commSetting, MDevId mDevId) {
 		// Builds a throwaway setting only to get a device whose cleanUp can be called. Every
 		// exception is only logged, so one bad port does not stop the port loop.
 		try {
