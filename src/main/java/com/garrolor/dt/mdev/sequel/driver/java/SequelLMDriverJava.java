@@ -534,7 +534,7 @@ public class SequelLMDriverJava implements SequelLMDriver {
 	 * 
 	 * @throws ResourceException
 	 */
-	private void fastCalibratorTypeIntitialisation() throws ResourceException {
+	private void fastCalibratorTypeInitialisation() throws ResourceException {
 
 		final ErrorCode errorCode;
 		final StringBuffer szVerString = new StringBuffer();
@@ -560,7 +560,7 @@ public class SequelLMDriverJava implements SequelLMDriver {
 
 		// While not connected, every call probes the device again with a 2 s timeout.
 		if (!connectionEstablished) {
-			fastCalibratorTypeIntitialisation();
+			fastCalibratorTypeInitialisation();
 		}
 
 		return getSipCal().sipGetCalibratorType();
