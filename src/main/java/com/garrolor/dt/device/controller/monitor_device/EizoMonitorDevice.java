@@ -82,11 +82,11 @@ public class EizoMonitorDevice {
         try {
           Comm comm = null;
           if (eizoProtocolMonitor.getCommSetting() instanceof CascadingProvidedSerialPortSetting) {
-            final CascadingProvidedSerialPortSetting commSettng =
+            final CascadingProvidedSerialPortSetting commSetting =
                 (CascadingProvidedSerialPortSetting) eizoProtocolMonitor.getCommSetting();
             // A cascaded port has no connection of its own, so the lease and close go to the
             // provider port it hangs off.
-            comm = commManager.leaseComm(commSettng.getPortProviderSetting().getCommSetting());
+            comm = commManager.leaseComm(commSetting.getPortProviderSetting().getCommSetting());
           } else {
             comm = commManager.leaseComm(eizoProtocolMonitor.getCommSetting());
           }
@@ -458,15 +458,15 @@ public class EizoMonitorDevice {
     // The model list is filled lazily on first use. Matching is by substring, so a port id that
     // contains "G21" anywhere counts.
     if (singleCalMonochromeMonitorList == null || singleCalMonochromeMonitorList.size() == 0) {
-      final List<String> taregetList = new ArrayList<String>();
-      taregetList.add("G20");
-      taregetList.add("G31");
-      taregetList.add("G51");
-      taregetList.add("G22");
-      taregetList.add("GS510");
-      taregetList.add("G11");
-      taregetList.add("G21");
-      singleCalMonochromeMonitorList = taregetList;
+      final List<String> targetList = new ArrayList<String>();
+      targetList.add("G20");
+      targetList.add("G31");
+      targetList.add("G51");
+      targetList.add("G22");
+      targetList.add("GS510");
+      targetList.add("G11");
+      targetList.add("G21");
+      singleCalMonochromeMonitorList = targetList;
     }
 
     for (final String portId : singleCalMonochromeMonitorList) {
