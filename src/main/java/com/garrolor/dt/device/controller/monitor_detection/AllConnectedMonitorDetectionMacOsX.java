@@ -27,28 +27,28 @@ public class AllConnectedMonitorDetectionMacOsX extends AllConnectedMonitorDetec
 
     @Override
     protected List<Monitor> doGetAllConnectedMonitor(boolean removeInvalidEdid) {
-        List<Monitor> connectedMontiorList = new ArrayList<Monitor>();
+        List<Monitor> connectedMonitorList = new ArrayList<Monitor>();
         for (EDIData edid : getAllConnectedEdidList(removeInvalidEdid)) {
             OfflineMonitorSetting monitorSetting = new OfflineMonitorSetting();
             String vendor = edid.getStringFromEDIDItem(EDIDItem.VENDOR_ID);
-            String manufacureName = EDIData.getVendorNameFromId(vendor, MAX_VENDOR_NAME_LENGTH);
-            monitorSetting.setManufacturer(manufacureName);
-            monitorSetting.setDeviceType(getActualModelName(edid, manufacureName));
+            String manufacturerName = EDIData.getVendorNameFromId(vendor, MAX_VENDOR_NAME_LENGTH);
+            monitorSetting.setManufacturer(manufacturerName);
+            monitorSetting.setDeviceType(getActualModelName(edid, manufacturerName));
             monitorSetting.setMonitorColorType(edid.isColorMonitor() ? ColorType.COLOR : ColorType.GRAYSCALE);
             monitorSetting.setSerialNumber(edid.getStringFromEDIDItem(EDIDItem.SERIAL_NUMBER));
             monitorSetting.setScreenIndex(edid.getDisplayNumber().getScreenIndex());
             monitorSetting.setScreenType(edid.getScreenType());
-            edid.setEstimatedPackageName(getEstimatedPackageName(vendor, manufacureName.equals("EIZO"), monitorSetting.getDeviceType()));
+            edid.setEstimatedPackageName(getEstimatedPackageName(vendor, manufacturerName.equals("EIZO"), monitorSetting.getDeviceType()));
             monitorSetting.setEdidData(edid);
-            connectedMontiorList.add(new OfflineMonitor(monitorSetting));
+            connectedMonitorList.add(new OfflineMonitor(monitorSetting));
         }
-        return connectedMontiorList;
+        return connectedMonitorList;
     }
 
-    private String getActualModelName(EDIData edid, String manufacurteName) {
+    private String getActualModelName(EDIData edid, String manufacturerName) {
         // For EIZO, every "_L" and "_R" is removed after trimming, e.g. " ABC_L " becomes "ABC",
         // so both halves of one panel get the same model name.
-        return manufacurteName.equals("EIZO") ? edid.getMonitorName().trim().replace("_L", "").replace("_R", "") : edid.getMonitorName().trim();
+        return manufacturerName.equals("EIZO") ? edid.getMonitorName().trim().replace("_L", "").replace("_R", "") : edid.getMonitorName().trim();
     }
 
     /**
@@ -133,10 +133,10 @@ public class AllConnectedMonitorDetectionMacOsX extends AllConnectedMonitorDetec
         for (EDIData edid : searchedEdidList) {
             if (edid.getScreenType() == ScreenType.PBYP_INDEPENDENT) {
                 Rectangle rect = edid.getRectangle();
-                String manufacureName = EDIData.getVendorNameFromId(edid.getStringFromEDIDItem(EDIDItem.VENDOR_ID), MAX_VENDOR_NAME_LENGTH);
-                String actualMonitorName = getActualModelName(edid, manufacureName);
+                String manufacturerName = EDIData.getVendorNameFromId(edid.getStringFromEDIDItem(EDIDItem.VENDOR_ID), MAX_VENDOR_NAME_LENGTH);
+                String actualMonitorName = getActualModelName(edid, manufacturerName);
                 // メーカー名_モデル名_シリアル番号のモニタ名
-                String monitorName = String.format("%s_%s_%s", manufacureName, actualMonitorName.trim(), edid.getStringFromEDIDItem(EDIDItem.SERIAL_NUMBER));
+                String monitorName = String.format("%s_%s_%s", manufacturerName, actualMonitorName.trim(), edid.getStringFromEDIDItem(EDIDItem.SERIAL_NUMBER));
 
                 Rectangle anotherRect = monitorNameRectangleMap.get(monitorName);
                 EDIData anotherEdid = monitorNameEdidMap.get(monitorName);

@@ -52,7 +52,7 @@ public class AllConnectedMonitorDetectionWindows extends
     protected List<Monitor> doGetAllConnectedMonitor(boolean removeInvalidEdid) {
         // One OfflineMonitor is produced for each EDID that survives classification, in the order
         // getAllConnectedEdidList returns them.
-        List<Monitor> connectedMontiorList = new ArrayList<Monitor>();
+        List<Monitor> connectedMonitorList = new ArrayList<Monitor>();
         for (EDIData edid : getAllConnectedEdidList(removeInvalidEdid)) {
             /**
              * Device Type
@@ -63,14 +63,14 @@ public class AllConnectedMonitorDetectionWindows extends
             // The manufacturer name is capped at 16 characters. It is compared with "EIZO" here
             // and in getEstimatedPackageName, so all EIZO-specific name handling depends on this
             // lookup.
-            String manufacureName = EDIData.getVendorNameFromId(vendor,
+            String manufacturerName = EDIData.getVendorNameFromId(vendor,
                     MAX_VENDOR_NAME_LENGTH);
-            monitorSetting.setManufacturer(manufacureName);
+            monitorSetting.setManufacturer(manufacturerName);
             // The device type is the trimmed monitor name, with "_L" and "_R" removed for EIZO
             // monitors. The screen index and screen type set next come from the EDID as it was
             // classified in getAllConnectedEdidList.
             monitorSetting
-                    .setDeviceType(getActualModelName(edid, manufacureName));
+                    .setDeviceType(getActualModelName(edid, manufacturerName));
 
             /**
              * Monitor Color Type
@@ -100,7 +100,7 @@ public class AllConnectedMonitorDetectionWindows extends
              * Estimated Pacakge Name
              */
             edid.setEstimatedPackageName(getEstimatedPackageName(vendor,
-                    manufacureName.equals("EIZO"),
+                    manufacturerName.equals("EIZO"),
                     monitorSetting.getDeviceType()));
 
             /**
@@ -111,22 +111,22 @@ public class AllConnectedMonitorDetectionWindows extends
             // The estimated package name is stored on the EDID before the EDID is handed to the
             // setting. It is null unless the monitor is EIZO and its name or vendor ID is
             // recognised.
-            connectedMontiorList.add(new OfflineMonitor(monitorSetting));
+            connectedMonitorList.add(new OfflineMonitor(monitorSetting));
         }
-        return connectedMontiorList;
+        return connectedMonitorList;
     }
 
     /**
      * Returns actual monitor model name
      * 
      * @param edid
-     * @param manufacurteName
+     * @param manufacturerName
      * @return actual monitor model name
      */
-    private String getActualModelName(EDIData edid, String manufacurteName) {
+    private String getActualModelName(EDIData edid, String manufacturerName) {
         // Replace removes every "_L" and "_R", not only a suffix: " AB_L " becomes "AB", and
         // "AB_LX" becomes "ABX". A null monitor name throws here.
-        return manufacurteName.equals("EIZO") ? edid.getMonitorName().trim()
+        return manufacturerName.equals("EIZO") ? edid.getMonitorName().trim()
                 .replace("_L", "").replace("_R", "") : edid.getMonitorName()
                 .trim();
     }
@@ -331,13 +331,13 @@ public class AllConnectedMonitorDetectionWindows extends
         for (EDIData edid : searchedEdidList) {
             if (edid.getScreenType() == ScreenType.PBYP_INDEPENDENT) {
                 Rectangle rect = edid.getRectangle();
-                String manufacureName = EDIData.getVendorNameFromId(edid
+                String manufacturerName = EDIData.getVendorNameFromId(edid
                         .getStringFromEDIDItem(EDIDItem.VENDOR_ID),
                         MAX_VENDOR_NAME_LENGTH);
                 String actualMonitorName = getActualModelName(edid,
-                        manufacureName);
+                        manufacturerName);
                 String monitorName = String.format("%s_%s_%s",
-                        manufacureName, actualMonitorName.trim(), edid
+                        manufacturerName, actualMonitorName.trim(), edid
                                 .getStringFromEDIDItem(EDIDItem.SERIAL_NUMBER));
                 Rectangle anotherRect = monitorNameRectangleMap
                         .get(monitorName);
