@@ -42,20 +42,20 @@ public final class NvidiaPciBoard {
 
 		// G80 is checked first, so any ID it accepts never reaches the NVS210 check.
 		if (isG80(pciDevice.getDeviceId())) {
-			return intiG80Buses(resource);
+			return initG80Buses(resource);
 		} else if (isNVS210(pciDevice.getDeviceId())) {
 			LogHelper.info(NvidiaPciBoard.class, "NVS210 port not tested!");
 			// With assertions enabled this throws AssertionError, so the NVS210 buses are returned
 			// only when assertions are off.
 			assert false : "Check the PCI communication with this board";
 
-			return intiNvs210Buses(resource);
+			return initNvs210Buses(resource);
 		} else {
-			return intiGpioBuses(resource);
+			return initGpioBuses(resource);
 		}
 	}
 
-	private static Collection<I2cBus> intiG80Buses(
+	private static Collection<I2cBus> initG80Buses(
 			PciDeviceResource resource) throws UnsupportedOSTypeException,
 			ResourceException {
 		Long mappedMemory = null;
@@ -78,7 +78,7 @@ public final class NvidiaPciBoard {
 		return buses;
 	}
 
-	private static Collection<I2cBus> intiGpioBuses(
+	private static Collection<I2cBus> initGpioBuses(
 			PciDeviceResource resource) throws UnsupportedOSTypeException,
 			ResourceException {
 		// The 4 KiB window at offset 0x602000 covers ports 0x3D4 and 0x3D5. The three buses differ
@@ -95,7 +95,7 @@ public final class NvidiaPciBoard {
 		return buses;
 	}
 
-	private static Collection<I2cBus> intiNvs210Buses(
+	private static Collection<I2cBus> initNvs210Buses(
 			PciDeviceResource resource) throws UnsupportedOSTypeException,
 			ResourceException {
 		// Registers 0x870, 0x874 and 0x878 all fall inside this 4 KiB window.
