@@ -110,21 +110,21 @@ public final class AtiPciBoard {
         if (deviceId == 0x949f) {
             // This exact id is tested before the 0x949 prefix test below, which it would otherwise
             // match. It keeps mode R6 from 0x949f >> 12 == 0x9 and gets the Rxxx bus set.
-            buses.addAll(getBusesAtiRadeoRxxx(mappedMemoryIo, mode));
+            buses.addAll(getBusesAtiRadeonRxxx(mappedMemoryIo, mode));
         } else if (((deviceId & 0x6800) == 0x6800) && (deviceId >> 8 != 0x79)) {
             // A mask test, not a prefix. Any id with all of bits 0x6800 set matches, e.g. 0x68E0
             // or 0x6FFF, except 0x79xx ids, which go on to the RS690 and FirePro tests. Because it
             // comes before the prefix tests below, those ids land here. The
             // mode is forced to R5 whatever the top bits gave.
             mode = BoardMode.RADEON_R5;
-            buses.addAll(getBusesAtiRadeoR5000(mappedMemoryIo, mode));
+            buses.addAll(getBusesAtiRadeonR5000(mappedMemoryIo, mode));
         } else if ((deviceId >> 4 == 0x95c) || (deviceId >> 4 == 0x791) || (deviceId >> 4 == 0x949)) {
             buses.addAll(getBusesAtiFirePro(mappedMemoryIo, mode));
         } else if (mode == BoardMode.RADEON_GEN) {
             buses.addAll(getBusesAtiRadeonGen(mappedMemoryIo, mode));
         } else if (mode.getValue() >= BoardMode.RADEON_R5.getValue()) {
             // Covers the remaining modes R5, R6 and RS690.
-            buses.addAll(getBusesAtiRadeoRxxx(mappedMemoryIo, mode));
+            buses.addAll(getBusesAtiRadeonRxxx(mappedMemoryIo, mode));
         }
         // The mapping is released only when the list stays empty. Null entries for failed buses
         // count in size(), so one tried bus keeps the mapping, which is shared with the returned
@@ -179,7 +179,7 @@ public final class AtiPciBoard {
      * @return list of I2C buses
      * @throws ResourceException error initializing I2CBuses
      */
-    private static Collection<I2cBus> getBusesAtiRadeoR5000(long mappedMemoryIo, BoardMode mode)
+    private static Collection<I2cBus> getBusesAtiRadeonR5000(long mappedMemoryIo, BoardMode mode)
             throws ResourceException {
         Collection<I2cBus> i2cBuses = new ArrayList<I2cBus>();
         i2cBuses.add(initI2CBus(mappedMemoryIo, BusAddress.BUS8A, BusAddress.BUS8A, mode));
@@ -197,7 +197,7 @@ public final class AtiPciBoard {
      * @return list of I2C buses
      * @throws ResourceException error initializing I2CBuses
      */
-    private static Collection<I2cBus> getBusesAtiRadeoRxxx(long mappedMemoryIo, BoardMode mode)
+    private static Collection<I2cBus> getBusesAtiRadeonRxxx(long mappedMemoryIo, BoardMode mode)
             throws ResourceException {
         Collection<I2cBus> i2cBuses = new ArrayList<I2cBus>();
         i2cBuses.add(initI2CBus(mappedMemoryIo, BusAddress.BUS1, BusAddress.BUS1, mode));
