@@ -172,7 +172,7 @@ public final class AtiPciBoard {
     }
 
     /**
-     * Returns list of I2CBuses for AtiRadeoR5000 boards.
+     * Returns list of I2CBuses for AtiRadeonR5000 boards.
      * 
      * @param mappedMemoryIo ATI Radeon's mapped memory
      * @param mode board mode
@@ -190,7 +190,7 @@ public final class AtiPciBoard {
     }
 
     /**
-     * Returns list of I2CBuses for AtiRadeoRxxx boards.
+     * Returns list of I2CBuses for AtiRadeonRxxx boards.
      * 
      * @param mappedMemoryIo ATI Radeon's mapped memory
      * @param mode board mode
