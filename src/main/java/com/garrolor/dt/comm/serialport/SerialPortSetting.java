@@ -40,8 +40,7 @@ public class SerialPortSetting extends CommSetting {
     @Override
     public SerialPortSetting clone() {
         // The shallow copy is enough because every other field is an immutable enum or a String.
-        SerialPortSetting portSetting = (SerialPortSetting)super.clone();
-        return portSetting;
+        return (SerialPortSetting)super.clone();
     }
 
     /**

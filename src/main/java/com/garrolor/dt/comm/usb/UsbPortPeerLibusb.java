@@ -241,8 +241,7 @@ public final class UsbPortPeerLibusb extends AbstractUsbPortPeer {
 
     @Override
     public int readAsyncPacket(byte[] data, int offset, int length, long timeout) throws ResourceException {
-        int read = jniRead(getPeerAddress(), data, offset, length, timeout);
-        return read;
+        return jniRead(getPeerAddress(), data, offset, length, timeout);
     }
 
     /**

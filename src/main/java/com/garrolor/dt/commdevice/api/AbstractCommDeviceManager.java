@@ -94,9 +94,7 @@ public abstract class AbstractCommDeviceManager<COMMDEVICE extends CommDevice<CO
 
   @Override
   public final List<COMMDEVICE> getDeviceList() {
-    List<COMMDEVICE> devices = getCommDeviceManagerService().getDeviceList(commDeviceBaseClass, getDeviceComparator());
-
-    return devices;
+    return getCommDeviceManagerService().getDeviceList(commDeviceBaseClass, getDeviceComparator());
   }
 
   @Override

@@ -47,8 +47,7 @@ public abstract class DDCSetting extends CommSetting {
 
     @Override
     public DDCSetting clone() {
-        final DDCSetting result = (DDCSetting) super.clone();
-        return result;
+        return (DDCSetting) super.clone();
     }
 
     public byte getBusAddress() {

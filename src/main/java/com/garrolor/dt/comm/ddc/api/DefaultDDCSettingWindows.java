@@ -27,8 +27,7 @@ public abstract class DefaultDDCSettingWindows extends DDCSettingWindows {
 
 	@Override
 	public DefaultDDCSettingWindows clone() {
-		DefaultDDCSettingWindows clone = (DefaultDDCSettingWindows) super.clone();
-		return clone;
+		return (DefaultDDCSettingWindows) super.clone();
 	}
 
 	/**

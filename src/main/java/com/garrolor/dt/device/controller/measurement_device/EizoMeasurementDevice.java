@@ -366,8 +366,7 @@ public class EizoMeasurementDevice {
 	}
 
 	protected final List<SerialPortSetting> getAvailableSerialPortSetting() {
-		List<SerialPortSetting> availableSerialPortSettings = AbstractSerialPortFactory.create().getAvailableCommSettings();
-		return availableSerialPortSettings;
+		return AbstractSerialPortFactory.create().getAvailableCommSettings();
 	}
 
 	protected final MonitorManager getMonitorManager() {

@@ -93,7 +93,6 @@ public class EgdMonitorData {
     }
 
     private final String createMonitorKey(final String deviceType, final String serial) {
-        final String monitorKey = new StringBuilder().append(deviceType).append("_").append(serial).toString();
-        return monitorKey;
+        return new StringBuilder().append(deviceType).append("_").append(serial).toString();
     }
 }
