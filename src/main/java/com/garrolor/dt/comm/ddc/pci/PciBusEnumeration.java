@@ -410,10 +410,10 @@ public final class PciBusEnumeration {
 		// Only these two vendor IDs get board-specific I2C access. Any other vendor yields an
 		// empty list, so it never appears in the enumeration result.
 		switch (pciDevice.getVendorId()) {
-			case 0x1002: {
+			case AtiPciBoard.VENDOR_ID_ATI: {
 				return AtiPciBoard.openVideoBoard(pciDevice);
 			}
-			case 0x10DE: {
+			case NvidiaPciBoard.VENDOR_ID_NVIDIA: {
 				return NvidiaPciBoard.openVideoBoard(pciDevice);
 			}
 			default: {
