@@ -2,6 +2,7 @@ package com.garrolor.dt.comm.ddc.api;
 
 import com.garrolor.dt.comm.api.AbstractComm;
 import com.garrolor.dt.commons.concurrent.ThreadHelper;
+import com.garrolor.dt.commons.edid.Constants;
 import com.garrolor.dt.commons.logging.LogHelper;
 import com.garrolor.dt.commons.resourceman.ResourceException;
 
@@ -45,7 +46,7 @@ public abstract class AbstractDDC extends AbstractComm implements DDC {
     @Override
     public final byte[] readEdid(final byte i2cBusAddress) throws ResourceException {
         // The EDID base block is always 128 bytes, read from offset 0.
-        final byte[] edid = new byte[128];
+        final byte[] edid = new byte[Constants.EDID_SIZE];
         ddcRead(i2cBusAddress, (byte) 0x00, edid, edid.length);
         return edid;
     }
@@ -69,7 +70,7 @@ public abstract class AbstractDDC extends AbstractComm implements DDC {
         // Sends exactly one 128-byte block as 16 writes of 8 bytes each. The last chunk starts at
         // offset 120, so every offset fits in a byte. The pause after each chunk gives the device
         // time to store it.
-        if (data.length != 0x80) {
+        if (data.length != Constants.EDID_SIZE) {
             throw new IllegalArgumentException("edid.length must be 128 but was " + data.length + "!");
         }
         // write

@@ -1,5 +1,6 @@
 package com.garrolor.dt.comm.ddc.pci;
 
+import com.garrolor.dt.commons.edid.Constants;
 import com.garrolor.dt.commons.edid.EDIData;
 import com.garrolor.dt.commons.logging.LogHelper;
 import com.garrolor.dt.commons.resourceman.ResourceException;
@@ -33,7 +34,7 @@ public abstract class AbstractI2cAccess implements I2cAccess {
     public final EDIData readEdid(int slaveByteDelay) throws ResourceException {
         // 128 bytes is one EDID block. The single write byte is 0, sent before the read, so
         // reading begins at offset 0.
-        byte[] readData = new byte[128];
+        byte[] readData = new byte[Constants.EDID_SIZE];
         byte[] writeData = new byte[1];
         readWrite((byte)0xa0, writeData, readData, slaveByteDelay);
         return new EDIData(readData);
