@@ -38,31 +38,31 @@ public class BioMetalSensor extends IntegratedFrontSensor {
 	public boolean setArmed(boolean open) throws ResourceException {
 		boolean result = false;
 
-		RegisterIdent armedResisterIdent = RegisterIdent.NANAO_SENSOR_ARM;
+		RegisterIdent armedRegisterIdent = RegisterIdent.NANAO_SENSOR_ARM;
 
 		// Without this register the method returns false and does no I/O.
-		if(getNanaoLcd().hasRegister(armedResisterIdent)){
+		if(getNanaoLcd().hasRegister(armedRegisterIdent)){
 
 			byte[] STATE_CLOSE = new byte[]{0,0,0,0};
 			byte[] STATE_OPEN = new byte[]{0,0,1,0};
 			byte[] STATE_UNKNOWN = new byte[]{0,0,-1,-1};
 			int MAX_WAIT_COUNT = 10;
 
-			DefaultByteRegister armedResister = getNanaoLcd().getRegister(DefaultByteRegister.class, armedResisterIdent);
+			DefaultByteRegister armedRegister = getNanaoLcd().getRegister(DefaultByteRegister.class, armedRegisterIdent);
 
-			byte[] presetValue = armedResister.read();
+			byte[] presetValue = armedRegister.read();
 			// Writes only when the register holds one of the three known patterns; any other
 			// content is left as is and false is returned.
 			boolean canWrite = Arrays.equals(presetValue, STATE_CLOSE) || Arrays.equals(presetValue, STATE_OPEN) || Arrays.equals(presetValue, STATE_UNKNOWN);
 			if(canWrite){
 				byte[] setValue = open ? STATE_OPEN : STATE_CLOSE;
 				ThreadHelper.uninterruptableSleep(100);
-				armedResister.write(setValue);
+				armedRegister.write(setValue);
 				// Polls up to 10 times at 1 s intervals, so an unconfirmed state blocks for about
 				// 10.1 s before returning false.
 				for (int i = 0; i < MAX_WAIT_COUNT; i++) {
 					ThreadHelper.uninterruptableSleep(1000);
-					byte[] currentValue = armedResister.read();
+					byte[] currentValue = armedRegister.read();
 					if(Arrays.equals(currentValue, setValue)){
 						result = true;
 						break;
