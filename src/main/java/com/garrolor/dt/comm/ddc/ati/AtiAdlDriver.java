@@ -294,7 +294,7 @@ public class AtiAdlDriver implements AtiDriver
    *          the int of the adapter
    * @param displayIndex
    *          the int{} of indexes to be referenced
-   * @param isPlugedIn
+   * @param isPluggedIn
    *          the boolean of connection state
    * @throws ResourceException
    *           if the retrieve process failed.
@@ -302,7 +302,7 @@ public class AtiAdlDriver implements AtiDriver
    *           if the driverHandle is not loaded.
    */
   private native void jniGetDisplayInfos( final long atiDriverHandle, final int adapterIndex, final int[] displayIndex,
-      final boolean[] isPlugedIn ) throws ResourceException, IllegalArgumentException;
+      final boolean[] isPluggedIn ) throws ResourceException, IllegalArgumentException;
 
   /**
    * Reads the screen rectangle of a display of an adapter.
