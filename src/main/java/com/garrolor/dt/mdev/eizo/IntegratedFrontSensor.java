@@ -1671,7 +1671,7 @@ public class IntegratedFrontSensor extends AbstractMeasurementDevice implements
 		// An echo of the sent command means the measurement finished. FD FF or FF FF means it
 		// failed, and FE FF means it is still measuring. Any other reply aborts the wait.
 		byte[] command_NG = {0x00, 0x00, (byte)0xFD, (byte)0xFF}; // Error
-		byte[] command_measureing = {0x00, 0x00, (byte)0xFE, (byte)0xFF}; // measuring, wait 
+		byte[] command_measuring = {0x00, 0x00, (byte)0xFE, (byte)0xFF}; // measuring, wait 
 		byte[] command_unknown = {0x00, 0x00, (byte)0xFF, (byte)0xFF};
 
 		// Only the "measuring" reply sleeps, so the wait lasts at most about 1500 * 100 ms, which
@@ -1686,7 +1686,7 @@ public class IntegratedFrontSensor extends AbstractMeasurementDevice implements
 			} else if(Arrays.equals(getValue, command_NG) || Arrays.equals(getValue, command_unknown)){
 				// Measure fail
 				return false;
-			} else if (Arrays.equals(getValue, command_measureing)) {
+			} else if (Arrays.equals(getValue, command_measuring)) {
 				sleep(100L);
 			} else {
 				// Unknown
@@ -1708,7 +1708,7 @@ public class IntegratedFrontSensor extends AbstractMeasurementDevice implements
 		// Calibration reports success as all zeros, unlike measuring, which echoes the command.
 		byte[] command_OK = {0x00, 0x00, 0x00, 0x00}; // Measure success
 		byte[] command_NG = {0x00, 0x00, 0x01, 0x00}; // Error
-		byte[] command_measureing = {0x00, 0x00, (byte)0xFE, (byte)0xFF}; // measuring, wait 
+		byte[] command_measuring = {0x00, 0x00, (byte)0xFE, (byte)0xFF}; // measuring, wait 
 		byte[] command_unknown = {0x00, 0x00, (byte)0xFF, (byte)0xFF};
 
 		for (int count = 0; count < 1500; count++) {
@@ -1720,7 +1720,7 @@ public class IntegratedFrontSensor extends AbstractMeasurementDevice implements
 			} else if(Arrays.equals(getValue, command_NG) || Arrays.equals(getValue, command_unknown)){
 				// Measure fail
 				return false;
-			} else if (Arrays.equals(getValue, command_measureing)) {
+			} else if (Arrays.equals(getValue, command_measuring)) {
 				sleep(100L);
 			} else {
 				// Unknown
