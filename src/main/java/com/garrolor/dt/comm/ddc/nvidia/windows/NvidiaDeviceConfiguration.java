@@ -129,8 +129,8 @@ public class NvidiaDeviceConfiguration implements Cloneable {
         this.i2cSpeed = speed;
     }
 
-    public void setPhysicalGpuHandle(int physicalGpuhandle) {
-        this.physicalGpuHandle = physicalGpuhandle;
+    public void setPhysicalGpuHandle(int physicalGpuHandle) {
+        this.physicalGpuHandle = physicalGpuHandle;
     }
 
     @Override
