@@ -52,7 +52,7 @@ public class ManualMapper {
 		private boolean stopped;
 
 		/** Exception occured? */
-		private boolean exceptionOccured;
+		private boolean exceptionOccurred;
 
 		/**
 		 * Null until drawFrame() runs, so disposeFrame() can be called even if drawing never
@@ -81,7 +81,7 @@ public class ManualMapper {
 		public Void call() {
 			// Only the exception flag is reset per call, so a stop() issued before this callable
 			// starts is kept.
-			this.exceptionOccured = false;
+			this.exceptionOccurred = false;
 			try {
 				MonitorMapperBrightnessAccess brightnessAccess = this.manuallyMappableMonitor
 						.getMonitorMapperBrightnessAccess();
@@ -106,7 +106,7 @@ public class ManualMapper {
 					brightnessAccess.restoreBrightnessValue();
 				}
 			} catch (ResourceException e) {
-				this.exceptionOccured = true;
+				this.exceptionOccurred = true;
 				ManualMapper.this.exceptionListener.exceptionOccured(e);
 			}
 			return null;
@@ -240,7 +240,7 @@ public class ManualMapper {
 	public final boolean isFlashExceptionOccured() {
 		// flasherFuture and flasherCallable are set together in flash(), so the future check also
 		// guards the callable.
-		return (this.flasherFuture != null && this.flasherCallable.exceptionOccured);
+		return (this.flasherFuture != null && this.flasherCallable.exceptionOccurred);
 	}
 
 	/**
