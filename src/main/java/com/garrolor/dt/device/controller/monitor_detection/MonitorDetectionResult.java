@@ -46,9 +46,9 @@ public class MonitorDetectionResult implements Serializable {
      * Every setting must be a MonitorSetting, otherwise set() throws RuntimeException.
      */
     public MonitorDetectionResult(List<CommDeviceSetting> commDeviceSettings,
-                                  DetectionObserverStatus detectionObserverStatus, long elapsedDetectionTime2) {
+                                  DetectionObserverStatus detectionObserverStatus, long elapsedDetectionTime) {
         set(commDeviceSettings);
-        setElapsedDetectionTime(elapsedDetectionTime2);
+        setElapsedDetectionTime(elapsedDetectionTime);
     }
 
     /**
@@ -165,10 +165,10 @@ public class MonitorDetectionResult implements Serializable {
 
     /**
      *
-     * @param elapsedDetectionTime2 time elapsed for detection
+     * @param elapsedDetectionTime time elapsed for detection
      */
-    public final void setElapsedDetectionTime(long elapsedDetectionTime2) {
-        this.elapsedDetectionTime = elapsedDetectionTime2;
+    public final void setElapsedDetectionTime(long elapsedDetectionTime) {
+        this.elapsedDetectionTime = elapsedDetectionTime;
     }
 
     /**
