@@ -104,7 +104,7 @@ public class I2cInterfaceDdcWindows extends AbstractDDC {
 							setting);
 
 					EDIData edidData = EDIData
-							.createFromFileData(ddc.readEdid((byte) 0xA0));
+							.createFromFileData(ddc.readEdid(DEFAULT_EDID_ADDRESS));
 
 					if (edidData != null) {
 						boolean add = true;

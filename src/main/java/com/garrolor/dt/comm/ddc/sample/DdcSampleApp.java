@@ -35,7 +35,7 @@ public class DdcSampleApp {
             // InterruptedException leaves the try block.
             try {
 
-                final EDIData edidData = new EDIData(ddc.readEdid((byte) 0xA0));
+                final EDIData edidData = new EDIData(ddc.readEdid(DDC.DEFAULT_EDID_ADDRESS));
                 System.out.println("EDID Data for Port " + ddc.getPortName() + " : " + edidData);
 
                 // queue clear
