@@ -459,35 +459,35 @@ public class DeviceControllerSampleApp extends JFrame implements ActionListener,
 		{
 			strResult = "";
 
-			String sin = "AADDCC";
+			String singleByteText = "AADDCC";
 
-			String multi = "あああああいいいいいうううううえええええおおおおおあああああい";
+			String multiByteText = "あああああいいいいいうううううえええええおおおおおあああああい";
 
 			try {
-				byte[] sinn = StringHelper.ensureLength(sin, 140, '\0').getBytes(StandardCharsets.UTF_8);
-				byte[] sinn8 = StringHelper.ensureLength(sin, 140, '\0').getBytes("US-ASCII");
-				byte[] multi8 = StringHelper.ensureLength(multi, 140, '\0').getBytes(StandardCharsets.UTF_8);
-				byte[] multi88 = multi.getBytes(StandardCharsets.UTF_8);
-				byte[] multi888 = StringHelper.ensureLength(multi, 140, '\0').getBytes("US-ASCII");
-				int bytelength = multi.getBytes(StandardCharsets.UTF_8).length;
-				int setable = multi.length();
-				byte[] multi8888 = Arrays.copyOf(multi.getBytes(StandardCharsets.UTF_8), 140);
+				byte[] singleByteUtf8Padded = StringHelper.ensureLength(singleByteText, 140, '\0').getBytes(StandardCharsets.UTF_8);
+				byte[] singleByteAsciiPadded = StringHelper.ensureLength(singleByteText, 140, '\0').getBytes("US-ASCII");
+				byte[] multiByteUtf8Padded = StringHelper.ensureLength(multiByteText, 140, '\0').getBytes(StandardCharsets.UTF_8);
+				byte[] multiByteUtf8 = multiByteText.getBytes(StandardCharsets.UTF_8);
+				byte[] multiByteAsciiPadded = StringHelper.ensureLength(multiByteText, 140, '\0').getBytes("US-ASCII");
+				int bytelength = multiByteText.getBytes(StandardCharsets.UTF_8).length;
+				int setable = multiByteText.length();
+				byte[] multiByteUtf8Cut = Arrays.copyOf(multiByteText.getBytes(StandardCharsets.UTF_8), 140);
 
 
 
-				String sinns8 = new String(multi8, StandardCharsets.UTF_8);
-				String multi88aa = new String(multi88, StandardCharsets.UTF_8);
-				String multi888aa = new String(multi8888, StandardCharsets.UTF_8);
+				String multiByteUtf8PaddedText = new String(multiByteUtf8Padded, StandardCharsets.UTF_8);
+				String multiByteUtf8Text = new String(multiByteUtf8, StandardCharsets.UTF_8);
+				String multiByteUtf8CutText = new String(multiByteUtf8Cut, StandardCharsets.UTF_8);
 
 
 
-				byte[] fbf = sin.getBytes(StandardCharsets.UTF_8);
-				byte[] ffw = multi.getBytes(StandardCharsets.UTF_8);
+				byte[] singleByteUtf8 = singleByteText.getBytes(StandardCharsets.UTF_8);
+				byte[] multiByteUtf8Plain = multiByteText.getBytes(StandardCharsets.UTF_8);
 
-				byte[] fbf8 = sin.getBytes("US-ASCII");
-				byte[] ffw8 = multi.getBytes("US-ASCII");
+				byte[] singleByteAscii = singleByteText.getBytes("US-ASCII");
+				byte[] multiByteAscii = multiByteText.getBytes("US-ASCII");
 
-				fbf = sin.getBytes(StandardCharsets.UTF_8);
+				singleByteUtf8 = singleByteText.getBytes(StandardCharsets.UTF_8);
 			} catch (UnsupportedEncodingException e2) {
 				e2.printStackTrace();
 			}
