@@ -18,13 +18,13 @@ public final class Assert {
   /**
    * Returns the flag so callers can use it inline and still react when it is false.
    */
-  public static boolean asssert(final Object caller, boolean assertionFullfilled,
+  public static boolean asssert(final Object caller, boolean assertionFulfilled,
       final String msgFormat, final Object... args) {
-    if (!assertionFullfilled) {
+    if (!assertionFulfilled) {
       LogHelper.error(caller, msgFormat, args);
       // Throws only when JVM assertions are enabled; otherwise the failure is only logged.
       assert false : String.format(msgFormat, args);
     }
-    return assertionFullfilled;
+    return assertionFulfilled;
   }
 }
