@@ -65,7 +65,7 @@ public class BinarySearch<T> {
 
     neededSearchLoops = 0;
 
-    double bestDiffernce = Double.MAX_VALUE;
+    double bestDifference = Double.MAX_VALUE;
     while (minIndex <= maxIndex) {
       neededSearchLoops++;
 
@@ -77,9 +77,9 @@ public class BinarySearch<T> {
       getSearchResultMap().put(searchValues[currentIndex], resultValue);
 
       final double difference = resultValue - callback.getExpectedResultValue();
-      if (isDifferenceAcceptable(difference, bestDiffernce, resultValue)) {
+      if (isDifferenceAcceptable(difference, bestDifference, resultValue)) {
         bestIndex = currentIndex;
-        bestDiffernce = difference;
+        bestDifference = difference;
       }
 
       // update progress!
