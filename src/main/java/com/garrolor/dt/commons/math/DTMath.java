@@ -763,18 +763,18 @@ public final class DTMath {
     /**
      * Returns the minimum value of a number of values.
      *
-     * @param comperator
+     * @param comparator
      *            to find the minimum value.
      * @param values
      *            values for which the minimum is calculated.
      * @return the minimum.
      */
-    public static <T> T min (final Comparator<T> comperator, final Collection<T> values) {
+    public static <T> T min (final Comparator<T> comparator, final Collection<T> values) {
         Verify.notNull("values", values);
         Verify.greaterOrEqual("values.size()", values.size(), "1", 1, IllegalArgumentException.class);
 
         final List<T> sortedList = new ArrayList<T>(values);
-        Collections.sort(sortedList, comperator);
+        Collections.sort(sortedList, comparator);
 
         // Because the sort is stable, the first of several equal minima in iteration order is
         // returned.
