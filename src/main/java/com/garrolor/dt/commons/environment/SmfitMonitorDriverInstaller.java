@@ -140,7 +140,7 @@ public final class SmfitMonitorDriverInstaller {
         Collection<String> excludedDevices = enumerateExcludedDevices();
 
         // the excluded devices will NOT be handled, so we remove them from existing monitor collection
-        removeExludedDevices(excludedDevices);
+        removeExcludedDevices(excludedDevices);
 
         // Removals are collected first because removing while iterating the collection would throw
         // ConcurrentModificationException.
@@ -542,15 +542,15 @@ public final class SmfitMonitorDriverInstaller {
         return supportedDeviceInfo;
     }
 
-    private void removeExludedDevices(Collection<String> excludedDevices) {
+    private void removeExcludedDevices(Collection<String> excludedDevices) {
         Collection<ExistingDeviceInfo> toRemove = new ArrayList<>();
 
-        for (ExistingDeviceInfo exisitingDeviceInfo : getExistingDevices()) {
+        for (ExistingDeviceInfo existingDeviceInfo : getExistingDevices()) {
             for (String excludedDeviceName : excludedDevices) {
                 // The device description must match the excluded name exactly, including case.
-                if (exisitingDeviceInfo.getName().equals(excludedDeviceName)) {
+                if (existingDeviceInfo.getName().equals(excludedDeviceName)) {
                     // add to list: device is excluded
-                    toRemove.add(exisitingDeviceInfo);
+                    toRemove.add(existingDeviceInfo);
                     // One match is enough, and the break keeps the same device from being added
                     // twice.
                     break;
