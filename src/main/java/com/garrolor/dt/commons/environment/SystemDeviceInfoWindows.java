@@ -143,7 +143,7 @@ public final class SystemDeviceInfoWindows extends OperatingSystemDeviceInfo {
 				OperatingSystemDeviceInfoItem item = new OperatingSystemDeviceInfoItem(
 						displayDevice.getDisplayNumber(), displayDevice.getDeviceName(),
 						displayDevice.getDeviceString(), displayDevice.getDeviceKey());
-				collectGraphicBoradInfos(item);
+				collectGraphicBoardInfos(item);
 				item.setEdid(collectSystemEdidInfo(displayDevice));
 				item.setMonitorType(getMonitorType(item));
 				collection.add(item);
@@ -189,7 +189,7 @@ public final class SystemDeviceInfoWindows extends OperatingSystemDeviceInfo {
 		return true;
 	}
 
-	private void collectGraphicBoradInfos(OperatingSystemDeviceInfoItem item) {
+	private void collectGraphicBoardInfos(OperatingSystemDeviceInfoItem item) {
 		try {
 			// The device info set is destroyed in the finally block, including when no matching
 			// board is found.
