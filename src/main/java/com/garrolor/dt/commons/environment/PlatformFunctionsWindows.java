@@ -530,14 +530,14 @@ public class PlatformFunctionsWindows extends PlatformFunctions {
         Verify.notNull("displayNumber.getValue()", displayNumber.getValue());
 
         // The plane length is taken from plane 0. Planes 1 and 2 must be at least that long.
-        int tableCapcity = gam_table[0].length;
-        short[] native_data = new short[(3 * tableCapcity)];
-        for (int i = 0; i < tableCapcity; i++) {
+        int tableCapacity = gam_table[0].length;
+        short[] native_data = new short[(3 * tableCapacity)];
+        for (int i = 0; i < tableCapacity; i++) {
             // shortValue() narrows but keeps the 16-bit pattern, so 65535 becomes -1 and the
             // native side reads it back as 65535.
             native_data[i] = gam_table[0][i].shortValue();
-            native_data[i + tableCapcity] = gam_table[1][i].shortValue();
-            native_data[i + (2 * tableCapcity)] = gam_table[2][i].shortValue();
+            native_data[i + tableCapacity] = gam_table[1][i].shortValue();
+            native_data[i + (2 * tableCapacity)] = gam_table[2][i].shortValue();
         }
         jniSetDeviceGammaRamp(displayNumber.getValue(), native_data);
     }
