@@ -268,17 +268,17 @@ public class NativeCProcessor extends AbstractProcessor {
                                   final RoundEnvironment roundEnv ) {
         // This runs every round. AbstractNativeCObject and String must both resolve.
         initTypes();
-        final Set<TypeElement> nativeCejectElements=new HashSet<>();
+        final Set<TypeElement> nativeCObjectElements=new HashSet<>();
         // A set keeps one entry per top-level class, so several annotated methods in one class
         // produce a single file. The Filer throws FilerException if the same resource is created
         // twice.
         for( final Element element : roundEnv.getElementsAnnotatedWith( NativeC.class ) ){
             final TypeElement topLevel = getTopLevelClass( element );
             if( topLevel != null ){
-                nativeCejectElements.add( topLevel );
+                nativeCObjectElements.add( topLevel );
             }
         }
-        for( final TypeElement e : nativeCejectElements ){
+        for( final TypeElement e : nativeCObjectElements ){
             processClass( e );
         }
         // Returning true claims NativeC and NativeCType so no later processor handles them.
@@ -509,8 +509,8 @@ public class NativeCProcessor extends AbstractProcessor {
                 printOnLoad(writer, jniResults);
                 
                 writer.printf("\n", element.getSimpleName());
-                for( ExecutableElement eleme : getJniMethods(element, new LinkedList<ExecutableElement>() ) ){
-                    processMethod( writer, eleme );
+                for( ExecutableElement jniMethod : getJniMethods(element, new LinkedList<ExecutableElement>() ) ){
+                    processMethod( writer, jniMethod );
                 }
                 
                 printUnLoad(writer, jniResults);
