@@ -303,11 +303,11 @@ public class DisplayResponseFunction extends AbstractLuminanceFunction<ColorValu
         // This scales to the new maximum. For example, a new maximum of 200 cd/m² against a
         // current 400 cd/m² gives 0.5. For color, the factor is divided further by the reduction
         // factor.
-        double lumininanceFactor = newMaximumLuminanceValue.getCandelas() / getMaxLuminanceValue().getCandelas();
+        double luminanceFactor = newMaximumLuminanceValue.getCandelas() / getMaxLuminanceValue().getCandelas();
         if (isColor) {
             assert newMaximumLuminanceValue.isColorValue();
             assert this.isColor();
-            lumininanceFactor = lumininanceFactor / this.getLuminanceReductionFactorForColorCorrection(newMaximumLuminanceValue);
+            luminanceFactor = luminanceFactor / this.getLuminanceReductionFactorForColorCorrection(newMaximumLuminanceValue);
         }
 
         // The clone keeps the original items, and each adapted item is put over the item with the
@@ -317,14 +317,14 @@ public class DisplayResponseFunction extends AbstractLuminanceFunction<ColorValu
         // With isColor false the factor is not reduced.
         if (this.isColor()) {
             // Create the three adapted color channel responses.
-            drf.setRedResponse(this.getRedResponse().multiply(lumininanceFactor).sum(ambientLightValue));
-            drf.setGreenResponse(this.getGreenResponse().multiply(lumininanceFactor).sum(ambientLightValue));
-            drf.setBlueResponse(this.getBlueResponse().multiply(lumininanceFactor).sum(ambientLightValue));
+            drf.setRedResponse(this.getRedResponse().multiply(luminanceFactor).sum(ambientLightValue));
+            drf.setGreenResponse(this.getGreenResponse().multiply(luminanceFactor).sum(ambientLightValue));
+            drf.setBlueResponse(this.getBlueResponse().multiply(luminanceFactor).sum(ambientLightValue));
         }
 
         // Adapt all luminance function items
         for (LuminanceFunctionItem<ColorValueMonochrome> item : getLuminanceFunctionItemCollection()) {
-            drf.put(item.adapt(ambientLightValue, lumininanceFactor));
+            drf.put(item.adapt(ambientLightValue, luminanceFactor));
         }
         return drf;
     }
