@@ -167,16 +167,16 @@ public final class StringHelper {
 		Verify.notNull("string1", string1);
 		Verify.notNull("string2", string2);
 
-		int occurenceCount = 0;
+		int occurrenceCount = 0;
 		int from = fromIndex;
 
 		// Restarting one past the previous hit counts overlapping matches: "aa" occurs twice in
 		// "aaa".
 		while (string1.indexOf(string2, from) >= 0) {
 			from = string1.indexOf(string2, from) + 1;
-			occurenceCount++;
+			occurrenceCount++;
 		}
-		return occurenceCount;
+		return occurrenceCount;
 	}
 
 	/**
