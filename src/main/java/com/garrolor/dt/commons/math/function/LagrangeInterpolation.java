@@ -20,7 +20,7 @@ public class LagrangeInterpolation extends AbstractInterpolatedFunction {
    * the weights are 0.75 and 0.25. Duplicate nodes make a denominator zero.
    */
   private static Double[] calcLagrangeCoeff(final Double[] x, final Double t) {
-    final Double[] lagrageCoeffs = new Double[x.length];
+    final Double[] lagrangeCoeffs = new Double[x.length];
     for (int i = 0; i < x.length; i++) {
       Double numerator = (1d);
       Double denominator = (1d); // Produkt
@@ -30,9 +30,9 @@ public class LagrangeInterpolation extends AbstractInterpolatedFunction {
           denominator = denominator * (x[i] - x[k]);
         }
       }
-      lagrageCoeffs[i] = numerator / denominator;
+      lagrangeCoeffs[i] = numerator / denominator;
     }
-    return lagrageCoeffs;
+    return lagrangeCoeffs;
   }
 
   @Override
@@ -41,11 +41,11 @@ public class LagrangeInterpolation extends AbstractInterpolatedFunction {
     // Uses at most maxDegreeOfPolynom points around x, so the polynomial degree is one lower.
     final Double[][] subData = getSubDataArray(x, true, this.maxDegreeOfPolynom);
 
-    final Double[] lagrageCoeffs = calcLagrangeCoeff(subData[0], x);
+    final Double[] lagrangeCoeffs = calcLagrangeCoeff(subData[0], x);
 
     Double r = 0d; // f(t) = sum over i of subData[1][i] * coeff[i]
-    for (int i = 0; i < lagrageCoeffs.length; i++) {
-      r = r + subData[1][i].doubleValue() * lagrageCoeffs[i].doubleValue();
+    for (int i = 0; i < lagrangeCoeffs.length; i++) {
+      r = r + subData[1][i].doubleValue() * lagrangeCoeffs[i].doubleValue();
     }
     return r;
   }
