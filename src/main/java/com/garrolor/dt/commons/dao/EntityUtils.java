@@ -659,8 +659,8 @@ public final class EntityUtils {
                 // as one element.
                 final Object currentCascadedProperty = m.invoke(entity, (Object[]) null);
                 if (currentCascadedProperty instanceof Collection<?>) {
-                    final List<Object> gettedCascadedEntities = EntityUtils.getEntitiesFromCollection((Collection<?>)currentCascadedProperty);
-                    for (Object currentCascadedEntity : gettedCascadedEntities) {
+                    final List<Object> cascadedEntities = EntityUtils.getEntitiesFromCollection((Collection<?>)currentCascadedProperty);
+                    for (Object currentCascadedEntity : cascadedEntities) {
                         returnValue.add(currentCascadedEntity);
                     }
                 }
