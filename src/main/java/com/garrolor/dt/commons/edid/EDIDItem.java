@@ -111,10 +111,10 @@ public enum EDIDItem {
 	private int length = 0;
 
 	/** The position of this item in the EDID base block. */
-	private int postion = 0;
+	private int position = 0;
 
 	private EDIDItem(int pos, int length) {
-		this.postion = pos;
+		this.position = pos;
 		this.length = length;
 	}
 
@@ -128,7 +128,7 @@ public enum EDIDItem {
 	 * @return the byte offset of this item.
 	 */
 	public final int getPosition() {
-		return postion;
+		return position;
 	}
 
 	/**
