@@ -93,7 +93,7 @@ public class WinbondSpiFlash implements FlashMemoryDevice {
         public void write(final byte[] b, final int off, final int len) throws IOException {
             // write max. 256bytes in a single write operation
             int currentLen;
-            // Splits the data into chunks of at most 256 bytes, which is the limit pageProgramm
+            // Splits the data into chunks of at most 256 bytes, which is the limit pageProgram
             // enforces. For example, 600 bytes at 0x1000 are sent as 256 bytes at 0x1000, 256 at
             // 0x1100 and 88 at 0x1200.
             for (int currOff = off; currOff < off + len; currOff += currentLen) {
@@ -103,7 +103,7 @@ public class WinbondSpiFlash implements FlashMemoryDevice {
                 if (this.address.get() + currentLen > endAddress) {
                     throw new IOException("Reached end of assigned addresses!");
                 }
-                pageProgramm(this.address.getAndAdd(currentLen), b, currOff, currentLen);
+                pageProgram(this.address.getAndAdd(currentLen), b, currOff, currentLen);
             }
         }
 
@@ -653,7 +653,7 @@ public class WinbondSpiFlash implements FlashMemoryDevice {
      * @throws IOException
      *             i/o error
      */
-    private void pageProgramm(final int address, final byte[] program, final int offset, final int length)
+    private void pageProgram(final int address, final byte[] program, final int offset, final int length)
             throws IOException {
         // The 256-byte limit matches the data part of the transmit buffer, which is 1 command byte
         // + 3 address bytes + 256 data bytes.
