@@ -34,13 +34,13 @@ public class FrontSensorReferenceFunctionValidator extends
 		 *  entries whose value ascends compared to the last kept entry.
 		 *  The entry with the largest key is always kept.
 		 */
-		final Deque<Map.Entry<Double, LuminanceValue>> trunacatedList = new LinkedList<Map.Entry<Double, LuminanceValue>>();
+		final Deque<Map.Entry<Double, LuminanceValue>> truncatedList = new LinkedList<Map.Entry<Double, LuminanceValue>>();
 
 		for(Map.Entry<Double, LuminanceValue> currentItem : getMap().entrySet())
 		{
-			if(!trunacatedList.isEmpty())
+			if(!truncatedList.isEmpty())
 			{
-				final Map.Entry<Double, LuminanceValue> lastItem = trunacatedList.getLast();
+				final Map.Entry<Double, LuminanceValue> lastItem = truncatedList.getLast();
 
 				if(!isValueAscending(lastItem, currentItem))
 				{
@@ -53,13 +53,13 @@ public class FrontSensorReferenceFunctionValidator extends
 				}
 			}
 
-			trunacatedList.add(currentItem);
+			truncatedList.add(currentItem);
 		}
 
 		// An empty map yields an empty set. lastKey() is only called once an entry has been kept.
 		final SortedSet<Double> result = new TreeSet<>();
 
-		for(Map.Entry<Double, LuminanceValue> entry : trunacatedList)
+		for(Map.Entry<Double, LuminanceValue> entry : truncatedList)
 			result.add(entry.getKey());
 
 		return result;
