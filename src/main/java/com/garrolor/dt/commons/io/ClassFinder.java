@@ -180,16 +180,16 @@ public final class ClassFinder {
 
 					// If code is from a war, we have to remove '/WEB-INF/classes/' from the prefix
 					if (className.indexOf(warPattern) > -1) {
-						int warstart = className.indexOf(warPattern);
-						className = className.substring(warstart + warPattern.length());
+						int warStart = className.indexOf(warPattern);
+						className = className.substring(warStart + warPattern.length());
 					}
 
 					// If code is in a jar, we have to remove everything up to the jar name
 					if (className.indexOf(jarPattern) > -1) {
 						// Everything through the first ".jar." is cut, e.g. "lib.x.jar.com.eizo.B"
 						// gives "com.garrolor.B".
-						int warstart = className.indexOf(jarPattern);
-						className = className.substring(warstart + jarPattern.length());
+						int jarStart = className.indexOf(jarPattern);
+						className = className.substring(jarStart + jarPattern.length());
 					}
 
 					try {
