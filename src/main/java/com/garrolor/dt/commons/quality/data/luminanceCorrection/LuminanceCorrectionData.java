@@ -384,9 +384,9 @@ public class LuminanceCorrectionData extends QualityData
 
         // measured points
         // x, y, transmission, luminance
-        final int transmittionPointCount = 9;
-        writer.writeWord(transmittionPointCount);
-        for (int i = 0; i < transmittionPointCount; ++i) {
+        final int transmissionPointCount = 9;
+        writer.writeWord(transmissionPointCount);
+        for (int i = 0; i < transmissionPointCount; ++i) {
             // 3 x 3 grid, with column i % 3 and row i / 3. For i = 4: x = 1400, y = 600,
             // transmission 1.1, luminance 340.
             writer.writeWord(1200 * (i % 3) + 200);
