@@ -125,7 +125,7 @@ public interface Reader<TYPE, CONTEXT> {
 	}
 
 	default Read<TYPE> projection(CONTEXT context) {
-		return nullConext -> read(context);
+		return nullContext -> read(context);
 	}
 
 	TYPE read(CONTEXT context) throws IOException;

@@ -291,7 +291,7 @@ public final class Readers {
 		return new Reader<V, Void>() {
 
 			@Override
-			public V read(Void nullConext) throws IOException {
+			public V read(Void nullContext) throws IOException {
 				return reader.read(context);
 			}
 		};
