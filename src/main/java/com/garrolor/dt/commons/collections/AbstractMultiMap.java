@@ -64,7 +64,7 @@ public abstract class AbstractMultiMap<KEY, VALUE, COLLECTION extends Collection
 						final KEY key = value.getKey();
 						return CollectionHelper.view(value.getValue(), new Converter<VALUE, Map.Entry<KEY, VALUE>>() {
 							@Override
-							public Map.Entry<KEY, VALUE> convert(final VALUE orignalValue) {
+							public Map.Entry<KEY, VALUE> convert(final VALUE originalValue) {
 								return new Map.Entry<KEY, VALUE>() {
 									@Override
 									public KEY getKey() {
@@ -73,7 +73,7 @@ public abstract class AbstractMultiMap<KEY, VALUE, COLLECTION extends Collection
 
 									@Override
 									public VALUE getValue() {
-										return orignalValue;
+										return originalValue;
 									}
 
 									@Override

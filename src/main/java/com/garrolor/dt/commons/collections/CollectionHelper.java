@@ -552,16 +552,16 @@ public final class CollectionHelper {
         }
 
         // setValue on these entries always throws UnsupportedOperationException.
-        final Converter<Entry<X, Y>, Entry<X, Z>> entryConverter = orignalValue ->  new Entry<X, Z>() {
+        final Converter<Entry<X, Y>, Entry<X, Z>> entryConverter = originalValue ->  new Entry<X, Z>() {
 
             @Override
             public X getKey() {
-                return orignalValue.getKey();
+                return originalValue.getKey();
             }
 
             @Override
             public Z getValue() {
-                return convert(valueConverter, orignalValue.getValue());
+                return convert(valueConverter, originalValue.getValue());
             }
 
             @Override

@@ -15,8 +15,8 @@ public final class Codecs {
 
     private static final Converter<Object, Object> IDENTITY_CONVERTER = new Converter<Object, Object>() {
         @Override
-        public final Object convert(final Object orignalValue) {
-            return orignalValue;
+        public final Object convert(final Object originalValue) {
+            return originalValue;
         }
     };
 

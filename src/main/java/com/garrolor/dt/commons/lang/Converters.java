@@ -15,8 +15,8 @@ public final class Converters {
 
         return new Converter<A, C>() {
             @Override
-            public C convert(final A orignalValue) throws Exception {
-                return second.convert(first.convert(orignalValue));
+            public C convert(final A originalValue) throws Exception {
+                return second.convert(first.convert(originalValue));
             }
         };
     }
