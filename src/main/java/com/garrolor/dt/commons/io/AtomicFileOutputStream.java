@@ -12,7 +12,7 @@ import java.io.OutputStream;
  */
 public class AtomicFileOutputStream extends OutputStream {
     private final String tmpFileExtension;
-    private final File tmpFileDirecory;
+    private final File tmpFileDirectory;
     private final File targetFile;
 
     private File temporaryFile;
@@ -23,9 +23,9 @@ public class AtomicFileOutputStream extends OutputStream {
      */
     private boolean writeSucceeded;
 
-    public AtomicFileOutputStream(String tmpFileExtension, File tmpFileDirecory, File targetFile) {
+    public AtomicFileOutputStream(String tmpFileExtension, File tmpFileDirectory, File targetFile) {
         this.tmpFileExtension = tmpFileExtension;
-        this.tmpFileDirecory = tmpFileDirecory;
+        this.tmpFileDirectory = tmpFileDirectory;
         this.targetFile = targetFile;
     }
 
@@ -87,20 +87,20 @@ public class AtomicFileOutputStream extends OutputStream {
 
     private File getTemporaryFile() throws IOException {
         if (this.temporaryFile == null) {
-            final File tmpFileDir = getTmpFileDirecory();
+            final File tmpFileDir = getTmpFileDirectory();
             if (!tmpFileDir.exists() && !tmpFileDir.mkdirs()) {
                 throw new IOException("Can't create temporary directory " + tmpFileDir.getAbsolutePath());
             }
-            // Created lazily in tmpFileDirecory on the first write. File.createTempFile needs a
+            // Created lazily in tmpFileDirectory on the first write. File.createTempFile needs a
             // name prefix of at least three characters and uses ".tmp" when the extension is null.
             this.temporaryFile = File.createTempFile(getTargetFile().getName(), getTmpFileExtension(),
-                            getTmpFileDirecory());
+                            getTmpFileDirectory());
         }
         return this.temporaryFile;
     }
 
-    private File getTmpFileDirecory() {
-        return this.tmpFileDirecory;
+    private File getTmpFileDirectory() {
+        return this.tmpFileDirectory;
     }
 
     private String getTmpFileExtension() {
