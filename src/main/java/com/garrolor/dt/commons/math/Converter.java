@@ -501,11 +501,11 @@ public final class Converter {
 
     /**
      * This is the shared length check for the fixed-width readers. It rejects null and any length
-     * outside 1 to expectedLenght, so shorter arrays are accepted and read as smaller values.
+     * outside 1 to expectedLength, so shorter arrays are accepted and read as smaller values.
      */
-    private static void validateByteArrayLength (final byte[] byteArray, final int expectedLenght)
+    private static void validateByteArrayLength (final byte[] byteArray, final int expectedLength)
             throws NullPointerException, IllegalArgumentException {
         Verify.notNull("byteArray", byteArray);
-        Verify.range("byteArray.length", 1, expectedLenght, byteArray.length, IllegalArgumentException.class);
+        Verify.range("byteArray.length", 1, expectedLength, byteArray.length, IllegalArgumentException.class);
     }
 }
