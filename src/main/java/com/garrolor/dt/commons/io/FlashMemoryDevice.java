@@ -40,7 +40,7 @@ public interface FlashMemoryDevice {
 		public FlashReadWritable(final FlashMemoryDevice flashMemoryDevice) {
 			// Always yields the same device. A null device is reported as IOException on each
 			// access, not here.
-			this(foo -> flashMemoryDevice);
+			this(nullContext -> flashMemoryDevice);
 		}
 		
 		public FlashReadWritable(final Reader.Read<FlashMemoryDevice> flashDeviceReader) {

@@ -42,7 +42,7 @@ public interface FlashMemoryDeviceRecent {
 		public FlashReadWritable(final FlashMemoryDevice flashMemoryDevice) {
 			// Always yields the same device. A null device is reported as IOException on each
 			// access.
-			this(foo -> flashMemoryDevice);
+			this(nullContext -> flashMemoryDevice);
 		}
 		
 		public FlashReadWritable(final Reader.Read<FlashMemoryDevice> flashDeviceReader) {
