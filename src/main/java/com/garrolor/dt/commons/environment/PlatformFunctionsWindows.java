@@ -353,9 +353,7 @@ public class PlatformFunctionsWindows extends PlatformFunctions {
             ;
         }
 
-        String tempstr = new String(buf, 0, i);
-
-        return tempstr;
+        return new String(buf, 0, i);
     }
 
     /**
