@@ -28,11 +28,11 @@ public class EDIDataFileHandler implements DataFilehandler<byte[]> {
 		buffer.append("#                                          \n");
 
 		final EDIData edid = new EDIData(_data);
-		String elines;
+		String line;
 		BufferedReader reader = new BufferedReader(new StringReader(edid.toString()));
-		while ((elines = reader.readLine()) != null) {
+		while ((line = reader.readLine()) != null) {
 			// The decoded summary is written as '#' comments so only the hex block counts as data.
-			buffer.append("#" + elines + "\n");
+			buffer.append("#" + line + "\n");
 		}
 		buffer.append(edid.getHexString());
 		// Encoded with the platform default charset, as the reader below decodes it.
@@ -107,10 +107,10 @@ public class EDIDataFileHandler implements DataFilehandler<byte[]> {
 			writer.write("# \n");
 
 			final EDIData edid = new EDIData(_data);
-			String elines;
+			String line;
 			BufferedReader reader = new BufferedReader(new StringReader(edid.toString()));
-			while ((elines = reader.readLine()) != null) {
-				writer.write("#" + elines + "\n");
+			while ((line = reader.readLine()) != null) {
+				writer.write("#" + line + "\n");
 			}
 			writer.write(edid.getHexString());
 		} finally {
