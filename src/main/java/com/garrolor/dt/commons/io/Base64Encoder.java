@@ -29,7 +29,7 @@ public class Base64Encoder extends OutputStream {
         this.output = output;
     }
 
-    private void internalflush() throws IOException {
+    private void internalFlush() throws IOException {
         if (index == 0) {
             return;
         }
@@ -62,7 +62,7 @@ public class Base64Encoder extends OutputStream {
 
         ++index;
         if (index == 3) {
-            internalflush();
+            internalFlush();
 
             if (line >= 20) {
                 line = 0;
@@ -73,6 +73,6 @@ public class Base64Encoder extends OutputStream {
     @Override
     public final void close() throws IOException {
         // Emits the padded final group; the Writer itself is neither flushed nor closed.
-        internalflush();
+        internalFlush();
     }
 }
