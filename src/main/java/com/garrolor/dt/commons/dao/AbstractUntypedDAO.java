@@ -375,14 +375,14 @@ public abstract class AbstractUntypedDAO
      *
      * @param resultList
      *            the untyped result list
-     * @param expectedresultTypeClass
+     * @param expectedResultTypeClass
      *            the expected element type
      * @return {@code false} if resultList contains one element that is not of type resultTypeClass
      */
     protected final boolean isResultListTypeValid(final List<?> resultList,
-            final Class<?> expectedresultTypeClass) {
+            final Class<?> expectedResultTypeClass) {
         // Every element is an Object, so the loop is skipped.
-        if (Object.class.equals(expectedresultTypeClass)) {
+        if (Object.class.equals(expectedResultTypeClass)) {
             /* that's fine, every java object is an instance of Object */
             return true;
         }
@@ -391,7 +391,7 @@ public abstract class AbstractUntypedDAO
             if (o == null) {
                 // A null element is accepted only in a one-element list.
                 assert resultList.size() == 1 : "Only expected null element when called from getSingleResult";
-            } else if (!expectedresultTypeClass.isAssignableFrom(o.getClass())) {
+            } else if (!expectedResultTypeClass.isAssignableFrom(o.getClass())) {
                 // A single element of the wrong type fails the whole list.
                 return false;
             }
