@@ -41,7 +41,7 @@ public interface IWindowsIFJna extends Library {
     public static class DEVMODE extends Structure {
 
         /** Display device Name */
-        public byte dmDeviceName[] = new byte[32];
+        public byte dmDeviceName[] = new byte[CCHDEVICENAME];
 
         /** Specification Version */
         public short dmSpecVersion;
@@ -86,7 +86,7 @@ public interface IWindowsIFJna extends Library {
         public short dmCollate;
 
         /** Display Form Name */
-        public byte dmFormName[] = new byte[32];
+        public byte dmFormName[] = new byte[CCHFORMNAME];
 
         /** Logical Pixels per Inch */
         public short dmLogPixels;
@@ -138,7 +138,7 @@ public interface IWindowsIFJna extends Library {
 
         public int cb;
 
-        public byte DeviceName[] = new byte[32];
+        public byte DeviceName[] = new byte[CCHDEVICENAME];
 
         public byte DeviceString[] = new byte[128];
 
@@ -176,7 +176,7 @@ public interface IWindowsIFJna extends Library {
 
         public int dwFlags;
 
-        public byte Device[] = new byte[32];
+        public byte Device[] = new byte[CCHDEVICENAME];
     }
 
     /**
