@@ -10,7 +10,7 @@ public abstract class AbstractLutIdentifier implements LutIdentifier {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * Same values as the literals used for the luminance checks in isMatching.
+	 * Luminance tolerances. isMatching compares with DEVIATION_LUM_MAX and DEVIATION_LUM_MIN.
 	 */
 	protected static final double DEVIATION_AMBIENT_LIGHT = 0.05;
 
@@ -139,11 +139,11 @@ public abstract class AbstractLutIdentifier implements LutIdentifier {
 		// Max luminance is compared with tolerance 1.5, and min luminance below with tolerance
 		// 0.05.
 		if (!givenGammaModelData.getCurrentMaxLuminance().valueEquals(
-				ownGammaModelData.getCurrentMaxLuminance(), 1.5, true)) {
+				ownGammaModelData.getCurrentMaxLuminance(), DEVIATION_LUM_MAX, true)) {
 			return false;
 		}
 		if (!givenGammaModelData.getCurrentMinLuminance().valueEquals(
-				ownGammaModelData.getCurrentMinLuminance(), 0.05, true)) {
+				ownGammaModelData.getCurrentMinLuminance(), DEVIATION_LUM_MIN, true)) {
 			return false;
 		}
 		// Subclass-specific checks run only after all common checks have passed.
