@@ -90,7 +90,7 @@ public class EDIDataFileHandler implements DataFilehandler<byte[]> {
 
 		// Only a single 128-byte block is accepted; any other length, including longer input, is
 		// rejected.
-		if (edid.length != 128) {
+		if (edid.length != Constants.EDID_SIZE) {
 			throw new InvalidDataFormatException("No valid EDID file");
 		}
 
