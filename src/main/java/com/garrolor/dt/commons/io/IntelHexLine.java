@@ -377,8 +377,7 @@ public class IntelHexLine implements Cloneable {
         // The checksum is recomputed and written into the raw array first, so calling toString
         // changes the line's state and its hash code.
         this.updateChecksumInRawData();
-        String sharpsStrings = new String(this.rawData).toUpperCase();
-        return sharpsStrings;
+        return new String(this.rawData).toUpperCase();
     }
 
     /**

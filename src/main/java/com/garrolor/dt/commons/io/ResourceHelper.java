@@ -115,8 +115,7 @@ public final class ResourceHelper {
 		} else {
 			filename = suffix;
 		}
-		URL url = resourceClass.getResource(filename);
-		return url;
+		return resourceClass.getResource(filename);
 	}
 
 	/**

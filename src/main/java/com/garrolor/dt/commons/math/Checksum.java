@@ -35,8 +35,7 @@ public final class Checksum {
         // result. Example: 300 bytes of 0xFF sum to 76500, giving 10964.
         checksum = checksum & TWOBYTEMASK;
 
-        Word retVal = new Word(Integer.valueOf(checksum));
-        return retVal;
+        return new Word(Integer.valueOf(checksum));
     }
 
     /**

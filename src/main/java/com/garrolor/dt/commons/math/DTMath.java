@@ -162,9 +162,7 @@ public final class DTMath {
 
         final BigDecimal dividendInt = new BigDecimal(value);
         final BigDecimal divisorInt = new BigDecimal(divisor);
-        final java.math.BigDecimal retval = dividendInt.divide(divisorInt, new MathContext(precision));
-
-        return retval;
+        return dividendInt.divide(divisorInt, new MathContext(precision));
     }
 
     public static Double[][] getLinsolveMatrix (final Double[] x) throws IllegalArgumentException {

@@ -117,8 +117,6 @@ public class Panel implements Function<ImageSignal, LuminanceValue> {
     final double g = range * signal_100.getValue2();
     final double b = range * signal_100.getValue3();
 
-    RGB rgb = new RGB(r, g, b);
-
-    return rgb;
+    return new RGB(r, g, b);
   }
 }

@@ -172,7 +172,6 @@ public class DinAcceptanceTestReportData extends ConformanceTestReportData
     @Transient
     protected final ConformanceTestEvaluationContext createEvaluationContext()
     {
-        final ConformanceTestEvaluationContext ec = new ConformanceTestEvaluationContext(getMonitorApplicationClass());
-        return ec;
+        return new ConformanceTestEvaluationContext(getMonitorApplicationClass());
     }
 }
