@@ -247,10 +247,7 @@ public class PlatformFunctionsWindows extends PlatformFunctions {
         // A map with a single entry is returned as the TreeMap, in DisplayNumber order. Larger
         // maps are reordered to match the order Windows reports.
         if (map.size() > 1) {
-            Map<DisplayNumber, Rectangle> temp = new LinkedHashMap<DisplayNumber, Rectangle>();
-            temp = sortDisplayDeviceList(map);
-
-            return temp;
+            return sortDisplayDeviceList(map);
         }
 
         return map;
