@@ -158,8 +158,8 @@ public abstract class LuminanceFunctionItem<K extends Comparable<? super K> & Se
 		return key;
 	}
 
-	protected void setKey(final K sensorValue_) {
-		key = sensorValue_;
+	protected void setKey(final K key_) {
+		key = key_;
 	}
 
 	protected void setLuminanceValue(final LuminanceValue luminanceValue_) {
