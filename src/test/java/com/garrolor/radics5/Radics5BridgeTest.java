@@ -50,7 +50,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 11-15: the bridge called as the native calibration host calls it, with the host's side of
+ * The bridge called as the native calibration host calls it, with the host's side of
  * the proxies (colour patches, sensor, progress) from the stand-ins in stubs/native and the EGD
  * USB stand-in monitor, created for screen 0 as the host creates it.
  */
@@ -84,12 +84,12 @@ class Radics5BridgeTest {
 	@Order(11)
 	void createBackupWritesTheBackupFile() throws Exception {
 		final Path file = dir.resolve("backup.ser");
-		new EgdCreateBackup(monitor, file.toString(), "job 11", 11L).executeBackup();
+		new EgdCreateBackup(monitor, file.toString(), "host backup", 11L).executeBackup();
 		assertTrue(Files.size(file) > 0);
 		final EgdBackupDataAccess access = new EgdBackupDataAccess(file.toString());
 		assertEquals("DSC3012", access.getMonitorName());
 		assertEquals("HXB1000778", access.getMonitorSerialNumber());
-		assertEquals("job 11", access.getComment());
+		assertEquals("host backup", access.getComment());
 	}
 
 	@Test
@@ -98,7 +98,7 @@ class Radics5BridgeTest {
 		final Path file = dir.resolve("restore.ser");
 		final NumberRegister backlight = monitor.getNumberRegister(RegisterIdent.BACKLIGHT_BRIGHTNESS);
 		backlight.setValue(300L);
-		new EgdCreateBackup(monitor, file.toString(), "job 12", 12L).executeBackup();
+		new EgdCreateBackup(monitor, file.toString(), "host restore", 12L).executeBackup();
 		backlight.setValue(700L);
 
 		final List<CalibrationHistoryInfo> luts = new EgdRestoreBackup(monitor, file.toString(), 12L).executeRestore();

@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 20: the progress window opened by SwingProgress's main shows four progress bars, one per
+ * The progress window opened by SwingProgress's main shows four progress bars, one per
  * level of nested progress, and a log area.
  */
 class SwingProgressTest {

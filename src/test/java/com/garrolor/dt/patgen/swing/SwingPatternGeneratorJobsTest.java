@@ -43,7 +43,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 17 to 19: the pattern generator window started as its users start it, its popup menu of
+ * The pattern generator window started as its users start it, its popup menu of
  * test patterns and user defined images, and the flash and stress run.
  */
 class SwingPatternGeneratorJobsTest {

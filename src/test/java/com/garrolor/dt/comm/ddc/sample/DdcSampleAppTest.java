@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 16: the DDC sample program started as its users start it (its own JVM, the native stand-ins on
+ * The DDC sample program started as its users start it (its own JVM, the native stand-ins on
  * java.library.path), with and without the simulated DDC monitors connected.
  */
 class DdcSampleAppTest {

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 21: the property file chosen in the program's file chooser describes the update file that is
+ * The property file chosen in the program's file chooser describes the update file that is
  * written beside it; cancel writes nothing; a property file missing a key shows the error dialog.
  */
 class UpdateFileGeneratorTest {

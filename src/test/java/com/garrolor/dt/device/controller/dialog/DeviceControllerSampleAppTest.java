@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Jobs 1-10 of the device controller window, each driven through the window's own action and
+ * The device controller window's commands, each driven through the window's own action and
  * adjustment handling on the Swing thread, against the stand-in monitors and sensors of stubs/.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -176,7 +176,7 @@ class DeviceControllerSampleAppTest {
 			final Monitor monitor = app.monitorList.get(0);
 			final NumberRegister backlight = monitor.getNumberRegister(RegisterIdent.BACKLIGHT_BRIGHTNESS);
 			backupFile.getParentFile().mkdirs();
-			new EgdCreateBackup(monitor, backupFile.getPath(), "job 10", 0L).executeBackup();
+			new EgdCreateBackup(monitor, backupFile.getPath(), "controller backup", 0L).executeBackup();
 			backlight.setValue(700L);
 
 			final String errors = errorsOf(() -> clickOutsideTheSwingThread("Restore"));

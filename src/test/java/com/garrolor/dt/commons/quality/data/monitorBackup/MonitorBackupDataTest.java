@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 23 (the backup reader prints every backup file of its directory) and the round trips that
+ * The backup reader, which prints every backup file of its directory, and the round trips that
  * backups rest on: the project's serializer and the database through the quality data DAO.
  */
 class MonitorBackupDataTest {

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 22: the program's file chooser picks data files, and FILE.png of 2048 x 2560 is written beside
+ * The program's file chooser picks data files, and FILE.png of 2048 x 2560 is written beside
  * the first, one grey pixel per data byte, each file starting at its own 1 MiB block.
  */
 class DataPictureGeneratorTest {
