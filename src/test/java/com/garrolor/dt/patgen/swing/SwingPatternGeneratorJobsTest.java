@@ -99,7 +99,7 @@ class SwingPatternGeneratorJobsTest {
 	}
 
 	@Test
-	void job17StartsAFullScreenPatternWindowWithAndWithoutArguments() throws Exception {
+	void startsAFullScreenPatternWindowWithAndWithoutArguments() throws Exception {
 		final Rectangle screen = new ScreenIndex(0).getScreenRectangle();
 		for (final String[] args : new String[][] { { "0", "8 Bit" }, {} }) {
 			SwingPatternGeneratorApp.main(args);
@@ -116,7 +116,7 @@ class SwingPatternGeneratorJobsTest {
 	}
 
 	@Test
-	void job18PopupMenuDrawsEveryPatternAndUserDefinedImages() throws Exception {
+	void popupMenuDrawsEveryPatternAndUserDefinedImages() throws Exception {
 		final File imageFile = dir.resolve("user.png").toFile();
 		final BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < 48; y++) {
@@ -218,7 +218,7 @@ class SwingPatternGeneratorJobsTest {
 	}
 
 	@Test
-	void job19FlashesPatternAreasAndRunsTheStressRun() throws Exception {
+	void flashesPatternAreasAndRunsTheStressRun() throws Exception {
 		// What the flash run does for each area of each flashable pattern, here for one area.
 		final SwingPatternGenerator generator = new SwingPatternGenerator(new ScreenIndex(0));
 		try {
