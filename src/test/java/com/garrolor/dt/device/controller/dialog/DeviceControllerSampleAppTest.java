@@ -159,7 +159,7 @@ class DeviceControllerSampleAppTest {
 
 	@Test
 	@Order(9)
-	void buckupReadsTheCalibrationHistoryOfTheFirstMonitor() throws Exception {
+	void backupReadsTheCalibrationHistoryOfTheFirstMonitor() throws Exception {
 		search(4);
 		final String errors = errorsOf(() -> click("Backup"));
 		assertFalse(errors.contains("Exception"), errors);
