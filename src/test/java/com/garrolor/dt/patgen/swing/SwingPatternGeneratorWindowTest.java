@@ -46,7 +46,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The pattern generator window started as its users start it, its popup menu of
  * test patterns and user defined images, and the flash and stress run.
  */
-class SwingPatternGeneratorJobsTest {
+class SwingPatternGeneratorWindowTest {
 
 	@TempDir
 	Path dir;
