@@ -76,7 +76,7 @@ class SimulatedMonitorDetectionTest {
         assertFalse(monitor.getSerialNumberString().isEmpty());
         final Comm comm = CommManagerFactory.getCommManager().leaseComm(monitor.getCommSetting());
         try {
-            final EDIData edid = new EDIData(((DDC) comm).readEdid((byte) 0xA0));
+            final EDIData edid = new EDIData(((DDC) comm).readEdid(DDC.DEFAULT_EDID_ADDRESS));
             assertEquals("EGD", edid.getProductIdentification().getVendorID());
             assertEquals("0210", edid.getProductIdentification().getModelNumber());
         } finally {
