@@ -38,8 +38,7 @@ typedef struct { Atom name; int primary, automatic, noutput, x, y, width, height
 
 static void *lib(const char *name)
 {
-    void *handle = dlopen(name, RTLD_NOW | RTLD_GLOBAL);
-    return handle;
+    return dlopen(name, RTLD_NOW | RTLD_GLOBAL);
 }
 
 static void *sym(const char *library, const char *name)
