@@ -25,6 +25,7 @@ import com.garrolor.dt.commons.resourceman.ResourceException;
 import com.garrolor.dt.monitor.eizodt.lcd.dt.hires.api.HiResUsb;
 import com.garrolor.dt.monitor.eizodt.lcd.dt.hires.api.HiResUsbSetting;
 import com.garrolor.stubs.Simulation;
+import com.garrolor.stubs.device.DdcSerialConverterPort;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ class CommManagerTest {
 
 		// the converter at 0x30 answers the clearing lease; where no device answers, only a lease
 		// without clearing succeeds
-		setting.setBusAddress((byte) 0x30);
+		setting.setBusAddress((byte) DdcSerialConverterPort.ADDRESS);
 		setting.setCommandBytes(new CommandBytes((byte) 0x22, (byte) 0x20, (byte) 0x21));
 		commManager.releaseComm(commManager.leaseComm(setting));
 		setting.setBusAddress((byte) 0x32);
