@@ -45,15 +45,13 @@ public final class Radics5HostExample {
 				found.get(0).getCommSetting().getPhysicalPortId(), screen);
 		System.out.println("monitor: " + monitor.getDeviceType() + " " + monitor.getSerialNumberString() + " on " + screen);
 
-		// 11: backup
 		new EgdCreateBackup(monitor, backupFile, "host example", 11L).executeBackup();
 		System.out.println("backup written to " + backupFile);
 
-		// 12: restore
 		final List<CalibrationHistoryInfo> restored = new EgdRestoreBackup(monitor, backupFile, 12L).executeRestore();
 		System.out.println("restored, " + restored.size() + " LUT records");
 
-		// 13: calibrate LUT 0 to DICOM with the host's sensor, a UX2 (sensor id 19)
+		// calibrate LUT 0 to DICOM with the host's sensor, a UX2 (sensor id 19)
 		final GammaModelSetting target = new GammaModelSetting();
 		target.setGammaModelType(GammaModelType.DICOM);
 		target.setTargetMaxLuminance(new LuminanceValue(400.0));
@@ -63,11 +61,11 @@ public final class Radics5HostExample {
 		final CalibrationResult result = calibrator.execute();
 		System.out.println("calibrated, backlight sensor value " + result.getADValue());
 
-		// 15: write the result to the monitor
+		// write the result to the monitor
 		new EgdFlushCalibrationDataAction(monitor, "host example", "host", result).execute();
 		System.out.println("calibration data written");
 
-		// 14: calibration history
+		// calibration history
 		for (final CalibrationHistoryInfo info : new EgdExtractCalibrationData(monitor).getExtractCalibrationData()) {
 			System.out.println("history: LUT " + info.getLutNumber() + " " + info.getExecuteDate() + " by " + info.getTester()
 					+ ", sensor " + info.getSensor() + " " + info.getSensorSerialNo());
