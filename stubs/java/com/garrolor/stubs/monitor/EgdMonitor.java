@@ -672,10 +672,10 @@ public class EgdMonitor {
 
         @Override
         protected boolean setFeatureReport(int reportId, byte[] data) {
-            final int job = data[0] & 0xff;
+            final int feature = data[0] & 0xff;
             final int value = data.length > 1 ? data[1] & 0xff : 0;
             int answer = value;
-            switch (job) {
+            switch (feature) {
             case FEATURE_START_JOB_TRANSMISSION:
                 this.job.reset();
                 jobLength = value;
