@@ -5,7 +5,6 @@ import com.garrolor.dt.commons.edid.EDIData;
 import com.garrolor.dt.commons.monitor.ConfirmMonitorConnection;
 import com.garrolor.dt.commons.serialnumber.SerialNumberHx;
 import com.garrolor.dt.monitor.api.Monitor;
-import com.garrolor.dt.monitor.api.MonitorSetting;
 import com.garrolor.dt.monitor.eizodt.lcd.nanao.NanaoLcd;
 
 import org.apache.commons.lang.StringUtils;

@@ -12,7 +12,6 @@ import com.garrolor.dt.commons.resourceman.ResourceException;
 import com.garrolor.dt.commons.security.MD5Hash;
 import com.garrolor.dt.monitor.api.AbstractMonitor;
 import com.garrolor.dt.monitor.api.BusMonitorSetting;
-import com.garrolor.dt.monitor.api.MonitorSetting;
 
 /**
  * The base class for all Eizo-Monitors that support the EizoDt adjustment protocol.

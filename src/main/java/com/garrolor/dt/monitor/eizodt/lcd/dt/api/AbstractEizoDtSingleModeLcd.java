@@ -14,7 +14,6 @@ import com.garrolor.dt.commons.progress.ProgressListener;
 import com.garrolor.dt.commons.quality.lut.LutIdentifier;
 import com.garrolor.dt.commons.registerIdent.RegisterIdent;
 import com.garrolor.dt.commons.resourceman.ResourceException;
-import com.garrolor.dt.commons.serialnumber.SerialNumberHx;
 import com.garrolor.dt.monitor.api.CommProtocol;
 import com.garrolor.dt.monitor.api.DefaultNumberRegister;
 import com.garrolor.dt.monitor.api.MonitorMapperBrightnessAccess;
