@@ -112,7 +112,7 @@ class MonitorBackupDataTest {
 	void backupsSurviveTheDatabase() {
 		final QualityDataDAO dao = QualityDataDAOBean.instance();
 		final EizoDtLcdBackupData backup = createEizoDtLcdBackup("55500001");
-		final EizoDtLcdBackupData saved = (EizoDtLcdBackupData) dao.merge(backup);
+		final EizoDtLcdBackupData saved = dao.merge(backup);
 		dao.clear();
 
 		final EizoDtLcdBackupData found = dao.findNewestQualityData(EizoDtLcdBackupData.class, saved.getHostName(),

@@ -84,6 +84,6 @@ class HiresLcdTest {
 		monitor.getNumberRegister(RegisterIdent.LUT_SELECTOR).write(3L);
 		assertTrue(luts.get(3).isActive());
 		assertFalse(luts.get(0).isActive());
-		assertEquals(3, ((Integer) monitor.getActiveLutIdentifier().getLutNumber().getValue()).intValue());
+		assertEquals(3, monitor.getActiveLutIdentifier().getLutNumber().getValue().intValue());
 	}
 }
