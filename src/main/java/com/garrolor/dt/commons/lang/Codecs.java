@@ -24,7 +24,7 @@ public final class Codecs {
      * Must stay below IDENTITY_CONVERTER. Static fields initialise in text order, so a field
      * placed earlier would capture null.
      */
-    private static final Codec<Object, Object> IDENTTITY_CODEC = createCodec(IDENTITY_CONVERTER, IDENTITY_CONVERTER);
+    private static final Codec<Object, Object> IDENTITY_CODEC = createCodec(IDENTITY_CONVERTER, IDENTITY_CONVERTER);
 
     private Codecs() {
     }
@@ -51,7 +51,7 @@ public final class Codecs {
     public static <T> Codec<T, T> identityCodec() {
         // One shared instance serves every T. The unchecked cast holds because identity returns
         // its input unchanged.
-        return (Codec<T, T>) IDENTTITY_CODEC;
+        return (Codec<T, T>) IDENTITY_CODEC;
     }
 
     @SuppressWarnings("unchecked")

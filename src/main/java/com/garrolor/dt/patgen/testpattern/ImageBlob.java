@@ -25,7 +25,7 @@ public class ImageBlob extends FileBlob {
     /**
      * Thumbnails are requested with a 320 by 256 bound.
      */
-    private static final int THUMBNAIL_HEIGTH = 256;
+    private static final int THUMBNAIL_HEIGHT = 256;
     private static final int THUMBNAIL_WIDTH = 320;
 
     private int height;
@@ -50,7 +50,7 @@ public class ImageBlob extends FileBlob {
 
         // Thumbnail and pixel size are computed once here, after the raw bytes are stored by the
         // superclass. Undecodable data surfaces as InvalidDataFormatException.
-        JAIUtils.RenderedImageData rend = JAIUtils.createThumbnail(name, imgData, THUMBNAIL_WIDTH, THUMBNAIL_HEIGTH);
+        JAIUtils.RenderedImageData rend = JAIUtils.createThumbnail(name, imgData, THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT);
         this.thumbnailData = rend.getThumbnailData();
         this.width = rend.getImageWidth();
         this.height = rend.getImageHeight();

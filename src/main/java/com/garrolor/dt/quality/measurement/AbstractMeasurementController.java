@@ -88,7 +88,7 @@ public abstract class AbstractMeasurementController implements MeasurementContro
             // The timeout latches: once true, it stays true for this callable and is logged only
             // once. It fires when no poll has refreshed the timestamp for more than 10000 ms.
             if (!this.pollTimeout
-                && (System.currentTimeMillis() > getTriggeredMeasurementPollTimestamp() + TRIGGERD_MEASUREMENT_POLL_TIMEOUT)) {
+                && (System.currentTimeMillis() > getTriggeredMeasurementPollTimestamp() + TRIGGERED_MEASUREMENT_POLL_TIMEOUT)) {
                 LogHelper.info(this, "Measurement device has not been polled for %s seconds!!",
                         (System.currentTimeMillis() - getTriggeredMeasurementPollTimestamp()) / 1000);
                 this.pollTimeout = true;
@@ -150,9 +150,9 @@ public abstract class AbstractMeasurementController implements MeasurementContro
     }
 
     /**
-     * The TRIGGERD_MEASUREMENT_POLL_TIMEOUT in ms.
+     * The TRIGGERED_MEASUREMENT_POLL_TIMEOUT in ms.
      */
-    private static final long TRIGGERD_MEASUREMENT_POLL_TIMEOUT = 10000;
+    private static final long TRIGGERED_MEASUREMENT_POLL_TIMEOUT = 10000;
 
     /** The measurement callback. */
     private final MeasurementCallback measurementCallback;;

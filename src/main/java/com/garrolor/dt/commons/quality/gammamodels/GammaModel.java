@@ -76,7 +76,7 @@ public abstract class GammaModel {
      * Floor for luminances. validateLuminanceValue raises values below it up to it, while
      * verifyLumMinLumMax rejects a lumMin below it.
      */
-    private static final LuminanceValue MINUMUM_ALLOWED_LUM_MIN = new LuminanceValue(0.001d);
+    private static final LuminanceValue MINIMUM_ALLOWED_LUM_MIN = new LuminanceValue(0.001d);
 
     private static final long serialVersionUID = 1L;
 
@@ -99,13 +99,13 @@ public abstract class GammaModel {
             return luminanceValue;
         }
         
-        if (luminanceValue.getCandelas() < MINUMUM_ALLOWED_LUM_MIN.getCandelas()) {
+        if (luminanceValue.getCandelas() < MINIMUM_ALLOWED_LUM_MIN.getCandelas()) {
             LogHelper.warn(GammaModel.class, 
                     "A luminance value of %.4f cd/sqm is tried to be set as %s. This value will be corrected to the minimum allowed luminance (%.4f cd/sqm).",
                     luminanceValue.getCandelas(),
                     valueName,
-                    MINUMUM_ALLOWED_LUM_MIN.getCandelas());
-            return MINUMUM_ALLOWED_LUM_MIN.clone();
+                    MINIMUM_ALLOWED_LUM_MIN.getCandelas());
+            return MINIMUM_ALLOWED_LUM_MIN.clone();
         } else {
             return luminanceValue;
         }
@@ -159,7 +159,7 @@ public abstract class GammaModel {
         // Both checks throw IllegalArgumentException.
         Verify.greater("lumMax", lumMax, "lumMin", lumMin, IllegalArgumentException.class);
         Verify.greaterOrEqual("lumMin", lumMin.getCandelas(), "GammaModel.MINIMUM_ALLOWED_LUM_MIN", 
-                MINUMUM_ALLOWED_LUM_MIN.getCandelas(), IllegalArgumentException.class);
+                MINIMUM_ALLOWED_LUM_MIN.getCandelas(), IllegalArgumentException.class);
     }
 
     /**

@@ -101,12 +101,12 @@ public class NanaoUsb extends AbstractUsbPort implements NanaoComm
 		{
 			if (eizoUsbReportDescriptor == null)
 			{
-				final byte DESCRIPTOT_ID = 0x01;
+				final byte DESCRIPTOR_ID = 0x01;
 				final int EIZO_USB_DESCRIPTOR_LENGTH = 0x0204;
 				final int SEPARATED_LENGTH = 0x0200;
 
 				// If report 0x01 is not available, nothing is cached and null is returned.
-				UsbPortPeer.ReportProperties reportProperties = getPeer().readReportProperties(0xff30, DESCRIPTOT_ID);
+				UsbPortPeer.ReportProperties reportProperties = getPeer().readReportProperties(0xff30, DESCRIPTOR_ID);
 				if (reportProperties.isAvailable())
 				{
 					byte[] receiveData;
@@ -124,7 +124,7 @@ public class NanaoUsb extends AbstractUsbPort implements NanaoComm
 					while (true)
 					{
 						/* send the get Report Descriptor command */
-						setFeatureReportToBiosFreezeExMonitor(DESCRIPTOT_ID, null, EIZO_USB_DESCRIPTOR_LENGTH,
+						setFeatureReportToBiosFreezeExMonitor(DESCRIPTOR_ID, null, EIZO_USB_DESCRIPTOR_LENGTH,
 								sendData);
 						try
 						{
@@ -138,7 +138,7 @@ public class NanaoUsb extends AbstractUsbPort implements NanaoComm
 							while (true)
 							{
 								/* read from device */
-								receiveData = getFeatureReportFromBiosFreezeExMonitor(DESCRIPTOT_ID, null,
+								receiveData = getFeatureReportFromBiosFreezeExMonitor(DESCRIPTOR_ID, null,
 										EIZO_USB_DESCRIPTOR_LENGTH);
 
 								/* get the descriptor Length */

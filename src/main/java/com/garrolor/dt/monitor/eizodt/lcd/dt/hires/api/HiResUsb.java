@@ -26,7 +26,7 @@ public class HiResUsb extends AbstractUsbPort {
 	private static final byte NUM_FEATURE_REPORT_BYTES = 2;
 	private static final int READ_TIMEOUT = 1000;
 	private static final int READ_TIMEOUT_SHORT = 100;
-	private static final byte WITHOUT_REPORD_ID = 0x00;
+	private static final byte WITHOUT_REPORT_ID = 0x00;
 
 	/**
 	 * Byte count armed by prepareReading. doRead compares it with the buffer length and always
@@ -90,7 +90,7 @@ public class HiResUsb extends AbstractUsbPort {
 
 	private int getAvailableByteCount() throws ResourceException {
 		return setGetFeatureReport(FeatureJob.FEATURE_CMD_RETN_NUM_BYTES_IN_TRANSM_BUFFER.getID(),
-			WITHOUT_REPORD_ID);
+			WITHOUT_REPORT_ID);
 	}
 
 	/**
@@ -191,7 +191,7 @@ public class HiResUsb extends AbstractUsbPort {
 			if (getHiResUsbSetting().getUsbFeatureCommands().needToPrepareTransmission()) {
 				// The returned count is ignored; a missing ACK still aborts the write.
 				setGetFeatureReport(FeatureJob.FEATURE_CMD_RETN_NUM_BYTES_IN_MEAS_JOB_BUFFER.getID(),
-					WITHOUT_REPORD_ID);
+					WITHOUT_REPORT_ID);
 			}
 			setGetFeatureReport(getHiResUsbSetting().getUsbFeatureCommands().getStartExecutingCommand(),
 				(byte) data.length);
@@ -329,8 +329,8 @@ public class HiResUsb extends AbstractUsbPort {
 	 */
 	private int setGetFeatureReport(byte job, byte data) throws ResourceException {
 		byte[] reportSet = { job, data };
-		setFeatureReport(WITHOUT_REPORD_ID, reportSet.length, reportSet);
-		byte[] reportGet = getFeatureReport(WITHOUT_REPORD_ID, NUM_FEATURE_REPORT_BYTES);
+		setFeatureReport(WITHOUT_REPORT_ID, reportSet.length, reportSet);
+		byte[] reportGet = getFeatureReport(WITHOUT_REPORT_ID, NUM_FEATURE_REPORT_BYTES);
 		if (reportGet[0] != ACK) {
 			throw new ResourceException("no ack read");
 		}
