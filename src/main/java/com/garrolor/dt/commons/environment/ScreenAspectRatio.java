@@ -31,7 +31,7 @@ public class ScreenAspectRatio {
   public final double getDoubleValue() {
     // Divides as double, so 16:10 gives 1.6 rather than 1. A height of 0 gives Infinity, or NaN
     // for 0:0, instead of an exception.
-    return (getWidth() / (double) getHeight());
+    return getWidth() / (double) getHeight();
   }
 
   /**

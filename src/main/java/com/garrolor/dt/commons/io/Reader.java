@@ -50,7 +50,7 @@ public interface Reader<TYPE, CONTEXT> {
 	@SuppressWarnings("unchecked")
 	default <TYPE2 extends TYPE> Reader<TYPE2, CONTEXT> cast(final Class<TYPE2> type) {
 		// Null and values of other types both map to null.
-		return map(value -> (type.isInstance(value) ? type.cast(value) : null));
+		return map(value -> type.isInstance(value) ? type.cast(value) : null);
 	}
 
 	/**

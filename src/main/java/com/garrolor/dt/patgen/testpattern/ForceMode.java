@@ -80,7 +80,7 @@ public class ForceMode extends AbstractTestpattern {
         Rectangle rectangle = graphics.getTestPatternAreaRectangle();
         
         // Zwei Linien pro Ecke. Länge soll ein 16tel der Breite sein.
-        int lineSize = (rectangle.width / 16);
+        int lineSize = rectangle.width / 16;
         
         Rectangle cornerRectangle = (Rectangle) rectangle.clone();
         ColorValueMonochrome cornerColor = ColorValueMonochrome.createFrom8Bit(255l);
@@ -162,7 +162,7 @@ public class ForceMode extends AbstractTestpattern {
         ColorValue lineColor = ColorValue.BLACK;
         
         // The stripe is vertically centered using the height only, without adding rectangle.y.
-        Point start = new Point(rectangle.x, ((rectangle.height - nSize) / 2));
+        Point start = new Point(rectangle.x, (rectangle.height - nSize) / 2);
         Point end = new Point(rectangle.x, start.y + nSize);
         
         // The stripe is drawn as one-pixel columns alternating white and black, starting with
@@ -214,7 +214,7 @@ public class ForceMode extends AbstractTestpattern {
         distanceY /= 4;                                             // Abstand vom Quadrat zum Rand.
         // Worked numbers for 1920x1080: nSize 90, size 300, distanceY (1080-90-600)/4 = 97,
         // distanceX (1920-1500)/8 = 52, small square 100.
-        int distanceX = ((rectangle.width - 5*size) / 8);     // Horizontaler Abstand der Quadrate.
+        int distanceX = (rectangle.width - 5*size) / 8;     // Horizontaler Abstand der Quadrate.
         int distanceSquare = (int) (size / 3.0);                    // Seitenlänge und Versatz des kleinen Quadrats
         int colorLittleSquare = 0;
         

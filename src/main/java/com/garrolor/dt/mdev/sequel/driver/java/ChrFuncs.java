@@ -415,7 +415,7 @@ class ChrFuncs extends AbstractSequelDriverFunction {
 			calData.gCalHeader.dLCDPeriodTargetSecs = 1.0;
 			// Ticks in one second: with a 1e-6 s resolution the target is 1,000,000, the count
 			// chromaMeasureLCDLumEdge_M aims for.
-			calData.gCalHeader.dLCDPeriodTarget = (1.0 / calData.gCalHeader.dMeasResolution);
+			calData.gCalHeader.dLCDPeriodTarget = 1.0 / calData.gCalHeader.dMeasResolution;
 			return ErrorCode.SUCCESS;
 		}
 
@@ -435,7 +435,7 @@ class ChrFuncs extends AbstractSequelDriverFunction {
 			calData.gCalHeader.dLowRangeCalFactor = calData.gEEPROM.eeMatrix[MatrixOffset.MATOFF_LOW_CAL_FACTOR.getValue()];
 			calData.gCalHeader.dLumFactor = calData.gCalHeader.dHighRangeCalFactor;
 			calData.gCalHeader.dLCDPeriodTargetSecs = 1.0;
-			calData.gCalHeader.dLCDPeriodTarget = (1.0 / calData.gCalHeader.dMeasResolution);
+			calData.gCalHeader.dLCDPeriodTarget = 1.0 / calData.gCalHeader.dMeasResolution;
 			// 30 measurements for frequency replace the default of 5 set above.
 			calData.gCalHeader.sNumMeasForFreq = 30;
 			return ErrorCode.SUCCESS;
@@ -471,7 +471,7 @@ class ChrFuncs extends AbstractSequelDriverFunction {
 			calData.gCalHeader.dLowRangeCalFactor = calData.gEEPROM.eeMatrix[MatrixOffset.MATOFF_LOW_CAL_FACTOR.getValue()];
 			calData.gCalHeader.dLumFactor = calData.gCalHeader.dHighRangeCalFactor;
 			calData.gCalHeader.dLCDPeriodTargetSecs = 1.0;
-			calData.gCalHeader.dLCDPeriodTarget = (1.0 / calData.gCalHeader.dMeasResolution);
+			calData.gCalHeader.dLCDPeriodTarget = 1.0 / calData.gCalHeader.dMeasResolution;
 			calData.gCalHeader.sNumMeasForFreq = 30;
 			return ErrorCode.SUCCESS;
 		}
@@ -569,11 +569,11 @@ class ChrFuncs extends AbstractSequelDriverFunction {
 			calData.gCalHeader.dIntTimeResolution = INTTIME_RESOLUTION_WR_LUM_SERIAL;
 		} else if (calData.gCalHeader.gCalType == CalibratorType.calGAMMA_PLUS || calData.gCalHeader.gCalType == CalibratorType.calGAMMA_PLUS_FRESNEL) {
 			calData.gCalHeader.dLumFactor = (double) calData.gEEPROM.eeMatrix[0];
-			calData.gCalHeader.dIntTimeResolution = (calData.gEEPROM.eeIntTimeResolution * 1e-9);
+			calData.gCalHeader.dIntTimeResolution = calData.gEEPROM.eeIntTimeResolution * 1e-9;
 			calData.gCalHeader.dDarkCurrent[Channel.DARK_CURRENT_LUM.getValue()] = calData.gEEPROM.eeDarkCurrent[Channel.DARK_CURRENT_LUM.getValue()];
 		} else if (calData.gCalHeader.gCalType == CalibratorType.calCHROMA_LCD_LUM) {
 			calData.gCalHeader.dLumFactor = (double) calData.gEEPROM.eeMatrix[0];
-			calData.gCalHeader.dIntTimeResolution = (calData.gEEPROM.eeIntTimeResolution * 1e-9);
+			calData.gCalHeader.dIntTimeResolution = calData.gEEPROM.eeIntTimeResolution * 1e-9;
 			calData.gCalHeader.dDarkCurrent[Channel.DARK_CURRENT_LUM.getValue()] = calData.gEEPROM.eeDarkCurrent[Channel.DARK_CURRENT_LUM.getValue()];
 		} else if (calData.gCalHeader.gCalType == CalibratorType.calCHANNEL_1) {
 			calData.gCalHeader.dCRT_RGBLumFactor[Channel.CHANNEL_1_MEAS_RED.getValue()] = (double) calData.gEEPROM.eeMatrix[0];
@@ -676,7 +676,7 @@ class ChrFuncs extends AbstractSequelDriverFunction {
 
 		// Shared types derive the LCD target from whichever dMeasResolution was chosen above.
 		calData.gCalHeader.dLCDPeriodTargetSecs = 1.0;
-		calData.gCalHeader.dLCDPeriodTarget = (1.0 / calData.gCalHeader.dMeasResolution);
+		calData.gCalHeader.dLCDPeriodTarget = 1.0 / calData.gCalHeader.dMeasResolution;
 
 		return ErrorCode.SUCCESS;
 	}

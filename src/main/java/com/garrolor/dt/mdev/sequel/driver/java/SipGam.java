@@ -329,7 +329,7 @@ class SipGam extends AbstractSequelDriverFunction {
 
 		// If sNumDarkMeasToAvg is zero the loop does not run and this becomes 0.0 / 0, which is
 		// NaN.
-		dEdgeDataSum = (dEdgeDataSum / (double) calData.gCalHeader.sNumDarkMeasToAvg);
+		dEdgeDataSum = dEdgeDataSum / (double) calData.gCalHeader.sNumDarkMeasToAvg;
 
 		calData.gCalHeader.dEdgeRGBscaled[Channel.LUM.getValue()] = dEdgeDataSum;
 
