@@ -567,7 +567,7 @@ public class JobMeasureBacklightResponseFunction extends AbstractQualityJob<LcdM
             @Override
             public Integer measure() throws MeasurementException {
                 try {
-                    return Long.valueOf(register.read()).intValue();
+                    return register.read().intValue();
                 } catch (final ResourceException e) {
                     throw new MeasurementException(e);
                 }
