@@ -51,8 +51,8 @@ public class FixedSizeArchiveReader implements ArchiveReader{
 
 	@Override
 	public final double readDouble() throws ExtractException {
-		align(8);
 		try {
+			align(8);
 			return buffer.getDouble();
 		} catch (final BufferUnderflowException e) {
 			throw new ExtractException("Error when reading double!", e);
@@ -61,8 +61,8 @@ public class FixedSizeArchiveReader implements ArchiveReader{
 
 	@Override
 	public final float readFloat() throws ExtractException {
-		align(4);
 		try {
+			align(4);
 			return buffer.getFloat();
 		} catch (final BufferUnderflowException e) {
 			throw new ExtractException("Error when reading float!", e);
@@ -71,8 +71,8 @@ public class FixedSizeArchiveReader implements ArchiveReader{
 
 	@Override
 	public final int readInteger() throws ExtractException {
-		align(4);
 		try {
+			align(4);
 			return buffer.getInt();
 		} catch (final BufferUnderflowException e) {
 			throw new ExtractException("Error when reading int!", e);
@@ -101,8 +101,8 @@ public class FixedSizeArchiveReader implements ArchiveReader{
 
 	@Override
 	public final int readWord() throws ExtractException {
-		align(2);
 		try {
+			align(2);
 			// The mask gives a range of 0 to 65535.
 			return buffer.getShort() & 0xFFFF;
 		} catch (final BufferUnderflowException e) {
