@@ -17,12 +17,19 @@ public class DoubleWordStringConverter implements StringConverter<DWord> {
   }
   @Override
   public final String convertToString(DWord value) throws ConversionException {
+    // A null dword yields a null string. createFromString accepts both null and "null" back.
+    if (value == null) {
+      return null;
+    }
     // Round-tripping depends on DWord.parseDWord accepting what toString returns.
     return value.toString();
   }
 
   @Override
   public final DWord createFromString(String string) throws ConversionException {
+    if ((string == null) || ("null".equals(string))) {
+      return null;
+    }
     return DWord.parseDWord(string);
   }
 }
