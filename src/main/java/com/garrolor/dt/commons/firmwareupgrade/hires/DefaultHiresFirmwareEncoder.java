@@ -8,6 +8,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import org.apache.commons.io.FileUtils;
 
@@ -242,11 +243,13 @@ public class DefaultHiresFirmwareEncoder extends AbstractHiresFirmwareEncoder {
   public final boolean equals(Object obj) {
     if (this == obj)
       return true;
-    if (!super.equals(obj))
-      return false;
-    if (getClass() != obj.getClass())
+    if (obj == null || getClass() != obj.getClass())
       return false;
     DefaultHiresFirmwareEncoder other = (DefaultHiresFirmwareEncoder) obj;
+    // The superclass keeps Object's identity equality, so its fields are compared here.
+    if (getProgramType() != other.getProgramType() || !Objects.equals(getVersionInfo(), other.getVersionInfo())
+        || !Objects.equals(getCompatibleLCDIds(), other.getCompatibleLCDIds()))
+      return false;
     if (programData != null) {
       if (programData.length != other.programData.length)
         return false;
@@ -273,7 +276,7 @@ public class DefaultHiresFirmwareEncoder extends AbstractHiresFirmwareEncoder {
   @Override
   public final int hashCode() {
     final int prime = 31;
-    int result = super.hashCode();
+    int result = Objects.hash(getProgramType(), getVersionInfo(), getCompatibleLCDIds());
     if (programData != null) {
       for (byte[] data : programData) {
         result = prime * result + Arrays.hashCode(data);
