@@ -1,9 +1,12 @@
 package com.garrolor.dt.commons.io;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 public final class CommandHelper {
 
@@ -16,6 +19,10 @@ public final class CommandHelper {
 	 */
 	public static CommandResult execAndWaitForResult(final String... command) throws IOException {
 		final Process process = Runtime.getRuntime().exec(command);
+		// stderr is drained on its own thread while stdout is read, so a full stderr pipe cannot
+		// stall the command.
+		final FutureTask<byte[]> errorOutput = new FutureTask<byte[]>(process.getErrorStream()::readAllBytes);
+		new Thread(errorOutput).start();
 		try {
 			final CommandResult commandResult = new CommandResult();
 			final BufferedReader inputStreamReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -27,7 +34,7 @@ public final class CommandHelper {
 			} finally {
 				inputStreamReader.close();
 			}
-			final BufferedReader errorStreamReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+			final BufferedReader errorStreamReader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(readErrorOutput(errorOutput))));
 			try {
 				String lineString;
 				while ((lineString = errorStreamReader.readLine()) != null) {
@@ -47,6 +54,16 @@ public final class CommandHelper {
 		} finally {
 			// Runs on every path, including read failures, after the streams were closed.
 			process.destroy();
+		}
+	}
+
+	private static byte[] readErrorOutput(final FutureTask<byte[]> errorOutput) throws IOException {
+		try {
+			return errorOutput.get();
+		} catch (final InterruptedException exception) {
+			throw new CancellationException("execAndWaitForResult was interrupted.");
+		} catch (final ExecutionException exception) {
+			throw new IOException(exception.getCause());
 		}
 	}
 }
