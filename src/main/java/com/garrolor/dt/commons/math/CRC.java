@@ -881,8 +881,9 @@ public final class CRC {
 
             return calcCRC16WithoutIOException(new BufferInputStream(data));
         } finally {
-            data.position(oldPosition);
+            // The limit goes back first, so an old position beyond the window is accepted.
             data.limit(oldLimit);
+            data.position(oldPosition);
         }
     }
 
