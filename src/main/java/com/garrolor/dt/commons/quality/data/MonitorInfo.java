@@ -396,8 +396,11 @@ public class MonitorInfo implements Externalizable, Cloneable {
 		setSerialNumber((String) in.readObject());
 		setTiming((Timing) ExternalizableWrapper.createExternalizableFromStream(in));
 		setType((String) in.readObject());
-		// Read as a primitive long, so working hours are never null after reading.
 		setWorkingHours(in.readLong());
+		// Long.MAX_VALUE marks missing working hours
+		if (getWorkingHours() == Long.MAX_VALUE) {
+			setWorkingHours(null);
+		}
 
 		// Version 1 streams end here, and their luminance correction state stays null.
 		if (storedSerialVersionUID > 1) {
@@ -576,8 +579,8 @@ public class MonitorInfo implements Externalizable, Cloneable {
 		out.writeObject(this.serialNumber);
 		ExternalizableWrapper.writeExternalizableToStream(this.timing, out);
 		out.writeObject(this.type);
-		// Unboxed here, so working hours must be non-null before writing.
-		out.writeLong(this.workingHours);
+		// null is written as Long.MAX_VALUE, which readExternal maps back to null.
+		out.writeLong(this.workingHours == null ? Long.MAX_VALUE : this.workingHours);
 		// Always written, which makes every newly written stream version 2.
 		out.writeObject(this.luminanceCorrectionState);
 	}
