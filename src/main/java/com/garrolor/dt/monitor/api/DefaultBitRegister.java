@@ -52,11 +52,11 @@ public class DefaultBitRegister extends AbstractLongValueRegister<BitInfoRegiste
 
 	@Override
 	public final Map<BitInfo, Boolean> getBitValues() throws ResourceException {
-		// Here the mask is tested against the whole 64-bit value, reversed with Long.reverse when
-		// the bit order is reversed.
+		// Here the mask is tested against the whole value, reversed within the register's bits
+		// when the bit order is reversed.
 		boolean reverseBits = getRegisterProperties().isBitOrderReversed();
 		long rawValue = getValue();
-		long value = (reverseBits) ? Long.reverse(rawValue) : rawValue;
+		long value = (reverseBits) ? Long.reverse(rawValue) >>> (Long.SIZE - Byte.SIZE * getSize()) : rawValue;
 		// The TreeMap orders its entries by BitInfo's own ordering, so BitInfo must be comparable.
 		Map<BitInfo, Boolean> bitValues = new TreeMap<BitInfo, Boolean>();
 		for (BitInfo bitInfo : getBitInfos()) {
