@@ -108,8 +108,8 @@ public abstract class AbstractEizoDtMonitor<LUTIDENTIFIER extends LutIdentifier>
                 if (!rVal.isVerticalResolutionInitialized()) {
                     rVal.setVerticalResolution(this.getPlatformTiming().getVerticalResolution());
                 }
-                return rVal;
             }
+            return rVal;
         } catch (ResourceException ex) {
             // A failed read from the monitor is logged only at debug level, and the platform
             // timing is returned below.
