@@ -83,7 +83,11 @@ public abstract class FrontSensorMeasurementProvider<T extends Monitor> implemen
 	public final LuminanceValue measure() throws ResourceException {
 		// The raw reading has no fixed unit. Turning it into luminance is left to the subclass
 		// through computeLuminanceFromSensorValue.
-		final double sensorValue = this.getFrontSensor().readSensorValue();
+		final Double sensorValue = this.getFrontSensor().readSensorValue();
+		// null means the sensor is missing or not running yet.
+		if (sensorValue == null) {
+			throw new ResourceException("The front sensor gave no reading.");
+		}
 		return this.computeLuminanceFromSensorValue(sensorValue);
 	}
 
