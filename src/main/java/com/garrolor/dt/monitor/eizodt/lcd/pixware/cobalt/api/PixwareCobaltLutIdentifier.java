@@ -268,7 +268,7 @@ public class PixwareCobaltLutIdentifier extends AbstractPixwareLutIdentifier imp
     public final byte[] getRawData() throws ResourceException {
         // Rebuilt only after setGammaModelData has cleared it.
         if (rawData == null) {
-            rawData = createRawData(getGammaModelData(), getStoragePosition());
+            rawData = createRawData(getGammaModelData(), getBacklightRegisterValue());
         }
         return rawData;
     }
