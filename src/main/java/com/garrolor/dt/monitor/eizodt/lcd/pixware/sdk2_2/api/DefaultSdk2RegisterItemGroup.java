@@ -136,7 +136,7 @@ public class DefaultSdk2RegisterItemGroup extends AbstractSdk2RegisterItemGroup 
         registers.add(createOperationNumberRegister(monitor, RegisterIdent.ENABLE_BACKLIGHT, 1023));
         registers.add(createOperationNumberRegister(monitor, RegisterIdent.LIGHT_ON_TIME_HOURS, 1024));
         registers.add(createOperationNumberRegister(monitor, RegisterIdent.LIGHT_ON_TIME_MIN, 1025));
-        registers.add(createOperationNumberRegister(monitor, RegisterIdent.LIGHT_ON_TIME_RESET, 1025));
+        registers.add(createOperationNumberRegister(monitor, RegisterIdent.LIGHT_ON_TIME_RESET, 1026));
         registers.add(createOperationNumberRegister(monitor, RegisterIdent.INPUT_SOURCE, 1046));
         registers.add(createOperationNumberRegister(monitor, RegisterIdent.SOURCE_SCAN, 1053));
         registers.add(createOperationNumberRegister(monitor, RegisterIdent.UNIT_ON_TIME_MIN, 1061));
