@@ -47,6 +47,9 @@ public class EgdRestoreBackup {
         // Load backup data
         final File fileBackup = FileAccess.getFileFromFilePath(this.backupFilePath);
         final MonitorBackupData backupData = FileAccess.loadBackupDataFromFile(fileBackup);
+        if (backupData == null) {
+            throw new BackupRestoreException(BackupRestoreException.Reason.FILE_ACCESS, "Load backup data error");
+        }
 
         try {
             // The device type is the name key, and progress calls must pass the same value.
