@@ -62,9 +62,11 @@ public class DinConstancyTestReportData extends ConformanceTestReportData
         // Uses the referenced acceptance report's data for this report's device, which may be a
         // replacement device there. Setting the context changes that referenced object.
         final DinMaxContrastJobData referencedMaxContrastJobData = getReferencedAcceptanceTestReportData().getMaxContrastJobData(getMeasurementDeviceInfo());
-        // the referenced job data is evaluated in the context of this report
-        referencedMaxContrastJobData.setConformanceTestEvaluationContext(getConformanceTestEvaluationContext());
-        data.addValue(referencedMaxContrastJobData.getJobName(), referencedMaxContrastJobData.getResultString(locale));
+        if (referencedMaxContrastJobData != null){
+            // the referenced job data is evaluated in the context of this report
+            referencedMaxContrastJobData.setConformanceTestEvaluationContext(getConformanceTestEvaluationContext());
+            data.addValue(referencedMaxContrastJobData.getJobName(), referencedMaxContrastJobData.getResultString(locale));
+        }
         // The veil luminance row appears only when this constancy report has its own veil
         // luminance job.
         if (containsVeilLuminanceData()){
