@@ -6,6 +6,7 @@
  */
 // LDFLAGS: -ldl
 #include "sensor_bridge.h"
+#include <stdint.h>
 
 #define MD_END_OF_LIST ((int) -2147483637)
 
@@ -154,12 +155,12 @@ int MDMeasureRaw(long handle, double *raw)
     return result;
 }
 
-int MDSetDeviceOptionValue(long handle, const char *key, long value)
+int MDSetDeviceOptionValue(long handle, const char *key, int64_t value)
 {
     return 0;
 }
 
-int MDGetDeviceOptionValue(long handle, const char *key, long *value)
+int MDGetDeviceOptionValue(long handle, const char *key, int64_t *value)
 {
     int ok;
     if (key != NULL && strcmp(key, "OPT_CALDATE") == 0) {
@@ -167,7 +168,7 @@ int MDGetDeviceOptionValue(long handle, const char *key, long *value)
         if (!ok || date < 0) {
             return SENSOR_ERROR;
         }
-        value[0] = (long) date;
+        value[0] = (int64_t) date;
     }
     return 0;
 }

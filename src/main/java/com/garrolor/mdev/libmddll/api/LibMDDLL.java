@@ -357,7 +357,7 @@ public interface LibMDDLL extends Library {
 			//@In
 			final 	NativeLong /*MDHandle*/ 		deviceHandle, 			// const MDDeviceHandle deviceHandle,
 			final  String key,			//const bInt8*	key,
-			final NativeLong  value  	    //MUint64 value
+			final long  value  	    //MUint64 value
 	);
 
 	/**
@@ -374,7 +374,7 @@ public interface LibMDDLL extends Library {
 			final 	NativeLong /*MDHandle*/ 		deviceHandle, 			// const MDDeviceHandle deviceHandle,
 			final  String key,			//const bInt8*	key,
 			//@InOut
-			final NativeLong []  value  	    //MUint64 value
+			final long []  value  	    //MUint64 value
 	);
 
 	/**

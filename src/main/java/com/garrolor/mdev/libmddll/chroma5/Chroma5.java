@@ -9,7 +9,6 @@ import com.garrolor.dt.mdev.api.ZeroCalibrationCapability;
 import com.garrolor.mdev.libmddll.api.AbstractLibMDDevice;
 import com.garrolor.mdev.libmddll.api.LibMDDLL;
 import com.garrolor.mdev.libmddll.api.colour;
-import com.sun.jna.NativeLong;
 
 import java.util.Collection;
 import java.util.GregorianCalendar;
@@ -49,13 +48,13 @@ public class Chroma5 extends AbstractLibMDDevice implements ZeroCalibrationCapab
 
 	public GregorianCalendar getLastCalibrationDate() throws ResourceException {
 		String option = "OPT_CALDATE";
-		NativeLong[] time = new NativeLong[1];
+		long[] time = new long[1];
 		int err=LibMDDLL.LibMD.MDGetDeviceOptionValue(deviceHandle[0], option, time);
 		if(err!=0)throw new ResourceException(convertIntToHexString(err));
 		GregorianCalendar cal = new GregorianCalendar();
 		// The option value is in seconds. It is scaled to milliseconds as a long, so 1,000,000 s
 		// becomes 1,000,000,000 ms without int overflow.
-		cal.setTimeInMillis(time[0].longValue()*1000);
+		cal.setTimeInMillis(time[0]*1000);
 		return cal;
 	}
 	@Override
@@ -128,10 +127,10 @@ public class Chroma5 extends AbstractLibMDDevice implements ZeroCalibrationCapab
 		switch (getMonitorColorType()) {
 		case COLOR:
 
-			err=LibMDDLL.LibMD.MDSetDeviceOptionValue(deviceHandle[0], option, new NativeLong(1));
+			err=LibMDDLL.LibMD.MDSetDeviceOptionValue(deviceHandle[0], option, 1L);
 			break;
 		case GRAYSCALE:
-			err=LibMDDLL.LibMD.MDSetDeviceOptionValue(deviceHandle[0], option, new NativeLong(0));
+			err=LibMDDLL.LibMD.MDSetDeviceOptionValue(deviceHandle[0], option, 0L);
 			break;
 		default:
 			System.err.println("The specified monitor color type isn't color or gray scale!");
@@ -149,10 +148,10 @@ public class Chroma5 extends AbstractLibMDDevice implements ZeroCalibrationCapab
 		// CRT maps to 1 and LCD to 0. Other technologies are printed and skipped.
 		switch (getMonitorTechnology()) {
 		case CRT:
-			err=LibMDDLL.LibMD.MDSetDeviceOptionValue(deviceHandle[0], option, new NativeLong(1));
+			err=LibMDDLL.LibMD.MDSetDeviceOptionValue(deviceHandle[0], option, 1L);
 			break;
 		case LCD:
-			err=LibMDDLL.LibMD.MDSetDeviceOptionValue(deviceHandle[0], option, new NativeLong(0));
+			err=LibMDDLL.LibMD.MDSetDeviceOptionValue(deviceHandle[0], option, 0L);
 			break;
 		default:
 			System.err.println("The specified monitor technology isn't LCD or CRT!");
