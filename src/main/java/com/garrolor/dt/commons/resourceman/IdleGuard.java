@@ -43,24 +43,29 @@ public class IdleGuard<RESOURCE extends Resource<RESOURCE, SETTING>, SETTING ext
         Iterator<ResourceInfo<RESOURCE, SETTING>> it = resourceMap.iterator();
         while (it.hasNext()) {
             ResourceInfo<RESOURCE, SETTING> info = it.next();
+            // Held from the leased check to the removal, so a lease cannot start in between.
+            info.lock.lock();
+            try {
+                // A leased resource is never closed or removed here, however long it has been held.
+                if (info.isResourceLeased()) {
+                    continue;
+                }
 
-            // A leased resource is never closed or removed here, however long it has been held.
-            if (info.isResourceLeased()) {
-                continue;
-            }
+                Resource<RESOURCE, SETTING> resource = info.getResource();
 
-            Resource<RESOURCE, SETTING> resource = info.getResource();
+                if (resource.isOpen() && isMaxIdleTimeReached(info)) {
+                    closeResource(info, String.format(
+                            "Closing resource %s because maxIdleTime (%s ms) is reached after %s ms.",
+                            resource, resource.getMaxIdleTimeSpan(), System.currentTimeMillis() - info.getTimestamp()));
+                }
 
-            if (resource.isOpen() && isMaxIdleTimeReached(info)) {
-                closeResource(info, String.format(
-                        "Closing resource %s because maxIdleTime (%s ms) is reached after %s ms.",
-                        resource, resource.getMaxIdleTimeSpan(), System.currentTimeMillis() - info.getTimestamp()));
-            }
-
-            // Also drops resources that were closed elsewhere; the next lease for that setting
-            // then gets a new resource from the factory.
-            if (!resource.isOpen()) {
-                it.remove();
+                // Also drops resources that were closed elsewhere; the next lease for that setting
+                // then gets a new resource from the factory.
+                if (!resource.isOpen()) {
+                    it.remove();
+                }
+            } finally {
+                info.lock.unlock();
             }
         }
     }

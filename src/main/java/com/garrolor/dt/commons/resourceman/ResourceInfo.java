@@ -17,7 +17,10 @@ class ResourceInfo<RESOURCE, SETTING extends ResourceSetting<RESOURCE, SETTING>>
      * Signalled on every release; waiting threads re-check the leased flag in a loop.
      */
     private final Condition freeCondition;
-    private final ReentrantLock lock;
+    /**
+     * Also taken by the idle guard while it checks, closes and removes this entry.
+     */
+    final ReentrantLock lock;
     private final RESOURCE resource;
     private boolean resourceLeased;
     private final SETTING resourceSetting;
