@@ -178,21 +178,21 @@ public final class DicomImageReader {
 	public int[] getPixelsInt() throws InvalidDataFormatException {
 		final byte[] pixData = getPixelsByte();
 		final long pixelCount = (long) width * height;
-		if (pixelCount < 0 || pixelCount * 2 > pixData.length) {
+		if (pixelCount < 0 || pixelCount * (highBit >= 8 ? 2 : 1) > pixData.length) {
 			throw new InvalidDataFormatException("Format not recognized");
 		}
 		final int[] pixels = new int[(int) pixelCount];
 
 		try {
-			// Two bytes per pixel, whatever bitsAllocated says. A high bit of 8 or more reads the
-			// low byte first; anything lower, -1 included, reads the high byte first.
+			// A high bit of 8 or more reads two bytes per pixel, low byte first; anything lower, -1
+			// included, reads one byte per pixel.
 			if (highBit >= 8) {
 				for (int i = 0; i < pixels.length; i++) {
 					pixels[i] = ((pixData[(2 * i) + 1] & 0xff) << 8) | (pixData[2 * i] & 0xff);
 				}
 			} else if (highBit <= 7) {
 				for (int i = 0; i < pixels.length; i++) {
-					pixels[i] = ((pixData[2 * i] & 0xff) << 8) | (pixData[(2 * i) + 1] & 0xff);
+					pixels[i] = pixData[i] & 0xff;
 				}
 			}
 		} catch(final ArrayIndexOutOfBoundsException e) {
