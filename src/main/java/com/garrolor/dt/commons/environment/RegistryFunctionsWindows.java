@@ -246,6 +246,7 @@ public final class RegistryFunctionsWindows {
 
       // No matching device found, leave
       if (spDeviceInfoData == null) {
+        SetupFunctionsWindows.setupDiDestroyDeviceInfoList(deviceInfoSet);
         return registryEntrys;
       }
 
@@ -342,6 +343,7 @@ public final class RegistryFunctionsWindows {
     }
 
     SetupFunctionsWindows.regCloseKey(regKey);
+    SetupFunctionsWindows.setupDiDestroyDeviceInfoList(deviceInfoSet);
     return registryEntrys;
   }
 }
