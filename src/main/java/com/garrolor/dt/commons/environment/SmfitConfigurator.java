@@ -1,6 +1,8 @@
 package com.garrolor.dt.commons.environment;
 
 import com.garrolor.dt.commons.exceptions.ExceptionHelper;
+import com.garrolor.dt.commons.properties.DTProperties;
+import com.garrolor.dt.commons.properties.PropertyKey;
 import com.garrolor.dt.commons.security.PasswordEncoder;
 import com.garrolor.dt.commons.user.User;
 import com.garrolor.dt.commons.user.UserRight;
@@ -105,7 +107,8 @@ public final class SmfitConfigurator {
   }
 
   public String getDefaultUserPwd() {
-    return "secret";
+    // Set smfit.defaultUser.password to replace the built-in default.
+    return DTProperties.getProperty(PropertyKey.Smfit.DEFAULT_USER_PASSWORD, null, "secret");
   }
 
   public boolean isUserManagementAllowed() {

@@ -17,6 +17,13 @@ public final class PropertyKey {
         }
     }
 
+    public static final class Smfit {
+        public static final PropertyKey DEFAULT_USER_PASSWORD = new PropertyKey("smfit.defaultUser.password");
+
+        private Smfit() {
+        }
+    }
+
     public static final class MDevQualificationTest {
         /**
          * The string given to each constant is the exact lookup key, case included. Renaming a
