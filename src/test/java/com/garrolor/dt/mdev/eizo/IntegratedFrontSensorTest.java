@@ -5,17 +5,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garrolor.dt.comm.offline.OfflineCommSetting;
 import com.garrolor.dt.commons.quality.data.LuminanceValue;
 import com.garrolor.dt.commons.registerIdent.RegisterIdent;
+import com.garrolor.dt.commons.resourceman.ResourceException;
 import com.garrolor.dt.mdev.api.MeasurementDevice;
 import com.garrolor.dt.mdev.api.MeasurementDeviceType;
 import com.garrolor.dt.monitor.api.CommProtocol;
 import com.garrolor.dt.monitor.api.DefaultByteRegister;
 import com.garrolor.dt.monitor.api.Register;
 import com.garrolor.dt.monitor.api.RegisterProperties;
+import com.garrolor.dt.monitor.eizodt.lcd.dt.api.FrontSensor;
+import com.garrolor.dt.monitor.eizodt.lcd.dt.hires.ladis.api.LaDis;
+import com.garrolor.dt.monitor.eizodt.lcd.dt.hires.ladis.api.LaDisFrontSensorMeasurementProvider;
 import com.garrolor.dt.monitor.eizodt.lcd.nanao.NanaoLcd;
 
 import java.lang.reflect.Proxy;
@@ -257,6 +262,17 @@ class IntegratedFrontSensorTest {
 		assertEquals(250.0, table.get_Max_mY(), 1e-9);
 		// the user area coefficients (command 3) are not supported, so they stay 0
 		assertEquals(0.0, table.get_ratioX()[10], 0.0);
+	}
+
+	@Test
+	void frontSensorWithoutAReadingFailsTheMeasurementAsAResourceError() {
+		// a LaDis whose front sensor is not running yet: every sensor call answers nothing
+		FrontSensor sensor = (FrontSensor) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { FrontSensor.class }, (proxy, method, args) -> null);
+		LaDis lcd = (LaDis) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { LaDis.class },
+				(proxy, method, args) -> "getFrontSensor".equals(method.getName()) ? sensor : null);
+
+		assertThrows(ResourceException.class, () -> new LaDisFrontSensorMeasurementProvider(lcd).measure());
 	}
 
 	private static byte[] threeValues(String first, String second, String third) {

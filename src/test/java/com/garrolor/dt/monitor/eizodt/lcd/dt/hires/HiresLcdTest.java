@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garrolor.dt.commons.quality.lut.LutIdentifier;
 import com.garrolor.dt.commons.registerIdent.RegisterIdent;
+import com.garrolor.dt.monitor.api.BitRegister;
 import com.garrolor.dt.monitor.api.MonitorSetting;
 import com.garrolor.dt.monitor.api.NumberRegister;
 import com.garrolor.dt.monitor.eizodt.api.SerialNumberHxRegister;
@@ -19,6 +20,7 @@ import com.garrolor.dt.monitor.eizodt.lcd.dt.hires.ladispro.dsc3012.DSC3012;
 import com.garrolor.dt.monitor.eizodt.lcd.dt.hires.ladispro.dsc3012.DSC3012Setting;
 import com.garrolor.stubs.Simulation;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -85,5 +87,16 @@ class HiresLcdTest {
 		assertTrue(luts.get(3).isActive());
 		assertFalse(luts.get(0).isActive());
 		assertEquals(3, monitor.getActiveLutIdentifier().getLutNumber().getValue().intValue());
+	}
+
+	@Test
+	void reversedBitRegisterReportsItsSetFlag() throws Exception {
+		// the pixel value select register holds one byte in memory, its bits in reversed order, so
+		// the top bit of the byte is its only flag (mask 1)
+		final BitRegister select = monitor.getRegister(BitRegister.class, RegisterIdent.PIXEL_VALUE_SELECT);
+		select.write(0x80L);
+		assertEquals(List.of(true), new ArrayList<>(select.getBitValues().values()));
+		select.write(0x01L);
+		assertEquals(List.of(false), new ArrayList<>(select.getBitValues().values()));
 	}
 }
