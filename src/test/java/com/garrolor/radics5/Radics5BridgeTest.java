@@ -2,6 +2,7 @@ package com.garrolor.radics5;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garrolor.dt.commons.carchive.CArchiveReader;
@@ -24,6 +25,7 @@ import com.garrolor.dt.monitor.api.Monitor;
 import com.garrolor.dt.monitor.api.NumberRegister;
 import com.garrolor.dt.monitor.eizodt.lcd.api.CalibrationDataArchive;
 import com.garrolor.dt.monitor.eizodt.lcd.dt.api.EizoDtSingleModeLcdGammaModelTypeConverter;
+import com.garrolor.radics5.egdBackupRestoreData.BackupRestoreException;
 import com.garrolor.radics5.egdBackupRestoreData.EgdBackupDataAccess;
 import com.garrolor.radics5.egdBackupRestoreData.EgdCreateBackup;
 import com.garrolor.radics5.egdBackupRestoreData.EgdRestoreBackup;
@@ -161,6 +163,15 @@ class Radics5BridgeTest {
 				new CArchiveReader(archive.toArchive(converter).toByteArray()), new LutNumber(0), converter);
 		assertEquals(Long.valueOf(600L), read.getBacklightControlValue());
 		assertEquals(Long.valueOf(1234L), read.createLutQualityData().getBacklightStableTimeInMillis());
+	}
+
+	@Test
+	@Order(17)
+	void restoreFromAMissingBackupFileFailsWithFileAccess() {
+		final String missing = dir.resolve("missing.ser").toString();
+		final BackupRestoreException e = assertThrows(BackupRestoreException.class,
+				() -> new EgdRestoreBackup(monitor, missing, 17L).executeRestore());
+		assertEquals(BackupRestoreException.Reason.FILE_ACCESS, e.getReason());
 	}
 
 	/** DICOM from 0.8 to 400 cd/m². */

@@ -1,5 +1,6 @@
 package com.garrolor.dt.patgen.jai;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -129,6 +130,22 @@ class ImageBlobTest {
 		out.write(new byte[] { (byte) 0xe0, 0x7f, 0x10, 0, 'O', 'B', 0, 0, -1, -1, -1, -1 });
 		out.write(new byte[64]);
 		assertThrows(InvalidDataFormatException.class, () -> new ImageBlob("scan.dcm", out.toByteArray()));
+	}
+
+	@Test
+	void eightBitDicomIsReadOneBytePerPixel() throws Exception {
+		// Explicit VR little endian: a 2 x 2 image, 8 bits allocated, stored and high bit 7.
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(new byte[128]);
+		out.write("DICM".getBytes());
+		element(out, 0x2, 0x10, "UI", "1.2.840.10008.1.2.1\0".getBytes());
+		final int[][] image = { { 0x10, 2 }, { 0x11, 2 }, { 0x100, 8 }, { 0x101, 8 }, { 0x102, 7 }, { 0x103, 0 } };
+		for (final int[] e : image) {
+			element(out, 0x28, e[0], "US", new byte[] { (byte) e[1], 0 });
+		}
+		out.write(new byte[] { (byte) 0xe0, 0x7f, 0x10, 0, 'O', 'B', 0, 0, 4, 0, 0, 0 });
+		out.write(new byte[] { 10, 20, 30, (byte) 200 });
+		assertArrayEquals(new int[] { 10, 20, 30, 200 }, new DicomImageReader(out.toByteArray()).getPixelsInt());
 	}
 
 	private static void element(final ByteArrayOutputStream out, final int group, final int element,
