@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.garrolor.dt.commons.math.DWord;
+
 import org.junit.jupiter.api.Test;
 
 class ArrayStringConverterTest {
@@ -25,6 +27,13 @@ class ArrayStringConverterTest {
 		assertNull(bytes.createFromString(bytes.convertToString(null)));
 		final PrimitiveIntArrayStringConverter ints = new PrimitiveIntArrayStringConverter();
 		assertArrayEquals(new int[] { 4, -5, 70000 }, ints.createFromString(ints.convertToString(new int[] { 4, -5, 70000 })));
+	}
+
+	@Test
+	void nullElementsRoundTripAsNull() throws ConversionException {
+		final DoubleWordArrayStringConverter converter = DoubleWordArrayStringConverter.instance();
+		final DWord[] value = { new DWord(0x12345678L), null };
+		assertArrayEquals(value, converter.createFromString(converter.convertToString(value)));
 	}
 
 	@Test

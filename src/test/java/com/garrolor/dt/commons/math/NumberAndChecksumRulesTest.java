@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
@@ -65,6 +66,15 @@ class NumberAndChecksumRulesTest {
 		assertEquals((byte) 0xF4, CRC.calcCRC8(CHECK, 0, CHECK.length));
 		assertEquals(CRC.calcCRC8(new byte[] { 1, 1 }, 0, 2), CRC.calcCRC8((byte) 1, 2));
 		assertEquals(0xCBF43926L, CRC.calcCRC32(CHECK));
+	}
+
+	@Test
+	void bufferCrcOfAHeaderIsTakenAfterTheWholeFrameWasPut() {
+		final ByteBuffer frame = ByteBuffer.allocate(CHECK.length).put(CHECK);
+		assertEquals(CRC.calcCRC16(new byte[] { '1', '2', '3', '4' }), CRC.calcCRC16(frame, 0, 4));
+		// the position after the frame and the limit are kept
+		assertEquals(CHECK.length, frame.position());
+		assertEquals(CHECK.length, frame.limit());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.garrolor.dt.commons.firmwareupgrade.hires;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.garrolor.dt.commons.firmwareupgrade.pixware.PixwareFirmwarePackage;
@@ -63,6 +64,18 @@ class FirmwarePackingTest {
 
 		// a package of another program type is refused
 		assertThrows(InvalidDataFormatException.class, () -> new HiresFirmwarePackage(xml, "boot.upd", 2));
+	}
+
+	@Test
+	void decodedUpdateFileEqualsTheEncoderThatWroteIt() throws Exception {
+		final DefaultHiresFirmwareEncoder encoder = new DefaultHiresFirmwareEncoder(FirmwareProgramType.MONITOR,
+				new byte[][] { MAIN, SECOND }, Arrays.asList(2, 15), Arrays.asList(5L, 7L));
+		final DefaultHiresFirmwareEncoder decoded = DefaultHiresFirmwareEncoder.createFromData(encoder.createFileData(),
+				FirmwareProgramType.MONITOR, 2);
+		assertEquals(encoder, decoded);
+		assertEquals(encoder.hashCode(), decoded.hashCode());
+		assertNotEquals(encoder, new DefaultHiresFirmwareEncoder(FirmwareProgramType.MONITOR,
+				new byte[][] { MAIN, SECOND }, Arrays.asList(2, 16), Arrays.asList(5L, 7L)));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.garrolor.dt.commons.quality.data.monitorBackup;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -87,6 +88,9 @@ class MonitorBackupDataTest {
 		// a monitor without general purpose data is backed up too
 		eizo.setGeneralPurposeRawData(null);
 		assertEquals(0, ((EizoDtLcdBackupData) deserialize(serialize(eizo))).getGeneralPurposeRawData().length);
+		// and so is a monitor that reports no working hours
+		final NanaoBackupData noHours = new NanaoBackupData(new MonitorInfo(), QualityDataType.CREATE_MONITOR_BACKUP);
+		assertNull(((NanaoBackupData) deserialize(serialize(noHours))).getMonitorInfo().getWorkingHours());
 
 		final NanaoBackupData nanao = new NanaoBackupData(createMonitorInfo("77000001"),
 				QualityDataType.CREATE_MONITOR_BACKUP);
