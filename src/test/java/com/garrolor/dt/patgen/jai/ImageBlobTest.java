@@ -119,14 +119,7 @@ class ImageBlobTest {
 	void jpegCompressedDicomIsRejected() throws Exception {
 		// Explicit VR little endian: the JPEG baseline transfer syntax, a 4 x 4 12-bit image and
 		// its compressed pixel data.
-		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(new byte[128]);
-		out.write("DICM".getBytes());
-		element(out, 0x2, 0x10, "UI", "1.2.840.10008.1.2.4.50".getBytes());
-		final int[][] image = { { 0x10, 4 }, { 0x11, 4 }, { 0x100, 16 }, { 0x101, 12 }, { 0x102, 11 }, { 0x103, 0 } };
-		for (final int[] e : image) {
-			element(out, 0x28, e[0], "US", new byte[] { (byte) e[1], 0 });
-		}
+		final ByteArrayOutputStream out = dicomHeader("1.2.840.10008.1.2.4.50", 4, 4, 16, 12, 11);
 		out.write(new byte[] { (byte) 0xe0, 0x7f, 0x10, 0, 'O', 'B', 0, 0, -1, -1, -1, -1 });
 		out.write(new byte[64]);
 		assertThrows(InvalidDataFormatException.class, () -> new ImageBlob("scan.dcm", out.toByteArray()));
@@ -135,17 +128,28 @@ class ImageBlobTest {
 	@Test
 	void eightBitDicomIsReadOneBytePerPixel() throws Exception {
 		// Explicit VR little endian: a 2 x 2 image, 8 bits allocated, stored and high bit 7.
-		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(new byte[128]);
-		out.write("DICM".getBytes());
-		element(out, 0x2, 0x10, "UI", "1.2.840.10008.1.2.1\0".getBytes());
-		final int[][] image = { { 0x10, 2 }, { 0x11, 2 }, { 0x100, 8 }, { 0x101, 8 }, { 0x102, 7 }, { 0x103, 0 } };
-		for (final int[] e : image) {
-			element(out, 0x28, e[0], "US", new byte[] { (byte) e[1], 0 });
-		}
+		final ByteArrayOutputStream out = dicomHeader("1.2.840.10008.1.2.1\0", 2, 2, 8, 8, 7);
 		out.write(new byte[] { (byte) 0xe0, 0x7f, 0x10, 0, 'O', 'B', 0, 0, 4, 0, 0, 0 });
 		out.write(new byte[] { 10, 20, 30, (byte) 200 });
 		assertArrayEquals(new int[] { 10, 20, 30, 200 }, new DicomImageReader(out.toByteArray()).getPixelsInt());
+	}
+
+	/**
+	 * The preamble, the transfer syntax and the image elements: rows, columns, bits allocated, bits
+	 * stored, high bit and unsigned pixel representation.
+	 */
+	private static ByteArrayOutputStream dicomHeader(final String transferSyntax, final int rows, final int columns,
+			final int bitsAllocated, final int bitsStored, final int highBit) throws IOException {
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(new byte[128]);
+		out.write("DICM".getBytes());
+		element(out, 0x2, 0x10, "UI", transferSyntax.getBytes());
+		final int[][] image = { { 0x10, rows }, { 0x11, columns }, { 0x100, bitsAllocated }, { 0x101, bitsStored },
+				{ 0x102, highBit }, { 0x103, 0 } };
+		for (final int[] e : image) {
+			element(out, 0x28, e[0], "US", new byte[] { (byte) e[1], 0 });
+		}
+		return out;
 	}
 
 	private static void element(final ByteArrayOutputStream out, final int group, final int element,
